@@ -1,0 +1,4 @@
+package com.belvonex.controlcenter;
+
+class EmptyStub {
+}

@@ -1,0 +1,17 @@
+package com.belvonex.controlcenter.otherapps;
+
+import java.util.Comparator;
+
+public class AppComparator <A>  implements Comparator<AppEntry> {
+    @Override
+    public int compare(AppEntry o1, AppEntry o2) {
+        if(o2.isHeader()){
+            return 1;
+        }else{
+            int result = Boolean.compare(o2.isSelected(), o1.isSelected());
+            if(result != 0) return result;
+            return o1.getLabel().compareTo(o2.getLabel());
+        }
+
+    }
+}

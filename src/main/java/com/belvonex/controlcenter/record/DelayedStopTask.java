@@ -1,0 +1,16 @@
+package com.belvonex.controlcenter.record;
+
+class DelayedStopTask implements Runnable {
+    final ScreenRecorder screenRecorder;
+
+    DelayedStopTask(ScreenRecorder screenRecorder) {
+        this.screenRecorder = screenRecorder;
+    }
+
+    @Override
+    public void run() {
+        if (screenRecorder.state == 1) {
+            screenRecorder.reset();
+        }
+    }
+}

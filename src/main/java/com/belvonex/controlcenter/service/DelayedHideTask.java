@@ -1,0 +1,16 @@
+package com.belvonex.controlcenter.service;
+
+class DelayedHideTask implements Runnable {
+
+    final SlideOutService service;
+
+    DelayedHideTask(SlideOutService service) {
+        this.service = service;
+    }
+    @Override
+    public void run() {
+        service.handler.removeCallbacks(this);
+        service.setOverlaysVisible(true);
+    }
+
+}

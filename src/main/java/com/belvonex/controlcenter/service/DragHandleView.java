@@ -1,0 +1,82 @@
+package com.belvonex.controlcenter.service;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.belvonex.controlcenter.DimenIds;
+import com.belvonex.controlcenter.LayoutIds;
+import com.belvonex.controlcenter.StyleRes;
+import com.belvonex.controlcenter.ViewIds;
+import com.belvonex.controlcenter.overlay.Overlay;
+
+/*
+ * Handle view which allows user to drag down panel which usually look like notification bar
+ */
+@SuppressLint("ViewConstructor")
+public class DragHandleView extends SlideOutViewBase<OverlayController, NotificationView>
+        implements Overlay, View.OnTouchListener {
+
+    private View dragThumb; // drag handle
+
+    public DragHandleView(OverlayController controller) {
+        super(
+                controller,
+                isExtraLarge() ? DimenIds.drag_handle_noti_size_height_extra_large :
+                        DimenIds.drag_handle_noti_size_height,
+                StyleRes.AppTheme
+        );
+
+        // Translucent background for the extra large handle
+        if (isExtraLarge())
+            setBackgroundColor(0x550000FF);
+    }
+
+    /**
+     * Shows the handle and notifies the controller
+     * @param b flag passed to the controller
+     */
+    @Override
+    public void show(boolean b) {
+        super.show(b);
+        model.onOverlayShown(this, b);
+    }
+
+    @Override
+    void initView() {
+        ((WindowManager.LayoutParams) this.getLayoutParams()).width = WindowManager.LayoutParams.MATCH_PARENT;
+        inflate(getContext(), LayoutIds.view_overlay_noti, this);
+        dragThumb = findViewById(ViewIds.viewThumb);
+        setOnTouchListener(this);
+    }
+
+    @Override
+    protected View getDragThumb() {
+        return this.dragThumb;
+    }
+
+    @Override
+    NotificationView createContentView() {
+        return new NotificationView(this, model);
+    }
+
+    /**
+     * Hides the handle and notifies the controller
+     * @param b flag passed to the controller
+     */
+    @Override
+    public void hide(boolean b) {
+        model.onViewHidden(this, b);
+        cancelAnimation();
+    }
+
+    private static boolean isExtraLarge() {
+        return false;
+    }
+
+    @Override
+    int getViewsGravity() {
+        return 49;
+    }
+
+}

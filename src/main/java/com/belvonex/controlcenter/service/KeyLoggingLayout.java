@@ -1,0 +1,38 @@
+package com.belvonex.controlcenter.service;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.LinearLayout;
+
+/**
+ * ContentView which logs key presses
+ */
+class KeyLoggingLayout extends LinearLayout {
+
+    final SlideOutContentView host;
+
+    /**
+     * Creates view based on parent view and context
+     * @param parent parent
+     * @param ctx view context
+     */
+    KeyLoggingLayout(SlideOutContentView parent, Context ctx) {
+        super(ctx);
+        this.host = parent;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        // Log back, volume, camera and power key codes
+        if (event.getKeyCode() == 4 || event.getKeyCode() == 24
+                || event.getKeyCode() == 25 || event.getKeyCode() == 27
+                || event.getKeyCode() == 26) {
+
+            Log.e("Key", "keycode " + event.getKeyCode());
+        }
+
+        // Normal dispatch
+        return super.dispatchKeyEvent(event);
+    }
+}

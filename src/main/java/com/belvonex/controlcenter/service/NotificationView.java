@@ -1,0 +1,274 @@
+package com.belvonex.controlcenter.service;
+
+import android.annotation.SuppressLint;
+import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import a.b.f.a.e_2;
+
+import com.belvonex.controlcenter.LayoutIds;
+import com.belvonex.controlcenter.StyleRes;
+import com.belvonex.controlcenter.ViewIds;
+import com.belvonex.controlcenter.service.pages.PageAdapter;
+import com.belvonex.controlcenter.service.tiles.ClockTile;
+import com.belvonex.controlcenter.views.ClippedImageView;
+import com.belvonex.controlcenter.views.FloatingViewPagerListener;
+import com.belvonex.controlcenter.views.TouchInterceptor;
+
+/**
+ * Notification shade functionality which is drawn as a system overlay above other apps.
+ */
+@SuppressLint("ViewConstructor")
+public class NotificationView extends SlideOutContentBase<OverlayController>
+        implements SlideOutService.OnDestroyListener  {
+
+    private final TouchInterceptor touchHelper;
+    private ViewPager pager;
+    private PageAdapter pagerAdapter;
+    private ClippedImageView wallpaperView;
+    private BroadcastReceiver premiumReceiver;
+    private ClockTile clockPanel;
+
+    /** The content slide animated view **/
+    private final View contentView;
+
+    /**
+     * Pager listener which moves the floating clock view
+     */
+    public FloatingViewPagerListener swipeController;
+    private View clockRoot;
+
+    /**
+     * Creates overlay content with it's content view and swipe gesture controller
+     * @param dragHandle drag handle view
+     * @param parentOverlay parent controller
+     */
+    public NotificationView(DragHandleView dragHandle, OverlayController parentOverlay) {
+        super(dragHandle, parentOverlay);
+
+        // Create the view and reference root view which gets slide-moved
+        inflate(getContext(), LayoutIds.noti_content, this);
+        this.contentView = findViewById(ViewIds.content);
+
+        // Translate view so it starts hidden above the screen
+        this.contentView.setTranslationY(-dragHandle.getDisplayHeight());
+
+        // Add itself as an overlay to the controller
+        parentOverlay.showOverlay(this, false);
+
+        // Get notified when the service is destroyed
+        parentOverlay.getContext().addOnDestroyListener(this);
+
+        setupClock();
+        setupPager();
+        setupWallpaper();
+
+        this.touchHelper = new TouchInterceptor.Vertical(this, 1.2F);
+    }
+
+    private void setupClock() {
+        this.clockRoot = findViewById(ViewIds.v_root_clock);
+        this.clockPanel = new ClockTile(this, this.clockRoot);
+        this.swipeController = new FloatingViewPagerListener(this.clockRoot);
+        this.swipeController.setFloatingListener(this.clockPanel);
+        this.swipeController.setGravity(48);
+        this.swipeController.setPositionResolver(FloatingViewPagerListener.forParent(this, 5));
+    }
+
+    private void setupPager() {
+        this.pager = (ViewPager) this.findViewById(ViewIds.v_root_viewPager);
+        this.pagerAdapter = new PageAdapter(this);
+        this.pager.setAdapter(this.pagerAdapter);
+        this.pager.setCurrentItem(1);
+        this.pager.a(this.pagerAdapter.getCenterPage());
+        this.pager.a(this.swipeController);
+    }
+
+    private void setupWallpaper() {
+        this.wallpaperView = new ClippedImageView(this.getContext(), StyleRes.Wallpaper);
+        this.wallpaperView.setLayoutParams(
+                new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
+                )
+        );
+        addView(this.wallpaperView, 0);
+    }
+
+    private void loadWallpaperBlur() {
+        Drawable systemWall = WallpaperManager
+                .getInstance(this.getContext())
+                .getDrawable();
+        b.a.a.a.b.a.a_2 sWallpaper = b.a.a.a.a_2.a(this.getContext())
+                .a((BitmapDrawable) systemWall);
+        sWallpaper.b(8);
+        sWallpaper.a(20);
+        BitmapDrawable stackBlurDrawable = sWallpaper.a();
+        this.wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        this.wallpaperView.setImageDrawable(stackBlurDrawable);
+    }
+
+    /**
+     * Force pager to reload adapter on user premium functionality activation
+     */
+    final void onPremiumActivated() {
+        this.pagerAdapter.refreshPages();
+    }
+
+    private void unregisterPremiumReceiver() {
+        if (this.premiumReceiver != null) {
+            e_2
+                    .a(this.getContext())
+                    .a(this.premiumReceiver);
+            this.premiumReceiver = null;
+        }
+    }
+
+    @Override
+    public void onContentHide() {
+        this.pagerAdapter.onContentHide();
+        this.clockPanel.onHide();
+        this.unregisterPremiumReceiver();
+    }
+
+    @Override // SlideOutService$OnDestroyListener
+    public void onServiceDestroyed() {
+        this.clockPanel.onServiceStopped();
+        this.unregisterPremiumReceiver();
+    }
+
+    @Override
+    void detachCleanup() {
+        super.detachCleanup();
+        this.clockPanel.onDestroy();
+        ControllerHub.getInstance().remove(this);
+        this.unregisterPremiumReceiver();
+    }
+
+    /**
+     * Slides content view into place
+     */
+    public void show2() {
+        setExpanded(true);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        final com.crashlytics.android.a.b_2 instance = com.crashlytics.android.a.b_2.y();
+        final com.crashlytics.android.a.t crashEvent;
+        (crashEvent = new com.crashlytics.android.a.t()).a("Notification View");
+        crashEvent.b("Open");
+        instance.a(crashEvent);
+
+        this.loadWallpaperBlur();
+        this.clockPanel.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onConfigurationChanged(final Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        this.swipeController.scrollToPage(this.pager.getCurrentItem());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.wallpaperView.setImageDrawable((Drawable) null);
+        this.clockPanel.onDetachedFromWindow();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        switch (motionEvent.getAction() & 0xFF) {
+            default: {
+                return this.touchHelper.interceptTouchEvent(motionEvent);
+            }
+            case 0: {
+                // Do not intercept touches that start above the bottom part of the view
+                if (motionEvent.getY() < this.getHeight() * 0.85f) {
+                    this.touchHelper.reset();
+                    return false;
+                }
+                this.touchHelper.reset();
+                break;
+            }
+            case 3:
+            case 1: {
+                this.touchHelper.reset();
+            }
+        }
+        return this.touchHelper.interceptTouchEvent(motionEvent);
+    }
+
+    @Override
+    public boolean onTouchEvent(final MotionEvent motionEvent) {
+        if (this.touchHelper.isDragging()) {
+            switch (motionEvent.getAction() & 0xFF) {
+                case 1:
+                case 3: {
+                    this.touchHelper.reset();
+                    break;
+                }
+            }
+            return this.host.onTouch(this, motionEvent);
+        }
+        return false;
+    }
+
+    @Override
+    void onSlideProgress(final int n, final float n2) {
+        super.onSlideProgress(n, n2);
+        if (this.wallpaperView != null) {
+            this.wallpaperView.setClipHeight(this.host.getDisplayHeight() + n);
+        }
+    }
+
+    @Override
+    protected void translate(final int n, final int n2) {
+        this.contentView.setTranslationX(0.0f);
+        this.contentView.setTranslationY((float) n2);
+    }
+
+    @Override
+    public void onContentShow() {
+        this.pagerAdapter.onContentShow();
+
+        // Listen for broadcast about premium state activation to refresh pages
+        final IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("SlideOutService.BROADCAST_ACTION_PREMIUM_ACTIVATED");
+        intentFilter.addAction(
+                "WidgetSettingsActivity.BROADCAST_WIDGETS_CHANGED");
+
+        // Create receiver with hard reference to this instance of notification view
+        premiumReceiver = new NotificationEventReceiver(this);
+
+        swipeController.scrollToPage(1);
+
+        clockPanel.onShow();
+
+        // Register receiver for premium events
+        e_2
+                .a(this.getContext())
+                .a(this.premiumReceiver, intentFilter);
+    }
+
+    /**
+     * Animate view to the specified state, either extends or hides it.
+     * @param b target state
+     */
+    public void setExpanded(final boolean b) {
+        this.host.slideTo(true, b);
+    }
+}

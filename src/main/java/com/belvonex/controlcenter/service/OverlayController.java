@@ -1,0 +1,36 @@
+package com.belvonex.controlcenter.service;
+
+import com.belvonex.controlcenter.overlay.Overlay;
+import com.belvonex.controlcenter.overlay.OverlayManager;
+
+/**
+ * Controller which keeps references to and controls overlay views
+ */
+public class OverlayController extends OverlayManager<SlideOutService> {
+
+    private final DragHandleView dragHandleView;
+
+    /**
+     * Creates overlay with given service parent
+     * @param service parent service
+     */
+    public OverlayController(SlideOutService service) {
+        super(service);
+        this.dragHandleView = new DragHandleView(this);
+    }
+
+    @Override
+    public Overlay[] getOverlays() {
+        return new Overlay[] { this.dragHandleView };
+    }
+
+    void removeAllOverlays() {
+        this.reattachOverlay(this.dragHandleView);
+    }
+
+    @Override
+    protected Overlay getOverlayForState(final int n) {
+        return (n != 1) ? super.getOverlayForState(n) : this.dragHandleView;
+    }
+
+}

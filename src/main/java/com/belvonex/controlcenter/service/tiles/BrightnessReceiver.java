@@ -1,0 +1,21 @@
+package com.belvonex.controlcenter.service.tiles;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class BrightnessReceiver extends BroadcastReceiver {
+    final RecordingTile owner;
+
+    BrightnessReceiver(RecordingTile owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (owner.recorder != null) {
+            if (owner.recorder.isRecording())
+                owner.recorder.stopRecording();
+        }
+    }
+}

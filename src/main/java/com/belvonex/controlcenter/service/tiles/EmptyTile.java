@@ -1,0 +1,4 @@
+package com.belvonex.controlcenter.service.tiles;
+
+class EmptyTile {
+}

@@ -1,0 +1,5 @@
+package com.belvonex.controlcenter.settings;
+
+class PackageMarker {
+    // Empty class
+}

@@ -1,0 +1,21 @@
+package com.belvonex.controlcenter.settings;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+public class RecordingPreferences {
+    public static int videoQuality(final Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getInt("VIDEO_QUALITY", 2);
+    }
+
+    public static boolean micRecordingEnabled(final Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("MIC_RECORDING_ENABLED", false);
+    }
+
+    public static boolean canRecordAudio(Context context) {
+        return a.b.f.a.b_2.a(context, "android.permission.RECORD_AUDIO") == 0
+                && micRecordingEnabled(context);
+    }
+}

@@ -1,0 +1,3 @@
+package com.belvonex.controlcenter.views;
+
+class EmptyPlaceholder {}

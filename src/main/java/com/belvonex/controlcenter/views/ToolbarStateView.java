@@ -1,0 +1,77 @@
+package com.belvonex.controlcenter.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+import com.belvonex.controlcenter.StyleableIds;
+
+public class ToolbarStateView extends AppCompatImageView implements ClippedView.ClipPathProvider {
+    private boolean state = false;
+    private int stateColor;
+    private Paint paint;
+    private Path clipPath;
+
+    public ToolbarStateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(attrs);
+    }
+
+    private void readAttributes(AttributeSet attrs) {
+        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.ToolbarStateView);
+        stateColor = a.getColor(StyleableIds.ToolbarStateView_stateColor, 0);
+        a.recycle();
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(stateColor);
+    }
+
+    private void buildClipPath() {
+        clipPath = new Path();
+        clipPath.addCircle(getPaddedWidth() / 2, getPaddedHeight() / 2, getPaddedWidth() / 2,
+                Path.Direction.CCW);
+    }
+
+    private int getPaddedHeight() {
+        return getHeight() - getPaddingTop() - getPaddingBottom();
+    }
+
+    private int getPaddedWidth() {
+        return getWidth() - getPaddingLeft() - getPaddingRight();
+    }
+
+    @Override protected void onDraw(Canvas canvas) {
+        if (clipPath == null) {
+            buildClipPath();
+        }
+        if (state) {
+            canvas.drawPath(clipPath, paint);
+        }
+        super.onDraw(canvas);
+    }
+
+    @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        clipPath = null;
+    }
+
+    public void setState(boolean on) {
+        state = on;
+        invalidate();
+    }
+
+    public boolean isChecked() {
+        return state;
+    }
+
+    @Override public Path getClipPath(ClippedView v) {
+        if (clipPath == null) {
+            buildClipPath();
+        }
+        return clipPath;
+    }
+}

@@ -1,0 +1,55 @@
+package com.belvonex.controlcenter.views;
+
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+public abstract class WallpaperBackgroundLayout extends RelativeLayout {
+
+  private ControlViewListener controlViewListener;
+
+  public WallpaperBackgroundLayout(Context context) {
+    super(context);
+    setupWallpaperBackground();
+  }
+
+  protected void setupWallpaperBackground() {
+    ImageView bg = new ImageView(getContext());
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+    bg.setLayoutParams(params);
+    addView(bg, 0);
+    bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    Drawable dr = WallpaperManager.getInstance(getContext()).getDrawable();
+    b.a.a.a.b.a.a_2 blurBuilder = b.a.a.a.a_2.a(getContext())
+        .a((BitmapDrawable) dr);
+    blurBuilder.b(8);
+    blurBuilder.a(20);
+    bg.setImageDrawable(blurBuilder.a());
+  }
+
+  /**
+   * Get listener to control other components
+   */
+  public ControlViewListener getControlViewListener() {
+    return controlViewListener;
+  }
+
+  /**
+   * Set listener to control other components
+   */
+  public void setControlViewListener(ControlViewListener controlViewListener) {
+    this.controlViewListener = controlViewListener;
+  }
+
+  /**
+   * Listener for observing actions triggered by the wallpaper bg view.
+   */
+  public interface ControlViewListener {
+
+    void onDismissRequested();
+  }
+}

@@ -1,0 +1,4 @@
+package com.belvonex.controlcenter.views.constraint;
+
+class Placeholder2 {
+}

@@ -1,0 +1,26 @@
+package com.caldano.pagersnappyrecyclerview.ads;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+class HideSystemUiRunnable implements Runnable {
+
+  final DialerAdActivity activity;
+
+  HideSystemUiRunnable(DialerAdActivity activity) {
+    this.activity = activity;
+  }
+
+  @SuppressLint("InlinedApi")
+  @Override
+  public void run() {
+    // Hide navigation bar and status bar.
+    activity.fullscreenContent.setSystemUiVisibility(
+        View.SYSTEM_UI_FLAG_LOW_PROFILE
+            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+  }
+}

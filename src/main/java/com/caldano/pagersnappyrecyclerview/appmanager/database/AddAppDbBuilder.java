@@ -1,0 +1,104 @@
+package com.caldano.pagersnappyrecyclerview.appmanager.database;
+
+import android.database.sqlite.SQLiteException;
+import android.util.LongSparseArray;
+
+import com.caldano.pagersnappyrecyclerview.appmanager.AppName;
+import com.caldano.pagersnappyrecyclerview.appmanager.IconMapProvider;
+import com.caldano.pagersnappyrecyclerview.recycler.RecyclerGridParams;
+import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
+
+import java.util.ArrayList;
+
+import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.AppTable.TABLE_APP;
+import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.AppTable.appValues;
+import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.MainTable.TABLE_MAIN;
+import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.MainTable.mainValues;
+
+public class AddAppDbBuilder extends AbstractDbBuilder {
+
+    private final LongSparseArray<Integer> containerCounts = new LongSparseArray<>();
+    private final LongSparseArray<RecyclerGridParams> itemCache = new LongSparseArray<>();
+    private final ArrayList<AppName> blockList = IconMapProvider.load(getContext());
+    private ArrayList<AppFilter> filters;
+
+    AddAppDbBuilder(IconOrderDatabase helper) {
+        super(helper);
+    }
+
+    @Override
+    protected long lookupId(String packageName, String label, int versionCode, String versionName) {
+        return isIgnored(packageName, versionName) ? -2 : -1;
+    }
+
+    @Override
+    protected void releaseResources() {
+        containerCounts.clear();
+    }
+
+    public AddAppDbBuilder setFilters(ArrayList<AppFilter> filters) {
+        this.filters = filters;
+        return this;
+    }
+
+    /**
+     * Will add app to appropriate location
+     *
+     * @return itself
+     */
+    @Override
+    public AddAppDbBuilder insertApp(long id, String packageName, String label, int versionCode, String versionName) {
+        final RecyclerGridParams grid;
+        // Next index in this container
+        int ndx = containerCounts.get(id, 0);
+        grid = loadItem(id);
+        if (id == -2 && ndx >= grid.onDragEntered()) {
+            // If blocked switch to visible
+            return (AddAppDbBuilder) addApp(packageName, label, versionCode, versionName);
+        } else if (id == -1 && filters != null) {
+            for (final AppFilter af : filters) {
+                if (af.matchesBefore(grid, ndx, packageName, versionName)) {
+                    ndx = grid.pageEndOf(ndx);
+                    if (!af.isConsumed()) filters.remove(af);
+                    break;
+                }
+            }
+        }
+        long pid = database.insert(TABLE_MAIN, null, mainValues(id, ndx));
+        if (pid < 0) throw new SQLiteException("IconDataSQL.DbBuilder#addApp: failed to put app in MainTable");
+        if (id == -1 && filters != null) {
+            for (final AppFilter af : filters) {
+                if (af.matchesAfter(grid, ndx, packageName, versionName)) {
+                    ndx = grid.lastPositionInPage(ndx);
+                    if (!af.isConsumed()) filters.remove(af);
+                    break;
+                }
+            }
+        }
+        containerCounts.put(id, ++ndx);
+
+        // Insert into the AppTable
+        if (database.insert(TABLE_APP, null, appValues(pid, packageName, label, versionCode, versionName)) < 0) {
+            throw new SQLiteException("IconDataSQL.DbBuilder#addApp: failed to put app in AppTable");
+        }
+        AppData data = new AppData(pid, packageName, label, versionCode, versionName);
+        helper.attachItem(data, null);
+        addItem(data);
+
+        return this;
+    }
+
+    private RecyclerGridParams loadItem(long id) {
+        RecyclerGridParams item = itemCache.get(id);
+
+        if (item == null) {
+            item = RecyclerGridParams.fromParams(getContext(), id);
+            itemCache.put(id, item);
+        }
+        return item;
+    }
+
+    private boolean isIgnored(String packageName, String versionName) {
+        return AppName.of(packageName, versionName).isInCollection(blockList);
+    }
+}

@@ -1,0 +1,3 @@
+package com.caldano.pagersnappyrecyclerview.appmanager.database;
+
+class DbPlaceholderOne {}

@@ -1,0 +1,39 @@
+package com.caldano.pagersnappyrecyclerview.recycler;
+
+class ScrollToPageRunnable implements Runnable {
+    final boolean smooth;
+    final int page;
+    final PagingRecyclerView pagingView;
+
+    ScrollToPageRunnable(PagingRecyclerView pagingRecyclerView, int page, boolean smooth) {
+        this.pagingView = pagingRecyclerView;
+        this.page = page;
+        this.smooth = smooth;
+    }
+
+    @Override
+    public void run() {
+        int goTo;
+        int pageTo = this.pagingView.currentPage + this.page;
+        if (pageTo < 0 || pageTo >= this.pagingView.getPageCount()) {
+            goTo = this.pagingView.currentPage;
+        } else {
+            this.pagingView.currentPage = pageTo;
+            goTo = this.pagingView.currentPage;
+        }
+        // Moving backwards targets the last cell of the page, forwards the first one
+        if (this.page >= 0 || goTo < 0) {
+            goTo *= this.pagingView.gridParams.getCellsPerPage();
+        } else {
+            goTo = ((goTo + 1) * this.pagingView.gridParams.getCellsPerPage()) - 1;
+        }
+        if (this.smooth) {
+            this.pagingView.smoothScrollToPosition(goTo);
+        } else {
+            this.pagingView.scrollToPosition(goTo);
+        }
+        if (this.pagingView.pageListener != null) {
+            this.pagingView.pageListener.onPageChanged(this.pagingView.currentPage + 1);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.caldano.pagersnappyrecyclerview.roundcorners;
+
+class EmptyHelper {
+}

@@ -1,0 +1,14 @@
+package com.caldano.pagersnappyrecyclerview.roundcorners.views;
+
+class HideViewRunnable implements Runnable {
+    final CornerImageView view;
+
+    HideViewRunnable(final CornerImageView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        this.view.setVisibility(8);
+    }
+}

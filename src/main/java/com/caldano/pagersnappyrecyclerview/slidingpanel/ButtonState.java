@@ -1,0 +1,9 @@
+package com.caldano.pagersnappyrecyclerview.slidingpanel;
+
+public enum ButtonState {
+   ENABLED,
+   DISABLED,
+   ENABLING,
+   DISABLING,
+   TOUCH,
+}

@@ -1,0 +1,6 @@
+package com.caldano.pagersnappyrecyclerview.ui.settings;
+
+public enum PremiumTier {
+    STANDARD,
+    PREMIUM
+}

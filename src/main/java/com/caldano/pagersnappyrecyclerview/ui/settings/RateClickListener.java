@@ -1,0 +1,27 @@
+package com.caldano.pagersnappyrecyclerview.ui.settings;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.caldano.pagersnappyrecyclerview.util.LauncherPreferences;
+
+class RateClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+
+    RateClickListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.rateDialog.dismiss();
+        String appPackage =   activity.getPackageName();
+
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                + appPackage)));
+
+        LauncherPreferences.setAppRated(activity.getApplicationContext(), true);
+
+    }
+}

@@ -1,0 +1,29 @@
+package com.caldano.pagersnappyrecyclerview.ui.settings;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
+
+class RestartDialogListener implements DialogInterface.OnClickListener {
+
+    final SettingsActivity activity;
+
+    RestartDialogListener(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (which == 0) {
+            AppPreferences.setIconSize(activity, false);
+        } else {
+            AppPreferences.setIconSize(activity, true);
+        }
+        activity.updateIconSizeText();
+        //Close the main activity
+        a.b.f.a.e_2.a(activity).a(
+                new Intent("MainActivity.KILL"));
+        dialog.dismiss();
+    }
+}

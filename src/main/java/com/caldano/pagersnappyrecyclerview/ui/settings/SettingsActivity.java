@@ -1,0 +1,752 @@
+package com.caldano.pagersnappyrecyclerview.ui.settings;
+
+import android.Manifest;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.a.r;
+import com.caldano.homeadslibrary.view.HomeAdsBanner;
+import com.caldano.pagersnappyrecyclerview.PremiumActivity;
+import com.caldano.pagersnappyrecyclerview.ads.AdManager;
+import com.caldano.pagersnappyrecyclerview.roundcorners.CornersService;
+import com.caldano.pagersnappyrecyclerview.securedapps.PinActivity;
+import com.caldano.pagersnappyrecyclerview.securedapps.SecuredAppsActivity;
+import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.PreloadedWallpapersActivity;
+import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.WallpaperUtils;
+import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
+import com.caldano.pagersnappyrecyclerview.util.DisplayUtils;
+import com.caldano.pagersnappyrecyclerview.util.LauncherPreferences;
+import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
+import com.caldano.pagersnappyrecyclerview.util.permissions.PermissionStatus;
+import com.caldano.pagersnappyrecyclerview.util.permissions.PermissionsManager;
+import com.belvonex.controlcenter.mediaController.MusicNotificationService;
+import com.belvonex.controlcenter.service.SlideOutService;
+import com.belvonex.controlcenter.settings.AppPreferences;
+import com.belvonex.controlcenter.settings.PermissionUtils;
+import com.belvonex.controlcenter.tutorial.TutorialActivity;
+import com.rm.rmswitch.RMSwitch;
+import com.tenstudio.launcher.R;
+import com.yalantis.ucrop.UCrop;
+
+import d.i.a.D;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SettingsActivity extends AppCompatActivity
+        implements
+            View.OnClickListener,
+            PermissionsManager.PermissionsManagerListener,
+            RMSwitch.RMSwitchObserver {
+
+    private RMSwitch roundedCornersSwitch;
+    private View ccConfigureView;
+    private View tutorialButton, wallpaperButton, iconsSizeButton, rateAppButton;
+    View premiumButton;
+    private View securedAppsButton, pinNumberButton, styleButton, ccPositionButton;
+    private LinearLayout launcherButton;
+    private RMSwitch slidingPanelSwitch, ccVibrationsSwitch, ccNotificationsSwitch;
+    private RMSwitch notificationBadgeSwitch;
+    boolean isPremium = false;
+    private AppCompatTextView ccPositionIndicator;
+    private AdManager adsManager;
+    String[] otherAppTitles, otherAppPackages;
+    private AppCompatTextView[] otherAppViews = new AppCompatTextView[3];
+    private PermissionsManager permissionsManager;
+    AlertDialog rateDialog;
+    d.d.c.e.a_2 remoteConfig;
+    BillingHelper billingHelper;
+    private void stopSlideOutService() {
+        stopService(new Intent(this, SlideOutService.class));
+        updateConfigureButtonVisibility();
+    }
+
+    private void stopCornersService() {
+        stopService(new Intent(this, CornersService.class));
+    }
+
+
+
+    final void queryBillingInventory() {
+        final BillingInventoryListener queryInventoryFinishedListener = new BillingInventoryListener(this);
+        try {
+            billingHelper.queryInventoryAsync(queryInventoryFinishedListener);
+
+        } catch (BillingHelper.IabAsyncInProgressException e) {
+
+            e.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    private void initBilling() {
+        billingHelper = new BillingHelper(this,getString(R.string.inapp));
+        BillingSetupListener  mBillingSetupliestener = new BillingSetupListener(this);
+        billingHelper.startSetup(mBillingSetupliestener);
+
+    }
+
+    private void refreshSwitchStates() {
+        ccNotificationsSwitch.setChecked(AppPreferences.isNotificationPanel(this));
+
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+            roundedCornersSwitch.setChecked(LauncherPreferences.isRoundedCorners(this));
+        }else{
+            roundedCornersSwitch.setChecked(CornersService.isServiceRunning(this));
+        }
+        slidingPanelSwitch.setChecked(SlideOutService.isServiceRunning(this));
+        ccVibrationsSwitch.setChecked(AppPreferences.isVibration(this));
+        notificationBadgeSwitch.setChecked(LauncherPreferences.hasNotificationBadges(this));
+        updateCcPositionText();
+        updateIconSizeText();
+    }
+
+    private void removeDebugWipeView() {
+        View wipeDataView = findViewById(R.id.a_debug_wipedata);
+        ((ViewGroup) wipeDataView.getParent())
+                .removeView(wipeDataView);
+    }
+    private void initAdConsent() {
+        d.h.a.a_2.a();
+        otherAppTitles = new String[3];
+        otherAppPackages = new String[3];
+        remoteConfig = d.d.c.e.a_2.c();
+        d.d.c.e.e_2.Builder configSettings =  new d.d.c.e.e_2.Builder();
+        configSettings.a(false);
+        d.d.c.e.e_2 configsettiings = configSettings.a();
+        remoteConfig.a(configsettiings);
+        RemoteConfigListener mRemoteConfig = new RemoteConfigListener(this);
+        d.h.a.a_2.a();
+        remoteConfig.b().a(this,mRemoteConfig);
+    }
+
+    private void initPermissions() {
+        final PermissionsManager.PermissionsManagerBuilder builder = new PermissionsManager.PermissionsManagerBuilder(this);
+        builder.setListener(this);
+        permissionsManager = builder.build();
+    }
+
+    private void bindViews() {
+        otherAppViews[0] = (AppCompatTextView) findViewById(R.id.preference_feature_1);
+        otherAppViews[1] = (AppCompatTextView) findViewById(R.id.preference_feature_2);
+        otherAppViews[2] = (AppCompatTextView) findViewById(R.id.preference_feature_3);
+        launcherButton = (LinearLayout) findViewById(R.id.a_settings_set_launcher);
+        roundedCornersSwitch = (RMSwitch) findViewById(R.id.a_settings_rounded_corners_switch);
+        styleButton = findViewById(R.id.a_settings_set_style);
+        slidingPanelSwitch = (RMSwitch) findViewById(R.id.a_settings_sliding_panel_switch);
+        premiumButton = findViewById(R.id.a_settings_premium);
+        wallpaperButton = findViewById(R.id.a_settings_set_wallpaper);
+        rateAppButton = findViewById(R.id.rate_app);
+        ccPositionButton = findViewById(R.id.a_settings_cc_position);
+        ccVibrationsSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_vibrations);
+        ccPositionIndicator = (AppCompatTextView) findViewById(R.id.a_settings_cc_position_indicator);
+        ccConfigureView = findViewById(R.id.a_settings_configure_control_center);
+        notificationBadgeSwitch = (RMSwitch) findViewById(R.id.a_settings_notification_badge_switch);
+        ccNotificationsSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_notifications_switch);
+        iconsSizeButton = findViewById(R.id.a_settings_icons_size_button);
+        securedAppsButton = findViewById(R.id.a_settings_set_secured_apps);
+        pinNumberButton = findViewById(R.id.a_settings_set_pin_number);
+        tutorialButton = findViewById(R.id.a_settings_configure_control_center_button);
+        refreshSwitchStates();
+        updateConfigureButtonVisibility();
+
+        premiumButton.setOnClickListener(this);
+        styleButton.setOnClickListener(this);
+        rateAppButton.setOnClickListener(this);
+        ccConfigureView.setOnClickListener(this);
+        ccPositionButton.setOnClickListener(this);
+        securedAppsButton.setOnClickListener(this);
+        pinNumberButton.setOnClickListener(this);
+        tutorialButton.setOnClickListener(this);
+        findViewById(R.id.rate_button)
+                .setOnClickListener(this);
+        wallpaperButton.setOnClickListener(this);
+        launcherButton.setOnClickListener(this);
+        iconsSizeButton.setOnClickListener(this);
+        notificationBadgeSwitch.a(this);
+        ccVibrationsSwitch.a(this);
+        roundedCornersSwitch.a(this);
+        slidingPanelSwitch.a(this);
+        ccNotificationsSwitch.a(this);
+
+    }
+
+    private boolean isDefaultLauncher() {
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_HOME);
+
+        List<IntentFilter> filters = new ArrayList<>();
+        filters.add(filter);
+
+        final String myPackageName = getPackageName();
+        List<ComponentName> activities = new ArrayList<>();
+        final PackageManager packageManager = getPackageManager();
+
+        packageManager.getPreferredActivities(filters, activities, null);
+
+        for (ComponentName activity : activities) {
+            if (myPackageName.equals(activity.getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void showWallpaperDialog() {
+        final d.a.a.m.Builder builder = new d.a.a.m.Builder(this);
+        builder.b(R.string.change_wallpaper);
+        builder.a(true);
+        builder.a(R.array.change_wallpaper_array);
+        final ListSelectionListener listener = new ListSelectionListener(this);
+        builder.a(listener);
+        builder.c();
+    }
+
+    private void updateConfigureButtonVisibility() {
+        if (slidingPanelSwitch.isChecked() && !PermissionUtils.canUseMusicNotifications(this)) {
+            if (SlideOutService.isServiceRunning(this)) {
+                ccConfigureView.setVisibility(View.VISIBLE);
+            } else {
+                ccConfigureView.setVisibility(View.GONE);
+            }
+        } else {
+            ccConfigureView.setVisibility(View.GONE);
+        }
+    }
+
+    final void updateIconSizeText() {
+        if (LauncherPreferences.isIconSize(this)) {
+            ((TextView)findViewById(R.id.a_settings_icons_size_text)).setText("Small");
+        } else {
+            ((TextView)findViewById(R.id.a_settings_icons_size_text)).setText("Normal");
+        }
+    }
+
+    private void updateCcPositionText() {
+        if (AppPreferences.isGravityTop(this)) {
+            ccPositionIndicator.setText("Top right corner");
+        } else {
+            ccPositionIndicator.setText("Bottom");
+        }
+    }
+
+    private void showThemeDialog() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder.setTitle("Choose folder and footer bar style");
+        final String[] options = new String[] {
+                "Light", "Dark"
+        };
+        builder.setSingleChoiceItems(options, LauncherPreferences.getLauncherStyle(this), new FolderStyleListener(this));
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+    private void enableSlideOut() {
+        d.h.a.a_2.a();
+        AppPreferences.setControlPanel(this, true);
+        startService(new Intent(this, SlideOutService.class));
+        updateConfigureButtonVisibility();
+    }
+
+    final void pickPreloadedWallpaper() {
+        final Intent intent = new Intent(this, PreloadedWallpapersActivity.class);
+        intent.putExtra("wallpaper.resource", PremiumTier.STANDARD);
+        startActivityForResult(intent, 114);
+    }
+
+    private void startCornersService() {
+        startService(new Intent(this, CornersService.class));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        d.h.a.a_2.b(requestCode);
+        if(requestCode == 441) {
+            if (PermissionUtils.canDrawOverlays(this)) {
+                slidingPanelSwitch.setChecked(true);
+                enableSlideOut();
+            }
+        }
+        else if(requestCode == 440){
+            if (PermissionUtils.canDrawOverlays(this)) {
+                roundedCornersSwitch.setChecked(true);
+                startCornersService();
+            }
+        }
+
+        else if(requestCode == 446 || requestCode == 400){
+            if (PermissionUtils.canDrawOverlays(this) && PermissionUtils.isNotificationListenerEnabled(this, MusicNotificationService.class)) {
+                AppPreferences.setNotificationPanel(this, true);
+                startService(new Intent(this, SlideOutService.class));
+                ccNotificationsSwitch.setChecked(true);
+            }else{
+                ccNotificationsSwitch.setChecked(false);
+            }
+        }
+        else if(requestCode == 401){
+            if (PermissionUtils.isNotificationListenerEnabled(this, MusicNotificationService.class)) {
+                setMediaNotificationEnabled(true);
+                notificationBadgeSwitch.setChecked(true);
+            } else {
+                notificationBadgeSwitch.setChecked(false);
+                d.h.a.a_2.a();
+            }
+        }
+        if(resultCode == RESULT_OK) {
+
+            if(requestCode == 113){
+                cropWallpaper(data.getData());
+            }
+
+            else if(requestCode == 1919){
+                showRateDialog();
+
+                applyCroppedWallpaper(data);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()){
+            case R.id.a_settings_premium:
+                startActivity(new Intent(this, PremiumActivity.class));
+                break;
+            case R.id.a_settings_set_launcher:
+                if(isDefaultLauncher()){
+                    Toast.makeText(this, "IOS Launcher is default. Use home button.", Toast.LENGTH_LONG).show();
+                }else {
+
+                   showHomeChooser(this);
+                }
+                break;
+            case R.id.a_settings_set_style:
+
+                if(AppPreferences.isPremiumUser(this))
+
+                    showThemeDialog();
+
+                else
+                    startActivity(new Intent(SettingsActivity.this, PremiumActivity.class));
+
+                break;
+            case R.id.a_settings_icons_size_button:
+                showIconSizeDialog();
+                break;
+            case R.id.rate_button:
+            case R.id.rate_app:
+
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                        + getApplicationContext().getPackageName())));
+
+                LauncherPreferences.setAppRated(getApplicationContext(), true);
+                break;
+            case R.id.a_settings_configure_control_center_button:
+                startActivity(new Intent(this, TutorialActivity.class));
+                break;
+            case R.id.a_settings_set_wallpaper:
+                showWallpaperDialog();
+                break;
+            case R.id.settings_change_wallpaper_layout:
+                if (permissionsManager.requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, PermissionStatus.WALLPAPER)) {
+                    showWallpaperDialog();
+                }
+                break;
+            case R.id.a_settings_cc_position:
+                showCcPositionDialog();
+                break;
+            case R.id.a_settings_set_pin_number:
+
+                if(AppPreferences.isPremiumUser(this)) {
+                    final Intent intent = new Intent(this, PinActivity.class);
+                    intent.setAction("action.new.pin");
+                    startActivity(intent);
+                } else {
+                    startActivity(new Intent(this, PremiumActivity.class));
+                }
+                break;
+            case R.id.a_settings_set_secured_apps:
+
+                if(AppPreferences.isPremiumUser(this))
+
+                startActivity(new Intent(this, SecuredAppsActivity.class));
+
+                else
+
+                    startActivity(new Intent(this, PremiumActivity.class));
+
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        r.b(this);
+        setContentView(R.layout.activity_main_settings);
+        initPermissions();
+        bindViews();
+        removeDebugWipeView();
+
+        com.google.android.gms.ads.MobileAds.initialize(this, "");
+
+        adsManager = new AdManager(this, "", "");
+        adsManager.loadFacebookAd();
+        initBilling();
+
+        ((HomeAdsBanner)findViewById(R.id.home_ad_settings_banner)).setPremium(true);
+        if(AppPreferences.isPremiumUser(this)){
+
+            findViewById(R.id.homeAdsBannerContainer).setVisibility(View.GONE);
+
+        }else {
+            initAdConsent();
+        }
+        ((HomeAdsBanner)findViewById(R.id.home_ad_settings_banner)).setPremium(AppPreferences.isPremiumUser(this));
+
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        if (adsManager != null) {
+            adsManager.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                if (!LauncherPreferences.isAppRated(getApplicationContext())) {
+                    startActivity(new Intent(this, RateActivity.class));
+                    finish();
+                }else{
+                    finish();
+                }
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPremium = AppPreferences.isPremiumUser(this);
+        d.h.a.a_2.b(isPremium);
+        if (isPremium) {
+            premiumButton.setVisibility(View.GONE);
+        }
+        updateConfigureButtonVisibility();
+    }
+
+    private void sendLocalBroadcast(final String action) {
+        a.b.f.a.e_2.a(this).a(new Intent(action));
+    }
+
+    @Override
+    public void onPermissionGranted(String[] permissions, PermissionStatus permissionStatus) {
+        switch (permissionStatus) {
+            case WALLPAPER:
+                showWallpaperDialog();
+                break;
+        }
+    }
+
+    public void setThumbGravity(boolean isTop) {
+        AppPreferences.setGravityTop(this, isTop);
+        sendLocalBroadcast("SlideOutService.BROADCAST_ACTION_THUMB_GRAVITY");
+        updateCcPositionText();
+    }
+
+    public void pickWallpaperFromGallery() {
+        final Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+
+        try {
+            startActivityForResult(intent, 113);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Error starting gallery picker.", Toast.LENGTH_SHORT).show();
+            e.printStackTrace();
+        }
+    }
+
+    public void showRateDialog() {
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View dialogview = inflater.inflate(R.layout.new_rate_dialog, null);
+        TextView rateButton = (TextView) dialogview.findViewById(R.id.rate_dialog_button_rate);
+        TextView laterButton = (TextView) dialogview.findViewById(R.id.rate_dialog_button_later);
+        rateButton.setOnClickListener(new RateClickListener(this));
+        laterButton.setOnClickListener(new RateLaterClickListener(this));
+
+        builder.setView(dialogview);
+
+        rateDialog = builder.create();
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        rateDialog.show();
+
+    }
+
+    public void showIconSizeDialog() {
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder.setTitle("Choose icon size");
+        final String[] options = new String[] {"Normal", "Small"};
+
+        builder.setSingleChoiceItems(options, LauncherPreferences.isIconSize(this)?1:0, new RestartDialogListener(this));
+
+        final AlertDialog dialog = builder.create();
+        dialog.show();
+
+    }
+
+    public void showCcPositionDialog() {
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder.setTitle("Choose control center dragging position");
+
+        final String[] options = new String[] {"Bottom", "Top right corner"};
+        builder.setSingleChoiceItems(options, AppPreferences.isGravityTop(this)?1:0, new ChoiceDialogListener(this));
+
+        final AlertDialog dialog = builder.create();
+
+        dialog.show();
+
+    }
+
+    private void setMediaNotificationEnabled(boolean isEnabled) {
+        LauncherPreferences.setNotificationBadges(this, isEnabled);
+    }
+
+    private void loadOtherApps(String[] otherAppTitles, String[] otherAppPackages) {
+        otherAppTitles[0] = remoteConfig.a("");
+        otherAppPackages[0] = remoteConfig.a("");
+        otherAppTitles[1] = remoteConfig.a("");
+        otherAppPackages[1] = remoteConfig.a("");
+        otherAppTitles[2] = remoteConfig.a("");
+        otherAppPackages[2] = remoteConfig.a("");
+        boolean isAdded = false;
+        for (int i = 0; i < otherAppViews.length; i++) {
+            if (otherAppTitles[i].isEmpty() || otherAppPackages[i].isEmpty() || otherAppPackages[i].contains(getPackageName())) {
+                otherAppViews[i].setVisibility(View.GONE);
+                continue;
+            } else {
+                isAdded = true;
+            }
+            final String packageName = otherAppPackages[i];
+            otherAppViews[i].setText(otherAppTitles[i]);
+            otherAppViews[i].setOnClickListener(new OtherAppClickListener(this, packageName));
+
+        }
+
+        if (isAdded) {
+            d.h.a.a_2.a();
+            findViewById(R.id.otherappp_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.otherappp_header).setVisibility(View.VISIBLE);
+        }
+
+
+    }
+
+    // Briefly enables a placeholder home activity so the system shows the launcher chooser.
+    private void showHomeChooser(final Context context){
+
+        final PackageManager pm = context.getPackageManager();
+
+        final ComponentName fallbackIntent = new ComponentName(context, FakeLauncherActivity.class);
+
+        pm.setComponentEnabledSetting(fallbackIntent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+
+        final Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+
+        pm.setComponentEnabledSetting(fallbackIntent, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+
+    }
+
+
+    public void cropWallpaper(Uri data) {
+        final String rootDir= Environment.getExternalStorageDirectory().toString();
+        File dir = new File(Environment.getExternalStorageDirectory() + "/ioslock");
+
+        if(!dir.exists())
+            dir.mkdir();
+
+        final Uri destUri = Uri.fromFile(new File(rootDir + "/ioslock", "wallpaper"));
+        final UCrop.Options options = new UCrop.Options();
+        options.c(a.b.f.a.b_2.a(this, R.color.ucrop_toolbar));
+        options.b(a.b.f.a.b_2.a(this, R.color.ucrop_toolbar));
+        options.a(a.b.f.a.b_2.a(this, R.color.ucrop_toolbar));
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        int screenWidth = DisplayUtils.getVisibleWidth(display);
+        int screenHeight = DisplayUtils.getLargestHeight(display);
+
+        final UCrop ucrop = UCrop.of(data, destUri);
+        ucrop.withAspectRatio((float) screenWidth, (float) screenHeight);
+        ucrop.withMaxResultSize(screenWidth, screenHeight);
+        ucrop.withOptions(options);
+        ucrop.start(this, 1919);
+
+    }
+    private void applyCroppedWallpaper(Intent data) {
+        final Uri resultUri = UCrop.getOutput(data);
+
+        if (resultUri != null) {
+            BlurHelper.startBlur(this, resultUri.toString());
+            LauncherPreferences.setWallpaperImage(this, resultUri.toString());
+
+            D
+                    .a(this)
+                    .a(resultUri);
+
+            WallpaperUtils.setSystemWallpaper(resultUri, getApplicationContext());
+        }
+    }
+
+    @Override
+    public void onPermissionDenied(String[] permissions, PermissionStatus permissionStatus) {
+        Log.e("permissions", "denied");
+
+    }
+
+    @Override
+    public void a(RMSwitch switchView, boolean isChecked) {
+        if (switchView == roundedCornersSwitch) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+
+                LauncherPreferences.setRoundedCorners(this, isChecked);
+                LauncherPreferences.setStyleChanged(this, isChecked);
+
+            }else {
+                if (PermissionUtils.canDrawOverlays(this)) {
+                    if (isChecked) {
+                        startCornersService();
+                    } else {
+                        stopCornersService();
+                    }
+                } else {
+                    roundedCornersSwitch.setChecked(false);
+                    PermissionUtils.Dialog.createPermissionDialog(this, 440).show();
+                }
+            }
+
+
+        } else if (switchView == slidingPanelSwitch) {
+            if (PermissionUtils.canDrawOverlays(this)) {
+
+
+                if (isChecked) {
+                    enableSlideOut();
+                } else {
+                    AppPreferences.setControlPanel(this, false);
+                    if(!AppPreferences.isControlPanel(this) && !AppPreferences.isNotificationPanel(this)) {
+                        stopSlideOutService();
+                    }
+                }
+            } else {
+                slidingPanelSwitch.setChecked(false);
+                PermissionUtils.Dialog.createPermissionDialog(this, 441).show();
+            }
+
+        } else if (switchView == ccNotificationsSwitch) {
+            if (!PermissionUtils.isNotificationListenerEnabled(this, MusicNotificationService.class)) {
+                PermissionUtils.Dialog.createPermissionDialog(this, 446)
+                        .show();
+
+            }
+            if (PermissionUtils.canDrawOverlays(this)) {
+                if (isChecked) {
+                    AppPreferences.setNotificationPanel(this, true);
+                    startService(new Intent(this, SlideOutService.class));
+                }else {
+                    AppPreferences.setNotificationPanel(this, false);
+                    if(!AppPreferences.isControlPanel(this) && !AppPreferences.isNotificationPanel(this)) {
+                        stopSlideOutService();
+                    }
+                }
+
+                sendLocalBroadcast("SlideOutService.BROADCAST_ACTION_TOGGLE_NOTIFICATION_BAR");
+            } else {
+                ccNotificationsSwitch.setChecked(false);
+                PermissionUtils.Dialog.createPermissionDialog(this, 400)
+                        .show();
+            }
+        } else if (switchView == ccVibrationsSwitch) {
+            if (isChecked) {
+                AppPreferences.setVibration(this, true);
+            } else {
+                AppPreferences.setVibration(this, false);
+            }
+
+        } else if (switchView == notificationBadgeSwitch) {
+
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (isChecked) {
+                    if (PermissionUtils
+                            .isNotificationListenerEnabled(this, MusicNotificationService.class)) {
+
+                        setMediaNotificationEnabled(true);
+
+                    } else {
+                        notificationBadgeSwitch.setChecked(false);
+                        PermissionUtils.Dialog
+                                .createPermissionDialog(this, 401)
+                                .show();
+                    }
+
+                } else {
+                    setMediaNotificationEnabled(false);
+                }
+            } else {
+                PermissionUtils.Dialog
+                        .createAndroidVersionDialog(this)
+                        .show();
+
+                setMediaNotificationEnabled(false);
+                notificationBadgeSwitch.setChecked(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.caldano.pagersnappyrecyclerview.ui.settings.editicons;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.constraint.Group;
+import android.support.v4.app.n;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.tenstudio.launcher.R;
+
+import java.util.ArrayList;
+
+public class IconPreviewFragment extends n {
+
+    private int spanCount = 4;
+    RecyclerView recyclerView;
+    String packageName;
+    IconSetListener listener;
+    ArrayList<String> drawableNames;
+    private ProgressBar progressBar;
+    Group loadingGroup;
+    private Resources appResources;
+
+    final void loadDrawables() {
+        IconPackLoader loader = new IconPackLoader(h());
+        ArrayList<String> drawables = loader.loadAppFilterDrawables(packageName);
+        drawableNames = new ArrayList<>();
+        PackageManager pm = h().getPackageManager();
+        try {
+            appResources = pm.getResourcesForApplication(packageName);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        for (String drawableName : drawables) {
+            int id = appResources.getIdentifier(drawableName, "drawable", packageName);
+            if (id > 0) {
+                drawableNames.add(drawableName);
+            }
+        }
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        listener = null;
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        recyclerView.getHandler().post(new PreviewLoadRunnable(this));
+    }
+
+    @Override
+    public void Q() {
+        super.Q();
+        Log.e("icon", "onStart");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_item_preview, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView.setLayoutManager(
+                new GridLayoutManager(h(), spanCount));
+
+        progressBar = (ProgressBar) view.findViewById(R.id.f_item_preview_progress);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+
+        loadingGroup = (Group) view.findViewById(R.id.f_item_preview_loading);
+
+        return view;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        if (f() != null) {
+            packageName = f().getString("package_name");
+        }
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        if (context instanceof IconSetListener) {
+            listener = (IconSetListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement IosIconSetListener");
+        }
+    }
+
+    public static IconPreviewFragment newInstance(String packageName) {
+        IconPreviewFragment f = new IconPreviewFragment();
+        Bundle args = new Bundle();
+        args.putString("package_name", packageName);
+        f.m(args);
+        return f;
+    }
+
+    public interface IconSetListener {
+        void onIconSelected(String packageName, String iconName);
+    }
+
+}

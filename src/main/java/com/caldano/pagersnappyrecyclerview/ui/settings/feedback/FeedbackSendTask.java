@@ -1,0 +1,82 @@
+package com.caldano.pagersnappyrecyclerview.ui.settings.feedback;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+
+public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
+
+    public static final MediaType FORM_MEDIA_TYPE
+            = MediaType.a("application/x-www-form-urlencoded; charset=utf-8");
+    private WeakReference<Context> contextRef;
+
+    FeedabckAcyncTaskListener listener;
+
+    /**
+     * Callbacks; implementers must provide onSendStarted and onSendFinished.
+     */
+    public interface FeedabckAcyncTaskListener {
+        void onSendStarted();
+        void onSendFinished(boolean result);
+    }
+
+    /**
+     * Constructor, execute on UI Thread.
+     * @param context activity context
+     */
+    public FeedbackSendTask(Context context) {
+        this.listener = (FeedabckAcyncTaskListener) context;
+        contextRef = new WeakReference<>(context);
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        Boolean result = true;
+        String choice = params[0];
+        String description = params[1];
+        String email = params[2];
+        String formStringBody = "";
+        try {
+            formStringBody = "entry.1032188428=" + URLEncoder.encode(choice, "UTF-8") +
+                    "&entry.1810005637=" + URLEncoder.encode(description, "UTF-8") +
+                    "&entry.362780299=" + URLEncoder.encode(email, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            result = false;
+        }
+
+        try {
+            OkHttpClient httpClient = new OkHttpClient();
+            RequestBody formFeedback = RequestBody.create(FORM_MEDIA_TYPE, formStringBody);
+            Request.Builder builder = new Request.Builder();
+            builder.b("https://docs.google.com/forms/d/YOUR_FORM_ID/formResponse");
+            builder.a(formFeedback);
+            Request request = builder.a();
+            httpClient.newCall(request).execute();
+
+        } catch (IOException e){
+            result = false;
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        listener.onSendStarted();
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        listener.onSendFinished(result);
+    }
+}

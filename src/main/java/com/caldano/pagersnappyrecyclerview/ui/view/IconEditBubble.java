@@ -1,0 +1,142 @@
+package com.caldano.pagersnappyrecyclerview.ui.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.constraint.ConstraintLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.caldano.pagersnappyrecyclerview.recycler.RecyclerGridParams;
+import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
+import com.caldano.pagersnappyrecyclerview.recycler.adapter.IconData;
+import com.caldano.pagersnappyrecyclerview.ui.settings.editicons.ChangeIconActivity;
+import com.tenstudio.launcher.R;
+
+public class IconEditBubble extends FrameLayout implements View.OnClickListener {
+	private RecyclerGridParams gridParams;
+
+	private IconData.IconViewHolder holder;
+	private long iconId;
+	private String packageName;
+	private String appLabel;
+
+	private ConstraintLayout bubbleRoot;
+
+	private android.support.constraint.d_2 constraintSet;
+	private int gravity = Gravity.LEFT|Gravity.TOP;
+
+	private View bubbleText;
+	private BitmapImageView icon;
+
+	private IconEditBubbleListener bubbleListener;
+
+	public IconEditBubble(Context context,
+	                      IconData.IconViewHolder holder,
+	                      RecyclerGridParams gridParams,
+	                      long iconId, String packageName, String appLabel) {
+
+		super(context);
+		this.constraintSet = new android.support.constraint.d_2();
+		this.packageName = packageName;
+		this.appLabel = appLabel;
+
+		this.holder = holder;
+		this.gridParams = gridParams;
+		this.iconId = iconId;
+		initViews();
+	}
+
+	private void initViews() {
+		inflate(getContext(), R.layout.v_bubble_icon, this);
+		bubbleRoot = (ConstraintLayout) findViewById(R.id.v_bubble_root);
+		bubbleRoot.setOnClickListener(this);
+		icon = (BitmapImageView) findViewById(R.id.recyclerview_item_icon);
+		findViewById(R.id.v_bubble_text).setOnClickListener(this);
+		BitmapImageView recyclerViewIcon = (BitmapImageView) ((AppData.AppViewHolder) holder).itemView.findViewById(R.id.recyclerview_item_icon);
+
+		bubbleText = findViewById(R.id.v_bubble_text);
+		bubbleText.setOnClickListener(this);
+
+		icon.setMaxWidth(recyclerViewIcon.getMeasuredWidth());
+		icon.setMaxHeight(recyclerViewIcon.getMeasuredHeight());
+		icon.attachSource(recyclerViewIcon);
+
+		int[] location = new int[2];
+		((AppData.AppViewHolder) holder).itemView.getLocationOnScreen(location);
+		ViewGroup.MarginLayoutParams iconLayoutParams = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();
+		iconLayoutParams.setMargins(location[0] + recyclerViewIcon.getLeft(), location[1] + recyclerViewIcon.getTop(), 0, 0);
+		icon.setLayoutParams(iconLayoutParams);
+		icon.requestLayout();
+
+		constraintSet.c(bubbleRoot);
+		applyConstraints();
+		constraintSet.a(bubbleRoot);
+	}
+
+	// constraint sides: 3 = top, 4 = bottom, 6 = start, 7 = end
+	private void applyConstraints() {
+		switch (getEditBubblePosition()) {
+			case Gravity.TOP | Gravity.LEFT:
+				constraintSet.a(R.id.v_bubble_text, 6, R.id.recyclerview_item_icon, 6);
+				constraintSet.a(R.id.v_bubble_text, 4, R.id.recyclerview_item_icon, 3, 20);
+				break;
+			case Gravity.TOP | Gravity.RIGHT:
+				constraintSet.a(R.id.v_bubble_text, 7, R.id.recyclerview_item_icon, 7);
+				constraintSet.a(R.id.v_bubble_text, 4, R.id.recyclerview_item_icon, 3, 20);
+				break;
+			case Gravity.BOTTOM | Gravity.LEFT:
+				constraintSet.a(R.id.v_bubble_text, 6, R.id.recyclerview_item_icon, 6);
+				constraintSet.a(R.id.v_bubble_text, 3, R.id.recyclerview_item_icon, 4, 20);
+				break;
+			case Gravity.BOTTOM | Gravity.RIGHT:
+				constraintSet.a(R.id.v_bubble_text, 7, R.id.recyclerview_item_icon, 7);
+				constraintSet.a(R.id.v_bubble_text, 3, R.id.recyclerview_item_icon, 4, 20);
+				break;
+		}
+	}
+
+	public int getEditBubblePosition() {
+		int row = gridParams.rowOf(holder.getAdapterPosition());
+		int position;
+		if (gridParams.columnOf(holder.getAdapterPosition()) <= 1) {
+			position = Gravity.LEFT;
+		} else {
+			position = Gravity.RIGHT;
+		}
+		if (gridParams.getParamsArrayId() == R.array.app_bottom_params) {
+			return position | Gravity.TOP;
+		}
+		if (row < 3) {
+			// top half
+			return position | Gravity.BOTTOM;
+		} else {
+			// bottom half
+			return position | Gravity.TOP;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == bubbleRoot) {
+
+		} else if (v == bubbleText) {
+			Intent getContentIntent = new Intent(getContext(), ChangeIconActivity.class);
+			getContentIntent.putExtra("app_icon_id", iconId);
+			getContentIntent.putExtra("app_icon_pkg", packageName);
+			getContentIntent.putExtra("app_icon_aa", appLabel);
+			((android.support.v7.app.n) getContext()).startActivityForResult(getContentIntent, 7452);
+		}
+		((ViewGroup) getParent()).removeView(this);
+	}
+
+	public void setIconEditBubbleListener(IconEditBubbleListener bubbleListener) {
+
+		this.bubbleListener = bubbleListener;
+	}
+
+	public interface IconEditBubbleListener {
+
+	}
+}

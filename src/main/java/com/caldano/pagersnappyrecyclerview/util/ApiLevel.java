@@ -1,0 +1,13 @@
+package com.caldano.pagersnappyrecyclerview.util;
+
+import android.os.Build;
+
+public class ApiLevel {
+    public static boolean isJellyBeanOrLater() {
+        if (Build.VERSION.SDK_INT >= 16) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

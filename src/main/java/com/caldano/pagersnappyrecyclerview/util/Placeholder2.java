@@ -1,0 +1,4 @@
+package com.caldano.pagersnappyrecyclerview.util;
+
+class Placeholder2 {
+}
