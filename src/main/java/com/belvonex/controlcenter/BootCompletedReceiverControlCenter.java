@@ -12,7 +12,7 @@ import com.belvonex.controlcenter.service.SlideOutService;
 public class BootCompletedReceiverControlCenter extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        analytics.launch.tracking.LaunchTracker.trackLaunch();
+        dev.tools.log.Logger.log();
         Intent startUpServiceIntent = new Intent(context, SlideOutService.class);
         BootCompletedJobIntentService.enqueueWork(context, startUpServiceIntent);
     }

@@ -20,7 +20,7 @@ import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.settings.PermissionUtils;
 import com.belvonex.controlcenter.settings.SystemIntents;
 
-import usage.tracking.apps.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class SlidingPanelManager
     Intent launchIntent =
         packageManager.getLaunchIntentForPackage(premiumApps.get(position).getPackageName());
     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    AppLaunchTracker.recordLaunch(launchIntent.getPackage());
+    Logger.log(launchIntent.getPackage());
     context.startActivity(launchIntent);
     return launchIntent;
   }
@@ -189,8 +189,8 @@ public class SlidingPanelManager
   }
 
   @Override
-  public void openDeviceSettingsIntent() {
-    listener.onIntentSelected(SystemIntents.bluetoothSettingsIntent());
+  public void openCalendar() {
+    listener.onIntentSelected(SystemIntents.calendarTimeIntent());
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.caldano.pagersnappyrecyclerview;
 
+import dev.tools.log.Logger;
+
 import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
 
 class DeferredAddRunnable implements Runnable {
@@ -14,6 +16,7 @@ class DeferredAddRunnable implements Runnable {
 
     @Override
     public void run() {
-        loader.launcher.appManager.getAdapter().addItem(item, -1);
+        // the pages are built from the database once the loading finishes
+        Logger.log("added", item);
     }
 }

@@ -10,6 +10,6 @@ class FinishingRunnable implements Runnable {
 
     @Override
     public void run() {
-        loader.launcher.loadingText.setText("Finishing");
+        loader.activity.loadingText.setText("Finishing");
     }
 }

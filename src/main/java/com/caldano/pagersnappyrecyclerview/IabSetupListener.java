@@ -12,7 +12,7 @@ class IabSetupListener implements BillingHelper.OnIabSetupFinishedListener {
     }
 
     @Override
-    public void onSetupFinished(BillingResult result) {
+    public void onIabSetupFinished(BillingResult result) {
         String resStr = result.getMessage();
 
         //Querying inventory

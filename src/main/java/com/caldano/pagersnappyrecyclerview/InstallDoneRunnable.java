@@ -10,8 +10,8 @@ class InstallDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        loader.launcher.loadingProgress.setIndeterminate(true);
-        loader.launcher.loadingProgress.setMax(0);
-        loader.launcher.loadingText.setText("Application installed, restarting");
+        loader.activity.loadingProgress.setIndeterminate(true);
+        loader.activity.loadingProgress.setMax(0);
+        loader.activity.loadingText.setText("Application installed, restarting");
     }
 }

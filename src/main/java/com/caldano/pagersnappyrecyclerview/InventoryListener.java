@@ -16,7 +16,7 @@ class InventoryListener implements BillingHelper.QueryInventoryFinishedListener 
     }
 
     @Override
-    public void onQueryFinished(BillingResult result, BillingInventory inventory) {
+    public void onQueryInventoryFinished(BillingResult result, BillingInventory inventory) {
 
         // Is it a failure?
         if (!result.isFailure()) {

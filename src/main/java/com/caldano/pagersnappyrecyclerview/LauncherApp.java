@@ -2,15 +2,15 @@ package com.caldano.pagersnappyrecyclerview;
 
 import android.app.Application;
 
-import com.facebook.a.r;
+import com.facebook.appevents.AppEventsLogger;
 
 public class LauncherApp extends Application {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        r.a(this);
+        AppEventsLogger.activateApp(this);
 
-        e.a.a.a.f_2.a(getApplicationContext(), new com.crashlytics.android.a_2(), new com.crashlytics.android.a.b_2());
+        io.fabric.sdk.android.Fabric.with(getApplicationContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.answers.Answers());
     }
 }

@@ -14,9 +14,9 @@ class LayoutSettledCallback implements AppTabCustomLayout.LayoutSettledListener 
 
     @Override
     public void onLayoutSettled() {
-        launcher.setupGrid(RecyclerGridParams.fromResource(launcher, R.array.app_main_params));
+        launcher.initializeViewSizes(RecyclerGridParams.fromResource(launcher, R.array.app_main_params));
 
-        launcher.getSupportLoaderManager().a(
+        launcher.getSupportLoaderManager().initLoader(
                 -10, null, launcher.new AsyncInitializationLoaderManager());
 
     }

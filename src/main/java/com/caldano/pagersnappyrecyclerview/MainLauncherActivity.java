@@ -63,7 +63,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import lib.app.tracking.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 /**
  * Main activity of the launcher
@@ -140,7 +140,7 @@ public class MainLauncherActivity extends AppCompatActivity
     /**
      * Classes managing the delayed state changes
      */
-    private EditModeManager layoutEditController;
+    EditModeManager layoutEditController;
 
     private RecyclerGridParams gridConfig;
 
@@ -231,7 +231,7 @@ public class MainLauncherActivity extends AppCompatActivity
 
     private void updateRoundedCorners() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (AppPreferences.isRoundedCornersEnabled(this)) {
+            if (AppPreferences.isRoundedCorners(this)) {
 
                 findViewById(R.id.rounded_corners_8).setVisibility(View.VISIBLE);
             } else {
@@ -284,7 +284,7 @@ public class MainLauncherActivity extends AppCompatActivity
         loadingIconPulse.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         horizontalScroll.setOnScrollChangedListener(new ScrollSyncListener(this));
-        horizontalScroll.attachRecyclers(pagingRecycler, footerRecycler);
+        horizontalScroll.bindRecyclerAndEdge(pagingRecycler, footerRecycler);
         horizontalScroll.setPagingListener(this);
         horizontalScroll.setSaveEnabled(false);
 
@@ -330,7 +330,7 @@ public class MainLauncherActivity extends AppCompatActivity
             throw new IllegalStateException("Container was already laid out before!");
         laidOut = true;
 
-        appsContainer.setLayoutSettledCallback(new LayoutSettledCallback(this));
+        appsContainer.setLayoutSettledListener(new LayoutSettledCallback(this));
         appsContainer.requestLayout();
     }
 
@@ -357,7 +357,7 @@ public class MainLauncherActivity extends AppCompatActivity
         loadingIconPulse.setScaleX(0.7f);
         loadingIconPulse.setScaleY(0.7f);
         loadingIconPulse.setAlpha(1.0f);
-        loadingIconPulse.animate().setInterpolator(new android.support.v4.view.b.c_2())
+        loadingIconPulse.animate().setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator())
                 .setStartDelay(500).setDuration(800).scaleX(1.5f).scaleY(1.5f).alpha(0.0f)
                 .withEndAction(new UpdateRunnable(this));
     }
@@ -379,11 +379,11 @@ public class MainLauncherActivity extends AppCompatActivity
         }
 
         if (footBlurView != null) {
-            footBlurView.refreshBlur();
+            footBlurView.refreshPaint();
         }
 
         if (dragController != null) {
-            dragController.getRows();
+            dragController.updateBackgroundColor();
         }
 
         updateRoundedCorners();
@@ -410,22 +410,22 @@ public class MainLauncherActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (dragController.onDragEnded()) {
-            dragController.onDragEntered();
+        if (dragController.isFolderOpen()) {
+            dragController.hideFolder();
         } else if (layoutEditController.isEditMode()) {
             layoutEditController.stop();
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             try {
-                getSupportFragmentManager().e();
+                getSupportFragmentManager().popBackStackImmediate();
             } catch (IllegalStateException e) {
-                com.crashlytics.android.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
         } else if (appsLoaded) {
             if (pagingRecycler.getCurrentPage() == 0 && horizontalScroll.getCurrentPage() == 1) {
                 enterImmersiveMode();
             } else {
                 pagingRecycler.smoothScrollToPage(0);
-                horizontalScroll.smoothScrollToPage(1);
+                horizontalScroll.scrollToPage(1);
             }
         } else {
             pendingPage = 1;
@@ -462,12 +462,12 @@ public class MainLauncherActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        AppLaunchTracker.update();
-        if (AppPreferences.isMusicServiceEnabled(this))
+        Logger.log();
+        if (AppPreferences.hasNotificationBadges(this))
             bindMusicService();
-        if (AppPreferences.isRefreshRequired(this)) {
+        if (AppPreferences.isStyleChanged(this)) {
             refreshContent();
-            AppPreferences.setRefreshRequired(this, false);
+            AppPreferences.setStyleChanged(this, false);
         }
     }
 
@@ -518,7 +518,7 @@ public class MainLauncherActivity extends AppCompatActivity
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        AppLaunchTracker.update();
+        Logger.log();
         musicService = ((MusicNotificationService.NotificationServiceBinder) service).getService();
         musicService.setBadgeListener(this);
         Set<String> permittedPackageList = NotificationManagerCompat.getEnabledListenerPackages(this);
@@ -550,20 +550,20 @@ public class MainLauncherActivity extends AppCompatActivity
             if (provider != null) {
                 Log.e(LOG_KEY, "on result: " + provider);
                 String icon = data.getStringExtra("app_icon_name");
-                app = appManager.getDatabase().setIconFromProvider(id, provider, icon);
+                app = appManager.getDatabase().setIconProviderRes(id, provider, icon);
             }
             if (app == null) {
                 //try the icon file
                 String iconFile = data.getStringExtra("file");
                 if (iconFile != null) {
-                    app = appManager.getDatabase().setIconFromFile(id, iconFile);
+                    app = appManager.getDatabase().setIconUrl(id, iconFile);
                 }
             }
             if (app == null) {
                 //try resetting the icon
                 boolean r = data.getBooleanExtra("icon_reset", false);
                 if (r) {
-                    app = appManager.getDatabase().resetIcon(id);
+                    app = appManager.getDatabase().removeIcon(id);
                 }
             }
             if (app != null) {
@@ -649,7 +649,7 @@ public class MainLauncherActivity extends AppCompatActivity
         appAdapter.setManagers(appManager, layoutEditController, dragController);
         footerAdapter = new IconDragAdapter(this,
                 RecyclerGridParams.fromResource(this, R.array.app_bottom_params), 0, true);
-        footerAdapter.setRecyclerId("B");
+        footerAdapter.setFolderName("B");
         footerAdapter.setManagers(appManager, layoutEditController, null);
     }
 
@@ -668,18 +668,18 @@ public class MainLauncherActivity extends AppCompatActivity
 
 
         footerRecycler.setOnDragListener(footerAdapter);
-        dragController.setup(pagingRecycler.getRecycledViewPool(), appManager, layoutEditController);
-        dragController.setFooterAdapter(footerAdapter);
+        dragController.setManagers(pagingRecycler.getRecycledViewPool(), appManager, layoutEditController);
+        dragController.addListener(footerAdapter);
 
-        appAdapter.setItems(appManager.getDatabase().getPageItems(-1L, 0), -1L);
-        footerAdapter.setItems(appManager.getDatabase().getPageItems(-2L, 0), -2L);
+        appAdapter.updateItems(appManager.getDatabase().loadContainersContent(-1L, 0), -1L);
+        footerAdapter.updateItems(appManager.getDatabase().loadContainersContent(-2L, 0), -2L);
         onIndexSettled(pagingRecycler.getPageCount());
         appsLoaded = true;
         if (pendingPage == -1)
             horizontalScroll.scrollToPage(1);
         else if (pendingPage == 0) {
             horizontalScroll.scrollToPage(0);
-            pagingRecycler.scrollToFirstPage();
+            pagingRecycler.scrollToPage(0);
         } else {
             horizontalScroll.scrollToPage(1);
             pagingRecycler.scrollToPage(pendingPage - 1);
@@ -698,7 +698,7 @@ public class MainLauncherActivity extends AppCompatActivity
 
         } catch (SecurityException securityException) {
             if (ask)
-                StoragePermissions.requestPermission(this);
+                StoragePermissions.requestReadStorage(this);
             else
                 Toast.makeText(this, "Storage permission required to show wallpaper.", Toast.LENGTH_SHORT).show();
         }
@@ -741,13 +741,13 @@ public class MainLauncherActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPermissionsDenied(String[] permission, PermissionStatus status) {
+    public void onPermissionDenied(String[] permission, PermissionStatus status) {
         Log.e("permissions: " + status, "denied");
     }
 
 
     @Override
-    public void onPermissionsResult(String[] permission, PermissionStatus status) {
+    public void onPermissionGranted(String[] permission, PermissionStatus status) {
         switch (status) {
             default:
                 break;
@@ -879,7 +879,7 @@ public class MainLauncherActivity extends AppCompatActivity
 
         widgetScrollContainer.getLayoutParams().width = pageWidth;
         appsContainer.getLayoutParams().width = pageWidth;
-        dragController.pageEndOf(pageWidth);
+        dragController.setFolderWidth(pageWidth);
         int totalRows = gridConfig.getRows() + 1;
         //Initializes the rows and columns
         float labelHeight = getResources().getDimension(R.dimen.recycler_page_text_size);
@@ -887,7 +887,7 @@ public class MainLauncherActivity extends AppCompatActivity
         int pageBottomHeight = pageIndicator.getHeight();
         int pageHeight = appsContainer.getHeight() - pageBottomHeight;
         //Absolute height and width of the cells
-        int columnWidth = pageWidth / gridConfig.onDragExited();
+        int columnWidth = pageWidth / gridConfig.getColumns();
         int rowHeight = pageHeight / totalRows;
 
         int iconWidth = columnWidth * 4 / 5;
@@ -895,9 +895,9 @@ public class MainLauncherActivity extends AppCompatActivity
 
         //#########APP ADAPTER INITIALIZATION#########
         //Calculate the number of items to be cached
-        final int cacheSize = gridConfig.onDragEntered() * getResources().getInteger(R.integer.cached_pages);
+        final int cacheSize = gridConfig.getCellsPerPage() * getResources().getInteger(R.integer.cached_pages);
         appManager.initializeCache(cacheSize, iconWidth, iconHeight);
-        dragController.isSameRow(columnWidth, rowHeight);
+        dragController.changeRecyclerSize(columnWidth, rowHeight);
 
 
         widgetManager.onContainerSizeSettled();
@@ -926,10 +926,10 @@ public class MainLauncherActivity extends AppCompatActivity
             return;
 
         //Updates the folders to remove the references
-        dragController.onAppUninstalled(payload);
-        footerAdapter.onAppUninstalled(payload);
+        dragController.onAppsUninstalled(payload);
+        footerAdapter.onAppsUninstalled(payload);
         if (appAdapter != null) {
-            appAdapter.onAppUninstalled(payload);
+            appAdapter.onAppsUninstalled(payload);
         }
 
         for (AppData.AppDataStatic app : payload.getApps()) {
@@ -956,11 +956,11 @@ public class MainLauncherActivity extends AppCompatActivity
             appManager.getIconCache().invalidate(app);
         }
         //Updates the footer & apps
-        footerAdapter.saveAndNotifyListeners(appsUpdated);
+        footerAdapter.onAppsUpdated(appsUpdated);
 
-        dragController.onAppsInstalled(appsUpdated);
+        dragController.onAppsUpdated(appsUpdated);
         if (appAdapter != null) {
-            appAdapter.saveAndNotifyListeners(appsUpdated);
+            appAdapter.onAppsUpdated(appsUpdated);
         }
         //Changes the layout if needed
         onIndexSettled(pagingRecycler.getPageCount());
@@ -972,11 +972,11 @@ public class MainLauncherActivity extends AppCompatActivity
     @Override
     public void onIndexChanged(int page) {
         if (page == 0) {
-            com.crashlytics.android.a.b_2 tracker = com.crashlytics.android.a.b_2.y();
-            com.crashlytics.android.a.t event = new com.crashlytics.android.a.t();
-            event.a("Widget View");
-            event.b("Open");
-            tracker.a(event);
+            com.crashlytics.android.answers.Answers tracker = com.crashlytics.android.answers.Answers.getInstance();
+            com.crashlytics.android.answers.ContentViewEvent event = new com.crashlytics.android.answers.ContentViewEvent();
+            event.putContentName("Widget View");
+            event.putContentType("Open");
+            tracker.logContentView(event);
             if (layoutEditController.isEditMode()) {
                 layoutEditController.stop();
             }

@@ -15,7 +15,7 @@ import com.tenstudio.launcher.R;
 
 import org.json.JSONException;
 
-public class PremiumActivity extends android.support.v7.app.n implements View.OnClickListener {
+public class PremiumActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     BillingHelper billingHelper;
     String logTag = "InAppBilling";

@@ -13,7 +13,7 @@ class PurchaseListener implements BillingHelper.OnIabPurchaseFinishedListener {
     }
 
     @Override
-    public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+    public void onIabPurchaseFinished(BillingResult result, Purchase purchase) {
         if (result.isFailure()) {
             activity.billingHelper.flagEndAsync();
             return;

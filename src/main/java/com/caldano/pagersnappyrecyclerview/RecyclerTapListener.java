@@ -11,9 +11,9 @@ class RecyclerTapListener implements PagingRecyclerView.onRecyclerSingleTap {
     }
 
     @Override
-    public boolean onTap() {
-        if (launcher.layoutEditController.isEditing()) {
-            launcher.layoutEditController.exitEditMode();
+    public boolean onSingleTap() {
+        if (launcher.layoutEditController.isEditMode()) {
+            launcher.layoutEditController.stop();
             return true;
         }
         return false;

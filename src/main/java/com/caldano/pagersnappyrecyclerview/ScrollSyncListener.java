@@ -11,7 +11,7 @@ class ScrollSyncListener implements HorizontalScrollViewWithEdge.OnScrollChanged
     }
 
     @Override
-    public void onScrollChanged(int scrollX) {
+    public void onScrollX(int scrollX) {
         int[] firstscollChildPosition = new int[2];
         int[] widgetCollletChildPosition = new int[2];
         launcher.footerRecycler.getLocationOnScreen(firstscollChildPosition);

@@ -12,8 +12,8 @@ class ValidatingRunnable implements Runnable {
 
     @Override
     public void run() {
-        loader.launcher.loadingProgress.setIndeterminate(false);
-        loader.launcher.loadingProgress.setMax(maxValue);
-        loader.launcher.loadingText.setText("Validating packages");
+        loader.activity.loadingProgress.setIndeterminate(false);
+        loader.activity.loadingProgress.setMax(maxValue);
+        loader.activity.loadingText.setText("Validating packages");
     }
 }

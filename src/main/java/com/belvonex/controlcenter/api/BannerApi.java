@@ -2,9 +2,9 @@ package com.belvonex.controlcenter.api;
 
 import com.belvonex.controlcenter.model.AdItem;
 
-import i.b.f_2;
-import i.b.t;
-import i.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import java.util.List;
 
@@ -15,6 +15,6 @@ public interface BannerApi {
      * @param prod Value sent as the "user" query parameter
      * @return {@link List<AdItem>}
      */
-    @f_2("ads/banner1.1.php")
-    b_2<List<AdItem>> fetchBanners(@t("user") Integer prod);
+    @GET("ads/banner1.1.php")
+    Call<List<AdItem>> fetchBanners(@Query("user") Integer prod);
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.belvonex.controlcenter.model.AdItem;
 
-import d.i.a.D;
+import com.squareup.picasso.Picasso;
 
 public class BannerAdapter extends BaseAdapter {
 
@@ -69,8 +69,8 @@ public class BannerAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView view = new ImageView(context);
-        D.a(context).a(urls[position])
-                .a(view, new ImageCallback(this, view));
+        Picasso.with(context).load(urls[position])
+                .into(view, new ImageCallback(this, view));
         return view;
     }
 }

@@ -2,9 +2,9 @@ package com.belvonex.controlcenter.banner;
 
 import android.widget.ImageView;
 
-import d.i.a.l;
+import com.squareup.picasso.Callback;
 
-class ImageCallback implements l {
+class ImageCallback implements Callback {
 
     final BannerAdapter adapter;
     final ImageView view;

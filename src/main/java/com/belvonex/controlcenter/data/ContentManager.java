@@ -110,7 +110,7 @@ public class ContentManager {
      * Fetch data from Network
      */
     private void fetchOnline() {
-        ApiClient.getInstance().service.fetchBanners(115).a(new DataCallback(ContentManager.this));
+        ApiClient.getInstance().service.fetchBanners(115).enqueue(new DataCallback(ContentManager.this));
     }
 
     /**

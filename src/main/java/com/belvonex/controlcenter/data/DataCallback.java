@@ -4,12 +4,12 @@ import com.belvonex.controlcenter.model.AdItem;
 import com.belvonex.controlcenter.selection.SelectableItem;
 import com.belvonex.controlcenter.storage.CacheStore;
 
-import i.u;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class DataCallback implements i.d_2<List<AdItem>> {
+class DataCallback implements retrofit2.Callback<List<AdItem>> {
 
     /**
      * Application's {@link ContentManager}
@@ -26,28 +26,28 @@ class DataCallback implements i.d_2<List<AdItem>> {
     }
 
     /**
-     * Execute {@link i.b_2} failed response logic
+     * Execute {@link retrofit2.Call} failed response logic
      *
      * @param call      Original call
      * @param throwable Throwable passed by the call
      */
     @Override
-    public void onFailure(i.b_2<List<AdItem>> call, Throwable throwable) {
+    public void onFailure(retrofit2.Call<List<AdItem>> call, Throwable throwable) {
         manager.loadFromCache();
     }
 
     /**
-     * Execute {@link i.b_2} success response logic
+     * Execute {@link retrofit2.Call} success response logic
      *
      * @param call     Original call
      * @param response Network response containing {@link List<AdItem>}
      */
     @Override
-    public void onResponse(i.b_2<List<AdItem>> call, u<List<AdItem>> response) {
-        List<AdItem> rawItems = response.a();
+    public void onResponse(retrofit2.Call<List<AdItem>> call, Response<List<AdItem>> response) {
+        List<AdItem> rawItems = response.body();
         if (rawItems != null) {
             List<SelectableItem> temp = new ArrayList<>();
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 for (AdItem item : rawItems) {
                     temp.add(new SelectableItem(item, false));
                 }

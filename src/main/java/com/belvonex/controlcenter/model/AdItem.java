@@ -1,64 +1,64 @@
 package com.belvonex.controlcenter.model;
 
-import d.d.d.a.a_2;
-import d.d.d.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class AdItem {
 
     /**
      * Download text of the button
      */
-    @a_2
-    @c_2("download_text")
+    @Expose
+    @SerializedName("download_text")
     private String downloadText;
 
     /**
      * Footer text for the description
      */
-    @a_2
-    @c_2("footer")
+    @Expose
+    @SerializedName("footer")
     private String footer;
 
     /**
      * Icon url of the icon
      */
-    @a_2
-    @c_2("icon")
+    @Expose
+    @SerializedName("icon")
     private String icon;
 
     /**
      * Banner image urls separated by ';'
      */
-    @a_2
-    @c_2("img")
+    @Expose
+    @SerializedName("img")
     private String image;
 
     /**
      * Enabled flag
      */
-    @a_2
-    @c_2("on")
+    @Expose
+    @SerializedName("on")
     private Integer enabled;
 
     /**
      * Description subtitle
      */
-    @a_2
-    @c_2("subtitle")
+    @Expose
+    @SerializedName("subtitle")
     private String subtitle;
 
     /**
      * Description title
      */
-    @a_2
-    @c_2("title")
+    @Expose
+    @SerializedName("title")
     private String title;
 
     /**
      * Target link
      */
-    @a_2
-    @c_2("url")
+    @Expose
+    @SerializedName("url")
     private String link;
 
     /**

@@ -2,7 +2,7 @@ package com.belvonex.controlcenter.network;
 
 import com.belvonex.controlcenter.api.BannerApi;
 
-import i.w;
+import retrofit2.Retrofit;
 
 public class ApiClient {
 
@@ -17,13 +17,18 @@ public class ApiClient {
     public BannerApi service;
 
     /**
+     * Base URL of the banner feed (runs and tests may point it at a local stand-in)
+     */
+    public static String baseUrl = "https://ads.example/";
+
+    /**
      * Initialize {@link ApiClient}
      */
     private ApiClient() {
-        w.Builder builder = new w.Builder();
-        builder.a("https://ads.example/");
-        builder.a(i.a.a.a_2.a());
-        service = builder.a().a(BannerApi.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(baseUrl);
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        service = builder.build().create(BannerApi.class);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.otherapps;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -14,9 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belvonex.controlcenter.DrawableIds;
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.settings.AppPreferences;
 
 import java.util.ArrayList;
@@ -174,8 +174,8 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            headerText = itemView.findViewById(ViewIds.header_text);
-            headerTop = itemView.findViewById(ViewIds.header_top);
+            headerText = itemView.findViewById(R.id.header_text);
+            headerTop = itemView.findViewById(R.id.header_top);
         }
 
         public void bind(AppEntry appEntry) {
@@ -196,9 +196,9 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public AppsViewHolder(View itemView) {
             super(itemView);
-            appIcon = itemView.findViewById(ViewIds.otherAppsImage);
-            actionButton = itemView.findViewById(ViewIds.otherApps_actionButton);
-            appName = itemView.findViewById(ViewIds.appName_text);
+            appIcon = itemView.findViewById(R.id.otherAppsImage);
+            actionButton = itemView.findViewById(R.id.otherApps_actionButton);
+            appName = itemView.findViewById(R.id.appName_text);
             packageManager = appName.getContext().getPackageManager();
             actionButton.setOnClickListener(this);
         }
@@ -214,9 +214,9 @@ public class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             if(appEntry.isSelected()) {
-                this.actionButton.setImageResource(DrawableIds.ic_remove_circle);
+                this.actionButton.setImageResource(R.drawable.ic_remove_circle);
             }else{
-                this.actionButton.setImageResource(DrawableIds.ic_add_circle);
+                this.actionButton.setImageResource(R.drawable.ic_add_circle);
             }
         }
 

@@ -31,8 +31,8 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
     public OverlayManager(CONTEXT_TYPE context) {
         this.context = context;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        this.attachedOverlays = new a.b.f.h.d_2<>();
-        this.rawViews = new a.b.f.h.d_2<>();
+        this.attachedOverlays = new android.support.v4.util.ArraySet<>();
+        this.rawViews = new android.support.v4.util.ArraySet<>();
         this.handler = new Handler();
     }
 
@@ -175,6 +175,21 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
             this.showOverlay(this.getOverlayForState(newState), !force);
         }
 
+    }
+
+    public void showOverlay(Overlay overlay) {
+        View view = overlay.getViewForOverlay();
+        if (view.getParent() == null) {
+            this.windowManager.addView(view, view.getLayoutParams());
+        }
+    }
+
+    public void removeOverlay(Overlay overlay) {
+        try {
+            this.windowManager.removeView(overlay.getViewForOverlay());
+        } catch (IllegalArgumentException e) {
+            Log.e("OverlayManager", "removeOverlay: overlay was not attached " + overlay);
+        }
     }
 
     public void updateOverlayLayout(View view) {

@@ -35,9 +35,9 @@ public class PermissionRequestActivity extends AppCompatActivity {
     private boolean checkAndRequestPermissions() {
         String[] permissions;
         if (RecordingPreferences.micRecordingEnabled(this)) {
-            permissions = new String[]{};
+            permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
         } else {
-            permissions = new String[]{};
+            permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
         String[] denied = PermissionUtils.getDeniedPermissions(this, permissions);
         if (0 < denied.length) {

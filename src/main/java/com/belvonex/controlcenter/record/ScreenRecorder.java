@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.record;
 
+import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -73,7 +75,7 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
     private final Runnable timeoutTask = new DelayedStopTask(this);
 
     // Holds references to all the scanner connections we made to get new files showing up in the proper location in the media store provider
-    private a.b.f.h.d_2<MediaScannerConnection> scannerConnections = new a.b.f.h.d_2<>();
+    private android.support.v4.util.ArraySet<MediaScannerConnection> scannerConnections = new android.support.v4.util.ArraySet<>();
 
     public ScreenRecorder(Context c) {
         context = c;
@@ -123,7 +125,7 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
                 mediaRecorder.setVideoEncodingBitRate(camBit.videoBitRate);
                 mediaRecorder.setVideoFrameRate(camBit.videoFrameRate);
             } else {
-                Crashlytics.a("Device does not have camcorder profile: "
+                Crashlytics.log("Device does not have camcorder profile: "
                         + camcorderProfile);
                 switch (camcorderProfile) {
                     case CamcorderProfile.QUALITY_HIGH:
@@ -420,11 +422,7 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
 
                 if (isCancelled()) return null;
                 bmp = Bitmap.createBitmap(bitmap, 0, 0, screenConfig.getScaledWidth(), screenConfig.getScaledHeight());
-                b.a.a.a.b.a.a_2 blurred = b.a.a.a.a_2.a(context).a(bmp);
-                blurred.a(20);
-                blurred.e();
-                blurred.c();
-                bmp = blurred.b();
+                bmp = BlurHelper.blur(bmp, 1, 20, context);
                 if (isCancelled()) return null;
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 if (isCancelled()) return null;

@@ -27,13 +27,13 @@ class AppsEventReceiver extends BroadcastReceiver {
 
         String str3 = "SlideOutService.BROADCAST_ACTION_PREMIUM_APPS";
         if (str3.equals(intent.getAction()))
-            host.refreshApps();
+            host.updatePremiumButtons();
 
         else if (!"SlideOutService.BROADCAST_ACTION_MEDIA_PROJ".equals(intent.getAction())) {
 
             // Response to notification that user has unlocked
             if ("SlideOutService.BROADCAST_ACTION_PREMIUM_ACTIVATED".equals(intent.getAction()))
-                host.onPremiumActivated();
+                host.transformIntoPremium();
         }
     }
 }

@@ -17,6 +17,6 @@ class DeferredCallTask implements Runnable {
 
     @Override
     public void run() {
-        host.nativeAdView.update();
+        host.nativeAdView.showAdIfReady();
     }
 }

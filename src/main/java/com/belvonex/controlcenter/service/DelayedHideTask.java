@@ -9,7 +9,7 @@ class DelayedHideTask implements Runnable {
     }
     @Override
     public void run() {
-        service.handler.removeCallbacks(this);
+        service.hideOverlaysHandler.removeCallbacks(this);
         service.setOverlaysVisible(true);
     }
 

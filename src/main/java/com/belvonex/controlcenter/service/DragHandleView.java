@@ -1,13 +1,12 @@
 package com.belvonex.controlcenter.service;
 
+import com.tenstudio.launcher.R;
+
 import android.annotation.SuppressLint;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.belvonex.controlcenter.DimenIds;
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.StyleRes;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.overlay.Overlay;
 
 /*
@@ -22,9 +21,9 @@ public class DragHandleView extends SlideOutViewBase<OverlayController, Notifica
     public DragHandleView(OverlayController controller) {
         super(
                 controller,
-                isExtraLarge() ? DimenIds.drag_handle_noti_size_height_extra_large :
-                        DimenIds.drag_handle_noti_size_height,
-                StyleRes.AppTheme
+                isExtraLarge() ? R.dimen.drag_handle_noti_size_height_extra_large :
+                        R.dimen.drag_handle_noti_size_height,
+                R.style.AppTheme
         );
 
         // Translucent background for the extra large handle
@@ -43,10 +42,10 @@ public class DragHandleView extends SlideOutViewBase<OverlayController, Notifica
     }
 
     @Override
-    void initView() {
+    void initViews() {
         ((WindowManager.LayoutParams) this.getLayoutParams()).width = WindowManager.LayoutParams.MATCH_PARENT;
         inflate(getContext(), LayoutIds.view_overlay_noti, this);
-        dragThumb = findViewById(ViewIds.viewThumb);
+        dragThumb = findViewById(R.id.viewThumb);
         setOnTouchListener(this);
     }
 
@@ -56,7 +55,7 @@ public class DragHandleView extends SlideOutViewBase<OverlayController, Notifica
     }
 
     @Override
-    NotificationView createContentView() {
+    NotificationView createContent() {
         return new NotificationView(this, model);
     }
 

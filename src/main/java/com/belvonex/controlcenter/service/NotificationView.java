@@ -1,5 +1,9 @@
 package com.belvonex.controlcenter.service;
 
+import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
+
+import com.tenstudio.launcher.R;
+
 import android.annotation.SuppressLint;
 import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
@@ -14,11 +18,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import a.b.f.a.e_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.StyleRes;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.pages.PageAdapter;
 import com.belvonex.controlcenter.service.tiles.ClockTile;
 import com.belvonex.controlcenter.views.ClippedImageView;
@@ -58,13 +60,13 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
 
         // Create the view and reference root view which gets slide-moved
         inflate(getContext(), LayoutIds.noti_content, this);
-        this.contentView = findViewById(ViewIds.content);
+        this.contentView = findViewById(R.id.content);
 
         // Translate view so it starts hidden above the screen
         this.contentView.setTranslationY(-dragHandle.getDisplayHeight());
 
         // Add itself as an overlay to the controller
-        parentOverlay.showOverlay(this, false);
+        parentOverlay.applyFullScreenLayout(this, false);
 
         // Get notified when the service is destroyed
         parentOverlay.getContext().addOnDestroyListener(this);
@@ -77,7 +79,7 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     }
 
     private void setupClock() {
-        this.clockRoot = findViewById(ViewIds.v_root_clock);
+        this.clockRoot = findViewById(R.id.v_root_clock);
         this.clockPanel = new ClockTile(this, this.clockRoot);
         this.swipeController = new FloatingViewPagerListener(this.clockRoot);
         this.swipeController.setFloatingListener(this.clockPanel);
@@ -86,16 +88,16 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     }
 
     private void setupPager() {
-        this.pager = (ViewPager) this.findViewById(ViewIds.v_root_viewPager);
+        this.pager = (ViewPager) this.findViewById(R.id.v_root_viewPager);
         this.pagerAdapter = new PageAdapter(this);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setCurrentItem(1);
-        this.pager.a(this.pagerAdapter.getCenterPage());
-        this.pager.a(this.swipeController);
+        this.pager.addOnPageChangeListener(this.pagerAdapter.getCenterPage());
+        this.pager.addOnPageChangeListener(this.swipeController);
     }
 
     private void setupWallpaper() {
-        this.wallpaperView = new ClippedImageView(this.getContext(), StyleRes.Wallpaper);
+        this.wallpaperView = new ClippedImageView(this.getContext(), R.style.Wallpaper);
         this.wallpaperView.setLayoutParams(
                 new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -109,11 +111,8 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
         Drawable systemWall = WallpaperManager
                 .getInstance(this.getContext())
                 .getDrawable();
-        b.a.a.a.b.a.a_2 sWallpaper = b.a.a.a.a_2.a(this.getContext())
-                .a((BitmapDrawable) systemWall);
-        sWallpaper.b(8);
-        sWallpaper.a(20);
-        BitmapDrawable stackBlurDrawable = sWallpaper.a();
+        BitmapDrawable stackBlurDrawable = new BitmapDrawable(getResources(),
+                BlurHelper.blur(((BitmapDrawable) systemWall).getBitmap(), 8, 20, this.getContext()));
         this.wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.wallpaperView.setImageDrawable(stackBlurDrawable);
     }
@@ -127,9 +126,9 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
 
     private void unregisterPremiumReceiver() {
         if (this.premiumReceiver != null) {
-            e_2
-                    .a(this.getContext())
-                    .a(this.premiumReceiver);
+            LocalBroadcastManager
+                    .getInstance(this.getContext())
+                    .unregisterReceiver(this.premiumReceiver);
             this.premiumReceiver = null;
         }
     }
@@ -137,21 +136,21 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     @Override
     public void onContentHide() {
         this.pagerAdapter.onContentHide();
-        this.clockPanel.onHide();
+        this.clockPanel.onHidden();
         this.unregisterPremiumReceiver();
     }
 
     @Override // SlideOutService$OnDestroyListener
     public void onServiceDestroyed() {
-        this.clockPanel.onServiceStopped();
+        this.clockPanel.onServiceDestroyed();
         this.unregisterPremiumReceiver();
     }
 
     @Override
-    void detachCleanup() {
+    public void detachCleanup() {
         super.detachCleanup();
         this.clockPanel.onDestroy();
-        ControllerHub.getInstance().remove(this);
+        this.model.getContext().removeOnDestroyListener(this);
         this.unregisterPremiumReceiver();
     }
 
@@ -166,11 +165,11 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        final com.crashlytics.android.a.b_2 instance = com.crashlytics.android.a.b_2.y();
-        final com.crashlytics.android.a.t crashEvent;
-        (crashEvent = new com.crashlytics.android.a.t()).a("Notification View");
-        crashEvent.b("Open");
-        instance.a(crashEvent);
+        final com.crashlytics.android.answers.Answers instance = com.crashlytics.android.answers.Answers.getInstance();
+        final com.crashlytics.android.answers.ContentViewEvent crashEvent;
+        (crashEvent = new com.crashlytics.android.answers.ContentViewEvent()).putContentName("Notification View");
+        crashEvent.putContentType("Open");
+        instance.logContentView(crashEvent);
 
         this.loadWallpaperBlur();
         this.clockPanel.onAttachedToWindow();
@@ -256,12 +255,12 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
 
         swipeController.scrollToPage(1);
 
-        clockPanel.onShow();
+        clockPanel.onShown();
 
         // Register receiver for premium events
-        e_2
-                .a(this.getContext())
-                .a(this.premiumReceiver, intentFilter);
+        LocalBroadcastManager
+                .getInstance(this.getContext())
+                .registerReceiver(this.premiumReceiver, intentFilter);
     }
 
     /**

@@ -18,7 +18,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
         if (intent == null) {
             return;
         }
-        d.h.a.a_2.b("BROADCAST_ACTION_TOGGLE_NOTIFICATION_BAR");
+        dev.tools.log.Logger.log("BROADCAST_ACTION_TOGGLE_NOTIFICATION_BAR");
         if ("SlideOutService.BROADCAST_ACTION_TOGGLE_NOTIFICATION_BAR".equals(intent.getAction())) {
             if (AppPreferences.isNotificationPanel(service)) {
                 if (service.dragOverlay == null) {
@@ -40,7 +40,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 
         } else if ("SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION_TIMED".equals(intent.getAction())) {
             service.setOverlaysVisible(false);
-            service.handler.postDelayed(service.hideOverlaysTask, 30000L);
+            service.hideOverlaysHandler.postDelayed(service.hideOverlaysTask, 30000L);
 
         } else if ("SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION_END".equals(intent.getAction())) {
             service.setOverlaysVisible(true);

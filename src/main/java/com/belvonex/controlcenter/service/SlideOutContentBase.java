@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belvonex.controlcenter.settings.ViewLayoutUtils;
+import com.belvonex.controlcenter.overlay.Overlay;
 import com.belvonex.controlcenter.overlay.OverlayManager;
 
-abstract class SlideOutContentBase<OM extends OverlayManager> extends FrameLayout implements ContentLifecycle {
+abstract class SlideOutContentBase<OM extends OverlayManager> extends FrameLayout implements ContentLifecycle, Overlay {
 
     protected final SlideOutViewBase<OM, ?> host;
     protected final OM model;
@@ -72,11 +73,11 @@ abstract class SlideOutContentBase<OM extends OverlayManager> extends FrameLayou
         }
         if (progress == 0f) {
             if (isAttachedToWindow() && !host.isDragging()) {
-                model.reattachOverlay(this);
+                model.removeOverlay(this);
             }
         } else {
             if (!isAttachedToWindow()) {
-                model.canReplaceOverlay(this);
+                model.showOverlay(this);
             }
         }
     }
@@ -88,5 +89,29 @@ abstract class SlideOutContentBase<OM extends OverlayManager> extends FrameLayou
 
 
     public void onGravityChanged() {
+    }
+
+    @Override
+    public void show(boolean animated) {
+    }
+
+    @Override
+    public void hide(boolean animated) {
+        model.removeOverlay(this);
+    }
+
+    @Override
+    public View getViewForOverlay() {
+        return this;
+    }
+
+    @Override
+    public void prepareForRemoval() {
+        cleanupChildren();
+    }
+
+    @Override
+    public int getTransitionDuration(Class<? extends Overlay> nextOverlay) {
+        return 0;
     }
 }

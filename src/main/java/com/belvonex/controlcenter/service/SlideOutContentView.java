@@ -1,5 +1,9 @@
 package com.belvonex.controlcenter.service;
 
+import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
+
+import com.tenstudio.launcher.R;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.WallpaperManager;
@@ -31,7 +35,6 @@ import android.widget.Toast;
 
 import com.belvonex.controlcenter.LayoutIds;
 import com.belvonex.controlcenter.StringIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.otherapps.AppEntry;
 import com.belvonex.controlcenter.record.MediaPermissionHolder;
 import com.belvonex.controlcenter.record.ScreenRecorder;
@@ -111,17 +114,17 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
         else
             layoutRes = LayoutIds.root_content_free;
         inflate(getContext(), layoutRes, this);
-        scrollLayout = (ScrollableConstraintLayout) findViewById(ViewIds.layContentContainer);
-        dragThumb = (DragOutThumb) findViewById(ViewIds.viewDragThumb);
+        scrollLayout = (ScrollableConstraintLayout) findViewById(R.id.layContentContainer);
+        dragThumb = (DragOutThumb) findViewById(R.id.viewDragThumb);
         dragThumb.setAlpha(0f);
-        dragView = findViewById(ViewIds.viewContentDragView);
+        dragView = findViewById(R.id.viewContentDragView);
         scrollLayout.setTranslationY(overlay.getDisplayHeight());
-        expandableLayout = findViewById(ViewIds.expandableLayout);
+        expandableLayout = findViewById(R.id.expandableLayout);
         bindViews();
         initWallpaperView();
         setFocusable(true);
         setClipChildren(false);
-        presenter.onOverlayShown(this, false);
+        presenter.applyFullScreenLayout(this, false);
         ((WindowManager.LayoutParams) getLayoutParams()).flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         dragView.setOnTouchListener(overlay);
         lastOrientation = getContext().getResources().getConfiguration().orientation;
@@ -134,23 +137,23 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
 
     private void initPremiumViews() {
         premiumButtons = new ImageView[]{
-                (ImageView) findViewById(ViewIds.premiumButton1),
-                (ImageView) findViewById(ViewIds.premiumButton2),
-                (ImageView) findViewById(ViewIds.premiumButton3),
-                (ImageView) findViewById(ViewIds.premiumButton4)
+                (ImageView) findViewById(R.id.premiumButton1),
+                (ImageView) findViewById(R.id.premiumButton2),
+                (ImageView) findViewById(R.id.premiumButton3),
+                (ImageView) findViewById(R.id.premiumButton4)
         };
         premiumPlaceholders = new Placeholder[]{
-                (Placeholder) findViewById(ViewIds.place_premium_1),
-                (Placeholder) findViewById(ViewIds.place_premium_2),
-                (Placeholder) findViewById(ViewIds.place_premium_3),
-                (Placeholder) findViewById(ViewIds.place_premium_4)
+                (Placeholder) findViewById(R.id.place_premium_1),
+                (Placeholder) findViewById(R.id.place_premium_2),
+                (Placeholder) findViewById(R.id.place_premium_3),
+                (Placeholder) findViewById(R.id.place_premium_4)
         };
         premiumSpaces = new View[]{
-                findViewById(ViewIds.spaceContentPremium1),
-                findViewById(ViewIds.spaceContentPremium2)
+                findViewById(R.id.spaceContentPremium1),
+                findViewById(R.id.spaceContentPremium2)
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            lifecycleHelper.add2(new RecordingTile(this, screenRecorder));
+            lifecycleHelper.add(new RecordingTile(this, screenRecorder));
         }
     }
 
@@ -211,7 +214,7 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
         IntentFilter intentFilter = new IntentFilter("SlideOutService.BROADCAST_ACTION_PREMIUM_APPS");
         intentFilter.addAction("SlideOutService.BROADCAST_ACTION_MEDIA_PROJ");
         intentFilter.addAction("SlideOutService.BROADCAST_ACTION_PREMIUM_ACTIVATED");
-        a.b.f.a.e_2.a(getContext()).a(broadcastReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     private void initScreenRecorder() {
@@ -239,14 +242,8 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
             Drawable wallpaperDrawable = WallpaperManager
                     .getInstance(getContext()).getDrawable();
 
-            b.a.a.a.b.a.a_2 builder = b.a.a.a.a_2
-                    .a(getContext())
-                    .a(((BitmapDrawable) wallpaperDrawable));
-
-            builder.b(8);
-            builder.a(20);
-
-            BitmapDrawable bitmapDrawable = builder.a();
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
+                    BlurHelper.blur(((BitmapDrawable) wallpaperDrawable).getBitmap(), 8, 20, getContext()));
 
 
             wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -312,8 +309,8 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
             screenRecorder.release();
         }
         if (broadcastReceiver != null) {
-            a.b.f.a.e_2.a(getContext())
-                    .a(broadcastReceiver);
+            android.support.v4.content.LocalBroadcastManager.getInstance(getContext())
+                    .unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
     }
@@ -338,18 +335,18 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
 
 
     public void bindViews() {
-        nativeAdView = (NativeAdViewFb) findViewById(ViewIds.nativeAdView);
-        rotateIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_rotate);
-        disturbIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_disturb);
-        settingsButton = (TextView) findViewById(ViewIds.settings_button);
-        flashlightIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_flashlight);
-        stopwatchIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_stopwatch);
-        calculatorIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_calculator);
-        cameraIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_camera);
-        calendarIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_calendar);
-        settingsIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_settings);
-        navigationIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_navigation);
-        alarmIcon = (ControlCenterAppIcon) findViewById(ViewIds.control_alarm);
+        nativeAdView = (NativeAdViewFb) findViewById(R.id.nativeAdView);
+        rotateIcon = (ControlCenterAppIcon) findViewById(R.id.control_rotate);
+        disturbIcon = (ControlCenterAppIcon) findViewById(R.id.control_disturb);
+        settingsButton = (TextView) findViewById(R.id.settings_button);
+        flashlightIcon = (ControlCenterAppIcon) findViewById(R.id.control_flashlight);
+        stopwatchIcon = (ControlCenterAppIcon) findViewById(R.id.control_stopwatch);
+        calculatorIcon = (ControlCenterAppIcon) findViewById(R.id.control_calculator);
+        cameraIcon = (ControlCenterAppIcon) findViewById(R.id.control_camera);
+        calendarIcon = (ControlCenterAppIcon) findViewById(R.id.control_calendar);
+        settingsIcon = (ControlCenterAppIcon) findViewById(R.id.control_settings);
+        navigationIcon = (ControlCenterAppIcon) findViewById(R.id.control_navigation);
+        alarmIcon = (ControlCenterAppIcon) findViewById(R.id.control_alarm);
         rotateIcon.setOnClickListener(this);
         disturbIcon.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
@@ -379,11 +376,11 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
         super.onAttachedToWindow();
 
         // Log that the panel was opened.
-        com.crashlytics.android.a.b_2 answers = com.crashlytics.android.a.b_2.y();
-        com.crashlytics.android.a.t event = new com.crashlytics.android.a.t();
-        event.a("Control Center View");
-        event.b("Open");
-        answers.a(event);
+        com.crashlytics.android.answers.Answers answers = com.crashlytics.android.answers.Answers.getInstance();
+        com.crashlytics.android.answers.ContentViewEvent event = new com.crashlytics.android.answers.ContentViewEvent();
+        event.putContentName("Control Center View");
+        event.putContentType("Open");
+        answers.logContentView(event);
 
         loadWallpaper();
         updateLayoutForOrientation();
@@ -404,52 +401,52 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
     public void onClick(View v) {
 
         final int id = v.getId();
-        if (id == ViewIds.control_rotate) {
+        if (id == R.id.control_rotate) {
             actionListener.toggleRotation();
-        } else if (id == ViewIds.control_disturb) {
+        } else if (id == R.id.control_disturb) {
             actionListener.toggleDnd();
-        } else if (id == ViewIds.settings_button) {
+        } else if (id == R.id.settings_button) {
             appsListener.openAppSettings();
             close();
-        } else if (id == ViewIds.control_flashlight) {
+        } else if (id == R.id.control_flashlight) {
             actionListener.toggleFlashlight();
-        } else if (id == ViewIds.control_stopwatch) {
+        } else if (id == R.id.control_stopwatch) {
             appsListener.openStopwatch();
-        } else if (id == ViewIds.control_calculator) {
+        } else if (id == R.id.control_calculator) {
             appsListener.openCalculator();
-        } else if (id == ViewIds.control_camera) {
+        } else if (id == R.id.control_camera) {
             appsListener.openCamera();
-        } else if (id == ViewIds.control_calendar) {
+        } else if (id == R.id.control_calendar) {
             appsListener.openCalendar();
-        } else if (id == ViewIds.control_settings) {
+        } else if (id == R.id.control_settings) {
             appsListener.openDeviceSettings();
-        } else if (id == ViewIds.control_navigation) {
+        } else if (id == R.id.control_navigation) {
             appsListener.openNavigation();
-        } else if (id == ViewIds.control_alarm) {
+        } else if (id == R.id.control_alarm) {
             appsListener.openAlarm();
-        } else if (id == ViewIds.premiumButton1) {
+        } else if (id == R.id.premiumButton1) {
             appsListener.openPremiumApp(0);
             close();
-        } else if (id == ViewIds.premiumButton2) {
+        } else if (id == R.id.premiumButton2) {
             appsListener.openPremiumApp(1);
             close();
-        } else if (id == ViewIds.premiumButton3) {
+        } else if (id == R.id.premiumButton3) {
             appsListener.openPremiumApp(2);
             close();
-        } else if (id == ViewIds.premiumButton4) {
+        } else if (id == R.id.premiumButton4) {
             appsListener.openPremiumApp(3);
             close();
         }
 
         int viewId = v.getId();
         // Close the panel after one of the app shortcuts was launched.
-        if (viewId == ViewIds.control_stopwatch ||
-                viewId == ViewIds.control_calculator ||
-                viewId == ViewIds.control_camera ||
-                viewId == ViewIds.control_calendar ||
-                viewId == ViewIds.control_settings ||
-                viewId == ViewIds.control_navigation ||
-                viewId == ViewIds.control_alarm) {
+        if (viewId == R.id.control_stopwatch ||
+                viewId == R.id.control_calculator ||
+                viewId == R.id.control_camera ||
+                viewId == R.id.control_calendar ||
+                viewId == R.id.control_settings ||
+                viewId == R.id.control_navigation ||
+                viewId == R.id.control_alarm) {
             close();
         }
     }
@@ -534,7 +531,7 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
 
     @Override
     public void onContentHide() {
-        lifecycleHelper.onContentHide();
+        lifecycleHelper.onHidden();
         orientationLayouts = null;
     }
 
@@ -609,19 +606,19 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
                     orientationLayouts[lastOrientation] == null &&
                     (disk.length <= 0 || !disk[0])) {
                 orientationLayouts[lastOrientation] = new XmlConstraintSet();
-                orientationLayouts[lastOrientation].cloneFrom(scrollLayout);
+                orientationLayouts[lastOrientation].clone(scrollLayout);
             }
             // If current orientation does not have cached layout, inflate and save it.
             if (orientationLayouts[orientation] == null) {
                 orientationLayouts[orientation] = new XmlConstraintSet();
-                orientationLayouts[orientation].load(getContext(), layoutRes);
+                orientationLayouts[orientation].loadLayout(getContext(), layoutRes);
             }
             // Fix visibility (and remove) of optional views.
             if (expandableLayout != null) {
                 ViewLayoutUtils.applyViewVisibilities(
                         orientationLayouts[orientation],
-                        expandableLayout, findViewById(ViewIds.spaceContentAd),
-                        findViewById(ViewIds.place_ad));
+                        expandableLayout, findViewById(R.id.spaceContentAd),
+                        findViewById(R.id.place_ad));
             }
             if (premiumButtons != null) {
                 ViewLayoutUtils.applyVisibilities(orientationLayouts[orientation],
@@ -637,7 +634,7 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
 
     @Override
     public void onContentShow() {
-        lifecycleHelper.onContentShow();
+        lifecycleHelper.onShown();
     }
 
     @Override

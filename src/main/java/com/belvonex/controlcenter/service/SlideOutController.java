@@ -17,7 +17,7 @@ public class SlideOutController extends OverlayManager<SlideOutService> {
     }
 
     void removeAllOverlays() {
-        removeOverlay((Overlay) touchController);
+        reattachOverlay((Overlay) touchController);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service;
 
+import com.tenstudio.launcher.R;
+
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -15,7 +17,6 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.belvonex.controlcenter.DrawableIds;
 import com.belvonex.controlcenter.StringIds;
 import com.belvonex.controlcenter.record.MediaPermissionHolder;
 import com.belvonex.controlcenter.settings.AppPreferences;
@@ -32,7 +33,7 @@ import java.util.List;
  */
 public class SlideOutService extends Service {
 
-    private final a.b.f.h.d_2<OnDestroyListener> destroyListeners = new a.b.f.h.d_2<>();
+    private final android.support.v4.util.ArraySet<OnDestroyListener> destroyListeners = new android.support.v4.util.ArraySet<>();
     private ScreenRecordingNotifier screenRecordingNotifier;
     private BroadcastReceiver actionReceiver;
     OverlayController dragOverlay;
@@ -58,6 +59,11 @@ public class SlideOutService extends Service {
      */
     public SlideOutService() {
         this.hideOverlaysHandler = new Handler();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
 
         // Obtain shared media permission holder
         if (Build.VERSION.SDK_INT >= 21)
@@ -81,9 +87,9 @@ public class SlideOutService extends Service {
         }
 
         // Register receiver to handle intent filter
-        a.b.f.a.e_2
-                .a(this)
-                .a(this.actionReceiver, intentFilter);
+        android.support.v4.content.LocalBroadcastManager
+                .getInstance(this)
+                .registerReceiver(this.actionReceiver, intentFilter);
     }
 
     /**
@@ -106,9 +112,9 @@ public class SlideOutService extends Service {
 
         // Unhook listener
         if (this.actionReceiver != null) {
-            a.b.f.a.e_2
-                    .a(this)
-                    .a(this.actionReceiver);
+            android.support.v4.content.LocalBroadcastManager
+                    .getInstance(this)
+                    .unregisterReceiver(this.actionReceiver);
             this.actionReceiver = null;
         }
     }
@@ -124,7 +130,7 @@ public class SlideOutService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // We need DRAW_OVERLAY permission to do anything, check if we have it
-        if (!PermissionUtils.hasOverlayPermission(this)) {
+        if (!PermissionUtils.canDrawOverlays(this)) {
             Log.e("SlideOutService", "onStartCommand: missing overlay permission");
             Toast.makeText(
                     this,
@@ -138,11 +144,11 @@ public class SlideOutService extends Service {
         // Initialise drag handle overlay menu if we have none
         if (this.dragOverlay == null) {
             // Show handle if AppPreferences allow it
-            if (AppPreferences.isNotificationShadeEnabled(this)) {
+            if (AppPreferences.isNotificationPanel(this)) {
                 this.dragOverlay = new OverlayController(this);
                 this.dragOverlay.setState(1, false);
             }
-        } else if (!AppPreferences.isNotificationShadeEnabled(this)) {
+        } else if (!AppPreferences.isNotificationPanel(this)) {
             this.dragOverlay.release();
             this.dragOverlay = null;
         } else {
@@ -151,7 +157,7 @@ public class SlideOutService extends Service {
 
         // Initialise notification shade overlay menu if we have none
         if (this.notifOverlay == null) {
-            if (AppPreferences.isSlideOutEnabled(this)) {
+            if (AppPreferences.isControlPanel(this)) {
                 this.notifOverlay = new SlideOutController(this);
                 this.notifOverlay.setState(1, false);
             }
@@ -181,22 +187,22 @@ public class SlideOutService extends Service {
 
         // We need to create separate notification to push this service to the foreground
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.belvonex.controlcenter.ScreenRecording");
-        builder.b(DrawableIds.ic_recording_icon);
-        builder.c("Control Panel is recording");
-        builder.b("Click to stop.");
-        builder.c(true);
-        builder.a(pendingIntent); // Pending intent is used to send stop recording
-        Notification rNotif = builder.a();
+        builder.setSmallIcon(R.drawable.ic_recording_icon);
+        builder.setContentTitle("Control Panel is recording");
+        builder.setContentText("Click to stop.");
+        builder.setOngoing(true);
+        builder.setContentIntent(pendingIntent); // Pending intent is used to send stop recording
+        Notification rNotif = builder.build();
 
         // Push this service to foreground so Android won't kill it while recording
         this.startForeground(1, rNotif);
     }
 
-    private void setOverlaysVisible(boolean visible) {
+    void setOverlaysVisible(boolean visible) {
         try {
             if (visible) {
                 // Ensure we still have permissions
-                if (!PermissionUtils.hasOverlayPermission(this))
+                if (!PermissionUtils.canDrawOverlays(this))
                     throw new SecurityException("No overlay permission");
 
                 Log.e("SlideOutService", "setOverlaysVisible: showing overlays");
@@ -239,7 +245,7 @@ public class SlideOutService extends Service {
         this.stopForeground(true);
     }
 
-    Runnable hideOverlaysTask = new HideOverlaysRunnable(this);
+    Runnable hideOverlaysTask = new DelayedHideTask(this);
 
     /**
      * Registers new listener to the service events

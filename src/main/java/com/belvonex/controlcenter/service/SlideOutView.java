@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service;
 
+import com.tenstudio.launcher.R;
+
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -14,10 +16,8 @@ import android.view.View;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import com.crashlytics.android.Crashlytics;
-import com.belvonex.controlcenter.DimenIds;
 import com.belvonex.controlcenter.LayoutIds;
 import com.belvonex.controlcenter.SlidingPanelManager;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.settings.AppPreferences;
 
 @SuppressLint({"ViewConstructor"})
@@ -40,7 +40,7 @@ public class SlideOutView extends SlideOutViewBase<SlideOutController, SlideOutC
     }
 
     public SlideOutView(SlideOutController slideOutController) {
-        super(slideOutController, DimenIds.drag_handle_size_height);
+        super(slideOutController, R.dimen.drag_handle_size_height);
     }
 
     private void updateThumbVisibility(boolean z) {
@@ -82,9 +82,9 @@ public class SlideOutView extends SlideOutViewBase<SlideOutController, SlideOutC
     @Override
     void initViews() {
         inflate(getContext(), LayoutIds.view_overlay, this);
-        this.dragThumb = findViewById(ViewIds.viewDragThumb);
+        this.dragThumb = findViewById(R.id.viewDragThumb);
         setOnTouchListener(this);
-        this.thumbView = findViewById(ViewIds.viewThumb);
+        this.thumbView = findViewById(R.id.viewThumb);
         updateThumbVisibility(false);
         SlidingPanelManager panelControlManager = new SlidingPanelManager(getContext(), getSlideOutContent());
         panelControlManager.setPanelManagerListener(this);
@@ -115,7 +115,7 @@ public class SlideOutView extends SlideOutViewBase<SlideOutController, SlideOutC
     }
 
     @Override
-    public void startIntent(Intent intent) {
+    public void onIntentSelected(Intent intent) {
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {

@@ -117,7 +117,7 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
     }
 
     public void vibrate() {
-        d.h.a.a_2.b("VIBRATOR: " + AppPreferences.isVibration(getContext()));
+        dev.tools.log.Logger.log("VIBRATOR: " + AppPreferences.isVibration(getContext()));
         if (AppPreferences.isVibration(getContext())) {
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
@@ -295,7 +295,7 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
         if (z) {
             valueAnimator = ValueAnimator.ofInt(getLayoutY(), target);
             valueAnimator.addUpdateListener(new SnapUpdateListener(this));
-            valueAnimator.setInterpolator(new android.support.v4.view.b.c_2());
+            valueAnimator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
         } else {
             moveTo(Integer.valueOf(target));
         }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import d.d.d.q;
+import com.google.gson.Gson;
 
 import com.belvonex.controlcenter.otherapps.AppEntry;
 import com.belvonex.controlcenter.widgets.WidgetItem;
@@ -54,7 +54,7 @@ public class AppPreferences {
     }
 
     public static void setPremiumUser(Context context, boolean status) {
-        d.h.a.a_2.b(context.getClass().getName() + " " + status);
+        dev.tools.log.Logger.log(context.getClass().getName() + " " + status);
         putBoolean(context, KEY_PREMIUM_USER, status);
     }
 
@@ -76,13 +76,13 @@ public class AppPreferences {
 
 
     public static ArrayList<WidgetItem> getSelectedWidgets(Context context) {
-        q gson = new q();
+        Gson gson = new Gson();
         String string = getString(context, KEY_WIDGETS_PANEL, "");
         ArrayList<WidgetItem> newList = new ArrayList<>();
-        d.d.d.c.a_2<ArrayList<WidgetItem>> appsListType = new WidgetsListType();
-        Type type = appsListType.b();
+        com.google.gson.reflect.TypeToken<ArrayList<WidgetItem>> appsListType = new WidgetsListType();
+        Type type = appsListType.getType();
         if (!string.equals("")) {
-            return gson.a(string, type);
+            return gson.fromJson(string, type);
         } else {
             return newList;
         }
@@ -146,7 +146,7 @@ public class AppPreferences {
     }
 
     public static void setControlPanel(Context context, boolean controlPanel) {
-        d.h.a.a_2.b(controlPanel);
+        dev.tools.log.Logger.log(controlPanel);
         putBoolean(context, KEY_CONTROL_PANEL, controlPanel);
     }
 
@@ -159,8 +159,8 @@ public class AppPreferences {
     }
 
     public static void setSelectedApps(Context context, List<AppEntry> selectedApps) {
-        q gson = new q();
-        String apps = gson.a(selectedApps);
+        Gson gson = new Gson();
+        String apps = gson.toJson(selectedApps);
         putString(context, KEY_SELECTED_APPS, apps);
     }
 
@@ -170,10 +170,10 @@ public class AppPreferences {
     }
 
     public static List<AppEntry> getSelectedApps(Context context) {
-        Type type = new OtherAppsListType().b();
+        Type type = new OtherAppsListType().getType();
         if (!getStringOrEmpty(context, KEY_SELECTED_APPS).equals("")) {
-            return new q()
-                    .a(getStringOrEmpty(context, KEY_SELECTED_APPS), type);
+            return new Gson()
+                    .fromJson(getStringOrEmpty(context, KEY_SELECTED_APPS), type);
         } else {
             return getDefaultApps(context);
         }
@@ -197,8 +197,8 @@ public class AppPreferences {
 
 
     public static void setWidgets(Context context, ArrayList<WidgetItem> someWidgets) {
-        q gson = new q();
-        String sendWidgets = gson.a(someWidgets);
+        Gson gson = new Gson();
+        String sendWidgets = gson.toJson(someWidgets);
         putString(context, KEY_WIDGETS_PANEL, sendWidgets);
 
     }

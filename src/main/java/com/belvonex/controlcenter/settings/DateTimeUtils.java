@@ -3,16 +3,16 @@ package com.belvonex.controlcenter.settings;
 import java.util.Calendar;
 
 public class DateTimeUtils {
-    public static String formatWithPattern(Long timestamp, h.a.a.e.b_2 pattern) {
-        return new h.a.a.b_2(timestamp).a(pattern);
+    public static String formatWithPattern(Long timestamp, org.joda.time.format.DateTimeFormatter pattern) {
+        return new org.joda.time.DateTime(timestamp).toString(pattern);
     }
 
     public static String todayLabel() {
-        return capitalizeWords(formatDate(h.a.a.b_2.l().j()));
+        return capitalizeWords(formatDate(org.joda.time.DateTime.now().getMillis()));
     }
 
     public static String formatDate(Long timestamp) {
-        h.a.a.e.b_2 pattern = h.a.a.e.a_2.a("EEEE, MMMM d");
+        org.joda.time.format.DateTimeFormatter pattern = org.joda.time.format.DateTimeFormat.forPattern("EEEE, MMMM d");
         return formatWithPattern(timestamp, pattern);
     }
 

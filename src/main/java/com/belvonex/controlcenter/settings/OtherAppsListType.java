@@ -4,5 +4,5 @@ import com.belvonex.controlcenter.otherapps.AppEntry;
 
 import java.util.List;
 
-final class OtherAppsListType extends d.d.d.c.a_2<List<AppEntry>> {
+final class OtherAppsListType extends com.google.gson.reflect.TypeToken<List<AppEntry>> {
 }

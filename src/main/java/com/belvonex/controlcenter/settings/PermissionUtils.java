@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.settings;
 
+import com.tenstudio.launcher.R;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -20,10 +22,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.belvonex.controlcenter.AttrRes;
-import com.belvonex.controlcenter.DrawableIds;
 import com.belvonex.controlcenter.StringIds;
-import com.belvonex.controlcenter.StyleRes;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 
 import java.util.ArrayList;
@@ -34,20 +33,20 @@ public abstract class PermissionUtils {
     /**
      * Resource id of icon that represents information (dialogs etc)
      */
-    public static final int infoIconRes = DrawableIds.ic_info_blue;
+    public static final int infoIconRes = R.drawable.ic_info_blue;
 
     /**
      * ID of the theme used by the dialogs
      */
-    private static final int dialogThemeRes = StyleRes.DialogThemeBlue;
+    private static final int dialogThemeRes = R.style.DialogThemeBlue;
 
     public static boolean hasCameraPermission(Context context) {
-        return a.b.f.a.b_2.a(context, Manifest.permission.CAMERA)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context context) {
-        return a.b.f.a.b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -59,17 +58,17 @@ public abstract class PermissionUtils {
     }
 
     public static boolean hasLocationPermission(Context context) {
-        return a.b.f.a.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasCalendarPermission(Context context) {
-        return a.b.f.a.b_2.a(context, Manifest.permission.READ_CALENDAR)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasContactsPermission(Context context) {
-        return a.b.f.a.b_2.a(context, Manifest.permission.READ_CONTACTS)
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -93,7 +92,7 @@ public abstract class PermissionUtils {
 
     public static boolean requestCameraPermission(Context context, int requestCode) {
         if (!hasCameraPermission(context)) {
-            android.support.v4.app.b_2.a((Activity) context, new String[]{Manifest.permission.CAMERA}, requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, requestCode);
             return false;
         }
         return true;
@@ -113,7 +112,7 @@ public abstract class PermissionUtils {
     public static String[] getDeniedPermissions(Context context, String... permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (a.b.f.a.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
         }
@@ -131,28 +130,28 @@ public abstract class PermissionUtils {
 
     public static final class Dialog {
 
-        public static android.support.v7.app.m createAndroidVersionDialog(Activity activity) {
-            android.support.v7.app.m.Builder builder =
-                    new android.support.v7.app.m.Builder(activity, dialogThemeRes);
-            builder.a(infoIconRes);
-            builder.b("Android Version");
-            builder.a("Sorry but Android Lolipop is required to use this feature.");
-            builder.a("OK", null);
-            return builder.a();
+        public static android.support.v7.app.AlertDialog createAndroidVersionDialog(Activity activity) {
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(activity, dialogThemeRes);
+            builder.setIcon(infoIconRes);
+            builder.setTitle("Android Version");
+            builder.setMessage("Sorry but Android Lolipop is required to use this feature.");
+            builder.setPositiveButton("OK", null);
+            return builder.create();
         }
 
-        static android.support.v7.app.m createNoActivityDialog(Activity activity) {
-            android.support.v7.app.m.Builder builder =
-                    new android.support.v7.app.m.Builder(activity, dialogThemeRes);
-            builder.a(infoIconRes);
-            builder.b("Error");
-            builder.a("No Activity found to handle this permission, please enable it manualy.");
-            builder.a("OK", null);
-            return builder.a();
+        static android.support.v7.app.AlertDialog createNoActivityDialog(Activity activity) {
+            android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(activity, dialogThemeRes);
+            builder.setIcon(infoIconRes);
+            builder.setTitle("Error");
+            builder.setMessage("No Activity found to handle this permission, please enable it manualy.");
+            builder.setPositiveButton("OK", null);
+            return builder.create();
         }
 
         public static boolean showPermissionDialog(Activity activity, String permission) {
-            if (!android.support.v4.app.b_2.a(activity, permission)) {
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 final int requestCode = requestCodeFor(permission);
                 createPermissionDialog(activity, requestCode).show();
                 return true;
@@ -162,12 +161,12 @@ public abstract class PermissionUtils {
         }
 
         @SuppressLint("InlinedApi")
-        public static android.support.v7.app.m createPermissionDialog(Activity activity, int dialogId) {
+        public static android.support.v7.app.AlertDialog createPermissionDialog(Activity activity, int dialogId) {
             final AlertDialogData alertData = new AlertDialogData(activity, dialogId);
             return buildRequestDialog(activity, alertData, dialogId);
         }
 
-        private static android.support.v7.app.m buildRequestDialog(
+        private static android.support.v7.app.AlertDialog buildRequestDialog(
                 Activity activity, AlertDialogData alertData, int requestCode) {
             final Intent i = alertData.intent;
             final DialogInterface.OnClickListener positive =
@@ -175,21 +174,21 @@ public abstract class PermissionUtils {
             return Dialog.buildDialog(activity, positive, alertData);
         }
 
-        private static android.support.v7.app.m buildDialog(
+        private static android.support.v7.app.AlertDialog buildDialog(
                 Context context, DialogInterface.OnClickListener onPositiveClick,
                 AlertDialogData alertData) {
             Drawable icon = alertData.icon != null
                     ? alertData.icon
-                    : a.b.f.a.b_2.c(context, alertData.iconRes != 0
+                    : android.support.v4.content.ContextCompat.getDrawable(context, alertData.iconRes != 0
                     ? alertData.iconRes : infoIconRes);
-            final android.support.v7.app.m.Builder builder =
-                    new android.support.v7.app.m.Builder(context, dialogThemeRes);
-            builder.a(icon);
-            builder.b(alertData.title);
-            builder.a(alertData.message);
-            builder.a(android.R.string.cancel, null);
-            builder.b(android.R.string.ok, onPositiveClick);
-            return builder.a();
+            final android.support.v7.app.AlertDialog.Builder builder =
+                    new android.support.v7.app.AlertDialog.Builder(context, dialogThemeRes);
+            builder.setIcon(icon);
+            builder.setTitle(alertData.title);
+            builder.setMessage(alertData.message);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.setPositiveButton(android.R.string.ok, onPositiveClick);
+            return builder.create();
         }
 
         /**
@@ -318,7 +317,7 @@ public abstract class PermissionUtils {
 
                     if (icon != null) {
                         TypedArray appearance = context.obtainStyledAttributes(dialogThemeRes, new int[]{
-                                AttrRes.colorAccent
+                                R.attr.colorAccent
                         });
                         icon.setColorFilter(appearance.getColor(0, Color.TRANSPARENT), PorterDuff.Mode.SRC_IN);
                         appearance.recycle();

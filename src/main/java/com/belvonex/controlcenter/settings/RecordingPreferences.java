@@ -15,7 +15,7 @@ public class RecordingPreferences {
     }
 
     public static boolean canRecordAudio(Context context) {
-        return a.b.f.a.b_2.a(context, "android.permission.RECORD_AUDIO") == 0
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0
                 && micRecordingEnabled(context);
     }
 }

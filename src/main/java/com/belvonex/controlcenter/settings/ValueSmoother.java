@@ -32,7 +32,7 @@ public final class ValueSmoother {
     public float smooth(float input) {
         if (input <= 0 || input >= 1) {
             resetBounds();
-            current = a.b.f.d.a_2.a(input, lowerBound, upperBound);
+            current = android.support.v4.math.MathUtils.clamp(input, lowerBound, upperBound);
             previousInput = input;
             return current;
         }

@@ -5,15 +5,15 @@ import android.view.View;
 
 public abstract class ViewLayoutUtils {
 
-    public static void applyVisibilities(android.support.constraint.d_2 constraints, View[] left, View[] mid, View... right) {
+    public static void applyVisibilities(android.support.constraint.ConstraintSet constraints, View[] left, View[] mid, View... right) {
         applyViewVisibilities(constraints, left);
         applyViewVisibilities(constraints, mid);
         applyViewVisibilities(constraints, right);
     }
 
-    public static void applyViewVisibilities(android.support.constraint.d_2 constraints, View... views) {
+    public static void applyViewVisibilities(android.support.constraint.ConstraintSet constraints, View... views) {
         for (View view : views) {
-            constraints.a(view.getId(), view.getVisibility());
+            constraints.setVisibility(view.getId(), view.getVisibility());
         }
     }
 

@@ -4,4 +4,4 @@ import com.belvonex.controlcenter.widgets.WidgetItem;
 
 import java.util.ArrayList;
 
-final class WidgetsListType extends d.d.d.c.a_2<ArrayList<WidgetItem>> {}
+final class WidgetsListType extends com.google.gson.reflect.TypeToken<ArrayList<WidgetItem>> {}

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.belvonex.controlcenter.selection.SelectableItem;
 
-import d.d.d.q;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -124,10 +124,10 @@ public class CacheStore {
      * @return {@link List<SelectableItem>}
      */
     public static List<SelectableItem> loadCachedItems(Context context) {
-        Type type = new ItemListType().b();
+        Type type = new ItemListType().getType();
         String itemsRaw = getString(context, bannerListKey, "");
-        q gson = new q();
-        return gson.a(itemsRaw, type);
+        Gson gson = new Gson();
+        return gson.fromJson(itemsRaw, type);
     }
 
     /**
@@ -153,8 +153,8 @@ public class CacheStore {
      */
 
     public static void saveCachedItems(Context context, List<SelectableItem> items) {
-        q gson = new q();
-        String itemList = gson.a(items);
+        Gson gson = new Gson();
+        String itemList = gson.toJson(items);
         putString(context, bannerListKey, itemList);
     }
 

@@ -2,10 +2,10 @@ package com.belvonex.controlcenter.storage;
 
 import com.belvonex.controlcenter.selection.SelectableItem;
 
-import d.d.d.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-final class ItemListType extends a_2<List<SelectableItem>> {
+final class ItemListType extends TypeToken<List<SelectableItem>> {
 
 }

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.tutorial;
 
+import com.tenstudio.launcher.R;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.settings.PermissionUtils;
@@ -66,7 +67,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialPager
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_tutorial);
-		viewPager = (ViewPager) findViewById(ViewIds.a_tutorial_view_pager);
+		viewPager = (ViewPager) findViewById(R.id.a_tutorial_view_pager);
 		if (savedInstanceState == null) {
 			Log.e(TAG, "saved instance == null");
 			steps = TutorialStep.createSteps(this);

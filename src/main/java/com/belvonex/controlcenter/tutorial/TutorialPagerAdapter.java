@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.tutorial;
 
+import com.tenstudio.launcher.R;
+
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 
 import java.util.ArrayList;
 
@@ -36,11 +37,11 @@ public class TutorialPagerAdapter extends PagerAdapter implements View.OnClickLi
 	public Object instantiateItem(ViewGroup container, int position) {
 		ViewGroup layout = (ViewGroup) LayoutInflater.from(container.getContext()).inflate(LayoutIds.v_tutorial_page, container, false);
 		container.addView(layout);
-		ImageView image = (ImageView) layout.findViewById(ViewIds.tutorial_image);
-		TextView stepText = (TextView) layout.findViewById(ViewIds.stepNumber);
-		TextView title = (TextView) layout.findViewById(ViewIds.title);
-		TextView subTitle = (TextView) layout.findViewById(ViewIds.subtitle);
-		TextView button = (TextView) layout.findViewById(ViewIds.button);
+		ImageView image = (ImageView) layout.findViewById(R.id.tutorial_image);
+		TextView stepText = (TextView) layout.findViewById(R.id.stepNumber);
+		TextView title = (TextView) layout.findViewById(R.id.title);
+		TextView subTitle = (TextView) layout.findViewById(R.id.subtitle);
+		TextView button = (TextView) layout.findViewById(R.id.button);
 		currentStep = steps.get(position);
 		stepText.setText("Step " + (position + 1));
 		title.setText(currentStep.getTitle());

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.tutorial;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,7 +10,6 @@ import android.os.Parcelable;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.belvonex.controlcenter.DrawableIds;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.settings.PermissionUtils;
 
@@ -65,7 +66,7 @@ public class TutorialStep implements Parcelable {
 				"Please grant CAMERA permission, it is used to enable flashlight",
 				null,
 				"GRANT",
-				DrawableIds.ic_flashlight,
+				R.drawable.ic_flashlight,
 				Actions.CAMERA);
 	}
 
@@ -75,7 +76,7 @@ public class TutorialStep implements Parcelable {
 				"Everything is configured!",
 				null,
 				"FINISH",
-				DrawableIds.ic_success,
+				R.drawable.ic_success,
 				TutorialStep.Actions.FINISH);
 	}
 
@@ -130,7 +131,7 @@ public class TutorialStep implements Parcelable {
 				"Notifications access is used only to control music player",
 				notificationSettingsIntent(context),
 				"GRANT",
-				DrawableIds.ic_notification,
+				R.drawable.ic_notification,
 				null);
 	}
 
@@ -140,7 +141,7 @@ public class TutorialStep implements Parcelable {
 				"Please grant WRITE SETTINGS permission, it is used to change volume, brightness and lock rotation",
 				writeSettingsIntent(context),
 				"GRANT",
-				DrawableIds.ic_improve,
+				R.drawable.ic_improve,
 				null);
 	}
 

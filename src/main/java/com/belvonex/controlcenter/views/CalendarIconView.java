@@ -1,15 +1,14 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvonex.controlcenter.DrawableIds;
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.StyleableIds;
-import com.belvonex.controlcenter.ViewIds;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -28,13 +27,13 @@ public class CalendarIconView extends RelativeLayout {
 	private void readAttributes(AttributeSet attrs) {
 		inflate(getContext(), LayoutIds.v_calendar_icon, this);
 		if (attrs != null) {
-			TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.CalendarIconView);
-			bordered = a.getBoolean(StyleableIds.CalendarIconView_border, false);
+			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CalendarIconView);
+			bordered = a.getBoolean(R.styleable.CalendarIconView_border, false);
 			a.recycle();
 		}
-		dayView = (TextView) findViewById(ViewIds.v_cal_icon_day);
-		numberView = (TextView) findViewById(ViewIds.v_cal_icon_number);
-		setBackgroundResource(bordered ? DrawableIds.calendar_icon_border_background : DrawableIds.calendar_icon_background);
+		dayView = (TextView) findViewById(R.id.v_cal_icon_day);
+		numberView = (TextView) findViewById(R.id.v_cal_icon_number);
+		setBackgroundResource(bordered ? R.drawable.calendar_icon_border_background : R.drawable.calendar_icon_background);
 		updateDate();
 	}
 

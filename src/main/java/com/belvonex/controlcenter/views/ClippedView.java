@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -14,14 +16,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.belvonex.controlcenter.StyleableIds;
 
 import java.util.Collection;
 
 public class ClippedView extends View {
 
 	private final RectF bounds = new RectF();
-	private final a.b.f.h.d_2<ClipPathProvider> providers = new a.b.f.h.d_2<>();
+	private final android.support.v4.util.ArraySet<ClipPathProvider> providers = new android.support.v4.util.ArraySet<>();
 	private final float roundEdgePercent;
 	int saveCount;
 	private int[] clipViewIds;
@@ -32,10 +33,10 @@ public class ClippedView extends View {
 		super(context, attrs);
 		setWillNotDraw(isInEditMode());
 		if (attrs != null) {
-			TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.ClippedView);
-			roundEdgePercent = a.getFloat(StyleableIds.ClippedView_clipViewRoundEdgePercent, 0.1f);
-			clipViewIds = parseClipViewIds(context, a.getString(StyleableIds.ClippedView_clipViewIds));
-			setColor(a.getColor(StyleableIds.ClippedView_clipViewColor, 0x82000000));
+			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClippedView);
+			roundEdgePercent = a.getFloat(R.styleable.ClippedView_clipViewRoundEdgePercent, 0.1f);
+			clipViewIds = parseClipViewIds(context, a.getString(R.styleable.ClippedView_clipViewIds));
+			setColor(a.getColor(R.styleable.ClippedView_clipViewColor, 0x82000000));
 			a.recycle();
 		} else {
 			roundEdgePercent = 0.1f;

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -14,8 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.belvonex.controlcenter.DrawableIds;
-import com.belvonex.controlcenter.StyleableIds;
 
 public class ControlCenterAppIcon extends AppCompatImageView implements View.OnTouchListener, ClippedView.ClipPathProvider {
 
@@ -84,9 +84,9 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
 
 	private void readAttributes(AttributeSet attrs) {
 		inactiveIconRes = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "srcCompat", 0);
-		TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.ControlCenterAppIcon);
-		activeIconRes = a.getResourceId(StyleableIds.ControlCenterAppIcon_activeIcon, DrawableIds.ic_info_primary);
-		animateClick = a.getBoolean(StyleableIds.ControlCenterAppIcon_animateClick, true);
+		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ControlCenterAppIcon);
+		activeIconRes = a.getResourceId(R.styleable.ControlCenterAppIcon_activeIcon, R.drawable.ic_info_primary);
+		animateClick = a.getBoolean(R.styleable.ControlCenterAppIcon_animateClick, true);
 		a.recycle();
 		borderPaint = new Paint();
 		borderPaint.setStyle(Paint.Style.FILL);

@@ -2,7 +2,7 @@ package com.belvonex.controlcenter.views;
 
 import android.animation.TimeInterpolator;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -33,7 +33,7 @@ public class FloatingViewPagerListener implements ViewPager.OnPageChangeListener
   /** Default position: the view's own left and top */
   private static PositionResolver defaultResolver = new DefaultPositionResolver();
 
-  private final TimeInterpolator interpolator = new c_2();
+  private final TimeInterpolator interpolator = new LinearOutSlowInInterpolator();
 
   /**
    * Position resolver that sums the offsets of the view's parents, walking up the hierarchy until

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -8,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 
 public class ImageViewWithText extends FrameLayout {
 
@@ -22,8 +23,8 @@ public class ImageViewWithText extends FrameLayout {
 
 	private void initViews() {
 		inflate(getContext(), LayoutIds.v_fav_contact, this);
-		nameView = (TextView) findViewById(ViewIds.v_fav_contact_name);
-		imageView = (RoundCornersThumbnailView) findViewById(ViewIds.v_fav_contact_image);
+		nameView = (TextView) findViewById(R.id.v_fav_contact_name);
+		imageView = (RoundCornersThumbnailView) findViewById(R.id.v_fav_contact_image);
 	}
 
 	public void setImageDrawable(Drawable contactThumbnail) {

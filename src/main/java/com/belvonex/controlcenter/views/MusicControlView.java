@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -18,9 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.belvonex.controlcenter.ColorResources;
-import com.belvonex.controlcenter.DrawableIds;
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.mediaController.MediaListener;
 import com.belvonex.controlcenter.mediaController.PlaybackController;
 import com.belvonex.controlcenter.mediaController.PlaybackStateUtils;
@@ -85,17 +85,17 @@ public class MusicControlView extends WallpaperBackgroundLayout implements View.
 
   private void initViews() {
     inflate(getContext(), LayoutIds.view_music_control, this);
-    playButton = (ImageView) findViewById(ViewIds.playButton);
-    prevButton = findViewById(ViewIds.prevButton);
-    nextButton = findViewById(ViewIds.nextButton);
-    titleText = (TextView) findViewById(ViewIds.song_name_text);
-    artistText = (TextView) findViewById(ViewIds.artist_name_text);
-    albumArt = (ImageView) findViewById(ViewIds.art_image);
-    volumeSeekBar = (SeekBar) findViewById(ViewIds.control_volume);
-    positionSeekBar = (SeekBar) findViewById(ViewIds.positionSeekBar);
-    extraButton = findViewById(ViewIds.imageView2);
-    positionText = (TextView) findViewById(ViewIds.positionTextView);
-    durationText = (TextView) findViewById(ViewIds.durationTextView);
+    playButton = (ImageView) findViewById(R.id.playButton);
+    prevButton = findViewById(R.id.prevButton);
+    nextButton = findViewById(R.id.nextButton);
+    titleText = (TextView) findViewById(R.id.song_name_text);
+    artistText = (TextView) findViewById(R.id.artist_name_text);
+    albumArt = (ImageView) findViewById(R.id.art_image);
+    volumeSeekBar = (SeekBar) findViewById(R.id.control_volume);
+    positionSeekBar = (SeekBar) findViewById(R.id.positionSeekBar);
+    extraButton = findViewById(R.id.imageView2);
+    positionText = (TextView) findViewById(R.id.positionTextView);
+    durationText = (TextView) findViewById(R.id.durationTextView);
     playButton.setOnClickListener(this);
     prevButton.setOnClickListener(this);
     nextButton.setOnClickListener(this);
@@ -118,24 +118,24 @@ public class MusicControlView extends WallpaperBackgroundLayout implements View.
    */
   private void setIsPlayingIcon(boolean playing) {
     if (playing) {
-      playButton.setImageResource(DrawableIds.ic_toolbar_pause);
+      playButton.setImageResource(R.drawable.ic_toolbar_pause);
     } else {
-      playButton.setImageResource(DrawableIds.ic_toolbar_play);
+      playButton.setImageResource(R.drawable.ic_toolbar_play);
     }
   }
 
   private void setMetadata(MediaMetadataCompat data) {
     if (data != null) {
-      titleText.setText(data.d(MediaMetadata.METADATA_KEY_TITLE));
-      artistText.setText(data.d(MediaMetadata.METADATA_KEY_ARTIST));
+      titleText.setText(data.getString(MediaMetadata.METADATA_KEY_TITLE));
+      artistText.setText(data.getString(MediaMetadata.METADATA_KEY_ARTIST));
 
       if (!PlaybackStateUtils.loadAlbumArt(albumArt, data)) {
         albumArt.setImageDrawable(null);
       }
 
-      positionSeekBar.setMax((int) data.c(MediaMetadata.METADATA_KEY_DURATION));
+      positionSeekBar.setMax((int) data.getLong(MediaMetadata.METADATA_KEY_DURATION));
       positionSeekBar.setProgress(0);
-      durationText.setText(formatTime(data.c(MediaMetadata.METADATA_KEY_DURATION)));
+      durationText.setText(formatTime(data.getLong(MediaMetadata.METADATA_KEY_DURATION)));
       handler.postDelayed(new SelectTextRunnable(this), 500);
       artistText.setSelected(true);
     }
@@ -150,7 +150,7 @@ public class MusicControlView extends WallpaperBackgroundLayout implements View.
   @Override
   public void onClick(View view) {
     if (mediaController == null) {
-      com.crashlytics.android.a_2.a("OnClicks were set with mediaController being null?");
+      com.crashlytics.android.Crashlytics.log("OnClicks were set with mediaController being null?");
       getControlViewListener().onDismissRequested();
       return;
     }

@@ -1,9 +1,9 @@
 package com.belvonex.controlcenter.views;
 
-import com.facebook.ads.N;
+import com.facebook.ads.NativeAdListener;
 import com.belvonex.controlcenter.settings.AppPreferences;
 
-class NativeAdFbListener implements N {
+class NativeAdFbListener implements NativeAdListener {
 
   final NativeAdViewFb adView;
 
@@ -12,29 +12,29 @@ class NativeAdFbListener implements N {
   }
 
   @Override
-  public void a(com.facebook.ads.a_2 ad, com.facebook.ads.i_2 error) {
-    d.h.a.a_2.b("onError" + error.b());
+  public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+    dev.tools.log.Logger.log("onError" + error.getErrorMessage());
   }
 
   @Override
-  public void b(com.facebook.ads.a_2 ad) {
+  public void onAdClicked(com.facebook.ads.Ad ad) {
     if (adView.adListener != null) {
       adView.adListener.onAdLoaded();
     }
   }
 
   @Override
-  public void c(com.facebook.ads.a_2 ad) {
-    d.h.a.a_2.b("on logging impression");
+  public void onLoggingImpression(com.facebook.ads.Ad ad) {
+    dev.tools.log.Logger.log("on logging impression");
   }
 
   @Override
-  public void f(com.facebook.ads.a_2 ad) {
-    d.h.a.a_2.b("onMediaDownloaded");
+  public void onMediaDownloaded(com.facebook.ads.Ad ad) {
+    dev.tools.log.Logger.log("onMediaDownloaded");
   }
 
   @Override
-  public void a(com.facebook.ads.a_2 ad) {
+  public void onAdLoaded(com.facebook.ads.Ad ad) {
     if (adView.showPending) {
       adView.renderAd();
     }

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.os.Build;
 import android.support.constraint.Placeholder;
@@ -17,7 +19,6 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,14 +47,14 @@ public class NativeAdViewFb extends RelativeLayout implements View.OnClickListen
     }
 
     private void findViews() {
-        closeButton = findViewById(ViewIds.closeButton);
-        adChoicesContainer = findViewById(ViewIds.ad_choices_container);
-        iconView = findViewById(ViewIds.native_ad_icon);
-        titleView = findViewById(ViewIds.native_ad_title);
-        mediaView = findViewById(ViewIds.native_ad_media);
-        socialContextView = findViewById(ViewIds.native_ad_social_context);
-        bodyView = findViewById(ViewIds.native_ad_body);
-        callToActionButton = findViewById(ViewIds.native_ad_call_to_action);
+        closeButton = findViewById(R.id.closeButton);
+        adChoicesContainer = findViewById(R.id.ad_choices_container);
+        iconView = findViewById(R.id.native_ad_icon);
+        titleView = findViewById(R.id.native_ad_title);
+        mediaView = findViewById(R.id.native_ad_media);
+        socialContextView = findViewById(R.id.native_ad_social_context);
+        bodyView = findViewById(R.id.native_ad_body);
+        callToActionButton = findViewById(R.id.native_ad_call_to_action);
 
         closeButton.setOnClickListener(this);
     }
@@ -63,16 +64,16 @@ public class NativeAdViewFb extends RelativeLayout implements View.OnClickListen
         Log.e("NativeAdView", "load native ad");
         ad = new NativeAd(getContext(),
                 "YOUR_PLACEMENT_ID");
-        ad.a(new NativeAdFbListener(this));
+        ad.setAdListener(new NativeAdFbListener(this));
 
         // Request an ad
-        ad.l();
+        ad.loadAd();
     }
 
     public void showAdIfReady() {
         if (shown) return;
         if (ad != null) {
-            if (ad.k()) {
+            if (ad.isAdLoaded()) {
                 renderAd();
             } else {
                 showPending = true;
@@ -82,7 +83,7 @@ public class NativeAdViewFb extends RelativeLayout implements View.OnClickListen
 
     public void destroyAd() {
         if (ad != null) {
-            ad.n();
+            ad.unregisterView();
         }
     }
 
@@ -90,7 +91,7 @@ public class NativeAdViewFb extends RelativeLayout implements View.OnClickListen
         if (view == closeButton) {
             setVisibility(View.GONE);
             if (ad != null) {
-                ad.n();
+                ad.unregisterView();
             }
         }
     }
@@ -114,13 +115,13 @@ public class NativeAdViewFb extends RelativeLayout implements View.OnClickListen
 
     public void renderAd() {
         if (ad != null) {
-            ad.n();
+            ad.unregisterView();
         }
         try {
             setVisibility(View.VISIBLE);
-            titleView.setText(ad.h());
-            socialContextView.setText(ad.g());
-            callToActionButton.setText(ad.c());
+            titleView.setText(ad.getAdvertiserName());
+            socialContextView.setText(ad.getAdSocialContext());
+            callToActionButton.setText(ad.getAdCallToAction());
 
             AdChoicesView adChoicesView =
                     new AdChoicesView(getContext(), ad, true);
@@ -132,7 +133,7 @@ public class NativeAdViewFb extends RelativeLayout implements View.OnClickListen
             clickableViews.add(callToActionButton);
             clickableViews.add(mediaView);
 
-            ad.a(this, mediaView, iconView, clickableViews);
+            ad.registerViewForInteraction(this, mediaView, iconView, clickableViews);
         } catch (NullPointerException ex) {
             //ignore
         }
@@ -146,8 +147,8 @@ public class NativeAdViewFb extends RelativeLayout implements View.OnClickListen
             TransitionManager.beginDelayedTransition(parent);
         }
         ((View) getParent()).setVisibility(visibility);
-        Placeholder placeholder = parent.findViewById(ViewIds.place_ad);
-        View spacing = parent.findViewById(ViewIds.spaceContentAd);
+        Placeholder placeholder = parent.findViewById(R.id.place_ad);
+        View spacing = parent.findViewById(R.id.spaceContentAd);
         switch (visibility) {
             case View.GONE:
                 placeholder.setEmptyVisibility(View.GONE);

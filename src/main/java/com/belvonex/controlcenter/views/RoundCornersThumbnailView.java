@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -11,7 +13,6 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.belvonex.controlcenter.StyleableIds;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -32,11 +33,11 @@ public class RoundCornersThumbnailView extends AppCompatImageView {
             final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.RoundCornersThumbnailView);
-            circularCorners = a.getBoolean(StyleableIds.RoundCornersThumbnailView_roundCornersThumbnailViewCornerCircular, false);
-            cornerRadius = a.getDimensionPixelSize(StyleableIds.RoundCornersThumbnailView_roundCornersThumbnailViewCornerRadius, -1);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundCornersThumbnailView);
+            circularCorners = a.getBoolean(R.styleable.RoundCornersThumbnailView_roundCornersThumbnailViewCornerCircular, false);
+            cornerRadius = a.getDimensionPixelSize(R.styleable.RoundCornersThumbnailView_roundCornersThumbnailViewCornerRadius, -1);
             cornerRadiusPercent =
-                    a.getFloat(StyleableIds.RoundCornersThumbnailView_roundCornersThumbnailViewCornerRadiusPercent, -1);
+                    a.getFloat(R.styleable.RoundCornersThumbnailView_roundCornersThumbnailViewCornerRadiusPercent, -1);
             a.recycle();
         }
     }
@@ -48,7 +49,7 @@ public class RoundCornersThumbnailView extends AppCompatImageView {
             // Calculate corner radius dynamically if not already set.
             if (circularCorners) {
                 drawnCornerRadius = 0;
-                ((RoundedBitmapDrawable) drawable).b(true);
+                ((RoundedBitmapDrawable) drawable).setCircular(true);
             } else {
                 if (cornerRadiusPercent > -1) {
                     drawnCornerRadius = getWidth() * cornerRadiusPercent;
@@ -84,7 +85,7 @@ public class RoundCornersThumbnailView extends AppCompatImageView {
     @Override
     public void setImageDrawable(final Drawable drawable) {
         if (drawable instanceof RoundedBitmapDrawable) {
-            ((RoundedBitmapDrawable) drawable).a(true);
+            ((RoundedBitmapDrawable) drawable).setAntiAlias(true);
         }
 
         // Recalculate the corner radius on the next draw.

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
-import a.b.f.d.a_2;
+import android.support.v4.math.MathUtils;
 
 /**
  * SeekBar that uses a variable max value and a rounded progress value.
@@ -79,7 +79,7 @@ public class RoundedSeekBar extends AppCompatSeekBar {
     }
 
     public void applyRoundedProgress(int progress, @SuppressWarnings("SameParameterValue") boolean animate) {
-        progress = a_2.a(progress, 0, roundedMax);
+        progress = MathUtils.clamp(progress, 0, roundedMax);
         if (progress != roundedProgress) {
             roundedProgress = progress;
             int converted = Math.round((roundedProgress / (float)roundedMax) * 10000f);

@@ -1,11 +1,12 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.annotation.SuppressLint;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.SeekBar;
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.SlideOutContentView;
 import com.belvonex.controlcenter.service.tiles.VolumeTile;
 
@@ -24,9 +25,9 @@ public class SoundControlView extends WallpaperBackgroundLayout implements Round
         inflate(getContext(), LayoutIds.view_sound_control, this);
         setOnClickListener(this);
 
-        alarmSeekBar = (RoundedSeekBar) findViewById(ViewIds.control_alarm);
-        musicSeekBar = (RoundedSeekBar) findViewById(ViewIds.control_music);
-        ringtoneSeekBar = (RoundedSeekBar) findViewById(ViewIds.control_ringtone);
+        alarmSeekBar = (RoundedSeekBar) findViewById(R.id.control_alarm);
+        musicSeekBar = (RoundedSeekBar) findViewById(R.id.control_music);
+        ringtoneSeekBar = (RoundedSeekBar) findViewById(R.id.control_ringtone);
 
         alarmSeekBar.setOnSeekBarChangeListener(this);
         musicSeekBar.setOnSeekBarChangeListener(this);

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -8,7 +10,6 @@ import android.graphics.Path;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.belvonex.controlcenter.StyleableIds;
 
 public class ToolbarStateView extends AppCompatImageView implements ClippedView.ClipPathProvider {
     private boolean state = false;
@@ -22,8 +23,8 @@ public class ToolbarStateView extends AppCompatImageView implements ClippedView.
     }
 
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableIds.ToolbarStateView);
-        stateColor = a.getColor(StyleableIds.ToolbarStateView_stateColor, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ToolbarStateView);
+        stateColor = a.getColor(R.styleable.ToolbarStateView_stateColor, 0);
         a.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -11,8 +13,6 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 
-import com.belvonex.controlcenter.DrawableIds;
-import com.belvonex.controlcenter.StyleableIds;
 
 public class VerticalSeekbar extends RoundedSeekBar {
 
@@ -31,9 +31,9 @@ public class VerticalSeekbar extends RoundedSeekBar {
     super(context, attrs, defStyleAttr);
     if (attrs != null) {
       TypedArray a = getContext()
-          .obtainStyledAttributes(attrs, StyleableIds.VerticalSeekbar);
-      iconResId = a.getResourceId(StyleableIds.VerticalSeekbar_iconSeekBar,
-          DrawableIds.ic_info_primary);
+          .obtainStyledAttributes(attrs, R.styleable.VerticalSeekbar);
+      iconResId = a.getResourceId(R.styleable.VerticalSeekbar_iconSeekBar,
+          R.drawable.ic_info_primary);
       a.recycle();
     }
 
@@ -100,14 +100,14 @@ public class VerticalSeekbar extends RoundedSeekBar {
         return true;
       case MotionEvent.ACTION_MOVE:
         if (!isTracking && Math.abs(event.getY() - touchStartY) > touchSlop) {
-          internalSeekBarListener.onStartTrackingTouch(this);
+          mInternalSeekBarListener.onStartTrackingTouch(this);
           getHandler().removeCallbacks(longPressRunnable);
           isTracking = true;
           return true;
         } else if (isTracking) {
           // the top of the view maps to the maximum progress
           int progress = getMax() - (int) ((event.getY() * 10000.0f) / getHeight());
-          progress = a.b.f.d.a_2.a(progress, 0, getMax());
+          progress = android.support.v4.math.MathUtils.clamp(progress, 0, getMax());
 
           markTouched();
           if (progress >= 0) {
@@ -123,7 +123,7 @@ public class VerticalSeekbar extends RoundedSeekBar {
       case MotionEvent.ACTION_CANCEL:
         if (isTracking) {
           isTracking = false;
-          internalSeekBarListener.onStopTrackingTouch(this);
+          mInternalSeekBarListener.onStopTrackingTouch(this);
         }
         getHandler().removeCallbacks(longPressRunnable);
         animate().scaleX(1.f).scaleY(1.f).setDuration(200).setInterpolator(new DecelerateInterpolator()).start();

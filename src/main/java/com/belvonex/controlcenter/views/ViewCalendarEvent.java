@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.views;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.tiles.model.CalendarEvent;
 
 import java.text.DateFormat;
@@ -26,9 +27,9 @@ public class ViewCalendarEvent extends FrameLayout {
 
   private void bindViews() {
     inflate(getContext(), LayoutIds.v_calendar_event, this);
-    colorView = findViewById(ViewIds.v_calendar_e_color);
-    titleView = (AppCompatTextView) findViewById(ViewIds.v_calendar_e_title);
-    timeView = (AppCompatTextView) findViewById(ViewIds.v_calendar_e_time);
+    colorView = findViewById(R.id.v_calendar_e_color);
+    titleView = (AppCompatTextView) findViewById(R.id.v_calendar_e_title);
+    timeView = (AppCompatTextView) findViewById(R.id.v_calendar_e_time);
   }
 
   public void setEventData(CalendarEvent event) {

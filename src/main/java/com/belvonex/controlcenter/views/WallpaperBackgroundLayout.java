@@ -1,6 +1,9 @@
 package com.belvonex.controlcenter.views;
 
+import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
+
 import android.app.WallpaperManager;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,11 +27,8 @@ public abstract class WallpaperBackgroundLayout extends RelativeLayout {
     addView(bg, 0);
     bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
     Drawable dr = WallpaperManager.getInstance(getContext()).getDrawable();
-    b.a.a.a.b.a.a_2 blurBuilder = b.a.a.a.a_2.a(getContext())
-        .a((BitmapDrawable) dr);
-    blurBuilder.b(8);
-    blurBuilder.a(20);
-    bg.setImageDrawable(blurBuilder.a());
+    Bitmap blurred = BlurHelper.blur(((BitmapDrawable) dr).getBitmap(), 8, 20, getContext());
+    bg.setImageDrawable(new BitmapDrawable(getResources(), blurred));
   }
 
   /**

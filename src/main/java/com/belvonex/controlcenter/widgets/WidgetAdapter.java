@@ -1,6 +1,6 @@
 package com.belvonex.controlcenter.widgets;
 
-import a.b.f.a.e_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -52,8 +52,8 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetViewHolder> {
 
         notifyDataSetChanged();
 
-        e_2.a(context)
-                .a(new Intent("WidgetSettingsActivity.BROADCAST_WIDGETS_CHANGED"));
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("WidgetSettingsActivity.BROADCAST_WIDGETS_CHANGED"));
 
         AppPreferences.setWidgets(context, items);
     }

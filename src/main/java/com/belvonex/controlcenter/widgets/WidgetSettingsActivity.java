@@ -1,27 +1,28 @@
 package com.belvonex.controlcenter.widgets;
 
-import a.b.f.a.e_2;
+import com.tenstudio.launcher.R;
+
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Toast;
 
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.settings.PermissionUtils;
 
-import d.h.a.a_2;
+import dev.tools.log.Logger;
 
 /**
  * Manage widgets
  */
-public class WidgetSettingsActivity extends n implements
+public class WidgetSettingsActivity extends AppCompatActivity implements
         WidgetAdapter.OnPermissionRequest {
 
 
@@ -56,7 +57,7 @@ public class WidgetSettingsActivity extends n implements
         String[] deniedPermissions = PermissionUtils.getDeniedPermissions(this, permissions);
 
         if (deniedPermissions.length > 0) {
-            e_2.a(this).a(new Intent(
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                     "SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION_TIMED"));
             ActivityCompat.requestPermissions(this, deniedPermissions,
                     requestId);
@@ -69,7 +70,7 @@ public class WidgetSettingsActivity extends n implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        e_2.a(this).a(new Intent(
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                 "SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION_END"));
 
         switch (requestCode) {
@@ -89,10 +90,10 @@ public class WidgetSettingsActivity extends n implements
                 }
                 break;
             default:
-                a_2.a("WidgtSettings", "Unresolved request code: " + requestCode);
+                Logger.log("WidgtSettings", "Unresolved request code: " + requestCode);
         }
 
-        a_2.a("WidgtSettings", requestCode, resultCode, data);
+        Logger.log("WidgtSettings", requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -101,7 +102,7 @@ public class WidgetSettingsActivity extends n implements
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_widget_settings);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewIds.widget_recycler);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.widget_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new WidgetAdapter(this, this);
@@ -112,7 +113,7 @@ public class WidgetSettingsActivity extends n implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        e_2.a(this).a(new Intent(
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                 "SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION_END"));
 
         if (permissions.length < 1 || grantResults.length < 1) {
@@ -167,7 +168,7 @@ public class WidgetSettingsActivity extends n implements
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        e_2.a(this).a(new Intent(
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(
                 "SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION_TIMED"));
         super.startActivityForResult(intent, requestCode);
     }

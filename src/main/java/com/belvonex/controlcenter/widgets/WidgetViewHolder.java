@@ -1,12 +1,12 @@
 package com.belvonex.controlcenter.widgets;
 
+import com.tenstudio.launcher.R;
+
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvonex.controlcenter.DrawableIds;
-import com.belvonex.controlcenter.ViewIds;
 
 public class WidgetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
@@ -19,9 +19,9 @@ public class WidgetViewHolder extends RecyclerView.ViewHolder implements View.On
     public WidgetViewHolder(View itemView, WidgetAdapter adapter) {
         super(itemView);
         this.adapter = adapter;
-        this.titleView = (TextView) itemView.findViewById(ViewIds.vh_widget_title);
-        this.iconView = (ImageView) itemView.findViewById(ViewIds.vh_widget_icon);
-        this.indicatorView = (ImageView) itemView.findViewById(ViewIds.vh_widget_indicator);
+        this.titleView = (TextView) itemView.findViewById(R.id.vh_widget_title);
+        this.iconView = (ImageView) itemView.findViewById(R.id.vh_widget_icon);
+        this.indicatorView = (ImageView) itemView.findViewById(R.id.vh_widget_indicator);
         indicatorView.setOnClickListener(this);
     }
 
@@ -33,10 +33,10 @@ public class WidgetViewHolder extends RecyclerView.ViewHolder implements View.On
                 iconView.setBackgroundResource(item.backgroundRes);
             }
         } else {
-            itemView.findViewById(ViewIds.vh_widget_calendar_icon).setVisibility(View.VISIBLE);
+            itemView.findViewById(R.id.vh_widget_calendar_icon).setVisibility(View.VISIBLE);
         }
         indicatorView.setImageResource(
-                item.selected ? DrawableIds.ic_substract_icon : DrawableIds.ic_add_icon);
+                item.selected ? R.drawable.ic_substract_icon : R.drawable.ic_add_icon);
     }
 
     @Override

@@ -2,9 +2,8 @@ package com.caldano.pagersnappyrecyclerview.ads;
 
 import android.content.Context;
 
-import com.facebook.ads.r;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h_2;
+import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.ads.AdRequest;
 import com.belvonex.controlcenter.settings.AppPreferences;
 
 public class AdManager {
@@ -13,11 +12,11 @@ public class AdManager {
 
   // Facebook fields.
   private String facebookPlacementId;
-  r facebookAd;
+  InterstitialAd facebookAd;
 
   // AdMob fields.
   private String adMobUnitId;
-  h_2 adMobAd;
+  com.google.android.gms.ads.InterstitialAd adMobAd;
 
   public AdManager(Context context, String facebookPlacementId,
                    String adMobUnitId) {
@@ -32,19 +31,19 @@ public class AdManager {
 
   public void loadFacebookAd() {
     if (!AppPreferences.isPremiumUser(context)) {
-      facebookAd = new r(context, facebookPlacementId);
-      facebookAd.a(new FacebookAdListener(this));
-      facebookAd.b();
+      facebookAd = new InterstitialAd(context, facebookPlacementId);
+      facebookAd.setAdListener(new FacebookAdListener(this));
+      facebookAd.loadAd();
     }
   }
 
   public void loadAdMobAd() {
-    adMobAd = new h_2(context);
-    adMobAd.a(adMobUnitId);
+    adMobAd = new com.google.android.gms.ads.InterstitialAd(context);
+    adMobAd.setAdUnitId(adMobUnitId);
 
-    c_2.Builder builder = new c_2.Builder();
-    c_2 adRequest = builder.a();
-    adMobAd.a(adRequest);
-    adMobAd.a(new AdMobListener(this));
+    AdRequest.Builder builder = new AdRequest.Builder();
+    AdRequest adRequest = builder.build();
+    adMobAd.loadAd(adRequest);
+    adMobAd.setAdListener(new AdMobListener(this));
   }
 }

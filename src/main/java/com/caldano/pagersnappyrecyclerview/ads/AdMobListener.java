@@ -1,6 +1,6 @@
 package com.caldano.pagersnappyrecyclerview.ads;
 
-class AdMobListener extends com.google.android.gms.ads.a_2 {
+class AdMobListener extends com.google.android.gms.ads.AdListener {
 
   final AdManager adManager;
 
@@ -9,16 +9,16 @@ class AdMobListener extends com.google.android.gms.ads.a_2 {
   }
 
   @Override
-  public void a(int code) {
-    d.h.a.a_2.b("onAdFailedToLoad: " + code);
-    super.a(code);
+  public void onAdFailedToLoad(int code) {
+    dev.tools.log.Logger.log("onAdFailedToLoad: " + code);
+    super.onAdFailedToLoad(code);
   }
 
   @Override
-  public void d() {
+  public void onAdLoaded() {
     // Code to be executed when an ad finishes loading.
-    super.d();
-    adManager.adMobAd.b();
+    super.onAdLoaded();
+    adManager.adMobAd.show();
   }
 
 }

@@ -19,8 +19,8 @@ import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 import com.tenstudio.launcher.R;
 
-import d.d.c.e.a_2;
-import d.d.c.e.e_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class DialerAdActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
@@ -41,7 +41,7 @@ public class DialerAdActivity extends AppCompatActivity implements View.OnClickL
   private String alias;
 
   // Remote config.
-  a_2 remoteConfig;
+  FirebaseRemoteConfig remoteConfig;
   String dialerUrl;
 
   private final Runnable hideUiRunnable = new HideSystemUiRunnable(this);
@@ -74,16 +74,16 @@ public class DialerAdActivity extends AppCompatActivity implements View.OnClickL
   }
 
   private void initRemoteConfig() {
-    remoteConfig = a_2.c();
-    d.d.c.e.e_2.Builder builder = new e_2.Builder();
-    builder.a(false);
-    e_2 remoteConfigSettings = builder.a();
-    remoteConfig.a(remoteConfigSettings);
-    remoteConfig.a(R.xml.remote_config_defaults);
+    remoteConfig = FirebaseRemoteConfig.getInstance();
+    FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+    builder.setDeveloperModeEnabled(false);
+    FirebaseRemoteConfigSettings remoteConfigSettings = builder.build();
+    remoteConfig.setConfigSettings(remoteConfigSettings);
+    remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
-    remoteConfig.a(86400L).a(this, new RemoteConfigListener(this));
+    remoteConfig.fetch(86400L).addOnCompleteListener(this, new RemoteConfigListener(this));
 
-    this.dialerUrl = remoteConfig.a("dialer_url");
+    this.dialerUrl = remoteConfig.getString("dialer_url");
     if (this.dialerUrl.isEmpty()) {
       this.dialerUrl = "com.example.dialer";
     }

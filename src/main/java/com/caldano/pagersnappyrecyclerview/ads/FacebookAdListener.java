@@ -1,10 +1,10 @@
 package com.caldano.pagersnappyrecyclerview.ads;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.i_2;
-import com.facebook.ads.u;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 
-class FacebookAdListener implements u {
+class FacebookAdListener implements InterstitialAdListener {
 
   final AdManager adManager;
 
@@ -13,38 +13,38 @@ class FacebookAdListener implements u {
   }
 
   @Override
-  public void b(a_2 ad) {
+  public void onAdClicked(Ad ad) {
 
   }
 
   @Override
-  public void a(a_2 ad, i_2 adError) {
+  public void onError(Ad ad, AdError adError) {
     // Ad error callback
     adManager.loadAdMobAd();
   }
 
   @Override
-  public void a(a_2 ad) {
+  public void onAdLoaded(Ad ad) {
     // Ad loaded callback.
-    if (adManager.facebookAd != null && adManager.facebookAd.a()) {
+    if (adManager.facebookAd != null && adManager.facebookAd.isAdLoaded()) {
       try {
-        adManager.facebookAd.c();
+        adManager.facebookAd.show();
       } catch (IllegalStateException | NullPointerException ignored) { }
     }
   }
 
   @Override
-  public void c(a_2 ad) {
+  public void onLoggingImpression(Ad ad) {
 
   }
 
   @Override
-  public void d(a_2 ad) {
+  public void onInterstitialDisplayed(Ad ad) {
 
   }
 
   @Override
-  public void e(a_2 ad) {
+  public void onInterstitialDismissed(Ad ad) {
 
   }
 }

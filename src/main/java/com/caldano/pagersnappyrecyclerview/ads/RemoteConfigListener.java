@@ -1,9 +1,9 @@
 package com.caldano.pagersnappyrecyclerview.ads;
 
-import d.d.b.b.e.c_2;
-import d.d.b.b.e.g_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-class RemoteConfigListener implements c_2<Void> {
+class RemoteConfigListener implements OnCompleteListener<Void> {
 
   final DialerAdActivity activity;
 
@@ -12,10 +12,10 @@ class RemoteConfigListener implements c_2<Void> {
   }
 
   @Override
-  public void a(g_2<Void> task) {
-    if (task.e()) {
-      activity.remoteConfig.a();
-      activity.dialerUrl = activity.remoteConfig.a("dialer_url");
+  public void onComplete(Task<Void> task) {
+    if (task.isSuccessful()) {
+      activity.remoteConfig.activateFetched();
+      activity.dialerUrl = activity.remoteConfig.getString("dialer_url");
     }
   }
 }

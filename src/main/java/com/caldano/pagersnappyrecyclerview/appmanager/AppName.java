@@ -1,6 +1,6 @@
 package com.caldano.pagersnappyrecyclerview.appmanager;
 
-import a.b.f.h.l;
+import android.support.v4.util.Pair;
 
 import android.content.Context;
 import android.content.pm.ResolveInfo;
@@ -17,7 +17,7 @@ import java.util.Objects;
 /**
  * This class holds a tuple of a package and an (optional) activity name.
  */
-public final class AppName extends l<String, String>
+public final class AppName extends Pair<String, String>
 {
     static final AppName EMPTY = new AppName(null, null);
 
@@ -35,17 +35,17 @@ public final class AppName extends l<String, String>
     }
 
     public final String getPackageName() {
-        return a;
+        return first;
     }
 
     /* Tests to see if this AppName has the same package name */
     public boolean matchesPackage(String packageName) {
-        return Objects.equals(a, packageName);
+        return Objects.equals(first, packageName);
     }
 
     @Override
     public String toString() {
-        return "AppName{" + a + " " + b + "}";
+        return "AppName{" + first + " " + second + "}";
     }
 
     public static AppName fromResolveInfo(ResolveInfo mi) {
@@ -64,7 +64,7 @@ public final class AppName extends l<String, String>
     }
 
     public boolean isInMap(Map<AppName, ?> map) {
-        return map.containsKey(this) || (b != null && map.containsKey(ofPackage(a)));
+        return map.containsKey(this) || (second != null && map.containsKey(ofPackage(first)));
     }
 
     public static AppName fromAppItem(AppData item) {
@@ -72,18 +72,18 @@ public final class AppName extends l<String, String>
     }
 
     public boolean isInCollection(Collection<AppName> collection) {
-        return collection.contains(this) || (b != null && collection.contains(ofPackage(a)));
+        return collection.contains(this) || (second != null && collection.contains(ofPackage(first)));
     }
 
     public <T> T getFromMap(Map<AppName, T> map) {
         T item = map.get(this);
-        if(item == null && b != null)
-            item = map.get(ofPackage(a));
+        if(item == null && second != null)
+            item = map.get(ofPackage(first));
         return item;
     }
 
     public boolean isEmpty() {
-        return a == null && b == null;
+        return first == null && second == null;
     }
 
     abstract static class CollectionBuilder<T extends Collection<?>> {

@@ -3,8 +3,8 @@ package com.caldano.pagersnappyrecyclerview.appmanager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.W;
-import android.support.v7.app.n;
+import android.support.v4.app.LoaderManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
@@ -16,21 +16,21 @@ import java.util.Set;
  * This class manages a bitmap LRU cache. It checks if a bitmap exists, and if it doesn't,
  * it loads it with a background task, which notifies the listener when it's loaded.
  */
-public class IconCacheManager implements W.LoaderCallbacks<Bitmap>
+public class IconCacheManager implements LoaderManager.LoaderCallbacks<Bitmap>
 {
     private static final String LOG_TAG = "IconCacheManager";
 
     private final IconLruCache cache;
-    private final n activity;
+    private final AppCompatActivity activity;
     private boolean loading = false;
     private Bitmap pendingBitmap;
     private final Set<IconCacheAsyncCallback> callbacks;
 
-    IconCacheManager(n activity, final int diskCacheLimitInMb, int width, int height) {
+    IconCacheManager(AppCompatActivity activity, final int diskCacheLimitInMb, int width, int height) {
         this.activity = activity;
         int cacheSize = diskCacheLimitInMb <  1 ? 1 : diskCacheLimitInMb;
         this.cache = new IconLruCache(activity, cacheSize, width, height);
-        this.callbacks = new a.b.f.h.d_2<>();
+        this.callbacks = new android.support.v4.util.ArraySet<>();
     }
 
     public void addCallback(IconCacheAsyncCallback cb) {
@@ -56,7 +56,7 @@ public class IconCacheManager implements W.LoaderCallbacks<Bitmap>
 
         args.putParcelable("APP", item);
         args.putInt("POS", pos);
-        a.b.f.a.c_2 loader = activity.getSupportLoaderManager().a((int) item.getItemId(), args, this);
+        android.support.v4.content.Loader loader = activity.getSupportLoaderManager().initLoader((int) item.getItemId(), args, this);
         Bitmap bitmap = pendingBitmap;
         IconAsyncLoader iconLoader = (IconAsyncLoader) loader;
         if(pendingBitmap != null)
@@ -66,7 +66,7 @@ public class IconCacheManager implements W.LoaderCallbacks<Bitmap>
             bitmap = null;
             Log.d(LOG_TAG, "initOrRestartLoader: restart loader for " + iconLoader.item);
             cache.remove(item.getFullPath());
-            activity.getSupportLoaderManager().b((int) item.getItemId(), args, this);
+            activity.getSupportLoaderManager().restartLoader((int) item.getItemId(), args, this);
         }
 
         loading = false;
@@ -75,11 +75,11 @@ public class IconCacheManager implements W.LoaderCallbacks<Bitmap>
     }
 
     @Override
-    public a.b.f.a.c_2<Bitmap> onCreateLoader(int id, Bundle args) {
+    public android.support.v4.content.Loader<Bitmap> onCreateLoader(int id, Bundle args) {
         return new IconAsyncLoader(activity, cache, args.getParcelable("APP"), args.getInt("POS"));
     }
 
-    public static class IconAsyncLoader extends a.b.f.a.a_2<Bitmap> {
+    public static class IconAsyncLoader extends android.support.v4.content.AsyncTaskLoader<Bitmap> {
         final AppData item;
         final int position;
         IconLruCache cache;
@@ -114,7 +114,7 @@ public class IconCacheManager implements W.LoaderCallbacks<Bitmap>
     }
 
     @Override
-    public void onLoadFinished(a.b.f.a.c_2<Bitmap> loader, Bitmap bitmap) {
+    public void onLoadFinished(android.support.v4.content.Loader<Bitmap> loader, Bitmap bitmap) {
         if(this.loading) {
             pendingBitmap = bitmap;
         } else {
@@ -126,7 +126,7 @@ public class IconCacheManager implements W.LoaderCallbacks<Bitmap>
     }
 
     @Override
-    public void onLoaderReset(a.b.f.a.c_2<Bitmap> loader) {
+    public void onLoaderReset(android.support.v4.content.Loader<Bitmap> loader) {
 
     }
 

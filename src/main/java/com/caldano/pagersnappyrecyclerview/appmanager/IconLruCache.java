@@ -41,14 +41,14 @@ public class IconLruCache extends LruCache<String, IconLruCache.StoredAppIcon>
     private final Activity activity;
     private final RectF bounds;
     private final Rect inset;
-    final a.b.f.h.b_2<String, Bitmap> bitmapPool;
+    final android.support.v4.util.ArrayMap<String, Bitmap> bitmapPool;
     boolean released;
     private final File cacheDir;
 
     IconLruCache(Activity activity, int maxSizeInMb, int width, int height) {
         super(maxSizeInMb);
         this.activity = activity;
-        this.bitmapPool = new a.b.f.h.b_2<>();
+        this.bitmapPool = new android.support.v4.util.ArrayMap<>();
         if(width > height)
             width = height;
         this.width = this.height = width;

@@ -25,7 +25,7 @@ public abstract class IconSource implements Parcelable
 
         @Override
         public Drawable loadDrawable(Context ctx) {
-            return a.b.f.a.b_2.c(ctx, resId);
+            return android.support.v4.content.ContextCompat.getDrawable(ctx, resId);
         }
 
         @Override

@@ -46,7 +46,7 @@ public class EditModeManager implements ValueAnimator.AnimatorUpdateListener {
 
     private void notifyListeners() {
         for (IconAdapterBase listener : listeners) {
-            listener.refreshAllHolders();
+            listener.refreshEditMode();
         }
     }
 

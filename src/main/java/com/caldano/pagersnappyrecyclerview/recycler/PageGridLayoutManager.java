@@ -44,8 +44,8 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
         if (layoutAllItems) {
             return getTotalPages();
         } else {
-            if (getTotalPages() >= pageModel.getColumnCount() + 1) {
-                return pageModel.getColumnCount() + 1;
+            if (getTotalPages() >= pageModel.getColumns() + 1) {
+                return pageModel.getColumns() + 1;
             } else {
                 return getTotalPages();
             }
@@ -64,11 +64,11 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
         // Get the visible page range
         int offsetPages = -scrollOffset/getHorizontalSpace();
 
-        int firstOnScreenPos = Math.min((-scrollOffset%getHorizontalSpace() - leftMargin)/itemWidth,pageModel.getColumnCount()-1);
+        int firstOnScreenPos = Math.min((-scrollOffset%getHorizontalSpace() - leftMargin)/itemWidth,pageModel.getColumns()-1);
 
 
 
-        int firstVisible = offsetPages*(pageModel.getColumnCount()) + firstOnScreenPos;
+        int firstVisible = offsetPages*(pageModel.getColumns()) + firstOnScreenPos;
         if(firstVisible == firstPosition){
             // First item is still correct
             return;
@@ -86,9 +86,9 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
             firstPosition = firstVisible;
             int visibleCount = getVisibleItemCount();
             if (firstPosition + visibleCount > getTotalPages()) {
-                visibleCount = pageModel.getColumnCount();
+                visibleCount = pageModel.getColumns();
             }
-            visibleItems = pageModel.getItemsForColumns(firstVisible, visibleCount);
+            visibleItems = pageModel.getPositionsInBlock(firstVisible, visibleCount);
         }
 
 
@@ -136,7 +136,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
     public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
         Log.d(logTag, "onItemsRemoved: some items were removed:" + positionStart + " - to: " + itemCount);
         // Rearrange only if the removed item is one of the visible
-        if (pageModel.getGlobalColumn(positionStart) >= firstPosition) {
+        if (pageModel.onDirection(positionStart) >= firstPosition) {
             requestLayout();
         }
     }
@@ -161,7 +161,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
             itemHeight = getDecoratedMeasuredHeight(viewToMeasure);
             itemWidth = getDecoratedMeasuredWidth(viewToMeasure);
 
-            int blankSpace = getHorizontalSpace() - (itemWidth * pageModel.getColumnCount());
+            int blankSpace = getHorizontalSpace() - (itemWidth * pageModel.getColumns());
             leftMargin = blankSpace / 2;
             rightMargin = leftMargin + blankSpace % 2;
 
@@ -184,7 +184,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
             return 0;
         }
         // see if scrolling is needed
-        if (getVisibleItemCount() <= pageModel.getColumnCount()) {
+        if (getVisibleItemCount() <= pageModel.getColumns()) {
             return 0;
         }
 
@@ -226,7 +226,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
             Log.e(logTag, "scrollToPosition: index out of range! index:" + index + " itemCount:" + getItemCount());
             return;
         } else {
-            scrollOffset = -pageModel.getPage(index)*getHorizontalSpace();
+            scrollOffset = -pageModel.pageOf(index)*getHorizontalSpace();
         }
         requestLayout();
     }
@@ -298,15 +298,15 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
     }
 
     private int getMaxScrollOffset() {
-        return -(pageModel.getPage(getItemCount() - 1) * getHorizontalSpace());
+        return -(pageModel.pageOf(getItemCount() - 1) * getHorizontalSpace());
     }
 
     private int getTotalPages() {
-        return pageModel.getGlobalColumn(getItemCount());
+        return pageModel.onDirection(getItemCount());
     }
 
     public int getItemWidth() {
-        return getHorizontalSpace() / pageModel.getColumnCount() - pagePadding*2/pageModel.getColumnCount();
+        return getHorizontalSpace() / pageModel.getColumns() - pagePadding*2/pageModel.getColumns();
     }
 
     @Override
@@ -336,20 +336,20 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
                 }
                 return;
             }
-            int row = pageModel.getRow(position);
-            int col = pageModel.getColumn(position);
+            int row = pageModel.rowOf(position);
+            int col = pageModel.columnOf(position);
 
             if (!state.isPreLayout()) {
                 // State aware layout. Do not update object's items until real layout request has arrived
                 PageGridLayoutParams lp = getPageLayoutParams(view);
                 lp.position = position;
                 lp.row = row;
-                lp.page = pageModel.getGlobalColumn(position);
+                lp.page = pageModel.onDirection(position);
             }
 
             measureChildWithMargins(view, 0, 0);
 
-            int page = pageModel.getPage(position);
+            int page = pageModel.pageOf(position);
             int pageOffset = (page - (-scrollOffset / pageWidth)) * pageWidth + (scrollOffset % pageWidth);
             int left = leftOffset + pageOffset + leftMargin + col * itemWidth;
 
@@ -362,7 +362,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
     }
 
     public int getItemHeight() {
-        return (getHeight() - getPaddingTop() - getPaddingBottom()) / pageModel.getRowCount();
+        return (getHeight() - getPaddingTop() - getPaddingBottom()) / pageModel.getRows();
     }
 
     private PageGridLayoutParams getPageLayoutParams(View view) {
@@ -398,7 +398,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
 
         @Override
         protected int getHorizontalSnapPreference() {
-            return pageModel.getColumn(getTargetPosition()) == 0 ? SNAP_TO_START : SNAP_TO_END;
+            return pageModel.columnOf(getTargetPosition()) == 0 ? SNAP_TO_START : SNAP_TO_END;
         }
 
         @Override
@@ -408,7 +408,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
 
         @Override
         public PointF computeScrollVectorForPosition(int targetPosition) {
-            int targetOffset = pageModel.getPage(targetPosition)*getHorizontalSpace();
+            int targetOffset = pageModel.pageOf(targetPosition)*getHorizontalSpace();
             int lastOffset = scrollOffset;
 
             float speed = (targetOffset + lastOffset);

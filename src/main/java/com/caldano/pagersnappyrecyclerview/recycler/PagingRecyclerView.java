@@ -42,7 +42,7 @@ public class PagingRecyclerView extends RecyclerView {
         if (adapter == null) {
             return 1;
         } else {
-            return adapter.getItemCount() / pageModel.getItemsPerPage();
+            return adapter.getItemCount() / pageModel.getCellsPerPage();
         }
     }
 
@@ -53,9 +53,9 @@ public class PagingRecyclerView extends RecyclerView {
             if (offsetCalculator.getPageOffset(currentPage) == 0) {
                 if (lastSettledPage == getPageCount() - 1 && currentPage < lastSettledPage) {
                     // remove invisible page
-                    adapter.removeEmptyPages();
+                    adapter.removeLastPage();
                     if (pagingListener != null) {
-                        pagingListener.onPageCountChanged(getPageCount());
+                        pagingListener.onIndexSettled(getPageCount());
                     }
                 }
                 lastSettledPage = currentPage;
@@ -130,11 +130,11 @@ public class PagingRecyclerView extends RecyclerView {
     private void configureRecycler() {
         setHasFixedSize(true);
 
-        setItemViewCacheSize(pageModel.getItemsPerPage());
+        setItemViewCacheSize(pageModel.getCellsPerPage());
 
-        getRecycledViewPool().setMaxRecycledViews(R.layout.recyclerview_app, pageModel.getItemsPerPage() * 2);
-        getRecycledViewPool().setMaxRecycledViews(R.layout.recyclerview_fill, pageModel.getItemsPerPage() * 2);
-        getRecycledViewPool().setMaxRecycledViews(R.layout.recyclerview_folder, pageModel.getItemsPerPage() * 2);
+        getRecycledViewPool().setMaxRecycledViews(R.layout.recyclerview_app, pageModel.getCellsPerPage() * 2);
+        getRecycledViewPool().setMaxRecycledViews(R.layout.recyclerview_fill, pageModel.getCellsPerPage() * 2);
+        getRecycledViewPool().setMaxRecycledViews(R.layout.recyclerview_folder, pageModel.getCellsPerPage() * 2);
 
 
         setOnTouchListener(SwipeGestureListener.createTouchListener(getContext(), touchEndListener));
@@ -155,17 +155,17 @@ public class PagingRecyclerView extends RecyclerView {
     }
 
     public void resetPaging() {
-        adapter.removeEmptyPages();
+        adapter.removeLastPage();
         scrollToPosition(0);
         currentPage = 0;
         lastSettledPage = 0;
         if (pagingListener != null) {
-            pagingListener.onPageChanged(0);
+            pagingListener.onIndexChanged(0);
         }
 
     }
 
-    private void scrollByPages(int direction, boolean smooth) {
+    void scrollByPages(int direction, boolean smooth) {
         if (pageModel == null) {
             throw new IllegalStateException("Should have grid params set!");
         }
@@ -186,12 +186,12 @@ public class PagingRecyclerView extends RecyclerView {
         @Override
         public int getPageOffset(int page) throws NullPointerException {
             // This is a really horrifying way to detect scrolled position
-            View leftmostView = getLayoutManager().findViewByPosition(pageModel.getItemsPerPage() * page);
+            View leftmostView = getLayoutManager().findViewByPosition(pageModel.getCellsPerPage() * page);
 
 
             if (leftmostView == null) {
                 // We maybe are on first page or last page?
-                leftmostView = getLayoutManager().findViewByPosition((page + 1) * pageModel.getItemsPerPage() - 1);
+                leftmostView = getLayoutManager().findViewByPosition((page + 1) * pageModel.getCellsPerPage() - 1);
                 if (leftmostView == null) {
                     Log.e(TAG, "getCurrentPageOffset: Failed to get the offsets for page " + page);
                     return 0;
@@ -251,7 +251,7 @@ public class PagingRecyclerView extends RecyclerView {
                 // Create extra page and scroll to it
                 adapter.getRows();
                 if (pagingListener != null) {
-                    pagingListener.onPageCountChanged(getPageCount());
+                    pagingListener.onIndexSettled(getPageCount());
                 }
             }
             scrollByPages(direction, true);

@@ -11,33 +11,33 @@ class PagingTouchListener implements SwipeGestureListener.onTouchEndedListener {
 
     @Override
     public boolean onTap() {
-        if (pagingView.drag != null) {
-            return pagingView.drag.isDragging();
+        if (pagingView.singleTapListener != null) {
+            return pagingView.singleTapListener.onSingleTap();
         }
         return false;
     }
 
     @Override
     public boolean onRelease() {
-        this.pagingView.snapToPage();
+        this.pagingView.snapToNearestPage();
         return false;
     }
 
     @Override
     public boolean onFlingLeft() {
-        PagingRecyclerView.access$1000(this.pagingView, 1, true);
+        this.pagingView.scrollByPages(1, true);
         return true;
     }
 
     @Override
     public boolean onFlingRight() {
-        PagingRecyclerView.access$1000(this.pagingView, -1, true);
+        this.pagingView.scrollByPages(-1, true);
         return true;
     }
 
     @Override
     public boolean onScrollRelease() {
-        this.pagingView.snapToPage();
+        this.pagingView.snapToNearestPage();
         return false;
     }
 }

@@ -23,17 +23,17 @@ class ScrollToPageRunnable implements Runnable {
         }
         // Moving backwards targets the last cell of the page, forwards the first one
         if (this.page >= 0 || goTo < 0) {
-            goTo *= this.pagingView.gridParams.getCellsPerPage();
+            goTo *= this.pagingView.pageModel.getCellsPerPage();
         } else {
-            goTo = ((goTo + 1) * this.pagingView.gridParams.getCellsPerPage()) - 1;
+            goTo = ((goTo + 1) * this.pagingView.pageModel.getCellsPerPage()) - 1;
         }
         if (this.smooth) {
             this.pagingView.smoothScrollToPosition(goTo);
         } else {
             this.pagingView.scrollToPosition(goTo);
         }
-        if (this.pagingView.pageListener != null) {
-            this.pagingView.pageListener.onPageChanged(this.pagingView.currentPage + 1);
+        if (this.pagingView.pagingListener != null) {
+            this.pagingView.pagingListener.onIndexChanged(this.pagingView.currentPage + 1);
         }
     }
 }

@@ -89,7 +89,7 @@ public class CornersOverlayView extends FrameLayout implements Overlay {
 		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) getLayoutParams();
 		lp.width = displayMetrics.widthPixels;
 		lp.height = displayMetrics.heightPixels;
-		this.overlayManager.shouldDeferShow(this);
+		this.overlayManager.updateViewLayout(this);
 	}
 
 	private void inflateOverlay() {

@@ -1,5 +1,7 @@
 package com.caldano.pagersnappyrecyclerview.securedapps;
 
+import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
+
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -64,14 +66,7 @@ public class PinActivity extends AppCompatActivity
         Bitmap bitmap = ((BitmapDrawable)wallpaperDrawable).getBitmap();
 
         // Blurred wallpaper as the background
-        b.a.a.a.b.a.a_2 blurBuilder = b.a.a.a.a_2.a(this).a(bitmap);
-        blurBuilder.a(25);
-
-        blurBuilder.b(2);
-
-        blurBuilder.d();
-
-        Bitmap blurs = blurBuilder.b();
+        Bitmap blurs = BlurHelper.blur(bitmap, 2, 25, this);
 
         ((ImageView)findViewById(R.id.pin_wallpaper)).setImageBitmap(blurs);
 

@@ -59,7 +59,7 @@ public class SecuredAppsActivity extends AppCompatActivity implements SecuredApp
     }
 
     private void showApps(ArrayList<AppInfo> appDataList) {
-        d.h.a.a_2.b(appDataList.size());
+        dev.tools.log.Logger.log(appDataList.size());
         SecuredAppsAdapter adapter = new SecuredAppsAdapter(appDataList, appManager);
         adapter.setListener(this);
         appsRecycler.setAdapter(adapter);
@@ -71,7 +71,7 @@ public class SecuredAppsActivity extends AppCompatActivity implements SecuredApp
     @Override
     public void onAppToggled(String packageName, boolean isBlocked) {
         appManager.setBlockState(packageName, isBlocked);
-        d.h.a.a_2.b(appManager.getBlockState(packageName));
+        dev.tools.log.Logger.log(appManager.getBlockState(packageName));
     }
 
     private class LoadAppDataList extends AsyncTask<Void, String, ArrayList<AppInfo>> {
@@ -84,7 +84,7 @@ public class SecuredAppsActivity extends AppCompatActivity implements SecuredApp
         @Override
         protected void onPostExecute(ArrayList<AppInfo> appDataList) {
             super.onPostExecute(appDataList);
-            d.h.a.a_2.b(appDataList.size());
+            dev.tools.log.Logger.log(appDataList.size());
             showApps(appDataList);
         }
     }

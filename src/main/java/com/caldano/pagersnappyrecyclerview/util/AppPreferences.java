@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.caldano.pagersnappyrecyclerview.ui.settings.feedback.FeedbackDraft;
 
-import d.d.d.q;
+import com.google.gson.Gson;
 
 public class AppPreferences {
 
@@ -52,8 +52,8 @@ public class AppPreferences {
      * @param feedbackDraft instance of {@link FeedbackDraft}
      */
     public static void saveFeedback(Context context, FeedbackDraft feedbackDraft) {
-        q gson = new q();
-        String json = gson.a(feedbackDraft, FeedbackDraft.class);
+        Gson gson = new Gson();
+        String json = gson.toJson(feedbackDraft, FeedbackDraft.class);
         putString2(context.getApplicationContext(), FEEDBACK, json);
     }
 
@@ -66,8 +66,8 @@ public class AppPreferences {
     public static FeedbackDraft getFeedback(Context context) {
         String json = getString2(context.getApplicationContext(), FEEDBACK, null);
         if (!TextUtils.isEmpty(json)) {
-            q gson = new q();
-            FeedbackDraft feedbackDraft = gson.a(json, FeedbackDraft.class);
+            Gson gson = new Gson();
+            FeedbackDraft feedbackDraft = gson.fromJson(json, FeedbackDraft.class);
             return feedbackDraft;
         }
 

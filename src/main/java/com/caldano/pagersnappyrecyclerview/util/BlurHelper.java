@@ -12,7 +12,7 @@ import android.support.v8.renderscript.RenderScript;
 import android.support.v8.renderscript.ScriptIntrinsicBlur;
 import android.util.Log;
 
-import d.i.a.D;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -91,7 +91,7 @@ public class BlurHelper {
             Uri myUri = Uri.fromFile(file);
 
             AppPreferences.setBlurredWallpaperImage(context, myUri.toString());
-            D.a(context).a(myUri);
+            com.squareup.picasso.Picasso.with(context).invalidate(myUri);
 
             Log.e("PATH", "PATH: " + file.getAbsolutePath());
             return null;

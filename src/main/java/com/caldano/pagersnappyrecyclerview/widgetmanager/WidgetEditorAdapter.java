@@ -34,13 +34,13 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
         this.host = host;
         this.installedWidgets = installedWidgets;
         this.availableWidgets = availableWidgets;
-        this.packageNames = new a.b.f.h.d_2<>();
+        this.packageNames = new android.support.v4.util.ArraySet<>();
         this.installedHeader = new WidgetProviderItem(host.getString(R.string.widgets_installed));
         this.availableHeader = new WidgetProviderItem(host.getString(R.string.widgets_available));
         this.spanCount = host.getResources().getInteger(R.integer.widget_cell_columns_count);
         this.maxSpanCount = this.spanCount;
-        this.installedColor = a.b.f.a.b_2.a(host.getContext(), R.color.green_i);
-        this.removedColor = a.b.f.a.b_2.a(host.getContext(), R.color.red_i);
+        this.installedColor = android.support.v4.content.ContextCompat.getColor(host.getContext(), R.color.green_i);
+        this.removedColor = android.support.v4.content.ContextCompat.getColor(host.getContext(), R.color.red_i);
     }
 
     // Position 0 and installedWidgets.size() + 1 are the section headers
@@ -77,7 +77,7 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
     }
 
     private AppWidgetHost getAppWidgetHost() {
-        return this.host.getLauncherActivity().getWidgetHostHolder().getHost();
+        return this.host.getLauncherActivity().getWidgetManager().getWidgetHost();
     }
 
     void addWidget(WidgetProviderItem widget, boolean atTop) {
@@ -287,9 +287,9 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
     void applyChange(WidgetProviderItem.WidgetEditableViewHolder holder, int dimension, int cells) {
         WidgetItem widget = this.getWidgetAt(holder.getAdapterPosition());
         if (dimension == 1) {
-            widget.setHeight(cells);
+            widget.setRow(cells);
         } else if (dimension == 0) {
-            widget.setWidth(cells);
+            widget.setColumn(cells);
         }
 
     }

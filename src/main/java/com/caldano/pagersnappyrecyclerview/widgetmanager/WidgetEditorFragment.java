@@ -1,7 +1,7 @@
 package com.caldano.pagersnappyrecyclerview.widgetmanager;
 
-import a.b.f.a.a_2;
-import a.b.f.a.c_2;
+import android.support.v4.content.AsyncTaskLoader;
+import android.support.v4.content.Loader;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -47,7 +47,7 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	static WidgetEditorFragment newInstance() {
 		Bundle args = new Bundle();
 		WidgetEditorFragment fragment = new WidgetEditorFragment();
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -86,7 +86,7 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	}
 
 	MainLauncherActivity getLauncherActivity() {
-		return (MainLauncherActivity) a();
+		return (MainLauncherActivity) getActivity();
 	}
 
 	/**
@@ -98,14 +98,14 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 		if (v == cancelButton) {
 			cancelled = true;
 		}
-		a().getSupportFragmentManager().e();
+		getActivity().getSupportFragmentManager().popBackStack();
 	}
 
-	@Override public c_2<WidgetEditorAdapter> onCreateLoader(int id, Bundle args) {
+	@Override public Loader<WidgetEditorAdapter> onCreateLoader(int id, Bundle args) {
 		return new AsyncWidgetAdapterLoader(this);
 	}
 
-	@Override public void onLoaderReset(c_2<WidgetEditorAdapter> loader) {
+	@Override public void onLoaderReset(Loader<WidgetEditorAdapter> loader) {
 		adapter = null;
 		loadingProgress.setVisibility(View.VISIBLE);
 	}
@@ -115,7 +115,7 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	 *
 	 * @param query the package name
 	 */
-	public void applyFilter(String query) {
+	public void onPackageRemoved(String query) {
 		if (!finished) {
 			if (adapter != null) {
 				adapter.onPackageRemoved(query);
@@ -129,7 +129,7 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	 *
 	 * @param text the new text
 	 */
-	public void onSearchTextChanged(String text) {
+	public void onPackageChanged(String text) {
 		if (!finished) {
 			if (adapter == null) {
 				return;
@@ -138,9 +138,9 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 		}
 	}
 
-	@Override public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		n().b(-99, null, this);
+	@Override public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		getLoaderManager().initLoader(-99, null, this);
 	}
 
 	@Override
@@ -157,21 +157,21 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 		return rootView;
 	}
 
-	public void addProvidersForPackage(String packageName) {
+	public void onPackageAdded(String packageName) {
 		if (!finished && adapter != null) {
-			AppWidgetManager manager = AppWidgetManager.getInstance(h());
+			AppWidgetManager manager = AppWidgetManager.getInstance(getContext());
 			for (AppWidgetProviderInfo i : manager.getInstalledProviders()) {
 				if (i.provider.getPackageName().equals(packageName)) {
-					adapter.addWidget(new WidgetProviderItem(-1, 0, 0, h(), i), true);
+					adapter.addWidget(new WidgetProviderItem(-1, 0, 0, getContext(), i), true);
 				}
 			}
 		}
 	}
 
-	@Override public Animation a(int transit, boolean enter, int nextAnim) {
-		Animation anim = super.a(transit, enter, nextAnim);
+	@Override public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+		Animation anim = super.onCreateAnimation(transit, enter, nextAnim);
 		if (anim == null && nextAnim != 0) {
-			anim = AnimationUtils.loadAnimation(a(), nextAnim);
+			anim = AnimationUtils.loadAnimation(getActivity(), nextAnim);
 		}
 		if (enter) {
 			if (anim != null) {
@@ -207,17 +207,17 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onLoadFinished(c_2<WidgetEditorAdapter> loader, WidgetEditorAdapter data) {
+	public void onLoadFinished(Loader<WidgetEditorAdapter> loader, WidgetEditorAdapter data) {
 		loadingProgress.setVisibility(View.GONE);
 	}
 
-	static class AsyncWidgetAdapterLoader extends a_2<WidgetEditorAdapter> {
+	static class AsyncWidgetAdapterLoader extends AsyncTaskLoader<WidgetEditorAdapter> {
 
 		final WidgetEditorFragment fragment;
 		private UiRunnable progressRunnable;
 		private int progress = 0;
 		public AsyncWidgetAdapterLoader(WidgetEditorFragment fragment) {
-			super(fragment.h());
+			super(fragment.getContext());
 			this.fragment = fragment;
 			progressRunnable = new UiRunnable();
 			onContentChanged();

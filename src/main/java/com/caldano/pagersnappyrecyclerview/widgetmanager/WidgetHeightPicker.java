@@ -26,12 +26,12 @@ public class WidgetHeightPicker extends WidgetSizePicker {
 
     @Override
     int getCurrentCells(WidgetProviderItem item) {
-        return item.getHeight();
+        return item.getRow();
     }
 
     @Override
     void setCells(WidgetProviderItem item, int cells) {
-        item.setHeight(cells);
+        item.setRow(cells);
     }
 
     @Override

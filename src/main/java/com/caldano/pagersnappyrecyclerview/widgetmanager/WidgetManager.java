@@ -148,7 +148,7 @@ public class WidgetManager implements View.OnClickListener, AppManager.PackageIn
             return LinearLayout.LayoutParams.MATCH_PARENT;
         return widgetItem.getColumn() * columnWidth;
 
-    }    public void removeWidgetsForPackage(String packageName) {
+    }    public void onPackageRemoved(String packageName) {
         widgetRepository.removeWidgetsForPackage(packageName);
         //clear the containers
         for (int childIndex = 2; childIndex < widgetContainer.getChildCount() - 1; childIndex++) {

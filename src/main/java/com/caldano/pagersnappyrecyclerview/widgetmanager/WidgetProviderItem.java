@@ -260,7 +260,7 @@ class WidgetProviderItem extends WidgetItem {
 		 * @return true if event was consumed, otherwise false
 		 */
 		@Override public boolean onTouch(View v, MotionEvent event) {
-			if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+			if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
 				if (adapter != null) {
 					adapter.startDrag2(this);
 				}
@@ -337,7 +337,7 @@ class WidgetProviderItem extends WidgetItem {
 		}
 
 		@Override
-		public int getSpanCountFor(WidgetSizePicker caller) {
+		public int getAvailableCells(WidgetSizePicker caller) {
 			if (adapter != null) {
 				if (caller == widthPicker) {
 					return adapter.getSpanCount();
@@ -347,7 +347,7 @@ class WidgetProviderItem extends WidgetItem {
 			return 1;
 		}
 
-		@Override public void onSpanChanged(WidgetSizePicker caller, int span) {
+		@Override public void onSizeChanged(WidgetSizePicker caller, int span) {
 			if (adapter != null) {
 				int orientation = caller == widthPicker ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL;
 				adapter.applyChange(this, orientation, span);

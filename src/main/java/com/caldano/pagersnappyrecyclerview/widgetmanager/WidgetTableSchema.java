@@ -16,8 +16,8 @@ abstract class WidgetTableSchema {
         ContentValues values = new ContentValues(5);
         values.put(idColumn, item.getWidgetId());
         values.put(positionColumn, position);
-        values.put(widthColumn, item.getWidth());
-        values.put(heightColumn, item.getHeight());
+        values.put(widthColumn, item.getColumn());
+        values.put(heightColumn, item.getRow());
         values.put(packageColumn, item.getProviderInfo().provider.getPackageName());
         return values;
     }

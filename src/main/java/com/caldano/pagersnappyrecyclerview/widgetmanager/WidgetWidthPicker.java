@@ -26,12 +26,12 @@ public class WidgetWidthPicker extends WidgetSizePicker {
 
     @Override
     int getCurrentCells(WidgetProviderItem item) {
-        return item.getWidth();
+        return item.getColumn();
     }
 
     @Override
     void setCells(WidgetProviderItem item, int cells) {
-        item.setWidth(cells);
+        item.setColumn(cells);
     }
 
     @Override

@@ -1,12 +1,13 @@
 package com.belvonex.controlcenter.service.notification;
 
+import com.tenstudio.launcher.R;
+
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.ProgressBar;
 
-import com.belvonex.controlcenter.ViewIds;
 
 public abstract class BaseNotificationViewHolder<T extends NotificationCard> extends SwipeViewHolder<T> {
     final AppCompatImageView iconView;
@@ -21,12 +22,12 @@ public abstract class BaseNotificationViewHolder<T extends NotificationCard> ext
         super(adapter, itemView);
 
 
-        iconView = (AppCompatImageView) itemView.findViewById(ViewIds.imgVHNotificationIcon);
-        titleView = (AppCompatTextView) itemView.findViewById(ViewIds.txtVHNotificationTitle);
-        appNameView = (AppCompatTextView) itemView.findViewById(ViewIds.txtVHNotificationAppName);
-        messageView = (AppCompatTextView) itemView.findViewById(ViewIds.txtVHNotificationMessage);
-        timeView = itemView.findViewById(ViewIds.txtVHNotificationTime);
-        progressBar = itemView.findViewById(ViewIds.prgVHNotificationProgress);
-        numberView = (AppCompatTextView) itemView.findViewById(ViewIds.txtVHNotificationNumber);
+        iconView = (AppCompatImageView) itemView.findViewById(R.id.imgVHNotificationIcon);
+        titleView = (AppCompatTextView) itemView.findViewById(R.id.txtVHNotificationTitle);
+        appNameView = (AppCompatTextView) itemView.findViewById(R.id.txtVHNotificationAppName);
+        messageView = (AppCompatTextView) itemView.findViewById(R.id.txtVHNotificationMessage);
+        timeView = itemView.findViewById(R.id.txtVHNotificationTime);
+        progressBar = itemView.findViewById(R.id.prgVHNotificationProgress);
+        numberView = (AppCompatTextView) itemView.findViewById(R.id.txtVHNotificationNumber);
     }
 }

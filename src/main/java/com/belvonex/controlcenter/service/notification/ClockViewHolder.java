@@ -1,19 +1,20 @@
 package com.belvonex.controlcenter.service.notification;
 
+import com.tenstudio.launcher.R;
+
 import android.os.Bundle;
 import android.view.View;
 
-import com.belvonex.controlcenter.ViewIds;
 
 public class ClockViewHolder extends BaseViewHolder<ClockCard> implements View.OnClickListener {
     final View clearButton;
 
     ClockViewHolder(NotificationsAdapter adapter, View itemView) {
         super(adapter, itemView);
-        itemView.findViewById(ViewIds.txtVHClockHours).setVisibility(View.INVISIBLE);
-        itemView.findViewById(ViewIds.txtVHClockDate).setVisibility(View.INVISIBLE);
+        itemView.findViewById(R.id.txtVHClockHours).setVisibility(View.INVISIBLE);
+        itemView.findViewById(R.id.txtVHClockDate).setVisibility(View.INVISIBLE);
 
-        clearButton = itemView.findViewById(ViewIds.txtVHClockClearNoti);
+        clearButton = itemView.findViewById(R.id.txtVHClockClearNoti);
         clearButton.setOnClickListener(this);
     }
 
@@ -34,7 +35,7 @@ public class ClockViewHolder extends BaseViewHolder<ClockCard> implements View.O
 
     @Override
     void onDismissed() {
-        adapter.host.callbacks.dispatch(1, null);
+        adapter.host.swipeController.setPageView(1, null);
     }
 
     @Override
@@ -44,6 +45,6 @@ public class ClockViewHolder extends BaseViewHolder<ClockCard> implements View.O
 
     @Override
     void onClear() {
-        adapter.host.callbacks.dispatch(1, itemView);
+        adapter.host.swipeController.setPageView(1, itemView);
     }
 }

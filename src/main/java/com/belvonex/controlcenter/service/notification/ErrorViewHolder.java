@@ -1,17 +1,18 @@
 package com.belvonex.controlcenter.service.notification;
 
+import com.tenstudio.launcher.R;
+
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
-import com.belvonex.controlcenter.ViewIds;
 
 class ErrorViewHolder extends BaseViewHolder<ErrorCard> {
     final AppCompatTextView messageView;
 
     ErrorViewHolder(NotificationsAdapter adapter, View itemView) {
         super(adapter, itemView);
-        messageView = itemView.findViewById(ViewIds.txtVHNotificationErrorMessage);
+        messageView = itemView.findViewById(R.id.txtVHNotificationErrorMessage);
     }
 
     @Override

@@ -2,16 +2,16 @@ package com.belvonex.controlcenter.service.notification;
 
 import android.content.Context;
 
-import com.facebook.ads.I;
+import com.facebook.ads.NativeAd;
 import com.belvonex.controlcenter.LayoutIds;
 
-import debug.tools.tracking.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 public class FacebookAdCard extends ListItem {
 
     private final Context context;
     final NotificationsAdapter adapter;
-    private I nativeAd;
+    private NativeAd nativeAd;
     public FacebookAdCard(Context context, NotificationsAdapter adapter){
         this.adapter = adapter;
         this.context = context;
@@ -19,13 +19,13 @@ public class FacebookAdCard extends ListItem {
     }
 
     private void loadNativeAd(){
-        AppLaunchTracker.log("loadNativeAD");
-        nativeAd =new I(context,"YOUR_PLACEMENT_ID");
-        nativeAd.a(new NativeAdListener(this));
-        nativeAd.l();
+        Logger.log("loadNativeAD");
+        nativeAd =new NativeAd(context,"YOUR_PLACEMENT_ID");
+        nativeAd.setAdListener(new NativeAdListener(this));
+        nativeAd.loadAd();
     }
 
-    public I getNativeAd() {
+    public NativeAd getNativeAd() {
         return nativeAd;
     }
 

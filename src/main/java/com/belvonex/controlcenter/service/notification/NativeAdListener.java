@@ -1,12 +1,11 @@
 package com.belvonex.controlcenter.service.notification;
 
-import com.facebook.ads.N;
-import com.facebook.ads.a_2;
-import com.facebook.ads.i_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 
-import debug.tools.tracking.AppLaunchTracker;
+import dev.tools.log.Logger;
 
-class NativeAdListener implements N {
+class NativeAdListener implements com.facebook.ads.NativeAdListener {
 
     final FacebookAdCard card;
     NativeAdListener(FacebookAdCard card){
@@ -16,29 +15,29 @@ class NativeAdListener implements N {
     }
 
     @Override
-    public void a(a_2 adView, i_2 adError) {
+    public void onError(Ad adView, AdError adError) {
 
     }
 
     @Override
-    public void a(a_2 adView) {
+    public void onAdLoaded(Ad adView) {
         card.adapter.notifyItemChanged(1);
     }
 
     @Override
-    public void b(a_2 adView) {
+    public void onAdClicked(Ad adView) {
         card.adapter.host.show2();
     }
 
     @Override
-    public void f(a_2 adView) {
+    public void onMediaDownloaded(Ad adView) {
 
     }
 
     @Override
-    public void c(a_2 adView) {
+    public void onLoggingImpression(Ad adView) {
 
-        AppLaunchTracker.log("on Logging impression");
+        Logger.log("on Logging impression");
 
     }
 }

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.notification;
 
+import com.tenstudio.launcher.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -7,11 +9,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.I;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.MediaView;
-import com.belvonex.controlcenter.ViewIds;
 
-import analytics.tracking.events.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,28 +31,28 @@ public class NativeAdViewHolder extends BaseViewHolder<FacebookAdCard> {
     NativeAdViewHolder(NotificationsAdapter adapter, View itemView) {
         super(adapter, itemView);
 
-        rootView = itemView.findViewById(ViewIds.native_ad_root);
+        rootView = itemView.findViewById(R.id.native_ad_root);
         rootView.setVisibility(View.GONE);
 
         bindViews(itemView);
     }
 
     private void bindViews(View itemView) {
-        adChoicesContainer = itemView.findViewById(ViewIds.ad_choices_container);
+        adChoicesContainer = itemView.findViewById(R.id.ad_choices_container);
 
-        iconView = itemView.findViewById(ViewIds.native_ad_icon);
-        titleView = itemView.findViewById(ViewIds.native_ad_title);
-        mediaView = itemView.findViewById(ViewIds.native_ad_media);
+        iconView = itemView.findViewById(R.id.native_ad_icon);
+        titleView = itemView.findViewById(R.id.native_ad_title);
+        mediaView = itemView.findViewById(R.id.native_ad_media);
 
-        socialContextView = itemView.findViewById(ViewIds.native_ad_social_context);
-        bodyView = itemView.findViewById(ViewIds.native_ad_body);
-        callToActionButton = itemView.findViewById(ViewIds.native_ad_call_to_action);
+        socialContextView = itemView.findViewById(R.id.native_ad_social_context);
+        bodyView = itemView.findViewById(R.id.native_ad_body);
+        callToActionButton = itemView.findViewById(R.id.native_ad_call_to_action);
     }
 
     @Override
     void bind(FacebookAdCard content) {
-        I nativeAd = content.getNativeAd();
-        if (nativeAd.k()) {
+        NativeAd nativeAd = content.getNativeAd();
+        if (nativeAd.isAdLoaded()) {
             showAd(nativeAd);
         }
     }
@@ -66,25 +67,25 @@ public class NativeAdViewHolder extends BaseViewHolder<FacebookAdCard> {
 
     }
 
-    public void showAd(I nativeAd) {
+    public void showAd(NativeAd nativeAd) {
 
         if (nativeAd != null) {
-            nativeAd.n();
+            nativeAd.unregisterView();
         }
 
-        AppLaunchTracker.log("load ad content");
+        Logger.log("load ad content");
 
-        titleView.setText(nativeAd.h());
+        titleView.setText(nativeAd.getAdvertiserName());
 
-        socialContextView.setText(nativeAd.g());
+        socialContextView.setText(nativeAd.getAdSocialContext());
 
-        callToActionButton.setText(nativeAd.c());
+        callToActionButton.setText(nativeAd.getAdCallToAction());
 
 
-        nativeAd.f();
+        nativeAd.getAdBodyText();
 
-        com.facebook.ads.h_2 adChoicesView =
-                new com.facebook.ads.h_2(getContext(), nativeAd, true);
+        com.facebook.ads.AdChoicesView adChoicesView =
+                new com.facebook.ads.AdChoicesView(getContext(), nativeAd, true);
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
 
@@ -92,7 +93,7 @@ public class NativeAdViewHolder extends BaseViewHolder<FacebookAdCard> {
         clickableViews.add(titleView);
         clickableViews.add(callToActionButton);
         clickableViews.add(mediaView);
-        nativeAd.a(rootView, mediaView, iconView, clickableViews);
+        nativeAd.registerViewForInteraction(rootView, mediaView, iconView, clickableViews);
         rootView.setVisibility(View.VISIBLE);
     }
 }

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.notification;
 
+import com.tenstudio.launcher.R;
+
 import android.app.Notification;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +14,6 @@ import android.text.format.DateUtils;
 import android.transition.TransitionManager;
 import android.view.View;
 
-import com.belvonex.controlcenter.DrawableIds;
 
 import java.util.Set;
 
@@ -68,7 +69,7 @@ class NotificationViewHolder extends BaseNotificationViewHolder {
 
     private void resetIcon() {
         iconView.setImageDrawable(null);
-        iconView.setBackgroundResource(DrawableIds.bg_notification_small);
+        iconView.setBackgroundResource(R.drawable.bg_notification_small);
     }
 
     private void hideMessage() {

@@ -21,7 +21,7 @@ import com.belvonex.controlcenter.mediaController.ServiceUtils;
 import com.belvonex.controlcenter.service.NotificationView;
 import com.belvonex.controlcenter.settings.AppPreferences;
 
-import debug.tools.tracking.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
 
     private void cancelNotification(StatusBarNotification noti) {
 
-        AppLaunchTracker.log("cancelNotification");
+        Logger.log("cancelNotification");
 
                 if(Build.VERSION.SDK_INT >= 21) {
                     service.cancelNotification(noti.getKey());
@@ -171,7 +171,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
             return;
         }
 
-        AppLaunchTracker.log(AppPreferences.isPremiumUser(context));
+        Logger.log(AppPreferences.isPremiumUser(context));
 
         if(!AppPreferences.isPremiumUser(context)){
             adCard = new FacebookAdCard(context,this);
@@ -450,7 +450,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
             if (adCard!=null) newItems.add(1,adCard); //adCard
 
             if(items == null) {
-                AppLaunchTracker.onItemsLoaded();
+                Logger.log();
                 items = newItems;
                 notifyDataSetChanged();
                 return;

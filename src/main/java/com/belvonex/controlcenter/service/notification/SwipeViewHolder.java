@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.notification;
 
+import com.tenstudio.launcher.R;
+
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,14 +15,11 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.FrameLayout;
 
-import com.belvonex.controlcenter.DimenIds;
-import com.belvonex.controlcenter.DrawableIds;
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.views.LinearLayoutExt;
 
-import analytics.tracking.events.AppLaunchTracker;
-import a.b.f.a.b_2;
+import dev.tools.log.Logger;
+import android.support.v4.content.ContextCompat;
 
 public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseViewHolder<T>
         implements View.OnTouchListener, View.OnClickListener, LinearLayoutExt.OnLayoutConfigurationChangedListener, View.OnLongClickListener {
@@ -41,9 +40,9 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
 
     SwipeViewHolder(NotificationsAdapter adapter, View itemView) {
         super(adapter, itemView);
-        contentView = itemView.findViewById(ViewIds.layVHNotificationContent);
+        contentView = itemView.findViewById(R.id.layVHNotificationContent);
 
-        swipeThreshold = getContext().getResources().getDimensionPixelSize(DimenIds.notification_swipe_threshold);
+        swipeThreshold = getContext().getResources().getDimensionPixelSize(R.dimen.notification_swipe_threshold);
 
         if (adapter != null) {
             itemView.setOnLongClickListener(this);
@@ -129,18 +128,18 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
 
     void styleButtons() {
         if (buttonsLayout != null) {
-            View leftButton = buttonsLayout.findViewById(ViewIds.btnVHSwipeOpen);
+            View leftButton = buttonsLayout.findViewById(R.id.btnVHSwipeOpen);
             int paddingLeft = leftButton.getPaddingLeft();
             int paddingTop = leftButton.getPaddingTop();
             int paddingRight = leftButton.getPaddingRight();
             int paddingBottom = leftButton.getPaddingBottom();
             if (dismissable) {
-                buttonsLayout.findViewById(ViewIds.btnVHSwipeClose).setVisibility(View.VISIBLE);
-                leftButton.setBackground(b_2.c(getContext(), DrawableIds.notificationios10_left));
+                buttonsLayout.findViewById(R.id.btnVHSwipeClose).setVisibility(View.VISIBLE);
+                leftButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.notificationios10_left));
                 leftButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             } else {
-                buttonsLayout.findViewById(ViewIds.btnVHSwipeClose).setVisibility(View.GONE);
-                leftButton.setBackground(b_2.c(getContext(), DrawableIds.notificationios10_background));
+                buttonsLayout.findViewById(R.id.btnVHSwipeClose).setVisibility(View.GONE);
+                leftButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.notificationios10_background));
                 leftButton.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             }
         }
@@ -148,11 +147,11 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
 
     public void onClick(View view) {
         final int id = view.getId();
-        if (id == ViewIds.btnVHSwipeClose) {
-            AppLaunchTracker.track();
+        if (id == R.id.btnVHSwipeClose) {
+            Logger.log();
             adapter.closeNotification(getAdapterPosition());
-        } else if (id == ViewIds.btnVHSwipeOpen) {
-            AppLaunchTracker.track();
+        } else if (id == R.id.btnVHSwipeOpen) {
+            Logger.log();
             adapter.onNotificationClicked(this);
         }
     }
@@ -265,7 +264,7 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
 
     void setupSwipeState(T content) {
         hasContentAction = content.getNotification().contentIntent != null;
-        if (content.isUsingPublicVersion()) {
+        if (content.usesPublicVersion()) {
             dismissable = false;
             itemView.setLongClickable(false);
         } else {

@@ -1,12 +1,13 @@
 package com.belvonex.controlcenter.service.pages;
 
+import com.tenstudio.launcher.R;
+
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.ContentLifecycle;
 import com.belvonex.controlcenter.service.NotificationView;
 import com.belvonex.controlcenter.service.notification.NotificationsAdapter;
@@ -30,7 +31,7 @@ public class CenterPage extends FrameLayout implements ViewPager.OnPageChangeLis
     }
 
     private void initRecycler() {
-        this.recycler = (RecyclerView) findViewById(ViewIds.notificationRecycler);
+        this.recycler = (RecyclerView) findViewById(R.id.notificationRecycler);
         this.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         this.adapter = new NotificationsAdapter(this.panel);
         this.recycler.setAdapter(this.adapter);
@@ -40,7 +41,7 @@ public class CenterPage extends FrameLayout implements ViewPager.OnPageChangeLis
     @Override
     public void onContentHide() {
         this.adapter.disconnect();
-        this.adapter.updateExpanded(null, false);
+        this.adapter.setExpanded((SwipeViewHolder) null, false);
     }
 
     public void onRefresh() {

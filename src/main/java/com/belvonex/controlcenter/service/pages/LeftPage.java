@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.pages;
 
+import com.tenstudio.launcher.R;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -9,15 +11,14 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
 import com.belvonex.controlcenter.LayoutIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.openweathermap.WeatherService;
 import com.belvonex.controlcenter.openweathermap.model.CurrentWeather;
 import com.belvonex.controlcenter.openweathermap.model.CurrentWeatherList;
 import com.belvonex.controlcenter.openweathermap.model.ForecastList;
 import com.belvonex.controlcenter.service.ContentLifecycle;
 import com.belvonex.controlcenter.service.NotificationView;
-import com.belvonex.controlcenter.service.widgets.TileController;
-import com.belvonex.controlcenter.service.widgets.WeatherItem;
+import com.belvonex.controlcenter.service.tiles.TileController;
+import com.belvonex.controlcenter.service.tiles.WeatherItem;
 
 import dev.tools.log.Logger;
 
@@ -52,7 +53,7 @@ public class LeftPage extends FrameLayout implements ContentLifecycle, ServiceCo
     }
 
     private void initRecycler() {
-        this.recycler = (RecyclerView) findViewById(ViewIds.lefPageRecycler);
+        this.recycler = (RecyclerView) findViewById(R.id.lefPageRecycler);
         this.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recycler.addOnScrollListener(new LeftScrollListener(this));
     }

@@ -11,6 +11,6 @@ class LeftScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        this.container.panel.swipeController.onListScrolled(0);
+        this.container.panel.swipeController.scrollToPage(0);
     }
 }

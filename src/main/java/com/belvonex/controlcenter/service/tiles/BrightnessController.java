@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.tiles;
 
+import com.tenstudio.launcher.R;
+
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.net.Uri;
@@ -11,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.belvonex.controlcenter.StringIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.SlideOutContentView;
 import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.settings.PermissionUtils;
@@ -32,8 +33,8 @@ public class BrightnessController extends Tile.Adapter implements View.OnClickLi
     }
 
     private boolean isDragging = false;
-    private final ToolbarStateView autoBrightnessToggle = findView(ViewIds.control_round_autobrightness);
-    private final RoundedSeekBar brightnessSlider = findView(ViewIds.control_brightness);
+    private final ToolbarStateView autoBrightnessToggle = findView(R.id.control_round_autobrightness);
+    private final RoundedSeekBar brightnessSlider = findView(R.id.control_brightness);
 
     private ContentObserver modeObserver, levelObserver;
 

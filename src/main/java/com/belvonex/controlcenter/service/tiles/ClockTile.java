@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.tiles;
 
+import com.tenstudio.launcher.R;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,13 +9,11 @@ import android.content.IntentFilter;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 
-import com.belvonex.controlcenter.DimenIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.NotificationView;
 import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.settings.DateTimeUtils;
 import com.belvonex.controlcenter.views.FloatingViewPagerListener;
-import debug.tools.logging.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 public class ClockTile implements Tile, FloatingViewPagerListener.FloatingListener, SlideOutService.OnDestroyListener {
     // Views
@@ -30,8 +30,8 @@ public class ClockTile implements Tile, FloatingViewPagerListener.FloatingListen
         this.host = host;
         this.itemView = root;
 
-        hoursView = root.findViewById(ViewIds.txtVHClockHours);
-        dateView = root.findViewById(ViewIds.txtVHClockDate);
+        hoursView = root.findViewById(R.id.txtVHClockHours);
+        dateView = root.findViewById(R.id.txtVHClockDate);
 
         hoursView.setVisibility(View.VISIBLE);
         dateView.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class ClockTile implements Tile, FloatingViewPagerListener.FloatingListen
             applyOffset(percent);
         } else if (position == 1 || positionOffset > 0) {
             // We should reset to 0, this is for make sure.
-            AppLaunchTracker.log("page 1");
+            Logger.log("page 1");
             hoursView.setTranslationX(0);
             dateView.setTranslationX(0);
         } else if (position == 0) {
@@ -118,7 +118,7 @@ public class ClockTile implements Tile, FloatingViewPagerListener.FloatingListen
 
         int startHoursPosX = (itemView.getWidth() - hoursWidthPx) / 2;
         int endHoursPosX = startHoursPosX + hoursWidthPx;
-        int dimenLeftMargin = itemView.getWidth() - itemView.getContext().getResources().getDimensionPixelSize(DimenIds.clock_left_margin);
+        int dimenLeftMargin = itemView.getWidth() - itemView.getContext().getResources().getDimensionPixelSize(R.dimen.clock_left_margin);
 
         hoursView.setTranslationX((dimenLeftMargin - endHoursPosX) * percent);
         dateView.setTranslationX((dimenLeftMargin - endDatePosX) * percent);

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.tiles;
 
+import com.tenstudio.launcher.R;
+
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
@@ -13,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.SlideOutContentView;
 import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.settings.SystemIntents;
@@ -31,9 +32,9 @@ public class ConnectivityController extends Tile.Adapter implements View.OnClick
         wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    private final ToolbarStateView wifiToggle = findView(ViewIds.control_round_wifi);
-    private final ToolbarStateView bluetoothToggle = findView(ViewIds.control_round_bluetooth);
-    private final ToolbarStateView airplaneToggle = findView(ViewIds.control_round_airplane);
+    private final ToolbarStateView wifiToggle = findView(R.id.control_round_wifi);
+    private final ToolbarStateView bluetoothToggle = findView(R.id.control_round_bluetooth);
+    private final ToolbarStateView airplaneToggle = findView(R.id.control_round_airplane);
 
     private BroadcastReceiver wifiReceiver;
     private BroadcastReceiver bluetoothReceiver;

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.tiles;
 
+import com.tenstudio.launcher.R;
+
 import android.annotation.SuppressLint;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -10,8 +12,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belvonex.controlcenter.DrawableIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.mediaController.MediaController;
 import com.belvonex.controlcenter.mediaController.MediaListener;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
@@ -48,12 +48,12 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
     // Runnable to show the big music controlview
     private Runnable longPressAction = new LongPressRunnable(this);
 
-    ClippedView background = findView(ViewIds.music_background);
-    private ImageView playPauseButton = findView(ViewIds.control_play_pause);
-    private ImageView previousButton = findView(ViewIds.control_previous_song);
-    private ImageView nextButton = findView(ViewIds.control_next_song);
-    private TextView songNameView = findView(ViewIds.control_song_name);
-    private TextView artistView = findView(ViewIds.control_song_artist);
+    ClippedView background = findView(R.id.music_background);
+    private ImageView playPauseButton = findView(R.id.control_play_pause);
+    private ImageView previousButton = findView(R.id.control_previous_song);
+    private ImageView nextButton = findView(R.id.control_next_song);
+    private TextView songNameView = findView(R.id.control_song_name);
+    private TextView artistView = findView(R.id.control_song_artist);
 
     MusicControlView musicControl;
 
@@ -79,9 +79,9 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
                 }
             }
         } else if (view == previousButton) {
-            mediaController.skipToPrevious();
+            mediaController.skipPrevious();
         } else if (view == nextButton) {
-            mediaController.skipToNext();
+            mediaController.skipNext();
         }
     }
 
@@ -121,8 +121,8 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
     @Override
     public void onMetadataChanged(MediaMetadataCompat metadata) {
         if (metadata != null) {
-            songNameView.setText(metadata.d("android.media.metadata.TITLE"));
-            artistView.setText(metadata.d("android.media.metadata.ARTIST"));
+            songNameView.setText(metadata.getString("android.media.metadata.TITLE"));
+            artistView.setText(metadata.getString("android.media.metadata.ARTIST"));
         }
 
         if (musicControl != null)
@@ -139,9 +139,9 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
 
     private void updatePlayPauseIcon(boolean isPlaying) {
         if (isPlaying)
-            playPauseButton.setImageResource(DrawableIds.ic_toolbar_pause);
+            playPauseButton.setImageResource(R.drawable.ic_toolbar_pause);
         else
-            playPauseButton.setImageResource(DrawableIds.ic_toolbar_play);
+            playPauseButton.setImageResource(R.drawable.ic_toolbar_play);
     }
 
     @Override
@@ -153,15 +153,15 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onProgressUpdated(long duration, int position) {
+    public void onPositionChanged(long duration, int position) {
         if (musicControl != null)
-            musicControl.onProgressUpdated(duration, position);
+            musicControl.onPositionChanged(duration, position);
     }
 
     @Override
-    public void onShuffleChanged(boolean shuffle) {
+    public void onVisibilityChanged(boolean shuffle) {
         if (musicControl != null)
-            musicControl.onShuffleChanged(shuffle);
+            musicControl.onVisibilityChanged(shuffle);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.tiles;
 
+import com.tenstudio.launcher.R;
+
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
@@ -8,8 +10,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import com.belvonex.controlcenter.DrawableIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.record.MediaPermissionHolder;
 import com.belvonex.controlcenter.record.ScreenRecorder;
 import com.belvonex.controlcenter.service.SlideOutContentView;
@@ -23,9 +23,9 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
 
     public RecordingTile(SlideOutContentView host, ScreenRecorder screenRecorder) {
         super(host);
-        this.recordIcon = (ControlCenterAppIcon) findView(ViewIds.control_settings);
+        this.recordIcon = (ControlCenterAppIcon) findView(R.id.control_settings);
         this.recordIcon.setOnClickListener(this);
-        this.recordIcon.setIcons(DrawableIds.ic_toolbar_recording, DrawableIds.ic_toolbar_recording_active);
+        this.recordIcon.setIcons(R.drawable.ic_toolbar_recording, R.drawable.ic_toolbar_recording_active);
         this.recorder = screenRecorder;
         if (!(screenRecorder == null || Build.VERSION.SDK_INT < 21)) {
             screenRecorder.setVideoListener(this);
@@ -71,7 +71,7 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
     }
 
     @Override
-    public void onVideoSaved(String path) {
+    public void onVideoRecorded(String path) {
         this.recordIcon.setState(false);
         getService().stopRecording();
         if (path == null) {

@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.tiles;
 
+import com.tenstudio.launcher.R;
+
 import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -10,7 +12,6 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.SeekBar;
 
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.SlideOutContentView;
 import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.views.RoundedSeekBar;
@@ -62,7 +63,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
     public VolumeTile(SlideOutContentView host) {
         super(host);
         getService().addOnDestroyListener(this);
-        this.seekbar = (VerticalSeekbar) findView(ViewIds.control_volume);
+        this.seekbar = (VerticalSeekbar) findView(R.id.control_volume);
         this.seekbar.setOnSeekBarChangeListener(this);
         this.seekbar.setOnLongClickListener(this);
     }
@@ -142,7 +143,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
         }
         this.currentVolumes.put(stream, volume);
         int max = this.maxVolumes.get(stream);
-        Logger.logValues("VolListener", Integer.valueOf(stream), Integer.valueOf(volume), Integer.valueOf(max));
+        Logger.log("VolListener", Integer.valueOf(stream), Integer.valueOf(volume), Integer.valueOf(max));
         for (OnVolumeChangeListener listener : this.listeners) {
             listener.onVolumeChanged(stream, volume, max);
         }

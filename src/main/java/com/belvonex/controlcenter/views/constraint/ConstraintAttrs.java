@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
-import android.support.constraint.f_2;
+import android.support.constraint.R;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -123,55 +123,55 @@ final class ConstraintAttrs {
                 throw new IllegalStateException("Must resolve missing attributes before applying");
             }
 
-            params.d = leftToLeft;
-            params.e = (leftToRight);
-            params.f = (rightToLeft);
-            params.g = (rightToRight);
-            params.h = (topToTop);
-            params.i = (topToBottom);
-            params.j = (bottomToTop);
-            params.k = (bottomToBottom);
-            params.l = (baselineToBaseline);
-            params.p = (startToEnd);
-            params.q = (startToStart);
-            params.r = (endToStart);
-            params.s = (endToEnd);
+            params.leftToLeft = leftToLeft;
+            params.leftToRight = (leftToRight);
+            params.rightToLeft = (rightToLeft);
+            params.rightToRight = (rightToRight);
+            params.topToTop = (topToTop);
+            params.topToBottom = (topToBottom);
+            params.bottomToTop = (bottomToTop);
+            params.bottomToBottom = (bottomToBottom);
+            params.baselineToBaseline = (baselineToBaseline);
+            params.startToEnd = (startToEnd);
+            params.startToStart = (startToStart);
+            params.endToStart = (endToStart);
+            params.endToEnd = (endToEnd);
             params.leftMargin = marginLeft;
             params.rightMargin = marginRight;
             params.topMargin = marginTop;
             params.bottomMargin = marginBottom;
-            params.x = goneMarginStart;
-            params.y = goneMarginEnd;
-            params.z = horizontalBias;
-            params.A = verticalBias;
+            params.goneStartMargin = goneMarginStart;
+            params.goneEndMargin = goneMarginEnd;
+            params.horizontalBias = horizontalBias;
+            params.verticalBias = verticalBias;
 
 
-            params.m = circleConstraint;
-            params.n = circleRadius;
-            params.o = circleAngle;
-            params.B = dimensionRatio;
+            params.circleConstraint = circleConstraint;
+            params.circleRadius = circleRadius;
+            params.circleAngle = circleAngle;
+            params.dimensionRatio = dimensionRatio;
 
-            params.F = verticalWeight;
-            params.E = horizontalWeight;
-            params.H = (verticalChainStyle);
-            params.G = (horizontalChainStyle);
+            params.verticalWeight = verticalWeight;
+            params.horizontalWeight = horizontalWeight;
+            params.verticalChainStyle = (verticalChainStyle);
+            params.horizontalChainStyle = (horizontalChainStyle);
 
-            params.T = (constrainedWidth);
-            params.U = (constrainedHeight);
-            params.I = (widthDefault);
-            params.J = (heightDefault);
-            params.M = (widthMax);
-            params.N = (heightMax);
-            params.K = (widthMin);
-            params.L = (heightMin);
+            params.constrainedWidth = (constrainedWidth);
+            params.constrainedHeight = (constrainedHeight);
+            params.matchConstraintDefaultWidth = (widthDefault);
+            params.matchConstraintDefaultHeight = (heightDefault);
+            params.matchConstraintMaxWidth = (widthMax);
+            params.matchConstraintMaxHeight = (heightMax);
+            params.matchConstraintMinWidth = (widthMin);
+            params.matchConstraintMinHeight = (heightMin);
 
-            params.O = widthPercent;
-            params.P = heightPercent;
-            params.S = orientation;
+            params.matchConstraintPercentWidth = widthPercent;
+            params.matchConstraintPercentHeight = heightPercent;
+            params.orientation = orientation;
 
-            params.c = guidePercent;
-            params.a = guideBegin;
-            params.b = guideEnd;
+            params.guidePercent = guidePercent;
+            params.guideBegin = guideBegin;
+            params.guideEnd = guideEnd;
 
             params.width = layoutWidth;
             params.height = layoutHeight;
@@ -181,7 +181,7 @@ final class ConstraintAttrs {
                 params.setMarginEnd(marginEnd);
             }
 
-            params.a();
+            params.validate();
         }
 
     }
@@ -721,71 +721,71 @@ final class ConstraintAttrs {
                         android.R.attr.layout_height, 0);
 
                 layoutParams.guideBegin = resolveDimensionPixel(layoutParams.guideBegin,
-                        f_2.layout_constraintGuide_begin, -1);
+                        R.attr.layout_constraintGuide_begin, -1);
                 layoutParams.guideEnd = resolveDimensionPixel(layoutParams.guideEnd,
-                        f_2.layout_constraintGuide_end, -1);
+                        R.attr.layout_constraintGuide_end, -1);
                 layoutParams.guidePercent = resolveFloat(layoutParams.guidePercent,
-                        f_2.layout_constraintGuide_percent, -1f);
+                        R.attr.layout_constraintGuide_percent, -1f);
 
                 layoutParams.leftToLeft = resolveInt(layoutParams.leftToLeft,
-                        f_2.layout_constraintLeft_toLeftOf,
+                        R.attr.layout_constraintLeft_toLeftOf,
                         -1);
                 layoutParams.leftToRight = resolveInt(layoutParams.leftToRight,
-                        f_2.layout_constraintLeft_toRightOf,
+                        R.attr.layout_constraintLeft_toRightOf,
                         -1);
                 layoutParams.rightToLeft = resolveInt(layoutParams.rightToLeft,
-                        f_2.layout_constraintRight_toLeftOf,
+                        R.attr.layout_constraintRight_toLeftOf,
                         -1);
                 layoutParams.rightToRight = resolveInt(layoutParams.rightToRight,
-                        f_2.layout_constraintRight_toRightOf,
+                        R.attr.layout_constraintRight_toRightOf,
                         -1);
                 layoutParams.topToTop = resolveInt(layoutParams.topToTop,
-                        f_2.layout_constraintTop_toTopOf,
+                        R.attr.layout_constraintTop_toTopOf,
                         -1);
                 layoutParams.topToBottom = resolveInt(layoutParams.topToBottom,
-                        f_2.layout_constraintTop_toBottomOf,
+                        R.attr.layout_constraintTop_toBottomOf,
                         -1);
                 layoutParams.bottomToTop = resolveInt(layoutParams.bottomToTop,
-                        f_2.layout_constraintBottom_toTopOf,
+                        R.attr.layout_constraintBottom_toTopOf,
                         -1);
                 layoutParams.bottomToBottom = resolveInt(layoutParams.bottomToBottom,
-                        f_2.layout_constraintBottom_toBottomOf,
+                        R.attr.layout_constraintBottom_toBottomOf,
                         -1);
                 layoutParams.baselineToBaseline = resolveInt(layoutParams.baselineToBaseline,
-                        f_2.layout_constraintBaseline_toBaselineOf,
+                        R.attr.layout_constraintBaseline_toBaselineOf,
                         -1);
                 layoutParams.startToEnd = resolveInt(layoutParams.startToEnd,
-                        f_2.layout_constraintStart_toEndOf,
+                        R.attr.layout_constraintStart_toEndOf,
                         -1);
                 layoutParams.startToStart = resolveInt(layoutParams.startToStart,
-                        f_2.layout_constraintStart_toStartOf,
+                        R.attr.layout_constraintStart_toStartOf,
                         -1);
                 layoutParams.endToStart = resolveInt(layoutParams.endToStart,
-                        f_2.layout_constraintEnd_toStartOf,
+                        R.attr.layout_constraintEnd_toStartOf,
                         -1);
                 layoutParams.endToEnd = resolveInt(layoutParams.endToEnd,
-                        f_2.layout_constraintEnd_toEndOf,
+                        R.attr.layout_constraintEnd_toEndOf,
                         -1);
 
                 layoutParams.horizontalBias = resolveFloat(layoutParams.horizontalBias,
-                        f_2.layout_constraintHorizontal_bias, 0.5f);
+                        R.attr.layout_constraintHorizontal_bias, 0.5f);
                 layoutParams.verticalBias = resolveFloat(layoutParams.verticalBias,
-                        f_2.layout_constraintVertical_bias, 0.5f);
+                        R.attr.layout_constraintVertical_bias, 0.5f);
 
                 layoutParams.dimensionRatio = resolveString(layoutParams.dimensionRatio,
-                        f_2.layout_constraintDimensionRatio, null);
+                        R.attr.layout_constraintDimensionRatio, null);
 
                 layoutParams.circleConstraint = resolveInt(layoutParams.circleConstraint,
-                        f_2.layout_constraintCircle, -1);
+                        R.attr.layout_constraintCircle, -1);
                 layoutParams.circleRadius = resolveDimensionPixel(layoutParams.circleRadius,
-                        f_2.layout_constraintCircleRadius, 0);
+                        R.attr.layout_constraintCircleRadius, 0);
                 layoutParams.circleAngle = resolveFloat(layoutParams.circleAngle,
-                        f_2.layout_constraintCircleAngle, 0f);
+                        R.attr.layout_constraintCircleAngle, 0f);
 
                 layoutParams.widthPercent = resolveFloat(layoutParams.widthPercent,
-                        f_2.layout_constraintWidth_percent, 1f);
+                        R.attr.layout_constraintWidth_percent, 1f);
                 layoutParams.heightPercent = resolveFloat(layoutParams.heightPercent,
-                        f_2.layout_constraintHeight_percent, 1f);
+                        R.attr.layout_constraintHeight_percent, 1f);
                 layoutParams.orientation = resolveInt(layoutParams.orientation,
                         android.R.attr.orientation, -1);
 
@@ -816,46 +816,46 @@ final class ConstraintAttrs {
                         android.R.attr.visibility, View.VISIBLE);
 
                 layoutParams.goneMarginLeft = resolveDimensionPixel(layoutParams.goneMarginLeft,
-                        f_2.layout_goneMarginLeft, 0);
+                        R.attr.layout_goneMarginLeft, 0);
                 layoutParams.goneMarginTop = resolveDimensionPixel(layoutParams.goneMarginTop,
-                        f_2.layout_goneMarginTop, 0);
+                        R.attr.layout_goneMarginTop, 0);
                 layoutParams.goneMarginRight = resolveDimensionPixel(layoutParams.goneMarginRight,
-                        f_2.layout_goneMarginRight, 0);
+                        R.attr.layout_goneMarginRight, 0);
                 layoutParams.goneMarginBottom = resolveDimensionPixel(layoutParams.goneMarginBottom,
-                        f_2.layout_goneMarginBottom, 0);
+                        R.attr.layout_goneMarginBottom, 0);
                 layoutParams.goneMarginEnd = resolveDimensionPixel(layoutParams.goneMarginEnd,
-                        f_2.layout_goneMarginEnd, 0);
+                        R.attr.layout_goneMarginEnd, 0);
                 layoutParams.goneMarginStart = resolveDimensionPixel(layoutParams.goneMarginStart,
-                        f_2.layout_goneMarginStart, 0);
+                        R.attr.layout_goneMarginStart, 0);
 
                 layoutParams.verticalWeight = resolveFloat(layoutParams.verticalWeight,
-                        f_2.layout_constraintVertical_weight, 0);
+                        R.attr.layout_constraintVertical_weight, 0);
                 layoutParams.horizontalWeight = resolveFloat(layoutParams.horizontalWeight,
-                        f_2.layout_constraintHorizontal_weight, 0);
+                        R.attr.layout_constraintHorizontal_weight, 0);
                 layoutParams.horizontalChainStyle = resolveInt(layoutParams.horizontalChainStyle,
-                        f_2.layout_constraintHorizontal_chainStyle, 0);
+                        R.attr.layout_constraintHorizontal_chainStyle, 0);
                 layoutParams.verticalChainStyle = resolveInt(layoutParams.verticalChainStyle,
-                        f_2.layout_constraintVertical_chainStyle, 0);
+                        R.attr.layout_constraintVertical_chainStyle, 0);
                 layoutParams.constrainedWidth = resolveBoolean(layoutParams.constrainedWidth,
-                        f_2.layout_constrainedWidth, false);
+                        R.attr.layout_constrainedWidth, false);
                 layoutParams.constrainedHeight = resolveBoolean(layoutParams.constrainedHeight,
-                        f_2.layout_constrainedHeight, false);
+                        R.attr.layout_constrainedHeight, false);
 
                 layoutParams.widthDefault = resolveInt(layoutParams.widthDefault,
-                        f_2.layout_constraintWidth_default,
+                        R.attr.layout_constraintWidth_default,
                         0);
                 layoutParams.heightDefault = resolveInt(layoutParams.heightDefault,
-                        f_2.layout_constraintHeight_default,
+                        R.attr.layout_constraintHeight_default,
                         0);
 
                 layoutParams.widthMax = resolveDimensionPixel(layoutParams.widthMax,
-                        f_2.layout_constraintWidth_max, 0);
+                        R.attr.layout_constraintWidth_max, 0);
                 layoutParams.heightMax = resolveDimensionPixel(layoutParams.heightMax,
-                        f_2.layout_constraintHeight_max, 0);
+                        R.attr.layout_constraintHeight_max, 0);
                 layoutParams.widthMin = resolveDimensionPixel(layoutParams.widthMin,
-                        f_2.layout_constraintWidth_min, 0);
+                        R.attr.layout_constraintWidth_min, 0);
                 layoutParams.heightMin = resolveDimensionPixel(layoutParams.heightMin,
-                        f_2.layout_constraintHeight_min, 0);
+                        R.attr.layout_constraintHeight_min, 0);
                 layoutParams.resolved = true;
             }
             return attrs;

@@ -137,7 +137,7 @@ public class XmlConstraintSet extends ConstraintSet {
 
     /**
      * This loads a xml layout file and creates a {@link ConstraintAttrs} object from the config
-     * which is held in memory and applied to views when {@link #a(ConstraintLayout)} is called.
+     * which is held in memory and applied to views when {@link #applyTo(ConstraintLayout)} is called.
      * No inflation is performed.
      *
      *
@@ -154,28 +154,28 @@ public class XmlConstraintSet extends ConstraintSet {
         } catch (XmlPullParserException | IOException e) {
             e.printStackTrace();
         }
-        a(0);
+        clear(0);
     }
 
     @Override
-    public void c(ConstraintLayout constraintLayout) {
-        super.c(constraintLayout);
+    public void clone(ConstraintLayout constraintLayout) {
+        super.clone(constraintLayout);
         inflating = false;
     }
 
     @Override
-    public void a(int viewId) {
-        super.a(viewId);
+    public void clear(int viewId) {
+        super.clear(viewId);
         constraintSets.remove(viewId);
     }
 
     @Override
-    public void a(ConstraintLayout constraintLayout) {
+    public void applyTo(ConstraintLayout constraintLayout) {
         if (inflating) {
             //Clear the constraint set of the layout while loaded values are in use
             constraintLayout.setConstraintSet(null);
         } else {
-            super.a(constraintLayout);
+            super.applyTo(constraintLayout);
         }
 
         if (constraintSets.size() < 1) {
@@ -200,14 +200,14 @@ public class XmlConstraintSet extends ConstraintSet {
     }
 
     @Override
-    public void a(int viewId, int visibility) {
+    public void setVisibility(int viewId, int visibility) {
         if (inflating) {
             ConstraintAttrs constraintAttrs = constraintSets.get(viewId);
             if (constraintAttrs != null) {
                 constraintAttrs.setVisibility(visibility);
             }
         } else {
-            super.a(viewId, visibility);
+            super.setVisibility(viewId, visibility);
         }
     }
 }

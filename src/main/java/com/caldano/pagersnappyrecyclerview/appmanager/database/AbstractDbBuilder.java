@@ -91,7 +91,7 @@ public abstract class AbstractDbBuilder<T extends AbstractDbBuilder> {
     protected void addItem(AppData data) {
         if (progressCallback != null) {
             reportProgress("Adding " + data.getLabel2());
-            progressCallback.onItemAdded(data);
+            progressCallback.onAppAdded(data);
         }
     }
 

@@ -52,7 +52,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
         // Next index in this container
         int ndx = containerCounts.get(id, 0);
         grid = loadItem(id);
-        if (id == -2 && ndx >= grid.onDragEntered()) {
+        if (id == -2 && ndx >= grid.getCellsPerPage()) {
             // If blocked switch to visible
             return (AddAppDbBuilder) addApp(packageName, label, versionCode, versionName);
         } else if (id == -1 && filters != null) {
@@ -82,7 +82,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
             throw new SQLiteException("IconDataSQL.DbBuilder#addApp: failed to put app in AppTable");
         }
         AppData data = new AppData(pid, packageName, label, versionCode, versionName);
-        helper.attachItem(data, null);
+        helper.attachIconSource(data, null);
         addItem(data);
 
         return this;

@@ -13,15 +13,15 @@ import com.caldano.pagersnappyrecyclerview.recycler.adapter.FolderData.FolderDat
 import java.util.ArrayList;
 import java.util.List;
 
-import a.b.f.h.d_2;
+import android.support.v4.util.ArraySet;
 
 public class AppValidator extends AbstractDbBuilder {
     private static final String TAG = "ContentValues";
     private static final String TABLE_JOIN_APP = "AppTable LEFT JOIN IconsTable ON app_ID=icon_app_ID LEFT JOIN MainTable ON app_ID=main_ID";
 
     private List<AppDataStatic> appData;
-    private d_2<Long> validIds;
-    private d_2<AppData> pendingApps;
+    private ArraySet<Long> validIds;
+    private ArraySet<AppData> pendingApps;
     private int state = 0;
     private String[] packageNames = null;
     private UninstallPayload uninstallPayload;
@@ -29,8 +29,8 @@ public class AppValidator extends AbstractDbBuilder {
     AppValidator(IconOrderDatabase helper, UninstallPayload uninstallPayload, String... packageNames) {
         super(helper);
         this.packageNames = packageNames;
-        validIds = new d_2<>();
-        pendingApps = new d_2<>();
+        validIds = new ArraySet<>();
+        pendingApps = new ArraySet<>();
         appData = new ArrayList<>();
         this.uninstallPayload = uninstallPayload;
 
@@ -95,7 +95,7 @@ public class AppValidator extends AbstractDbBuilder {
                     throw new SQLiteException("validate: failed to put app into the database: " + appData.getPackageName());
                 }
                 AppDataStatic staticApp = new AppDataStatic(appId, -1L, ndx, appData);
-                helper.attachItem(staticApp, null);
+                helper.attachIconSource(staticApp, null);
                 this.appData.add(staticApp);
             }
         } else if (removedApps.size() > 0) {
@@ -116,7 +116,7 @@ public class AppValidator extends AbstractDbBuilder {
         if (state != 3)
             throw new IllegalStateException("invalid validator state : " + state);
         long[] validIds = new long[this.validIds.size()];
-        for (int i = 0; i < this.validIds.size(); i++) validIds[i] = this.validIds.g(i);
+        for (int i = 0; i < this.validIds.size(); i++) validIds[i] = this.validIds.valueAt(i);
         return helper.loadAppsData(database, validIds);
     }
 

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.AppTable.appValues;
-import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.BlockedTable.blockStateValues;
+import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.BlockedTable.blockedValues;
 import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.FolderTable.folderValues;
 import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.IconsTable.iconProviderValues;
 import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.IconsTable.iconUrlValues;
@@ -744,7 +744,7 @@ public class IconOrderDatabase extends SQLiteOpenHelper {
         try {
             db.beginTransaction();
             final String[] pkgArgs = {pkgName};
-            final ContentValues stateVal = blockStateValues(pkgName, blocked);
+            final ContentValues stateVal = blockedValues(pkgName, blocked);
             // update the existing row, insert one if there is none
             if (db.update("BlockedTable",
                     stateVal,
@@ -817,7 +817,7 @@ public class IconOrderDatabase extends SQLiteOpenHelper {
                         + " LEFT JOIN AppTable ON main_ID=app_ID"
                         + " LEFT JOIN IconsTable ON main_ID=icon_app_ID"
                         + " LEFT JOIN FolderTable ON main_ID=folder_ID"
-                , DbSchema.mainColumns
+                , DbSchema.appFolderColumns
                 , "main_containerId=?"
                 , idArgs(containerID)
                 , null
@@ -902,7 +902,7 @@ public class IconOrderDatabase extends SQLiteOpenHelper {
     }
 
     public boolean canDrop(IconData item) {
-        switch (item.getLayoutId()) {
+        switch (item.getLayoutRes()) {
             case R.layout.recyclerview_fill:
                 return true;
 

@@ -159,19 +159,6 @@ public class AppData extends IconData implements Parcelable {
         }
 
         @Override
-        int getBadgeMargin(View v) {
-            return -1;
-        }
-
-        @Override
-        int getMarginFor(View child) {
-            if (child == this.uninstallView) {
-                return 0;
-            }
-            return super.getMarginFor(child);
-        }
-
-        @Override
         void onDragStarted() {
             this.resetIcon();
         }
@@ -183,7 +170,7 @@ public class AppData extends IconData implements Parcelable {
 
 
         @Override
-        void bind(AppData tag, int position) {
+        void bindData(AppData tag, int position) {
             IconCacheManager cacheManager = getAdapterManager();
             if (null != cacheManager) {
                 Bitmap icon = cacheManager.getIcon(tag, position);
@@ -209,12 +196,12 @@ public class AppData extends IconData implements Parcelable {
         }
 
         @Override
-        void updateIcon(IconAdapterBase.UpdatePayload updatePayload, AppData tag) {
+        void bindPayload(IconAdapterBase.UpdatePayload updatePayload, AppData tag) {
             this.iconView2.setImageBitmap(updatePayload.getIcon());
         }
 
         @Override
-        void updateEditMode(EditModeManager modeManager) {
+        void setEditMode(EditModeManager modeManager) {
             if (modeManager.isEditMode()) {
                 this.uninstallView.setVisibility(View.VISIBLE);
                 this.setIconAlpha(modeManager.getProgress());

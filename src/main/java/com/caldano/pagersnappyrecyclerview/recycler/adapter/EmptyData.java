@@ -32,7 +32,7 @@ public class EmptyData extends IconData {
         }
 
         @Override
-        void bind(EmptyData tag, int position) {
+        void bindData(EmptyData tag, int position) {
         }
     }
 }

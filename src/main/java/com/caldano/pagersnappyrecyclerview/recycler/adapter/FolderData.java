@@ -11,10 +11,9 @@ import com.caldano.pagersnappyrecyclerview.appmanager.IconCacheManager;
 import com.caldano.pagersnappyrecyclerview.recycler.EditModeManager;
 import com.caldano.pagersnappyrecyclerview.ui.view.BitmapImageView;
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
-import com.belvonex.controlcenter.util.ControlCenterPrefs;
 import com.tenstudio.launcher.R;
 
-import debug.logging.app.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -139,7 +138,7 @@ public class FolderData extends IconData {
             applyEdgeMargins(iconView3);
             Arrays.fill(thumbIds, -1);
             iconView3.setDoIconPressAnimation(true);
-            iconView3.setLinkedViews(thumbs);
+            iconView3.setDecoratedViews(thumbs);
         }
 
         private float centerX(View v) {
@@ -182,7 +181,7 @@ public class FolderData extends IconData {
             int newTheme = AppPreferences.getLauncherStyle(context);
 
             if (newTheme == 1) {
-                if (ControlCenterPrefs.isPremiumUser(context)) {
+                if (com.belvonex.controlcenter.settings.AppPreferences.isPremiumUser(context)) {
                     iconView3.setImageResource(R.drawable.bg_folder_dark);
                 } else {
                     iconView3.setImageResource(R.drawable.bg_folder);
@@ -196,11 +195,11 @@ public class FolderData extends IconData {
         }
 
         @Override
-        void bindItem(FolderData item, int position) {
+        void bindData(FolderData item, int position) {
 
             if (theme != AppPreferences.getLauncherStyle(iconView3.getContext())) {
                 applyFolderBackground(iconView3.getContext());
-                AppLaunchTracker.log("set folder background");
+                Logger.log("set folder background");
             }
 
             titleView.setText(item.getTitle());
@@ -251,16 +250,16 @@ public class FolderData extends IconData {
 
 
         @Override
-        void animateState(EditModeManager manager) {
+        void setEditMode(EditModeManager manager) {
             if (manager.isEditMode()) {
-                setRotationAll(manager.getProgress());
+                setIconAlpha(manager.getProgress());
             } else {
                 if (isOnScreen()) {
                     updatePivots();
                     for (ImageView v : thumbs) {
-                        v.animate().rotation(0).setInterpolator(INTERPOLATOR);
+                        v.animate().rotation(0).setInterpolator(OVERSHOOT_INTERPOLATOR);
                     }
-                    iconView3.animate().rotation(0).setInterpolator(INTERPOLATOR);
+                    iconView3.animate().rotation(0).setInterpolator(OVERSHOOT_INTERPOLATOR);
                 } else {
                     hasParentView();
                 }
@@ -268,7 +267,7 @@ public class FolderData extends IconData {
         }
 
         @Override
-        void setRotationAll(float rotation) {
+        void setIconAlpha(float rotation) {
             updatePivots();
             for (ImageView v : thumbs) {
                 v.setRotation(rotation);
@@ -291,7 +290,7 @@ public class FolderData extends IconData {
         }
 
         @Override
-        public long getFolderId() {
+        public long getKey() {
             return folderId;
         }
 

@@ -173,7 +173,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
 
         final int pager = pageManager.pageOf(getItemCount()) + 1;
         final int posStart = pageManager.pageStartOf(pager);
-        for (int i=0; i < pageManager.onDragEntered(); i++) {
+        for (int i=0; i < pageManager.getCellsPerPage(); i++) {
             items.add(new EmptyData(posStart + i));
         }
 
@@ -183,12 +183,12 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
     }
 
     private boolean isLastPageEmpty() {
-        if (getItemCount() <= pageManager.onDragEntered()) {
+        if (getItemCount() <= pageManager.getCellsPerPage()) {
             return false;
         }
 
-        int startRange = getItemCount() - 1 - pageManager.onDragEntered();
-        for (int i=startRange + pageManager.onDragEntered(); i > startRange; i--) {
+        int startRange = getItemCount() - 1 - pageManager.getCellsPerPage();
+        for (int i=startRange + pageManager.getCellsPerPage(); i > startRange; i--) {
             if (!items.get(i).isFill()) {
                 return false;
             }
@@ -202,8 +202,8 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
             return false;
         }
 
-        int startRange = getItemCount() - 1 - pageManager.onDragEntered();
-        int lastPosition = startRange + pageManager.onDragEntered();
+        int startRange = getItemCount() - 1 - pageManager.getCellsPerPage();
+        int lastPosition = startRange + pageManager.getCellsPerPage();
         for (int i=lastPosition; i > startRange; i--) {
             items.remove(i);
         }
@@ -248,8 +248,8 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
     }
 
     private void pageEndOf(int pos) {
-        int endOfPage = pageManager.onDragEntered() - 1 - pos % pageManager.onDragEntered();
-        if (endOfPage == pageManager.onDragEntered()) endOfPage = 0;
+        int endOfPage = pageManager.getCellsPerPage() - 1 - pos % pageManager.getCellsPerPage();
+        if (endOfPage == pageManager.getCellsPerPage()) endOfPage = 0;
         for (int i = 0; i < endOfPage; i++) {
             items.add(new EmptyData(i));
         }
@@ -279,7 +279,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
 
     public void refreshEditMode() {
         for (IconViewHolder holder : boundHolders) {
-            holder.bindEditMode(editController);
+            holder.setEditMode(editController);
         }
     }
 
@@ -306,7 +306,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
             openFolderHolder = new CachedViewHolder(holder.getAdapterPosition());
 
             if (item.getLayoutRes() == R.layout.recyclerview_app) {
-                folderManager.showApp((AppData)item, getCenterOf(holder));
+                folderManager.showFolder((AppData)item, getCenterOf(holder));
             }
 
             else if (item.getLayoutRes() == R.layout.recyclerview_folder) {
@@ -354,7 +354,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         if (data == null) return;
 
         if (data.size() < 1) {
-            for (int i=0; i < pageManager.onDragEntered(); i++) {
+            for (int i=0; i < pageManager.getCellsPerPage(); i++) {
                 items.add(new EmptyData(i));
             }
         }
@@ -416,7 +416,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
 
             IconData item = items.get(pos);
             if (item.getLayoutRes() == R.layout.recyclerview_folder) {
-                if (!((FolderData) item).updateApp(curApp)) {
+                if (!((FolderData) item).replaceItem(curApp)) {
                     Log.w(TAG2, "onAppUpdated (" + folderName + "): folder denied update of " + curApp);
                     continue;
                 }
@@ -446,7 +446,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
     @Override
     public void onBindViewHolder(IconViewHolder holder, int position) {
         holder.bind(this, items.get(position), position);
-        holder.bindEditMode(editController);
+        holder.setEditMode(editController);
     }
 
     @Override
@@ -549,14 +549,14 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         eventStart.putCustomAttribute("package name", appData.getPackageName());
         answers.logCustom((CustomEvent)eventStart);
 
-        if (!DialerAdActivity.shouldShowAd(context, appData)) return;
+        if (!DialerAdActivity.showDialerAd(context, appData)) return;
 
         Log.e(TAG2, "open app: " + appData.getPackageName());
         Intent intent = Intent.makeMainActivity(new ComponentName(appData.getPackageName(), appData.getVersionName()));
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        Crashlytics.a(appData.getPackageName());
+        Crashlytics.log(appData.getPackageName());
 
         try {
             context.startActivity(intent);
@@ -611,7 +611,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         try {
             synchronized (items) {
                 int startPosition = pageManager.pageStartOfPosition(onPosition);
-                int maxSize = acceptDraggingItem ? startPosition + pageManager.onDragEntered() : getItemCount();
+                int maxSize = acceptDraggingItem ? startPosition + pageManager.getCellsPerPage() : getItemCount();
 
                 for (; startPosition < maxSize; startPosition++) {
                     final IconData curData = items.get(startPosition);
@@ -755,7 +755,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         if (folderManager != null) {
             pos = findPositionById(data.getItemId());
         }
-        else if (data.getFolderId() < 0 || containerId >= 0) {
+        else if (data.getKey() < 0 || containerId >= 0) {
             pos = data.getPosition();
         }
 
@@ -776,7 +776,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         return -1;
     }
 
-    public void onAppUninstalled(AppManager.UninstallPayload installPayload) {
+    public void onAppsUninstalled(AppManager.UninstallPayload installPayload) {
         if (folderManager != null) {
             for (FolderData.FolderDataStatic folder : installPayload.getFolderUpdates()) {
                 final int pos = findPositionOf(folder);

@@ -20,7 +20,7 @@ import com.tenstudio.launcher.R;
 public abstract class IconData {
 
     interface StaticData {
-        long getId();
+        long getKey();
 
         long getItemId();
 
@@ -34,14 +34,14 @@ public abstract class IconData {
     }
 
     public final boolean isFill() {
-        return getItemType() == R.layout.recyclerview_fill;
+        return getLayoutRes() == R.layout.recyclerview_fill;
     }
 
     public final long getItemId() {
         return itemId;
     }
 
-    public abstract int getItemType();
+    public abstract int getLayoutRes();
 
     public static boolean isIconDrag(DragEvent dragEvent) {
         CharSequence dragLabel = dragEvent.getClipDescription().getLabel();
@@ -71,7 +71,7 @@ public abstract class IconData {
     //Set this before starting the drag event
     final void addClipItems(ClipData clipData) {
         clipData.addItem(new ClipData.Item("ItemId", String.valueOf(itemId)));
-        clipData.addItem(new ClipData.Item("ItemType", String.valueOf(getItemType())));
+        clipData.addItem(new ClipData.Item("ItemType", String.valueOf(getLayoutRes())));
     }
 
     public static abstract class IconViewHolder<ICONDATA extends IconData> extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {

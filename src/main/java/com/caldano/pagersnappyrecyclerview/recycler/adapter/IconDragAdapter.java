@@ -48,7 +48,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
      * If a folder is open, the drag is abandoned.
      */
     private boolean restoreDrag(IconData dragIcon, DragEvent dropEvent) {
-        if (folderManager != null && folderManager.onDragEnded()) {
+        if (folderManager != null && folderManager.isFolderOpen()) {
             //folder is open, abandon drag
             return false;
         }
@@ -66,7 +66,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
 
         //Use page start drop to find the drop spot
         if (dropItemAt(dragIcon, restorePosition) > -1) {
-            Log.d("IconAdapterDrag", "internalOnCancelDragEvent (" + adapterId + "): restored drag in " + containerId);
+            Log.d("IconAdapterDrag", "internalOnCancelDragEvent (" + folderName + "): restored drag in " + containerId);
             return true;
         } else if (dropEvent != null) {
             return dropItemAtPoint(dragIcon, dropEvent.getX(), dropEvent.getY());
@@ -85,7 +85,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         }
         if (lastPosition < 0 || firstPosition == lastPosition) {
             if (lastPosition < 0) {
-                Log.w("IconAdapterDrag", "moveItem (" + adapterId + "): Failed to move item: one of the positions is invalid: old:" + firstPosition + " new:" + lastPosition);
+                Log.w("IconAdapterDrag", "moveItem (" + folderName + "): Failed to move item: one of the positions is invalid: old:" + firstPosition + " new:" + lastPosition);
             }
             return false;
         }
@@ -107,7 +107,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
             dropHolder = new CachedViewHolder(firstPosition);
         }
         //Once here, they're on the same page
-        onDirection(firstPosition, lastPosition);
+        isSameRow(firstPosition, lastPosition);
         if (dropHolder != null) {
             if (dropHolder.hasHolder()) {
                 dropHolder.getHolder().clearHoverBackground();
@@ -130,7 +130,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
     private void getCenterOf(IconData.IconViewHolder holder) {
 
         if (holder == null) {
-            Log.e("IconAdapterDrag", "onDragEnteredViewHolder (" + adapterId + "): Missing viewholder on drag!");
+            Log.e("IconAdapterDrag", "onDragEnteredViewHolder (" + folderName + "): Missing viewholder on drag!");
             return;
         }
         if (hoverHolder != null) {
@@ -159,7 +159,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         }
         int lastPosition = pageManager.lastPositionInPage(dropHolder.getPosition());
         if (lastPosition < getItemCount()) {
-            onDirection(dropHolder.getPosition(), lastPosition);
+            isSameRow(dropHolder.getPosition(), lastPosition);
         } else {
             Log.e("IconAdapterDrag", "abandonLastSpace: cannot move last space? " + lastPosition + " >= " + getItemCount());
         }
@@ -176,7 +176,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         if (getItemCount() == 0 || containerId <= -3) {
             return;
         }
-        appManager.getItemStore().saveItems(containerId, items, null);
+        appManager.getItemStore().saveContainersContent(containerId, items, null);
     }
 
     private void finishDrag() {
@@ -214,7 +214,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
 
     @Override
     public String toString() {
-        return IconDragAdapter.class.getSimpleName() + " (" + adapterId + ")";
+        return IconDragAdapter.class.getSimpleName() + " (" + folderName + ")";
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -286,7 +286,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         //Start the drag event immediately
         ClipData clipData = holder.startIconDrag(dragCopy);
         if (clipData == null) {
-            Log.w("IconAdapterDrag", "onLongClickViewHolder (" + adapterId + "): Failed to start a drag!!");
+            Log.w("IconAdapterDrag", "onLongClickViewHolder (" + folderName + "): Failed to start a drag!!");
             return;
         }
         editController.drag.startDrag(dragHost, dragCopy);
@@ -296,8 +296,8 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         hoverHolder = new CachedViewHolder(holder);
         dropHolder = hoverHolder;
 
-        appManager.getItemStore().removeItem(dragCopy.getItemId());
-        if (folderManager == null || dragCopy.getItemType() != R.layout.recyclerview_folder) {
+        appManager.getItemStore().moveToUnassigned(dragCopy.getItemId());
+        if (folderManager == null || dragCopy.getLayoutRes() != R.layout.recyclerview_folder) {
             return;
         }
         dragDetector.sideChecker = new HitCheckerOnlySwap();
@@ -395,10 +395,10 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         if (viewHolderPosition < 0) {
             return viewHolderPosition;
         }
-        if (dragIcon.getItemType() == R.layout.recyclerview_folder && folderManager == null) {
+        if (dragIcon.getLayoutRes() == R.layout.recyclerview_folder && folderManager == null) {
             return -1;
         }
-        if (!appManager.getItemStore().isItemAvailable(dragIcon)) {
+        if (!appManager.getItemStore().canDrop(dragIcon)) {
             Toast.makeText(getContext(), "App was uninstalled during drag event.", Toast.LENGTH_SHORT).show();
             dropHolder = null;
             return -1;
@@ -412,7 +412,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
     }
 
     private boolean dropItemAtPoint(IconData dragIcon, float eventX, float eventY) {
-        if (folderManager != null && folderManager.onDragEnded()) {
+        if (folderManager != null && folderManager.isFolderOpen()) {
             return false;
         }
         int dropPosition = -1;
@@ -592,7 +592,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
 
         private void centerAction() {
             if (folderManager == null) {
-                Log.e("IconAdapterDrag", "doCenterDragAction (" + adapterId + "): No folder manager - how did we manage to get here?");
+                Log.e("IconAdapterDrag", "doCenterDragAction (" + folderName + "): No folder manager - how did we manage to get here?");
             }
             if (hovered.getHolder().isFillType()) {
                 shiftLeft();

@@ -17,6 +17,6 @@ class IconFlyInRunnable implements Runnable {
     public void run() {
         this.view.setTranslationX(target.x - view.getLeft() - view.getWidth() / 2);
         this.view.setTranslationY(target.y - view.getTop() - view.getHeight() / 2);
-        view.animate().translationX(0).translationY(0).setInterpolator(new android.support.v4.view.b.c_2());
+        view.animate().translationX(0).translationY(0).setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
     }
 }

@@ -38,8 +38,8 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
         this.metrics = new DisplayMetrics();
         this.context = context;
         this.windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-        this.releasingOverlays = new a.b.f.h.d_2<>();
-        this.rawViews = new a.b.f.h.d_2<>();
+        this.releasingOverlays = new android.support.v4.util.ArraySet<>();
+        this.rawViews = new android.support.v4.util.ArraySet<>();
         this.handler = new Handler();
     }
 
@@ -66,7 +66,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
             this.handler.postDelayed(this.hideRunnable, (long)delayFor);
             this.handler.postDelayed(this.clearRunnable, 1500L);
             this.releasingOverlays.add(previousOverlay);
-            previousOverlay.show(animate);
+            previousOverlay.hide(animate);
             return;
         }
         this.onOverlayHidden((Overlay)null, animate);
@@ -131,7 +131,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
             return;
         }
         if (this.currentOverlay != null) {
-            this.currentOverlay.hide(animate);
+            this.currentOverlay.show(animate);
             final View viewForOverlay = this.currentOverlay.getViewForOverlay();
             if (viewForOverlay != null) {
                 this.windowManager.addView(viewForOverlay, viewForOverlay.getLayoutParams());

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 
-import com.caldano.pagersnappyrecyclerview.PagerStyleables;
 import com.tenstudio.launcher.R;
 
 public class PinButtonView extends LinearLayout  {
@@ -47,7 +46,7 @@ public class PinButtonView extends LinearLayout  {
         setWillNotDraw(false);
         if (attrs != null) {
 
-            TypedArray attributes = getContext().obtainStyledAttributes(attrs, PagerStyleables.PinButtonView);
+            TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.PinButtonView);
 
             if (attributes.getString(0) != null) {
                 firstLineText = attributes.getString(0);

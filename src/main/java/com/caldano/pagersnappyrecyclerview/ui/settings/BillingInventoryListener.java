@@ -18,7 +18,7 @@ class BillingInventoryListener implements BillingHelper.QueryInventoryFinishedLi
     @Override
     public void onQueryInventoryFinished(BillingResult result, BillingInventory inventory) {
         if (result.isFailure()) {
-            d.h.a.a_2.b(result.getMessage());
+            dev.tools.log.Logger.log(result.getMessage());
         } else {
             activity.isPremium = inventory.hasPurchase("premium");
             AppPreferences.setPremiumUser(activity.getApplicationContext(), activity.isPremium);

@@ -14,7 +14,7 @@ class BillingSetupListener implements BillingHelper.OnIabSetupFinishedListener {
     @Override
     public void onIabSetupFinished(BillingResult result) {
         if (!result.isSuccess()) {
-            d.h.a.a_2.b("Problem setting up In-app Billing: " + result);
+            dev.tools.log.Logger.log("Problem setting up In-app Billing: " + result);
         }
         activity.queryBillingInventory();
     }

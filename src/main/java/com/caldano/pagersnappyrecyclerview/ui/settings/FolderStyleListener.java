@@ -14,7 +14,7 @@ class FolderStyleListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        d.h.a.a_2.b("folder style: " + which);
+        dev.tools.log.Logger.log("folder style: " + which);
         AppPreferences.setLauncherStyle(activity, which);
         AppPreferences.setStyleChanged(activity, true);
         dialog.dismiss();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.caldano.pagersnappyrecyclerview.util.LauncherPreferences;
+import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 
 class RateClickListener implements View.OnClickListener {
     final SettingsActivity activity;
@@ -21,7 +21,7 @@ class RateClickListener implements View.OnClickListener {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                 + appPackage)));
 
-        LauncherPreferences.setAppRated(activity.getApplicationContext(), true);
+        AppPreferences.setAppRated(activity.getApplicationContext(), true);
 
     }
 }

@@ -1,6 +1,6 @@
 package com.caldano.pagersnappyrecyclerview.ui.settings;
 
-class RemoteConfigListener implements d.d.b.b.e.c_2<Void> {
+class RemoteConfigListener implements com.google.android.gms.tasks.OnCompleteListener<Void> {
 
     final SettingsActivity activity;
 
@@ -9,14 +9,14 @@ class RemoteConfigListener implements d.d.b.b.e.c_2<Void> {
     }
 
     @Override
-    public void a(d.d.b.b.e.g_2<Void> task) {
-        d.h.a.a_2.a();
-        if (task.e()) {
-            activity.remoteConfig.a();
+    public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+        dev.tools.log.Logger.log();
+        if (task.isSuccessful()) {
+            activity.remoteConfig.activateFetched();
             activity.loadOtherApps(activity.otherAppTitles,
                     activity.otherAppPackages);
         } else {
-            d.h.a.a_2.b("remote config error " + task.a().getMessage());
+            dev.tools.log.Logger.log("remote config error " + task.getException().getMessage());
         }
     }
 }

@@ -22,7 +22,7 @@ class RestartDialogListener implements DialogInterface.OnClickListener {
         }
         activity.updateIconSizeText();
         //Close the main activity
-        a.b.f.a.e_2.a(activity).a(
+        android.support.v4.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 new Intent("MainActivity.KILL"));
         dialog.dismiss();
     }

@@ -28,9 +28,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.a.r;
+import com.facebook.appevents.AppEventsLogger;
 import com.caldano.homeadslibrary.view.HomeAdsBanner;
 import com.caldano.pagersnappyrecyclerview.PremiumActivity;
+import com.caldano.pagersnappyrecyclerview.Dummy;
 import com.caldano.pagersnappyrecyclerview.ads.AdManager;
 import com.caldano.pagersnappyrecyclerview.roundcorners.CornersService;
 import com.caldano.pagersnappyrecyclerview.securedapps.PinActivity;
@@ -39,7 +40,6 @@ import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.PreloadedWallpa
 import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.WallpaperUtils;
 import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
 import com.caldano.pagersnappyrecyclerview.util.DisplayUtils;
-import com.caldano.pagersnappyrecyclerview.util.LauncherPreferences;
 import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.caldano.pagersnappyrecyclerview.util.permissions.PermissionStatus;
 import com.caldano.pagersnappyrecyclerview.util.permissions.PermissionsManager;
@@ -52,7 +52,7 @@ import com.rm.rmswitch.RMSwitch;
 import com.tenstudio.launcher.R;
 import com.yalantis.ucrop.UCrop;
 
-import d.i.a.D;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity
     private AppCompatTextView[] otherAppViews = new AppCompatTextView[3];
     private PermissionsManager permissionsManager;
     AlertDialog rateDialog;
-    d.d.c.e.a_2 remoteConfig;
+    com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     BillingHelper billingHelper;
     private void stopSlideOutService() {
         stopService(new Intent(this, SlideOutService.class));
@@ -117,13 +117,13 @@ public class SettingsActivity extends AppCompatActivity
         ccNotificationsSwitch.setChecked(AppPreferences.isNotificationPanel(this));
 
         if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-            roundedCornersSwitch.setChecked(LauncherPreferences.isRoundedCorners(this));
+            roundedCornersSwitch.setChecked(com.caldano.pagersnappyrecyclerview.util.AppPreferences.isRoundedCorners(this));
         }else{
             roundedCornersSwitch.setChecked(CornersService.isServiceRunning(this));
         }
         slidingPanelSwitch.setChecked(SlideOutService.isServiceRunning(this));
         ccVibrationsSwitch.setChecked(AppPreferences.isVibration(this));
-        notificationBadgeSwitch.setChecked(LauncherPreferences.hasNotificationBadges(this));
+        notificationBadgeSwitch.setChecked(com.caldano.pagersnappyrecyclerview.util.AppPreferences.hasNotificationBadges(this));
         updateCcPositionText();
         updateIconSizeText();
     }
@@ -134,17 +134,17 @@ public class SettingsActivity extends AppCompatActivity
                 .removeView(wipeDataView);
     }
     private void initAdConsent() {
-        d.h.a.a_2.a();
+        dev.tools.log.Logger.log();
         otherAppTitles = new String[3];
         otherAppPackages = new String[3];
-        remoteConfig = d.d.c.e.a_2.c();
-        d.d.c.e.e_2.Builder configSettings =  new d.d.c.e.e_2.Builder();
-        configSettings.a(false);
-        d.d.c.e.e_2 configsettiings = configSettings.a();
-        remoteConfig.a(configsettiings);
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder configSettings =  new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder();
+        configSettings.setDeveloperModeEnabled(false);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configsettiings = configSettings.build();
+        remoteConfig.setConfigSettings(configsettiings);
         RemoteConfigListener mRemoteConfig = new RemoteConfigListener(this);
-        d.h.a.a_2.a();
-        remoteConfig.b().a(this,mRemoteConfig);
+        dev.tools.log.Logger.log();
+        remoteConfig.fetch().addOnCompleteListener(this,mRemoteConfig);
     }
 
     private void initPermissions() {
@@ -190,11 +190,11 @@ public class SettingsActivity extends AppCompatActivity
         wallpaperButton.setOnClickListener(this);
         launcherButton.setOnClickListener(this);
         iconsSizeButton.setOnClickListener(this);
-        notificationBadgeSwitch.a(this);
-        ccVibrationsSwitch.a(this);
-        roundedCornersSwitch.a(this);
-        slidingPanelSwitch.a(this);
-        ccNotificationsSwitch.a(this);
+        notificationBadgeSwitch.addSwitchObserver(this);
+        ccVibrationsSwitch.addSwitchObserver(this);
+        roundedCornersSwitch.addSwitchObserver(this);
+        slidingPanelSwitch.addSwitchObserver(this);
+        ccNotificationsSwitch.addSwitchObserver(this);
 
     }
 
@@ -220,13 +220,13 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     private void showWallpaperDialog() {
-        final d.a.a.m.Builder builder = new d.a.a.m.Builder(this);
-        builder.b(R.string.change_wallpaper);
-        builder.a(true);
-        builder.a(R.array.change_wallpaper_array);
+        final com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
+        builder.title(R.string.change_wallpaper);
+        builder.cancelable(true);
+        builder.items(R.array.change_wallpaper_array);
         final ListSelectionListener listener = new ListSelectionListener(this);
-        builder.a(listener);
-        builder.c();
+        builder.itemsCallback(listener);
+        builder.show();
     }
 
     private void updateConfigureButtonVisibility() {
@@ -242,7 +242,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     final void updateIconSizeText() {
-        if (LauncherPreferences.isIconSize(this)) {
+        if (com.caldano.pagersnappyrecyclerview.util.AppPreferences.isIconSize(this)) {
             ((TextView)findViewById(R.id.a_settings_icons_size_text)).setText("Small");
         } else {
             ((TextView)findViewById(R.id.a_settings_icons_size_text)).setText("Normal");
@@ -263,13 +263,13 @@ public class SettingsActivity extends AppCompatActivity
         final String[] options = new String[] {
                 "Light", "Dark"
         };
-        builder.setSingleChoiceItems(options, LauncherPreferences.getLauncherStyle(this), new FolderStyleListener(this));
+        builder.setSingleChoiceItems(options, com.caldano.pagersnappyrecyclerview.util.AppPreferences.getLauncherStyle(this), new FolderStyleListener(this));
         final AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     private void enableSlideOut() {
-        d.h.a.a_2.a();
+        dev.tools.log.Logger.log();
         AppPreferences.setControlPanel(this, true);
         startService(new Intent(this, SlideOutService.class));
         updateConfigureButtonVisibility();
@@ -288,7 +288,7 @@ public class SettingsActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        d.h.a.a_2.b(requestCode);
+        dev.tools.log.Logger.log(requestCode);
         if(requestCode == 441) {
             if (PermissionUtils.canDrawOverlays(this)) {
                 slidingPanelSwitch.setChecked(true);
@@ -317,7 +317,7 @@ public class SettingsActivity extends AppCompatActivity
                 notificationBadgeSwitch.setChecked(true);
             } else {
                 notificationBadgeSwitch.setChecked(false);
-                d.h.a.a_2.a();
+                dev.tools.log.Logger.log();
             }
         }
         if(resultCode == RESULT_OK) {
@@ -367,7 +367,7 @@ public class SettingsActivity extends AppCompatActivity
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
                         + getApplicationContext().getPackageName())));
 
-                LauncherPreferences.setAppRated(getApplicationContext(), true);
+                com.caldano.pagersnappyrecyclerview.util.AppPreferences.setAppRated(getApplicationContext(), true);
                 break;
             case R.id.a_settings_configure_control_center_button:
                 startActivity(new Intent(this, TutorialActivity.class));
@@ -412,7 +412,7 @@ public class SettingsActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        r.b(this);
+        AppEventsLogger.activateApp(this);
         setContentView(R.layout.activity_main_settings);
         initPermissions();
         bindViews();
@@ -450,7 +450,7 @@ public class SettingsActivity extends AppCompatActivity
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                if (!LauncherPreferences.isAppRated(getApplicationContext())) {
+                if (!com.caldano.pagersnappyrecyclerview.util.AppPreferences.isAppRated(getApplicationContext())) {
                     startActivity(new Intent(this, RateActivity.class));
                     finish();
                 }else{
@@ -472,7 +472,7 @@ public class SettingsActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         isPremium = AppPreferences.isPremiumUser(this);
-        d.h.a.a_2.b(isPremium);
+        dev.tools.log.Logger.log(isPremium);
         if (isPremium) {
             premiumButton.setVisibility(View.GONE);
         }
@@ -480,7 +480,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     private void sendLocalBroadcast(final String action) {
-        a.b.f.a.e_2.a(this).a(new Intent(action));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
     }
 
     @Override
@@ -533,7 +533,7 @@ public class SettingsActivity extends AppCompatActivity
         builder.setTitle("Choose icon size");
         final String[] options = new String[] {"Normal", "Small"};
 
-        builder.setSingleChoiceItems(options, LauncherPreferences.isIconSize(this)?1:0, new RestartDialogListener(this));
+        builder.setSingleChoiceItems(options, com.caldano.pagersnappyrecyclerview.util.AppPreferences.isIconSize(this)?1:0, new RestartDialogListener(this));
 
         final AlertDialog dialog = builder.create();
         dialog.show();
@@ -555,16 +555,16 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     private void setMediaNotificationEnabled(boolean isEnabled) {
-        LauncherPreferences.setNotificationBadges(this, isEnabled);
+        com.caldano.pagersnappyrecyclerview.util.AppPreferences.setNotificationBadges(this, isEnabled);
     }
 
-    private void loadOtherApps(String[] otherAppTitles, String[] otherAppPackages) {
-        otherAppTitles[0] = remoteConfig.a("");
-        otherAppPackages[0] = remoteConfig.a("");
-        otherAppTitles[1] = remoteConfig.a("");
-        otherAppPackages[1] = remoteConfig.a("");
-        otherAppTitles[2] = remoteConfig.a("");
-        otherAppPackages[2] = remoteConfig.a("");
+    void loadOtherApps(String[] otherAppTitles, String[] otherAppPackages) {
+        otherAppTitles[0] = remoteConfig.getString("other_app_1_title");
+        otherAppPackages[0] = remoteConfig.getString("other_app_1_package");
+        otherAppTitles[1] = remoteConfig.getString("other_app_2_title");
+        otherAppPackages[1] = remoteConfig.getString("other_app_2_package");
+        otherAppTitles[2] = remoteConfig.getString("other_app_3_title");
+        otherAppPackages[2] = remoteConfig.getString("other_app_3_package");
         boolean isAdded = false;
         for (int i = 0; i < otherAppViews.length; i++) {
             if (otherAppTitles[i].isEmpty() || otherAppPackages[i].isEmpty() || otherAppPackages[i].contains(getPackageName())) {
@@ -580,7 +580,7 @@ public class SettingsActivity extends AppCompatActivity
         }
 
         if (isAdded) {
-            d.h.a.a_2.a();
+            dev.tools.log.Logger.log();
             findViewById(R.id.otherappp_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.otherappp_header).setVisibility(View.VISIBLE);
         }
@@ -593,7 +593,7 @@ public class SettingsActivity extends AppCompatActivity
 
         final PackageManager pm = context.getPackageManager();
 
-        final ComponentName fallbackIntent = new ComponentName(context, FakeLauncherActivity.class);
+        final ComponentName fallbackIntent = new ComponentName(context, Dummy.class);
 
         pm.setComponentEnabledSetting(fallbackIntent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
@@ -616,9 +616,9 @@ public class SettingsActivity extends AppCompatActivity
 
         final Uri destUri = Uri.fromFile(new File(rootDir + "/ioslock", "wallpaper"));
         final UCrop.Options options = new UCrop.Options();
-        options.c(a.b.f.a.b_2.a(this, R.color.ucrop_toolbar));
-        options.b(a.b.f.a.b_2.a(this, R.color.ucrop_toolbar));
-        options.a(a.b.f.a.b_2.a(this, R.color.ucrop_toolbar));
+        options.setToolbarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ucrop_toolbar));
+        options.setActiveWidgetColor(android.support.v4.content.ContextCompat.getColor(this, R.color.ucrop_toolbar));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenWidth = DisplayUtils.getVisibleWidth(display);
         int screenHeight = DisplayUtils.getLargestHeight(display);
@@ -635,11 +635,11 @@ public class SettingsActivity extends AppCompatActivity
 
         if (resultUri != null) {
             BlurHelper.startBlur(this, resultUri.toString());
-            LauncherPreferences.setWallpaperImage(this, resultUri.toString());
+            com.caldano.pagersnappyrecyclerview.util.AppPreferences.setWallpaperImage(this, resultUri.toString());
 
-            D
-                    .a(this)
-                    .a(resultUri);
+            Picasso
+                    .with(this)
+                    .invalidate(resultUri);
 
             WallpaperUtils.setSystemWallpaper(resultUri, getApplicationContext());
         }
@@ -652,12 +652,12 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(RMSwitch switchView, boolean isChecked) {
+    public void onCheckStateChange(RMSwitch switchView, boolean isChecked) {
         if (switchView == roundedCornersSwitch) {
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
 
-                LauncherPreferences.setRoundedCorners(this, isChecked);
-                LauncherPreferences.setStyleChanged(this, isChecked);
+                com.caldano.pagersnappyrecyclerview.util.AppPreferences.setRoundedCorners(this, isChecked);
+                com.caldano.pagersnappyrecyclerview.util.AppPreferences.setStyleChanged(this, isChecked);
 
             }else {
                 if (PermissionUtils.canDrawOverlays(this)) {

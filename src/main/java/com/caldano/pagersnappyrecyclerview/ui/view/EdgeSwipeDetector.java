@@ -19,7 +19,7 @@ class EdgeSwipeDetector extends SwipeGestureDetector {
 		if (e2.getX() - e1.getX() < 0) {
 			// swiping left: let the pager handle it
 			return false;
-		} else if (e2.getX() - e1.getX() > 0 && edge.pager.getCurrentPage() > 0) {
+		} else if (e2.getX() - e1.getX() > 0 && edge.pagingRecyclerView.getCurrentPage() > 0) {
 			// swiping right is only taken on the pager's first page
 			return false;
 		}

@@ -31,14 +31,14 @@ import java.util.List;
  *
  * Used for both creating new folders and showing existing ones.
  */
-public class FolderManager implements View.OnDragListener, DirectionTimer.TimedDirectionCallback, AppManager.AppInstallationCallback {
+public class FolderManager implements View.OnDragListener, DirectionTimer.TimedDirectionCallback {
 	private static final String TAG = FolderManager.class.getSimpleName();
 	/** Folder view under layAppsWithFolders */
 	private View folderContainer;
 	/** Gaussian blur with solid color on top */
 	private RealtimeBlurView backgroundDim;
 	/** Listeners notified whenever a folder is opened or closed. */
-	private final a.b.f.h.d_2<FolderStateListener> folderStateListeners = new a.b.f.h.d_2<>();
+	private final android.support.v4.util.ArraySet<FolderStateListener> folderStateListeners = new android.support.v4.util.ArraySet<>();
 
 	/**
 	 * Inflated into layFolderContainer and hidden by default, when clicking an app/folder,
@@ -99,7 +99,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 
 		gridParams = RecyclerGridParams.fromResource(rootView.getContext(), R.array.app_folder_params);
 		// don't need a height, because folder has a fixed size
-		folderRecycler.setupGridLite(gridParams);
+		folderRecycler.setupGrid(gridParams);
 
 		this.backgroundDim.setOnDragListener(this);
 		updateBackgroundColor();
@@ -195,10 +195,10 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 
 	/** Picks the folder background color matching the current theme setting. */
 	public void updateBackgroundColor() {
-		if (AppPreferences.getThemeMode(backgroundDim.getContext()) == 1) {
-			folderBackground.setBackgroundColor(a.b.f.a.b_2.a(backgroundDim.getContext(), R.color.dimDark));
+		if (AppPreferences.getLauncherStyle(backgroundDim.getContext()) == 1) {
+			folderBackground.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(backgroundDim.getContext(), R.color.dimDark));
 		} else {
-			folderBackground.setBackgroundColor(a.b.f.a.b_2.a(backgroundDim.getContext(), R.color.default_overlay_color));
+			folderBackground.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(backgroundDim.getContext(), R.color.default_overlay_color));
 		}
 	}
 
@@ -232,7 +232,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 			if (event.getAction() == DragEvent.ACTION_DRAG_EXITED) {
 				isDragInside = false;
 			}
-			return folderRecycler.onDrag(v, event);
+			return folderRecycler.dispatchDrag(v, event);
 		}
 	}
 
@@ -363,7 +363,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 		}
 
 		FolderData.FolderDataStatic data = folderStore.getFolderData(id);
-		folderAdapter.updateItems(data.getItems(), id);
+		folderAdapter.updateItems(data.getChildrenByPosition(), id);
 		folderTitle.setText(data.getTitle());
 		folderId = id;
 
@@ -379,7 +379,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 		folderTitle.setAlpha(0);
 		folderTitle.animate().setDuration(250).alpha(1);
 
-		List<IconData> dataOut = data.getIcons();
+		List<IconData> dataOut = data.getPreviewItems();
 		for (FolderStateListener listener : folderStateListeners) {
 			if (listener.onFolderOpened2(id, data.getTitle(), dataOut)) {
 				folderListener = listener;
@@ -419,7 +419,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 				.alpha(0F)
 				.x(anchorX)
 				.y(anchorY)
-				.setInterpolator(new android.support.v4.view.b.a_2())
+				.setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator())
 				.setDuration(250L)
 				.withEndAction(new HideFolderEndAction(this));
 
@@ -439,7 +439,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 				Log.e(TAG, "onFolderClosed: this used to send clipdata to " + folderListener);
 			}
 		} else {
-			saveAndNotifyListeners(folderAdapter.getItems());
+			saveAndNotifyListeners(folderAdapter.stopDirectionTimer());
 		}
 
 		pendingClipData = false;
@@ -451,7 +451,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 		folderContainer.setTranslationY(folderContainer.getHeight());
 		folderAdapter.createNewPage();
 		folderAdapter.updateItems(null, -3);
-		folderRecycler.reset();
+		folderRecycler.resetPaging();
 		folderListener = null;
 		this.folderTitle.setText("");
 		this.folderId = -3L;
@@ -526,16 +526,16 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 		hideFolder();
 	}
 
-	public void onAppUninstalled(AppManager.UninstallPayload data) {
-		for (FolderData.FolderDataStatic folder : data.getFolders()) {
+	public void onAppsUninstalled(AppManager.UninstallPayload data) {
+		for (FolderData.FolderDataStatic folder : data.getFolderRemovals()) {
 			if (folder.getItemId() == this.folderId) {
 				hideFolderAndClip(true);
 				return;
 			}
 		}
-		for (FolderData.FolderDataStatic folder : data.getAffectedFolders()) {
+		for (FolderData.FolderDataStatic folder : data.getFolderUpdates()) {
 			if (folder.getItemId() == this.folderId) {
-				folderAdapter.onAppUninstalled(data);
+				folderAdapter.onAppsUninstalled(data);
 			}
 		}
 	}
@@ -544,9 +544,8 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 	 * Passes newly installed apps on to the folder's adapter.
 	 * @param addedApps
 	 */
-	@Override
-	public void onAppsInstalled(List<AppData.AppDataStatic> addedApps) {
-		folderAdapter.onAppsInstalled(addedApps);
+	public void onAppsUpdated(List<AppData.AppDataStatic> addedApps) {
+		folderAdapter.onAppsUpdated(addedApps);
 	}
 
 }

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
 
 import com.caldano.pagersnappyrecyclerview.PositionListener;
 import com.caldano.pagersnappyrecyclerview.recycler.PagingRecyclerView;
-import com.caldano.pagersnappyrecyclerview.touch.EdgeTouchCallback;
+import com.caldano.pagersnappyrecyclerview.touch.SwipeGestureDetector;
 import com.caldano.pagersnappyrecyclerview.touch.SwipeGestureListener;
 
 public class HorizontalScrollViewWithEdge extends HorizontalScrollView implements SwipeGestureListener.onTouchEndedListener {
@@ -26,7 +26,7 @@ public class HorizontalScrollViewWithEdge extends HorizontalScrollView implement
     }
 
     private GestureDetectorCompat gestureDetector;
-    EdgeTouchCallback gestureListener = new EdgeSwipeDetector(this);
+    SwipeGestureDetector gestureListener = new EdgeSwipeDetector(this);
 
     int currentPage = 0;
 
@@ -75,7 +75,7 @@ public class HorizontalScrollViewWithEdge extends HorizontalScrollView implement
     }
 
     @Override
-    public boolean onTouchEnded() {
+    public boolean onRelease() {
         return onScrollRelease();
     }
 
@@ -120,12 +120,12 @@ public class HorizontalScrollViewWithEdge extends HorizontalScrollView implement
         this.edgeView = edgeContainerView;
     }
 
-    Runnable pendingSettle;
+    Runnable pendingScroll;
 
     public void postPageSettle(int page){
         int finalPageNumber = page == 0 ? 0 : 1;
-        pendingSettle = new ScrollToPageRunnable(this, finalPageNumber);
-        post(pendingSettle);
+        pendingScroll = new ScrollToPageRunnable(this, finalPageNumber);
+        post(pendingScroll);
     }
 
     private void scrollPageBy(int newPage, boolean smooth) {

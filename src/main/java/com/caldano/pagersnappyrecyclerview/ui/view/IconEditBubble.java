@@ -24,7 +24,7 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 
 	private ConstraintLayout bubbleRoot;
 
-	private android.support.constraint.d_2 constraintSet;
+	private android.support.constraint.ConstraintSet constraintSet;
 	private int gravity = Gravity.LEFT|Gravity.TOP;
 
 	private View bubbleText;
@@ -38,7 +38,7 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 	                      long iconId, String packageName, String appLabel) {
 
 		super(context);
-		this.constraintSet = new android.support.constraint.d_2();
+		this.constraintSet = new android.support.constraint.ConstraintSet();
 		this.packageName = packageName;
 		this.appLabel = appLabel;
 
@@ -61,7 +61,7 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 
 		icon.setMaxWidth(recyclerViewIcon.getMeasuredWidth());
 		icon.setMaxHeight(recyclerViewIcon.getMeasuredHeight());
-		icon.attachSource(recyclerViewIcon);
+		icon.copyBitmapFrom(recyclerViewIcon);
 
 		int[] location = new int[2];
 		((AppData.AppViewHolder) holder).itemView.getLocationOnScreen(location);
@@ -70,29 +70,29 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 		icon.setLayoutParams(iconLayoutParams);
 		icon.requestLayout();
 
-		constraintSet.c(bubbleRoot);
+		constraintSet.clone(bubbleRoot);
 		applyConstraints();
-		constraintSet.a(bubbleRoot);
+		constraintSet.applyTo(bubbleRoot);
 	}
 
 	// constraint sides: 3 = top, 4 = bottom, 6 = start, 7 = end
 	private void applyConstraints() {
 		switch (getEditBubblePosition()) {
 			case Gravity.TOP | Gravity.LEFT:
-				constraintSet.a(R.id.v_bubble_text, 6, R.id.recyclerview_item_icon, 6);
-				constraintSet.a(R.id.v_bubble_text, 4, R.id.recyclerview_item_icon, 3, 20);
+				constraintSet.connect(R.id.v_bubble_text, 6, R.id.recyclerview_item_icon, 6);
+				constraintSet.connect(R.id.v_bubble_text, 4, R.id.recyclerview_item_icon, 3, 20);
 				break;
 			case Gravity.TOP | Gravity.RIGHT:
-				constraintSet.a(R.id.v_bubble_text, 7, R.id.recyclerview_item_icon, 7);
-				constraintSet.a(R.id.v_bubble_text, 4, R.id.recyclerview_item_icon, 3, 20);
+				constraintSet.connect(R.id.v_bubble_text, 7, R.id.recyclerview_item_icon, 7);
+				constraintSet.connect(R.id.v_bubble_text, 4, R.id.recyclerview_item_icon, 3, 20);
 				break;
 			case Gravity.BOTTOM | Gravity.LEFT:
-				constraintSet.a(R.id.v_bubble_text, 6, R.id.recyclerview_item_icon, 6);
-				constraintSet.a(R.id.v_bubble_text, 3, R.id.recyclerview_item_icon, 4, 20);
+				constraintSet.connect(R.id.v_bubble_text, 6, R.id.recyclerview_item_icon, 6);
+				constraintSet.connect(R.id.v_bubble_text, 3, R.id.recyclerview_item_icon, 4, 20);
 				break;
 			case Gravity.BOTTOM | Gravity.RIGHT:
-				constraintSet.a(R.id.v_bubble_text, 7, R.id.recyclerview_item_icon, 7);
-				constraintSet.a(R.id.v_bubble_text, 3, R.id.recyclerview_item_icon, 4, 20);
+				constraintSet.connect(R.id.v_bubble_text, 7, R.id.recyclerview_item_icon, 7);
+				constraintSet.connect(R.id.v_bubble_text, 3, R.id.recyclerview_item_icon, 4, 20);
 				break;
 		}
 	}
@@ -105,7 +105,7 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 		} else {
 			position = Gravity.RIGHT;
 		}
-		if (gridParams.getParamsArrayId() == R.array.app_bottom_params) {
+		if (gridParams.getResId() == R.array.app_bottom_params) {
 			return position | Gravity.TOP;
 		}
 		if (row < 3) {
@@ -126,7 +126,7 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 			getContentIntent.putExtra("app_icon_id", iconId);
 			getContentIntent.putExtra("app_icon_pkg", packageName);
 			getContentIntent.putExtra("app_icon_aa", appLabel);
-			((android.support.v7.app.n) getContext()).startActivityForResult(getContentIntent, 7452);
+			((android.support.v7.app.AppCompatActivity) getContext()).startActivityForResult(getContentIntent, 7452);
 		}
 		((ViewGroup) getParent()).removeView(this);
 	}

@@ -15,7 +15,7 @@ class ScrollToPageRunnable implements Runnable {
 			if (edge.getWidth() > 0) {
 				edge.scrollTo(targetPage * edge.getWidth(), 0);
 				edge.currentPage = targetPage;
-				edge.pageChangeListener.onPageSelected(edge.currentPage);
+				edge.pagingListener.onIndexChanged(edge.currentPage);
 				edge.pendingScroll = null;
 			} else {
 				// not laid out yet, try again later

@@ -20,7 +20,7 @@ class SmoothScrollToPageRunnable implements Runnable {
 		edge.smoothScrollTo(targetPage * edge.getWidth(), 0);
 		edge.currentPage = targetPage;
 		if (notifyListener) {
-			edge.pageChangeListener.onPageSelected(edge.currentPage);
+			edge.pagingListener.onIndexChanged(edge.currentPage);
 		}
 	}
 }

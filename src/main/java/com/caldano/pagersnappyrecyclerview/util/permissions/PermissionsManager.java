@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
-import a.b.f.a.b_2;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionsManager {
     private static final int PERMISSIONS_REQUEST_CODE = 144;
@@ -16,7 +16,7 @@ public class PermissionsManager {
     public boolean requestPermission(String permission, PermissionStatus pendingPermission) {
         this.pendingPermission = pendingPermission;
 
-        int result = b_2.a(context, permission);
+        int result = ContextCompat.checkSelfPermission(context, permission);
         String[] permissions = new String[]{permission};
 
         if (result == PackageManager.PERMISSION_GRANTED) {

@@ -1,22 +1,23 @@
 package com.belvonex.controlcenter.service.tiles.viewholder;
 
+import com.tenstudio.launcher.R;
+
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.I;
+import com.facebook.ads.NativeAd;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.h_2;
-import com.belvonex.controlcenter.ViewIds;
+import com.facebook.ads.AdChoicesView;
 import com.belvonex.controlcenter.service.tiles.AdItem;
 import com.belvonex.controlcenter.service.tiles.TileController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import util.debug.log.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 public class AdViewHolder extends TileViewHolder<AdItem> {
 
@@ -30,43 +31,43 @@ public class AdViewHolder extends TileViewHolder<AdItem> {
 
     AdViewHolder(TileController controller, View view) {
         super(controller, view);
-        rootView = view.findViewById(ViewIds.native_ad_root);
+        rootView = view.findViewById(R.id.native_ad_root);
         rootView.setVisibility(View.GONE);
 
         findViews(view);
     }
 
     private void findViews(View view) {
-        adChoicesContainer = view.findViewById(ViewIds.ad_choices_container);
-        icon = view.findViewById(ViewIds.native_ad_icon);
-        title = view.findViewById(ViewIds.native_ad_title);
-        mediaView = view.findViewById(ViewIds.native_ad_media);
-        social_context = view.findViewById(ViewIds.native_ad_social_context);
-        body = view.findViewById(ViewIds.native_ad_body);
-        callToAction = view.findViewById(ViewIds.native_ad_call_to_action);
+        adChoicesContainer = view.findViewById(R.id.ad_choices_container);
+        icon = view.findViewById(R.id.native_ad_icon);
+        title = view.findViewById(R.id.native_ad_title);
+        mediaView = view.findViewById(R.id.native_ad_media);
+        social_context = view.findViewById(R.id.native_ad_social_context);
+        body = view.findViewById(R.id.native_ad_body);
+        callToAction = view.findViewById(R.id.native_ad_call_to_action);
     }
 
     @Override
     public void bind(AdItem data) {
-        final I ad = data.getData();
-        if (ad.k()) {
+        final NativeAd ad = data.getData();
+        if (ad.isAdLoaded()) {
             renderAd(ad);
         }
 
     }
 
-    public void renderAd(I ad) {
+    public void renderAd(NativeAd ad) {
         if (ad != null) {
-            ad.n();
+            ad.unregisterView();
         }
-        AppLaunchTracker.log("load ad content");
-        title.setText(ad.h());
-        social_context.setText(ad.g());
-        final String callToActionText = ad.c();
+        Logger.log("load ad content");
+        title.setText(ad.getAdvertiserName());
+        social_context.setText(ad.getAdSocialContext());
+        final String callToActionText = ad.getAdCallToAction();
         callToAction.setText(callToActionText);
-        ad.f();
+        ad.getAdBodyText();
 
-        h_2 adChoicesView = new h_2(itemView.getContext(), ad, true);
+        AdChoicesView adChoicesView = new AdChoicesView(itemView.getContext(), ad, true);
 
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adChoicesView, 0);
@@ -76,7 +77,7 @@ public class AdViewHolder extends TileViewHolder<AdItem> {
         clickableViews.add(title);
         clickableViews.add(callToAction);
         clickableViews.add(mediaView);
-        ad.a(rootView, mediaView, icon, clickableViews);
+        ad.registerViewForInteraction(rootView, mediaView, icon, clickableViews);
 
         rootView.setVisibility(View.VISIBLE);
     }

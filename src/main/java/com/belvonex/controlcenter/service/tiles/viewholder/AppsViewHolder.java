@@ -1,8 +1,9 @@
 package com.belvonex.controlcenter.service.tiles.viewholder;
 
+import com.tenstudio.launcher.R;
+
 import android.view.View;
 
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.tiles.AppsItem;
 import com.belvonex.controlcenter.service.tiles.TileController;
 import com.belvonex.controlcenter.service.tiles.model.AppInfo;
@@ -18,10 +19,10 @@ public class AppsViewHolder extends TileViewHolder<AppsItem> {
         super(controller, itemView);
 
         appViews = new ImageViewWithText[]{
-                findView(ViewIds.vh_left_app_1),
-                findView(ViewIds.vh_left_app_2),
-                findView(ViewIds.vh_left_app_3),
-                findView(ViewIds.vh_left_app_4)};
+                findView(R.id.vh_left_app_1),
+                findView(R.id.vh_left_app_2),
+                findView(R.id.vh_left_app_3),
+                findView(R.id.vh_left_app_4)};
     }
 
 

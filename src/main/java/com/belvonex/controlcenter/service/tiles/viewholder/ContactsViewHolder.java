@@ -1,5 +1,7 @@
 package com.belvonex.controlcenter.service.tiles.viewholder;
 
+import com.tenstudio.launcher.R;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,14 +16,12 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.belvonex.controlcenter.ColorResources;
-import com.belvonex.controlcenter.DimenIds;
 import com.belvonex.controlcenter.StringIds;
-import com.belvonex.controlcenter.ViewIds;
 import com.belvonex.controlcenter.service.tiles.ContactsItem;
 import com.belvonex.controlcenter.service.tiles.TileController;
 import com.belvonex.controlcenter.service.tiles.model.Contact;
 import com.belvonex.controlcenter.views.ImageViewWithText;
-import a.b.f.a.b_2;
+import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -33,12 +33,12 @@ public class ContactsViewHolder extends TileViewHolder<ContactsItem> implements 
 
     public ContactsViewHolder(TileController controller, View itemView) {
         super(controller, itemView);
-        noContactsView = findView(ViewIds.no_contacts_text);
+        noContactsView = findView(R.id.no_contacts_text);
         contactViews = new ImageViewWithText[]{
-                findView(ViewIds.vh_left_contact_1),
-                findView(ViewIds.vh_left_contact_2),
-                findView(ViewIds.vh_left_contact_3),
-                findView(ViewIds.vh_left_contact_4)};
+                findView(R.id.vh_left_contact_1),
+                findView(R.id.vh_left_contact_2),
+                findView(R.id.vh_left_contact_3),
+                findView(R.id.vh_left_contact_4)};
     }
 
     private String initials(String name) {
@@ -67,7 +67,7 @@ public class ContactsViewHolder extends TileViewHolder<ContactsItem> implements 
                     getContext().startActivity(intent);
                 }
 
-                controller.panel.close();
+                controller.panel.show2();
             }
         }
     }
@@ -100,7 +100,7 @@ public class ContactsViewHolder extends TileViewHolder<ContactsItem> implements 
 
     public BitmapDrawable createInitialsDrawable(String letter) {
         letter = initials(letter);
-        int dimension = itemView.getResources().getDimensionPixelSize(DimenIds.contacts_icon_size);
+        int dimension = itemView.getResources().getDimensionPixelSize(R.dimen.contacts_icon_size);
 
         Bitmap myBitmap = Bitmap.createBitmap(dimension, dimension, Bitmap.Config.ARGB_8888);
         Paint myPaint = new Paint();
@@ -118,7 +118,7 @@ public class ContactsViewHolder extends TileViewHolder<ContactsItem> implements 
         myPaint2.setStyle(Paint.Style.FILL_AND_STROKE);
         myPaint2.setAntiAlias(true);
 
-        myPaint2.setShader(new LinearGradient(0, 0, 0, myBitmap.getHeight(), b_2.a(getContext(), ColorResources.contact_light), b_2.a(itemView.getContext(), ColorResources.contact_dark), Shader.TileMode.CLAMP));
+        myPaint2.setShader(new LinearGradient(0, 0, 0, myBitmap.getHeight(), ContextCompat.getColor(getContext(), ColorResources.contact_light), ContextCompat.getColor(itemView.getContext(), ColorResources.contact_dark), Shader.TileMode.CLAMP));
 
         Canvas myCanvas = new Canvas(myBitmap);
         myCanvas.drawCircle((myBitmap.getWidth()) / 2, (myBitmap.getHeight()) / 2, (myBitmap.getHeight()) / 2, myPaint2);

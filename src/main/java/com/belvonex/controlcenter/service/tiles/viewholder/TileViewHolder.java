@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.belvonex.controlcenter.LayoutIds;
 import com.belvonex.controlcenter.service.tiles.TileController;
 
-import util.debug.log.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 public abstract class TileViewHolder<DATATYPE> extends RecyclerView.ViewHolder {
 
@@ -30,7 +30,7 @@ public abstract class TileViewHolder<DATATYPE> extends RecyclerView.ViewHolder {
 
     public static TileViewHolder create(TileController controller, ViewGroup parent, int viewType) {
 
-        AppLaunchTracker.logEvent("createVHForType", parent.getContext().getResources().getResourceEntryName(viewType));
+        Logger.log("createVHForType", parent.getContext().getResources().getResourceEntryName(viewType));
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(viewType, parent, false);

@@ -1,17 +1,18 @@
 package com.belvonex.controlcenter.service.tiles.viewholder;
 
+import com.tenstudio.launcher.R;
+
 import android.support.v7.widget.AppCompatImageView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.crashlytics.android.a_2;
-import com.belvonex.controlcenter.ViewIds;
+import com.crashlytics.android.Crashlytics;
 import com.belvonex.controlcenter.openweathermap.TemperatureUnit;
 import com.belvonex.controlcenter.openweathermap.model.CurrentWeather;
 import com.belvonex.controlcenter.service.tiles.TileController;
 import com.belvonex.controlcenter.service.tiles.WeatherItem;
 
-import util.debug.log.AppLaunchTracker;
+import dev.tools.log.Logger;
 
 public class WeatherViewHolder extends TileViewHolder<WeatherItem> {
 
@@ -20,21 +21,21 @@ public class WeatherViewHolder extends TileViewHolder<WeatherItem> {
 
     public WeatherViewHolder(TileController controller, View itemView) {
         super(controller, itemView);
-        icon = ((AppCompatImageView) itemView.findViewById(ViewIds.weather_icon));
-        city = (itemView.findViewById(ViewIds.weather_city));
-        description = (itemView.findViewById(ViewIds.weather_description));
-        temperature = (itemView.findViewById(ViewIds.weather_temp));
-        wind = (itemView.findViewById(ViewIds.weather_wind));
-        temperatureMinMax = (itemView.findViewById(ViewIds.weather_temp_min_max));
+        icon = ((AppCompatImageView) itemView.findViewById(R.id.weather_icon));
+        city = (itemView.findViewById(R.id.weather_city));
+        description = (itemView.findViewById(R.id.weather_description));
+        temperature = (itemView.findViewById(R.id.weather_temp));
+        wind = (itemView.findViewById(R.id.weather_wind));
+        temperatureMinMax = (itemView.findViewById(R.id.weather_temp_min_max));
     }
 
     @Override
     public void bind(WeatherItem data) {
-        AppLaunchTracker.log("onBind");
+        Logger.log("onBind");
         CurrentWeather currentWeather = data.getData();
         if (currentWeather != null) {
             try {
-                AppLaunchTracker.log("currentWeather!=null");
+                Logger.log("currentWeather!=null");
                 city.setText(currentWeather.getCity().getName());
                 if (currentWeather.getWeather().length > 0) {
                     String desc = currentWeather.getWeather()[0].getDescription();
@@ -49,10 +50,10 @@ public class WeatherViewHolder extends TileViewHolder<WeatherItem> {
                 wind.setText(String.valueOf("Wind " + Math.round(currentWeather.getWind().getSpeed()) + " m/s"));
 
             } catch (NullPointerException ex) {
-                a_2.a("LeftWeather: there is not data for weather from " + currentWeather.getDebugString() + " cod:" + currentWeather.getCod());
+                Crashlytics.log("LeftWeather: there is not data for weather from " + currentWeather.getDebugString() + " cod:" + currentWeather.getCod());
             }
         } else {
-            AppLaunchTracker.log("currentWeather null");
+            Logger.log("currentWeather null");
         }
     }
 }

@@ -2,15 +2,15 @@ package com.caldano.pagersnappyrecyclerview.ui.settings.editicons;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.G;
-import android.support.v7.app.n;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 
 import com.caldano.pagersnappyrecyclerview.ui.settings.editicons.model.IconPackItem;
 import com.tenstudio.launcher.R;
 
-public class ChangeIconActivity extends n
+public class ChangeIconActivity extends AppCompatActivity
         implements IconPackListFragment.OnIconPacksSelectedListener,
         IconPreviewFragment.IconSetListener, IconListFragment.IosIconSetListener {
 
@@ -20,25 +20,25 @@ public class ChangeIconActivity extends n
 
     private void showIconPreview(String packageName) {
         IconPreviewFragment frag = IconPreviewFragment.newInstance(packageName);
-        G transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.a_change_icon_container, frag);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.a_change_icon_container, frag);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     private void showIconPacks() {
         IconPackListFragment frag = IconPackListFragment.newInstance(iconPackage, iconAlias);
-        G transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.a_change_icon_container, frag);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.a_change_icon_container, frag);
+        transaction.commit();
     }
 
     private void showIosIconPacks() {
         IconListFragment frag = IconListFragment.newInstance();
-        G transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.a_change_icon_container, frag);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.a_change_icon_container, frag);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ChangeIconActivity extends n
     }
 
     @Override
-    public void onIosIconSelected(String iconName) {
+    public void onIconSelected(String iconName) {
         Intent result = new Intent();
         result.putExtra("app_icon_provider", "com.tenstudio.launcher");
         result.putExtra("app_icon_name", iconName);

@@ -12,6 +12,6 @@ class FragmentDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        fragment.a().finish();
+        fragment.getActivity().finish();
     }
 }

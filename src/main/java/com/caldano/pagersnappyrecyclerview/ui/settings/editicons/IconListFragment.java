@@ -25,8 +25,8 @@ public class IconListFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -38,9 +38,9 @@ public class IconListFragment extends Fragment {
 
         // Set the adapter
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new GridLayoutManager(h(), 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
-        final HashMap<String, Integer> resource = AppIconResources.getIconMap(h());
+        final HashMap<String, Integer> resource = AppIconResources.getIconMap(getContext());
 
         ArrayList<Integer> values = new ArrayList<>(resource.values());
         RecyclerView.Adapter adapter = new ResourceIconAdapter(values, listener);
@@ -50,8 +50,8 @@ public class IconListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.caldano.pagersnappyrecyclerview.ui.settings.editicons;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -18,7 +18,7 @@ import com.tenstudio.launcher.R;
 
 import java.util.ArrayList;
 
-public class IconPackListFragment extends n {
+public class IconPackListFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private ArrayList<IconPackItem> packs;
@@ -31,38 +31,38 @@ public class IconPackListFragment extends n {
         Bundle args = new Bundle();
         args.putString("app_icon_pkg", iconPackage);
         args.putString("app_icon_aa", iconAlias);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     private void showNoIconPacksDialog() {
-        android.support.v7.app.m.Builder builder = new android.support.v7.app.m.Builder(h(),
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext(),
                 R.style.Theme_AppCompat_Light_Dialog_Blue);
-        builder.b("No icon packs found");
-        builder.a("Install icon pack to change custom icons?");
-        builder.b("Install", new MarketLinkClickListener(this));
-        builder.a("Cancel", null);
-        builder.a(new FragmentDismissListener(this));
-        builder.c();
+        builder.setTitle("No icon packs found");
+        builder.setMessage("Install icon pack to change custom icons?");
+        builder.setPositiveButton("Install", new MarketLinkClickListener(this));
+        builder.setNegativeButton("Cancel", null);
+        builder.setOnDismissListener(new FragmentDismissListener(this));
+        builder.show();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (f() != null) {
-            iconPackage = f().getString("app_icon_pkg");
-            iconAlias = f().getString("app_icon_aa");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            iconPackage = getArguments().getString("app_icon_pkg");
+            iconAlias = getArguments().getString("app_icon_aa");
         }
-        IconPackLoader loader = new IconPackLoader(h());
+        IconPackLoader loader = new IconPackLoader(getContext());
         AppIcon componentIcon = null;
         try {
-            componentIcon = AppIcon.loadFromComponent(h().getPackageManager(),
+            componentIcon = AppIcon.loadFromComponent(getContext().getPackageManager(),
                     iconPackage, iconAlias);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -75,17 +75,17 @@ public class IconPackListFragment extends n {
         }
         packs.add(packs.size(),
                 new IconPackItem(true, "iOS Icon Pack",
-                        s().getDrawable(R.drawable.ic_launcher)));
+                        getResources().getDrawable(R.drawable.ic_launcher)));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_iconpack_list,
                 container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.f_icon_packs_pick_recycler);
         TextView title = (TextView) v.findViewById(R.id.f_icon_packs_pick_title);
         title.setText("Pick an icon");
-        recyclerView.setLayoutManager(new LinearLayoutManager(h()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         IconPackAdapter adapter = new IconPackAdapter(packs, listener);
         recyclerView.setAdapter(adapter);
         if (packs.isEmpty()) {
@@ -96,8 +96,8 @@ public class IconPackListFragment extends n {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof OnIconPacksSelectedListener) {
             listener = (OnIconPacksSelectedListener) context;
         } else {

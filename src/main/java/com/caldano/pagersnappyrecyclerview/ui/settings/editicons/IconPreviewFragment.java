@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.constraint.Group;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -20,7 +20,7 @@ import com.tenstudio.launcher.R;
 
 import java.util.ArrayList;
 
-public class IconPreviewFragment extends n {
+public class IconPreviewFragment extends Fragment {
 
     private int spanCount = 4;
     RecyclerView recyclerView;
@@ -32,10 +32,10 @@ public class IconPreviewFragment extends n {
     private Resources appResources;
 
     final void loadDrawables() {
-        IconPackLoader loader = new IconPackLoader(h());
+        IconPackLoader loader = new IconPackLoader(getContext());
         ArrayList<String> drawables = loader.loadAppFilterDrawables(packageName);
         drawableNames = new ArrayList<>();
-        PackageManager pm = h().getPackageManager();
+        PackageManager pm = getContext().getPackageManager();
         try {
             appResources = pm.getResourcesForApplication(packageName);
         } catch (PackageManager.NameNotFoundException e) {
@@ -50,30 +50,30 @@ public class IconPreviewFragment extends n {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onResume() {
+        super.onResume();
         recyclerView.getHandler().post(new PreviewLoadRunnable(this));
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onStart() {
+        super.onStart();
         Log.e("icon", "onStart");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item_preview, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(
-                new GridLayoutManager(h(), spanCount));
+                new GridLayoutManager(getContext(), spanCount));
 
         progressBar = (ProgressBar) view.findViewById(R.id.f_item_preview_progress);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
@@ -84,17 +84,17 @@ public class IconPreviewFragment extends n {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (f() != null) {
-            packageName = f().getString("package_name");
+        if (getArguments() != null) {
+            packageName = getArguments().getString("package_name");
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof IconSetListener) {
             listener = (IconSetListener) context;
         } else {
@@ -106,7 +106,7 @@ public class IconPreviewFragment extends n {
         IconPreviewFragment f = new IconPreviewFragment();
         Bundle args = new Bundle();
         args.putString("package_name", packageName);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 

@@ -17,11 +17,11 @@ class MarketLinkClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            fragment.a(new Intent(
+            fragment.startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("market://search?q=Icon pack&c=apps")));
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(fragment.h(), "Play store missing!",
+            Toast.makeText(fragment.getContext(), "Play store missing!",
                     Toast.LENGTH_SHORT).show();
         }
     }

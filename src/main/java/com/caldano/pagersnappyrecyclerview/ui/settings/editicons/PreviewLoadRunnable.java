@@ -15,7 +15,7 @@ class PreviewLoadRunnable implements Runnable {
         fragment.loadDrawables();
         fragment.loadingGroup.setVisibility(View.GONE);
         fragment.recyclerView.setAdapter(new RemoteIconAdapter(
-                fragment.h(), fragment.drawableNames,
+                fragment.getContext(), fragment.drawableNames,
                 fragment.listener, fragment.packageName));
     }
 }

@@ -49,12 +49,12 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
 
     private void showSendErrorDialog() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.c("Sending error");
-        builder.a("Please try send it again later. Message was Saved");
-        builder.a(true);
-        builder.b("OK");
-        builder.a(new DialogDismissListener(this));
-        builder.c();
+        builder.title("Sending error");
+        builder.content("Please try send it again later. Message was Saved");
+        builder.cancelable(true);
+        builder.positiveText("OK");
+        builder.onPositive(new DialogDismissListener(this));
+        builder.show();
     }
 
     @Override
@@ -94,12 +94,12 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
     public void onSendFinished(boolean result) {
         sending = false;
         createSnackbars();
-        if (sendingSnackbar.d())
+        if (sendingSnackbar.isShown())
         {
-            sendingSnackbar.c();
+            sendingSnackbar.dismiss();
         }
         if(result ) {
-            sentSnackbar.h();
+            sentSnackbar.show();
             AppPreferences.clearFeedback(getApplicationContext());
             handler.postDelayed(new NavigateToSettingsRunnable(this), 800L);
 

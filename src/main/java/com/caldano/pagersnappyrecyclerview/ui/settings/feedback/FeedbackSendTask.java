@@ -16,7 +16,9 @@ import java.net.URLEncoder;
 public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
 
     public static final MediaType FORM_MEDIA_TYPE
-            = MediaType.a("application/x-www-form-urlencoded; charset=utf-8");
+            = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
+    /** The form's address; tests point it at a local stand-in server. */
+    public static String formUrl = "https://docs.google.com/forms/d/YOUR_FORM_ID/formResponse";
     private WeakReference<Context> contextRef;
 
     FeedabckAcyncTaskListener listener;
@@ -57,9 +59,9 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
             OkHttpClient httpClient = new OkHttpClient();
             RequestBody formFeedback = RequestBody.create(FORM_MEDIA_TYPE, formStringBody);
             Request.Builder builder = new Request.Builder();
-            builder.b("https://docs.google.com/forms/d/YOUR_FORM_ID/formResponse");
-            builder.a(formFeedback);
-            Request request = builder.a();
+            builder.url(formUrl);
+            builder.post(formFeedback);
+            Request request = builder.build();
             httpClient.newCall(request).execute();
 
         } catch (IOException e){

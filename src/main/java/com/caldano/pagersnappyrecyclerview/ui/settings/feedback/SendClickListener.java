@@ -20,11 +20,11 @@ class SendClickListener implements View.OnClickListener {
         String description = ((EditText)activity.findViewById(R.id.description_edittext)).getText().toString();
         if (activity.isValidEmail(email)) {
             activity.saveDraft(activity.getSelectedChoice(), description, email);
-            activity.sendingSnackbar.h();
+            activity.sendingSnackbar.show();
             activity.sendTask.execute(activity.getSelectedChoice(), description, email);
 
         } else {
-            activity.invalidEmailSnackbar.h();
+            activity.invalidEmailSnackbar.show();
         }
     }
 }

@@ -72,28 +72,28 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
             // when wallpaper saves successfully
             if (data.getBooleanExtra("wallpaper.result.extra.save", false)) {
                 new MaterialDialog.Builder(PreloadedWallpapersActivity.this)
-                        .a("Wallpaper saved successfully")
-                        .b("OK")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content("Wallpaper saved successfully")
+                        .positiveText("OK")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
             }
             if (data.getBooleanExtra("wallpaper.result.extra.error", false)) {
                 new MaterialDialog.Builder(PreloadedWallpapersActivity.this)
-                        .c("Error")
-                        .a("Error when saving wallpaper")
-                        .b("OK")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .title("Error")
+                        .content("Error when saving wallpaper")
+                        .positiveText("OK")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
             }
         }
     }
@@ -142,7 +142,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
             }
         });
 
-        ViewCompat.c(wallpapersGridView, true);
+        ViewCompat.setNestedScrollingEnabled(wallpapersGridView, true);
 
         setActivityIsRunning();
 
@@ -164,9 +164,9 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
     public void onImageLoaded() {
         // one completed, progress bar updates
         if (materialDialog != null) {
-            if (materialDialog.d() != materialDialog.g()
-                    && materialDialog.d() <= visibleItems) {
-                materialDialog.a(1);
+            if (materialDialog.getCurrentProgress() != materialDialog.getMaxProgress()
+                    && materialDialog.getCurrentProgress() <= visibleItems) {
+                materialDialog.incrementProgress(1);
             } else {
                 dismissMaterialDialog();
             }
@@ -205,10 +205,10 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
             }
             // material dialog
             materialDialog = new MaterialDialog.Builder(PreloadedWallpapersActivity.this)
-                    .c("Loading images")
-                    .a("Downloading images")
+                    .title("Loading images")
+                    .content("Downloading images")
                     .progress(false, visibleItems, false)
-                    .c();
+                    .show();
             this.list = list;
             if (this.list != null) {
                 wallpapersAdapter.setList(list);
@@ -222,9 +222,9 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
     public void onWallpaperDataStartLoading() {
         if (isRunning) {
             materialDialogLoadData = new MaterialDialog.Builder(PreloadedWallpapersActivity.this)
-                    .c("Loading data")
+                    .title("Loading data")
                     .progress(true, 100, false)
-                    .c();
+                    .show();
             swipeRefreshLayout.setRefreshing(true);
         }
     }
@@ -284,6 +284,6 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
                 getWallpaperData.getData();
             }
         });
-        snackbar.h();
+        snackbar.show();
     }
 }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.caldano.pagersnappyrecyclerview.ads.AdManager;
 import com.caldano.pagersnappyrecyclerview.util.StoragePermissions;
-import com.caldano.pagersnappyrecyclerview.slidingpanel.ScreenUtils;
+import com.caldano.pagersnappyrecyclerview.util.DisplayUtils;
 import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.adapters.ViewPagerWallpaperAdapter;
 import com.tenstudio.launcher.R;
 
@@ -145,7 +145,7 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
 
     public void initSavedAnimation() {
         RelativeLayout.LayoutParams savingWallpaperLayoutLayoutParams = (RelativeLayout.LayoutParams) savingWallpaperLayout.getLayoutParams();
-        final int windowHeight = ScreenUtils.getScreenHeight(this);
+        final int windowHeight = DisplayUtils.getDisplayHeight(getWindowManager().getDefaultDisplay());
         final int topMargin = savingWallpaperLayout.getTop();
         this.swipeDownSavingWallpaperLayout = ValueAnimator.ofInt(this.savingWallpaperLayout.getTop(), windowHeight + 200);
         this.swipeDownSavingWallpaperLayout.setStartDelay(100);
@@ -185,8 +185,8 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
 
     public void initSwipeDownAnimation() {
         final RelativeLayout.LayoutParams selectWallpaperLayoutParams = (RelativeLayout.LayoutParams) selectWallpaperButton.getLayoutParams();
-        final int windowWidth = ScreenUtils.getScreenWidth(this);
-        final int windowHeight = ScreenUtils.getScreenHeight(this);
+        final int windowWidth = DisplayUtils.getDisplayWidth(this);
+        final int windowHeight = DisplayUtils.getDisplayHeight(getWindowManager().getDefaultDisplay());
         final int topMargin = selectWallpaperButton.getTop();
         ValueAnimator swipeDownAnimation = ValueAnimator.ofInt(this.selectWallpaperButton.getTop(), windowHeight + 200);
         swipeDownAnimation.setStartDelay(100);

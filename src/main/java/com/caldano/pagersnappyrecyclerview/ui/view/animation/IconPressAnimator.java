@@ -34,7 +34,7 @@ public class IconPressAnimator implements IconPressCallbacks, ValueAnimator.Anim
         }
         state = 1;
         animator.addListener(pressListener);
-        animator.setInterpolator(new android.support.v4.view.b.b_2());
+        animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
     }
 
     private void startReleaseAnimation() {
@@ -48,7 +48,7 @@ public class IconPressAnimator implements IconPressCallbacks, ValueAnimator.Anim
         state = 3;
         animator.addListener(releaseListener);
 
-        animator.setInterpolator(new android.support.v4.view.b.c_2());
+        animator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
     }
 
     public void refresh() {

@@ -1,0 +1,7 @@
+package com.belvonex.controlcenter.openweathermap.model;
+
+public interface IDebugStringHost {
+    String getDebugString();
+
+    void setDebugString(String debugString);
+}

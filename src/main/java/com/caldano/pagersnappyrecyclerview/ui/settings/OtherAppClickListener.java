@@ -1,0 +1,20 @@
+package com.caldano.pagersnappyrecyclerview.ui.settings;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class OtherAppClickListener implements View.OnClickListener {
+    final SettingsActivity activity;
+    private final String packageName;
+
+    OtherAppClickListener(SettingsActivity activity, String packageName) {
+        this.activity = activity;
+        this.packageName = packageName;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+    }
+}

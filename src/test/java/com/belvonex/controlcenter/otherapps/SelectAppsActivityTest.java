@@ -1,0 +1,129 @@
+package com.belvonex.controlcenter.otherapps;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.belvonex.controlcenter.settings.AppPreferences;
+import com.tenstudio.launcher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectAppsActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> broadcasts = new ArrayList<>();
+
+    private void installLaunchable(String pkg, String label) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = pkg;
+        info.name = label;
+        info.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = pkg;
+        packageInfo.applicationInfo = info;
+        shadowOf(app.getPackageManager()).installPackage(packageInfo);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.BLUE));
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = pkg;
+        launcher.activityInfo.name = pkg + ".Main";
+        launcher.activityInfo.applicationInfo = info;
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, launcher);
+    }
+
+    private List<String> savedPackages() {
+        List<String> pkgs = new ArrayList<>();
+        for (AppEntry entry : AppPreferences.getSelectedApps(app)) {
+            pkgs.add(entry.getPackageName());
+        }
+        return pkgs;
+    }
+
+    private RecyclerView.ViewHolder row(RecyclerView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.appName_text);
+            if (name != null && name.getText().toString().equals(label)) {
+                return list.getChildViewHolder(list.getChildAt(i));
+            }
+        }
+        throw new AssertionError(label + " not shown");
+    }
+
+    private void toggle(RecyclerView list, String label) {
+        row(list, label).itemView.findViewById(R.id.otherApps_actionButton).performClick();
+        ShadowLooper.idleMainLooper();
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+    }
+
+    @Before
+    public void setUp() {
+        for (String name : Arrays.asList("Alpha", "Bravo", "Charlie", "Delta", "Echo")) {
+            installLaunchable("com.example." + name.toLowerCase(), name);
+        }
+        List<AppEntry> chosen = new ArrayList<>();
+        for (String name : Arrays.asList("Alpha", "Bravo", "Charlie")) {
+            AppEntry entry = new AppEntry(name, "com.example." + name.toLowerCase());
+            entry.setSelected(true);
+            chosen.add(entry);
+        }
+        AppPreferences.setSelectedApps(app, chosen);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, new IntentFilter("SlideOutService.BROADCAST_ACTION_PREMIUM_APPS"));
+    }
+
+    @Test
+    public void picksUpToFourAppsSavesAndBroadcastsThem() {
+        SelectAppsActivity activity = Robolectric.buildActivity(SelectAppsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.apps_recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        assertEquals("INCLUDE", ((TextView) list.getChildAt(0).findViewById(R.id.header_text)).getText().toString());
+        assertEquals("EXCLUDE", ((TextView) list.getChildAt(4).findViewById(R.id.header_text)).getText().toString());
+
+        toggle(list, "Delta");
+        assertEquals(Arrays.asList("com.example.alpha", "com.example.bravo", "com.example.charlie", "com.example.delta"), savedPackages());
+        assertEquals(1, broadcasts.size());
+        assertEquals(4, list.getChildAdapterPosition(row(list, "Delta").itemView));
+
+        toggle(list, "Echo");
+        assertEquals("Only 4 apps allowed", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, savedPackages().size());
+
+        toggle(list, "Alpha");
+        assertEquals(Arrays.asList("com.example.bravo", "com.example.charlie", "com.example.delta"), savedPackages());
+        assertEquals(2, broadcasts.size());
+    }
+}

@@ -1,0 +1,43 @@
+package com.caldano.pagersnappyrecyclerview;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HomeWallpaperShadow.class)
+public class HomeStartTest {
+
+    @Test
+    public void firstStartBuildsDatabaseAndShowsPagesAndDock() throws Exception {
+        HomeTestSupport.installApps(30);
+        MainLauncherActivity activity = HomeTestSupport.startLauncher().get();
+
+        // 30 apps in a 4x6 grid: two pages, the loading screen is gone
+        assertEquals(View.GONE, activity.loadingContainer.getVisibility());
+        assertTrue(activity.pagingRecycler.getPageCount() >= 2);
+        assertTrue(activity.pagingRecycler.getChildCount() > 0);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/home.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.caldano.pagersnappyrecyclerview;
+
+import android.app.IWallpaperManager;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The system wallpaper for the tests. Robolectric 4.18.1's own WallpaperManager shadow cannot load on SDK 35
+ * (it holds an SDK 36 type), so the tests' config puts this one in its place.
+ */
+@Implements(WallpaperManager.class)
+public class HomeWallpaperShadow {
+
+    @Implementation
+    protected void __constructor__(IWallpaperManager service, Context context, Handler handler) {
+    }
+
+    @Implementation
+    protected Drawable getDrawable() {
+        Bitmap bitmap = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 64; y++)
+            for (int x = 0; x < 36; x++)
+                bitmap.setPixel(x, y, 0xFF000000 | (20 + y * 2) << 16 | (60 + y) << 8 | 160);
+        return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
+    }
+}

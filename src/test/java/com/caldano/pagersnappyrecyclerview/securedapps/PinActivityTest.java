@@ -1,0 +1,111 @@
+package com.caldano.pagersnappyrecyclerview.securedapps;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
+import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.WallpaperManagerShadow;
+import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
+import com.tenstudio.launcher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperManagerShadow.class)
+public class PinActivityTest {
+
+    private static final int[] DIGITS = {R.id.btnPin0, R.id.btnPin1, R.id.btnPin2, R.id.btnPin3, R.id.btnPin4,
+            R.id.btnPin5, R.id.btnPin6, R.id.btnPin7, R.id.btnPin8, R.id.btnPin9};
+
+    @Before
+    public void setWallpaper() throws Exception {
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication())
+                .setBitmap(Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888));
+    }
+
+    private static PinActivity start(Intent intent) {
+        return Robolectric.buildActivity(PinActivity.class, intent).setup().get();
+    }
+
+    private static void type(Activity activity, String pin) {
+        for (char c : pin.toCharArray()) {
+            activity.findViewById(DIGITS[c - '0']).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static String info(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.txtPinInfo)).getText().toString();
+    }
+
+    @Test
+    public void newPinIsStoredAfterConfirmation() {
+        PinActivity activity = start(new Intent("action.new.pin"));
+        assertEquals("Set new code:", info(activity));
+        type(activity, "2580");
+        assertEquals("Confirm code:", info(activity));
+        type(activity, "2580");
+        assertEquals("2580", AppPreferences.getPinNumber(activity));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void confirmationMismatchShakesAndKeepsTheOldPin() {
+        AppPreferences.setPinNumber(RuntimeEnvironment.getApplication(), "1111");
+        PinActivity activity = start(new Intent("action.new.pin"));
+        type(activity, "1234");
+        activity.findViewById(R.id.btnPin5).performClick();
+        activity.findViewById(R.id.btnPin6).performClick();
+        activity.findViewById(R.id.btnPin7).performClick();
+        activity.findViewById(R.id.btnPin8).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(440));
+        assertNotEquals(0f, activity.findViewById(R.id.dots).getTranslationX(), 0.01f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("1111", AppPreferences.getPinNumber(activity));
+        assertFalse(activity.isFinishing());
+        assertEquals("Confirm code:", info(activity));
+    }
+
+    @Test
+    public void rightPinLaunchesTheLockedApp() {
+        AppPreferences.setPinNumber(RuntimeEnvironment.getApplication(), "4321");
+        AppData mail = new AppData(1, "com.example.mail", "Mail", 1, "com.example.mail.MainActivity");
+        PinActivity activity = start(new Intent().putExtra("extra.app.data", mail));
+        type(activity, "4321");
+        Intent launched = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.mail", launched.getComponent().getPackageName());
+        assertEquals("com.example.mail.MainActivity", launched.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPinDoesNotLaunch() {
+        AppPreferences.setPinNumber(RuntimeEnvironment.getApplication(), "4321");
+        AppData mail = new AppData(1, "com.example.mail", "Mail", 1, "com.example.mail.MainActivity");
+        PinActivity activity = start(new Intent().putExtra("extra.app.data", mail));
+        type(activity, "0000");
+        assertEquals("Wrong Pin Number", info(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+    }
+}

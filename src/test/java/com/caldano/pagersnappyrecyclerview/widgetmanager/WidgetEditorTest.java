@@ -1,0 +1,172 @@
+package com.caldano.pagersnappyrecyclerview.widgetmanager;
+
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.caldano.pagersnappyrecyclerview.MainLauncherActivity;
+import com.tenstudio.launcher.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static com.caldano.pagersnappyrecyclerview.widgetmanager.WidgetTestSupport.findByText;
+import static com.caldano.pagersnappyrecyclerview.widgetmanager.WidgetTestSupport.installProvider;
+import static com.caldano.pagersnappyrecyclerview.widgetmanager.WidgetTestSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetEditorTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private MainLauncherActivity startLauncher() throws Exception {
+        MainLauncherActivity activity = Robolectric.buildActivity(MainLauncherActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    private RecyclerView openEditor(MainLauncherActivity activity) throws Exception {
+        activity.findViewById(R.id.btnWidgetEdit).performClick();
+        settle();
+        return activity.findViewById(R.id.widgetEditRecyclerView);
+    }
+
+    /** The list row showing the widget's label. */
+    private static View row(RecyclerView list, String label) {
+        View text = findByText(list, label);
+        return text == null ? null : list.findContainingItemView(text);
+    }
+
+    private void saveWidgets(AppWidgetProviderInfo... infos) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        WidgetProviderItem[] items = new WidgetProviderItem[infos.length];
+        for (int i = 0; i < infos.length; i++) {
+            shadowOf(manager).bindAppWidgetId(i + 1, infos[i].provider);
+            items[i] = new WidgetProviderItem(i + 1, 2, 1, context, infos[i]);
+        }
+        new WidgetDatabaseHelper(context).saveWidgets(Arrays.asList(items));
+    }
+
+    @Test
+    public void addingAListedWidgetPutsItOnThePageAndKeepsItAfterARestart() throws Exception {
+        installProvider("com.example.clock", "Clock");
+        MainLauncherActivity activity = startLauncher();
+        shadowOf(activity.getWidgetManager().getWidgetHost()).setAppWidgetIdToAllocate(4);
+        RecyclerView list = openEditor(activity);
+
+        row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
+        settle();
+        activity.findViewById(R.id.widgetEditSave).performClick();
+        settle();
+
+        ViewGroup page = activity.findViewById(R.id.layWidgetContainer);
+        assertEquals(4, ((AppWidgetHostView) page.getChildAt(2)).getAppWidgetId());
+        assertEquals(4, new WidgetDatabaseHelper(context).readSavedWidgets().get(0).getWidgetId());
+
+        activity.finish();
+        MainLauncherActivity restarted = startLauncher();
+        ViewGroup restartedPage = restarted.findViewById(R.id.layWidgetContainer);
+        assertEquals(4, ((AppWidgetHostView) restartedPage.getChildAt(2)).getAppWidgetId());
+    }
+
+    @Test
+    public void reorderAndResizeAreSaved() throws Exception {
+        saveWidgets(installProvider("com.example.clock", "Clock"), installProvider("com.example.notes", "Notes"));
+        MainLauncherActivity activity = startLauncher();
+        RecyclerView list = openEditor(activity);
+
+        // drag Notes above Clock
+        WidgetDragCallback drag = new WidgetDragCallback((WidgetEditorAdapter) list.getAdapter());
+        drag.onMove(list, list.getChildViewHolder(row(list, "Notes")), list.getChildViewHolder(row(list, "Clock")));
+        settle();
+        // open Notes' details and drag its width bar to 3 cells
+        row(list, "Notes").performClick();
+        settle();
+        WidgetSizePicker width = row(list, "Notes").findViewById(R.id.recyclerview_widget_width_settings);
+        SeekBar bar = width.findViewById(R.id.widgetsize_seekbar);
+        width.onProgressChanged(bar, 3 - width.minSize, true);
+        activity.findViewById(R.id.widgetEditSave).performClick();
+        settle();
+
+        List<WidgetItem> saved = new WidgetDatabaseHelper(context).readSavedWidgets();
+        assertEquals(2, saved.get(0).getWidgetId());
+        assertEquals(3, saved.get(0).getColumn());
+        assertEquals(1, saved.get(1).getWidgetId());
+    }
+
+    @Test
+    public void removingAWidgetIsSaved() throws Exception {
+        saveWidgets(installProvider("com.example.clock", "Clock"));
+        MainLauncherActivity activity = startLauncher();
+        RecyclerView list = openEditor(activity);
+
+        row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
+        settle();
+        activity.findViewById(R.id.widgetEditSave).performClick();
+        settle();
+
+        assertTrue(new WidgetDatabaseHelper(context).readSavedWidgets().isEmpty());
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.layWidgetContainer)).getChildCount());
+    }
+
+    @Test
+    public void cancelKeepsThePageAsItWas() throws Exception {
+        installProvider("com.example.clock", "Clock");
+        MainLauncherActivity activity = startLauncher();
+        RecyclerView list = openEditor(activity);
+
+        row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
+        settle();
+        activity.findViewById(R.id.widgetEditCancel).performClick();
+        settle();
+
+        assertNull(activity.getWidgetFragment());
+        assertTrue(new WidgetDatabaseHelper(context).readSavedWidgets().isEmpty());
+    }
+
+    @Test
+    public void packagesAddedOrRemovedWhileOpenUpdateTheList() throws Exception {
+        MainLauncherActivity activity = startLauncher();
+        RecyclerView list = openEditor(activity);
+
+        installProvider("com.example.weather", "Weather");
+        activity.onPackageAdded("com.example.weather");
+        settle();
+        assertNotNull(row(list, "Weather"));
+
+        activity.onPackageRemoved("com.example.weather");
+        settle();
+        assertNull(row(list, "Weather"));
+    }
+
+    @Test
+    public void editorOpensAfterBothInterstitialsAnswerNoFill() throws Exception {
+        MainLauncherActivity activity = startLauncher();
+        openEditor(activity);
+
+        assertNotNull(activity.getWidgetFragment());
+        Object ads = ReflectionHelpers.getField(activity.getWidgetManager(), "interstitialAd");
+        // Facebook answered no fill, so the AdMob interstitial was asked (and answered no fill too)
+        assertNotNull(ReflectionHelpers.getField(ads, "adMobAd"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
