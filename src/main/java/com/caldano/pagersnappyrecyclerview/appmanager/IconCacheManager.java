@@ -39,7 +39,7 @@ public class IconCacheManager implements LoaderManager.LoaderCallbacks<Bitmap>
 
     
     public Bitmap getIcon(AppData posItem, int position) {
-        IconLruCache.StoredAppIcon item = cache.get(posItem.getPackageName() + posItem.getVersionName());
+        IconLruCache.StoredAppIcon item = cache.get(posItem.getFullPath());
         return item != null && item.getBitmap() != null && !item.getBitmap().isRecycled() ? item.getBitmap() : loadWithLoader(posItem, position);
     }
 

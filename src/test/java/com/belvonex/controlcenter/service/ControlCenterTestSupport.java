@@ -29,37 +29,37 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the control center service as Android does and drives its windows like a user. */
-final class ControlCenterTestSupport {
+public final class ControlCenterTestSupport {
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** The state a user leaves after switching the control center on in the settings. */
-    static void grantAndEnable() {
+    public static void grantAndEnable() {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AppPreferences.setControlPanel(app(), true);
     }
 
-    static SlideOutService startService() {
+    public static SlideOutService startService() {
         ServiceController<SlideOutService> controller = Robolectric.buildService(SlideOutService.class).create().startCommand(0, 1);
         idle();
         return controller.get();
     }
 
-    static void idle() {
+    public static void idle() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
-    static List<View> windows(Context context) {
+    public static List<View> windows(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return new ArrayList<>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
     }
 
-    static <T extends View> T window(Context context, Class<T> type) {
+    public static <T extends View> T window(Context context, Class<T> type) {
         for (View view : windows(context)) {
             if (type.isInstance(view)) {
                 return type.cast(view);
@@ -69,7 +69,7 @@ final class ControlCenterTestSupport {
     }
 
     /** A finger pressing the handle and moving it up to the given screen height. */
-    static void drag(View view, float fromY, float toY) {
+    public static void drag(View view, float fromY, float toY) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, fromY, 0));
         for (int i = 1; i <= 5; i++) {
@@ -81,7 +81,7 @@ final class ControlCenterTestSupport {
     }
 
     /** Swipes up on the control center's handle and returns the opened panel. */
-    static SlideOutContentView openPanel(SlideOutService service) {
+    public static SlideOutContentView openPanel(SlideOutService service) {
         SlideOutView handle = window(service, SlideOutView.class);
         int bottom = handle.getDisplayHeight();
         drag(handle, bottom - 5, 50);
@@ -89,7 +89,7 @@ final class ControlCenterTestSupport {
     }
 
     /** A vertical slider dragged by a finger from its bottom to the given fraction of its height. */
-    static void slide(View slider, float fraction) {
+    public static void slide(View slider, float fraction) {
         long down = SystemClock.uptimeMillis();
         float bottom = slider.getHeight() - 1;
         float target = slider.getHeight() * (1 - fraction);
@@ -100,7 +100,7 @@ final class ControlCenterTestSupport {
         idle();
     }
 
-    static File png(View view, String name) throws Exception {
+    public static File png(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         File file = new File("target/" + name + ".png");

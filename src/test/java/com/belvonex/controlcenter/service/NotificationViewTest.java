@@ -13,10 +13,12 @@ import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.settings.DateTimeUtils;
 import com.tenstudio.launcher.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.belvonex.controlcenter.service.ShadeTestSupport.*;
@@ -30,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SystemWallpaper.class)
 public class NotificationViewTest {
 
     private MusicNotificationService listener;
@@ -72,6 +75,11 @@ public class NotificationViewTest {
             }
         }
         return null;
+    }
+
+    @After
+    public void tearDown() {
+        stopService();
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -19,11 +21,13 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
+import com.belvonex.controlcenter.openweathermap.WeatherService;
 import com.belvonex.controlcenter.settings.AppPreferences;
 import com.tenstudio.launcher.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 import org.robolectric.shadows.ShadowSettings;
@@ -35,6 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the control center service with the notification shade switched on and drives it like a user. */
 public final class ShadeTestSupport {
+
+    /** The weather service the shade binds, set up by startService(). */
+    public static ServiceController<WeatherService> weather;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -49,14 +56,35 @@ public final class ShadeTestSupport {
         return listener;
     }
 
+    /** The weather service as Android runs it for the Today page's bind. */
+    public static ServiceController<WeatherService> weatherService() {
+        ServiceController<WeatherService> controller = Robolectric.buildService(WeatherService.class).create();
+        Intent bind = new Intent(app(), WeatherService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app(), WeatherService.class), controller.get().onBind(bind));
+        return controller;
+    }
+
     /** The service started with overlay permission and the shade switched on: the handle is at the top. */
     public static SlideOutService startService() {
+        weather = weatherService();
         ShadowSettings.setCanDrawOverlays(true);
         AppPreferences.setNotificationPanel(app(), true);
         AppPreferences.setControlPanel(app(), false);
-        SlideOutService service = Robolectric.buildService(SlideOutService.class).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(SlideOutService.class).create().startCommand(0, 1);
         idle();
-        return service;
+        return controller.get();
+    }
+
+    private static ServiceController<SlideOutService> controller;
+
+    /** Stops the service as Android does: its windows and receivers go (LocalBroadcastManager outlives a test). */
+    public static void stopService() {
+        if (controller != null) {
+            controller.destroy();
+            controller = null;
+            idle();
+        }
     }
 
     public static void idle() {
@@ -115,12 +143,22 @@ public final class ShadeTestSupport {
 
     /** Posts a notification to the listener as Android does: it becomes active, then the callback runs. */
     public static StatusBarNotification post(MusicNotificationService listener, String pkg, int id, Notification n) {
+        install(pkg, pkg.substring(pkg.lastIndexOf('.') + 1));
         ShadowNotificationListenerService shadow = Shadow.extract(listener);
         String key = shadow.addActiveNotification(pkg, id, n);
         StatusBarNotification sbn = find(listener, key);
         listener.onNotificationPosted(sbn);
         idle();
         return sbn;
+    }
+
+    public static void install(String pkg, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app().getPackageManager()).installPackage(info);
     }
 
     public static StatusBarNotification find(MusicNotificationService listener, String key) {

@@ -60,6 +60,15 @@ public class SlideOutServiceTest {
     }
 
     @Test
+    public void noVibrationWhenTheSettingIsOff() {
+        AppPreferences.setVibration(app(), false);
+        SlideOutService service = startService();
+        openPanel(service);
+        Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(0L, shadowOf(vibrator).getMilliseconds());
+    }
+
+    @Test
     public void withoutOverlayPermissionTheServiceStopsWithoutWindows() {
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(false);
         SlideOutService service = startService();

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Implements;
 @Implements(WallpaperManager.class)
 public class SystemWallpaper {
 
-    static Bitmap stripes() {
+    public static Bitmap stripes() {
         Bitmap bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {

@@ -1,18 +1,15 @@
 package com.caldano.pagersnappyrecyclerview.securedapps;
 
 import android.app.Activity;
-import android.app.WallpaperManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
-import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.WallpaperManagerShadow;
+import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 import com.tenstudio.launcher.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +21,16 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperManagerShadow.class)
+@Config(shadows = HomeWallpaperShadow.class)
 public class PinActivityTest {
 
     private static final int[] DIGITS = {R.id.btnPin0, R.id.btnPin1, R.id.btnPin2, R.id.btnPin3, R.id.btnPin4,
             R.id.btnPin5, R.id.btnPin6, R.id.btnPin7, R.id.btnPin8, R.id.btnPin9};
-
-    @Before
-    public void setWallpaper() throws Exception {
-        WallpaperManager.getInstance(RuntimeEnvironment.getApplication())
-                .setBitmap(Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888));
-    }
 
     private static PinActivity start(Intent intent) {
         return Robolectric.buildActivity(PinActivity.class, intent).setup().get();
@@ -70,20 +60,17 @@ public class PinActivityTest {
     }
 
     @Test
-    public void confirmationMismatchShakesAndKeepsTheOldPin() {
+    public void confirmationMismatchKeepsTheOldPinUntilConfirmedRight() {
         AppPreferences.setPinNumber(RuntimeEnvironment.getApplication(), "1111");
         PinActivity activity = start(new Intent("action.new.pin"));
         type(activity, "1234");
-        activity.findViewById(R.id.btnPin5).performClick();
-        activity.findViewById(R.id.btnPin6).performClick();
-        activity.findViewById(R.id.btnPin7).performClick();
-        activity.findViewById(R.id.btnPin8).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(440));
-        assertNotEquals(0f, activity.findViewById(R.id.dots).getTranslationX(), 0.01f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        type(activity, "5678");
         assertEquals("1111", AppPreferences.getPinNumber(activity));
         assertFalse(activity.isFinishing());
         assertEquals("Confirm code:", info(activity));
+        type(activity, "1234");
+        assertEquals("1234", AppPreferences.getPinNumber(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

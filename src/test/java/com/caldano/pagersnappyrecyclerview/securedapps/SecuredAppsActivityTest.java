@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +39,7 @@ public class SecuredAppsActivityTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = mail.getPackageName();
         pm.installPackage(info);
+        pm.setApplicationIcon(mail.getPackageName(), new ColorDrawable(Color.BLUE));
         pm.addActivityIfNotPresent(mail).nonLocalizedLabel = "Mail";
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -48,8 +51,7 @@ public class SecuredAppsActivityTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.securedItemName);

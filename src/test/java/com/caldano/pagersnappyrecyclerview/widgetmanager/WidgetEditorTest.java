@@ -4,21 +4,23 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.caldano.pagersnappyrecyclerview.MainLauncherActivity;
 import com.tenstudio.launcher.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -27,6 +29,8 @@ import java.util.List;
 import static com.caldano.pagersnappyrecyclerview.widgetmanager.WidgetTestSupport.findByText;
 import static com.caldano.pagersnappyrecyclerview.widgetmanager.WidgetTestSupport.installProvider;
 import static com.caldano.pagersnappyrecyclerview.widgetmanager.WidgetTestSupport.settle;
+import static com.caldano.pagersnappyrecyclerview.widgetmanager.WidgetTestSupport.startLauncher;
+import static com.caldano.pagersnappyrecyclerview.widgetmanager.WidgetTestSupport.uninstall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -34,15 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HomeWallpaperShadow.class)
 public class WidgetEditorTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private MainLauncherActivity startLauncher() throws Exception {
-        MainLauncherActivity activity = Robolectric.buildActivity(MainLauncherActivity.class).setup().get();
-        settle();
-        return activity;
-    }
 
     private RecyclerView openEditor(MainLauncherActivity activity) throws Exception {
         activity.findViewById(R.id.btnWidgetEdit).performClick();
@@ -69,7 +68,7 @@ public class WidgetEditorTest {
     @Test
     public void addingAListedWidgetPutsItOnThePageAndKeepsItAfterARestart() throws Exception {
         installProvider("com.example.clock", "Clock");
-        MainLauncherActivity activity = startLauncher();
+        MainLauncherActivity activity = startLauncher().get();
         shadowOf(activity.getWidgetManager().getWidgetHost()).setAppWidgetIdToAllocate(4);
         RecyclerView list = openEditor(activity);
 
@@ -83,7 +82,7 @@ public class WidgetEditorTest {
         assertEquals(4, new WidgetDatabaseHelper(context).readSavedWidgets().get(0).getWidgetId());
 
         activity.finish();
-        MainLauncherActivity restarted = startLauncher();
+        MainLauncherActivity restarted = startLauncher().get();
         ViewGroup restartedPage = restarted.findViewById(R.id.layWidgetContainer);
         assertEquals(4, ((AppWidgetHostView) restartedPage.getChildAt(2)).getAppWidgetId());
     }
@@ -91,7 +90,7 @@ public class WidgetEditorTest {
     @Test
     public void reorderAndResizeAreSaved() throws Exception {
         saveWidgets(installProvider("com.example.clock", "Clock"), installProvider("com.example.notes", "Notes"));
-        MainLauncherActivity activity = startLauncher();
+        MainLauncherActivity activity = startLauncher().get();
         RecyclerView list = openEditor(activity);
 
         // drag Notes above Clock
@@ -116,7 +115,7 @@ public class WidgetEditorTest {
     @Test
     public void removingAWidgetIsSaved() throws Exception {
         saveWidgets(installProvider("com.example.clock", "Clock"));
-        MainLauncherActivity activity = startLauncher();
+        MainLauncherActivity activity = startLauncher().get();
         RecyclerView list = openEditor(activity);
 
         row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
@@ -131,7 +130,7 @@ public class WidgetEditorTest {
     @Test
     public void cancelKeepsThePageAsItWas() throws Exception {
         installProvider("com.example.clock", "Clock");
-        MainLauncherActivity activity = startLauncher();
+        MainLauncherActivity activity = startLauncher().get();
         RecyclerView list = openEditor(activity);
 
         row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
@@ -145,22 +144,21 @@ public class WidgetEditorTest {
 
     @Test
     public void packagesAddedOrRemovedWhileOpenUpdateTheList() throws Exception {
-        MainLauncherActivity activity = startLauncher();
+        MainLauncherActivity activity = startLauncher().get();
         RecyclerView list = openEditor(activity);
 
         installProvider("com.example.weather", "Weather");
-        activity.onPackageAdded("com.example.weather");
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.weather")));
         settle();
         assertNotNull(row(list, "Weather"));
 
-        activity.onPackageRemoved("com.example.weather");
-        settle();
+        uninstall("com.example.weather");
         assertNull(row(list, "Weather"));
     }
 
     @Test
     public void editorOpensAfterBothInterstitialsAnswerNoFill() throws Exception {
-        MainLauncherActivity activity = startLauncher();
+        MainLauncherActivity activity = startLauncher().get();
         openEditor(activity);
 
         assertNotNull(activity.getWidgetFragment());

@@ -7,12 +7,19 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.caldano.pagersnappyrecyclerview.MainLauncherActivity;
+import com.tenstudio.launcher.R;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -46,6 +53,25 @@ final class WidgetTestSupport {
         shadowOf(manager).addInstalledProvider(info);
         shadowOf(manager).setAllowedToBindAppWidgets(true);
         return info;
+    }
+
+    /** Starts the launcher as Android does and waits until its loading screen is gone and the widget page is set up. */
+    static ActivityController<MainLauncherActivity> startLauncher() throws InterruptedException {
+        ActivityController<MainLauncherActivity> controller = Robolectric.buildActivity(MainLauncherActivity.class).setup();
+        MainLauncherActivity activity = controller.get();
+        for (int i = 0; i < 100 && activity.findViewById(R.id.mainloadingContainer).getVisibility() != View.GONE; i++) {
+            settle();
+        }
+        settle();
+        return controller;
+    }
+
+    /** The package manager and the launcher's package receiver learn that the package is gone. */
+    static void uninstall(String packageName) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).removePackage(packageName);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
+        settle();
     }
 
     /** Lets the main looper (and the editor's background loader) run for a while. */

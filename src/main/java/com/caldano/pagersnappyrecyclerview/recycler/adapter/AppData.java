@@ -159,6 +159,19 @@ public class AppData extends IconData implements Parcelable {
         }
 
         @Override
+        int positionOf(View v) {
+            return -1;
+        }
+
+        @Override
+        int indexOf(View child) {
+            if (child == this.uninstallView) {
+                return 0;
+            }
+            return super.indexOf(child);
+        }
+
+        @Override
         void onDragStarted() {
             this.resetIcon();
         }

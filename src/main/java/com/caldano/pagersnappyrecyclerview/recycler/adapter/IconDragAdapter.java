@@ -230,7 +230,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         }
         holder.itemView.removeCallbacks(null);
         holder.itemView.setTranslationX(0);
-        holder.itemView.setTranslationX(0);
+        holder.itemView.setTranslationY(0);
         holder.itemView.animate().cancel();
         super.onViewDetachedFromWindow(holder);
     }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
+import com.belvonex.controlcenter.network.ApiClient;
+import com.caldano.homeadslibrary.view.HomeAdsBanner;
 import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.tutorial.TutorialActivity;
 import com.caldano.pagersnappyrecyclerview.Dummy;
@@ -42,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+
+import server.banner.BannerStandInServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,5 +308,34 @@ public class SettingsActivityTest {
         promo.performClick();
         assertEquals(Uri.parse("market://details?id=com.example.dialer"),
                 shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void bannerShowsTheFeedUntilPremium() throws Exception {
+        BannerStandInServer server = new BannerStandInServer();
+        try {
+            ApiClient.baseUrl = server.baseUrl();
+            java.lang.reflect.Field instance = ApiClient.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            SettingsActivity activity = start();
+            HomeAdsBanner banner = activity.findViewById(R.id.home_ad_settings_banner);
+            for (int i = 0; i < 100 && banner.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(20);
+                idle();
+            }
+            assertEquals(View.VISIBLE, banner.getVisibility());
+            assertEquals(1, server.feedRequests);
+            banner.performClick();
+            assertEquals(Uri.parse(server.link), shadowOf(app).getNextStartedActivity().getData());
+
+            BillingHelper.setTestPurchase("premium");
+            start();
+            SettingsActivity paid = start();
+            assertEquals(View.GONE, paid.findViewById(R.id.homeAdsBannerContainer).getVisibility());
+            assertEquals(View.GONE, paid.findViewById(R.id.home_ad_settings_banner).getVisibility());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -1,0 +1,119 @@
+package com.belvonex.controlcenter.service;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.belvonex.controlcenter.otherapps.AppEntry;
+import com.belvonex.controlcenter.settings.AppPreferences;
+import com.belvonex.controlcenter.views.RotationAwareImageView;
+import com.tenstudio.launcher.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.belvonex.controlcenter.service.ControlCenterTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SystemWallpaper.class)
+public class SlideOutContentViewTest {
+
+    @Before
+    public void setUp() {
+        grantAndEnable();
+    }
+
+    @Test
+    public void freeUserGetsTheAdPlaceWhichStaysHiddenWithoutFill() {
+        SlideOutService service = startService();
+        openPanel(service).close();
+        idle();
+        SlideOutContentView panel = openPanel(service);
+        assertEquals(1, AppPreferences.getAdsCount(service));
+        assertEquals(View.GONE, panel.findViewById(R.id.expandableLayout).getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.place_ad).getVisibility());
+        assertNull(panel.findViewById(R.id.premiumButton1));
+        assertTrue(panel.isAttachedToWindow());
+    }
+
+    @Test
+    public void premiumUserGetsTheFourChosenAppShortcuts() throws Exception {
+        // As the billing flow stores a purchase, and as the user picks apps in SelectAppsActivity.
+        AppPreferences.setPremiumUser(app(), true);
+        AppPreferences.putBoolean(app(), AppPreferences.class.getName() + ".preferences_key.show.premium.apps", true);
+        List<AppEntry> apps = new ArrayList<>();
+        for (int i = 1; i <= 4; i++) {
+            apps.add(new AppEntry("App " + i, install("com.example.app" + i)));
+        }
+        AppPreferences.setSelectedApps(app(), apps);
+
+        SlideOutContentView panel = openPanel(startService());
+        assertNull(panel.findViewById(R.id.expandableLayout));
+        for (int id : new int[]{R.id.premiumButton1, R.id.premiumButton2, R.id.premiumButton3, R.id.premiumButton4}) {
+            ImageView button = panel.findViewById(id);
+            assertEquals(View.VISIBLE, button.getVisibility());
+            assertNotNull(button.getDrawable());
+        }
+        png(panel, "control-center-premium");
+
+        panel.findViewById(R.id.premiumButton2).performClick();
+        assertEquals("com.example.app2", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+        idle();
+        assertFalse(panel.isAttachedToWindow());
+    }
+
+    @Test
+    public void panelShowsTheWallpaperBlurred() {
+        SlideOutContentView panel = openPanel(startService());
+        ImageView wallpaper = (ImageView) panel.getChildAt(0);
+        assertTrue(wallpaper instanceof RotationAwareImageView);
+        Bitmap shown = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();
+        Bitmap sharp = SystemWallpaper.stripes();
+        assertEquals(sharp.getWidth(), shown.getWidth());
+        // The sharp wallpaper is only black and white; blurred, its stripes melt into greys.
+        for (int x = 0; x < shown.getWidth(); x += 5) {
+            int grey = Color.red(shown.getPixel(x, shown.getHeight() / 2));
+            assertTrue("pixel " + x + " = " + grey, grey > 40 && grey < 215);
+        }
+    }
+
+    private static String install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.rgb(255, 149, 0)));
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
+        launcher.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
+        return packageName;
+    }
+}

@@ -1,0 +1,62 @@
+package com.caldano.pagersnappyrecyclerview.roundcorners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.caldano.pagersnappyrecyclerview.roundcorners.views.CornerImageView;
+import com.tenstudio.launcher.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CornersServiceTest {
+
+    private static List<View> overlays() {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void fourCornersShowAndToggleByBroadcast() {
+        Robolectric.buildService(CornersService.class).create().startCommand(0, 1);
+        idle();
+        assertEquals(1, overlays().size());
+        View overlay = overlays().get(0);
+        int[] ids = {R.id.corner_top_left, R.id.corner_top_right, R.id.corner_bottom_left, R.id.corner_bottom_right};
+        for (int id : ids) {
+            CornerImageView corner = overlay.findViewById(id);
+            assertEquals(View.VISIBLE, corner.getVisibility());
+            assertEquals(1f, corner.getScaleX(), 0.01f);
+        }
+
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("com.veara.roundcorners.GlobalBroadcastReceiver.BROADCAST_ACTION_TOGGLE_CORNERS"));
+        idle();
+        assertTrue(overlays().isEmpty());
+
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("com.veara.roundcorners.GlobalBroadcastReceiver.BROADCAST_ACTION_TOGGLE_CORNERS"));
+        idle();
+        assertEquals(1, overlays().size());
+    }
+}
