@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 
 import com.belvonex.controlcenter.service.SlideOutContentView;
-import com.belvonex.controlcenter.service.SystemWallpaper;
 import com.tenstudio.launcher.R;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemWallpaper.class)
 public class SlidingPanelManagerTest {
 
     private SlideOutContentView panel;

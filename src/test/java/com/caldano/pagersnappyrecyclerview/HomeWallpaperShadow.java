@@ -12,6 +12,7 @@ import android.os.Handler;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.io.InputStream;
 
@@ -24,6 +25,11 @@ public class HomeWallpaperShadow {
 
     /** The wallpaper last set through WallpaperManager, or null for the default gradient. */
     public static Bitmap current;
+
+    @Resetter
+    public static void reset() {
+        current = null;
+    }
 
     @Implementation
     protected void __constructor__(IWallpaperManager service, Context context, Handler handler) {

@@ -24,7 +24,7 @@ public class SystemIntents {
         launcherIntent = new Intent(android.content.Intent.ACTION_MAIN);
         launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launcherIntent.setComponent(new ComponentName(
-                "com.nspace.launcher.ios11",
+                context.getPackageName(),
                 "com.caldano.pagersnappyrecyclerview.ui.settings.SettingsActivity"
         ));
         return launcherIntent;

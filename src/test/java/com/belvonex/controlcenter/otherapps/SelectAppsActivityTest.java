@@ -16,17 +16,24 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belvonex.controlcenter.settings.AppPreferences;
+import com.belvonex.controlcenter.service.ControlCenterTestSupport;
+import com.belvonex.controlcenter.service.SlideOutContentView;
+import com.caldano.pagersnappyrecyclerview.ui.settings.SettingsActivity;
+import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +96,7 @@ public class SelectAppsActivityTest {
         for (String name : Arrays.asList("Alpha", "Bravo", "Charlie", "Delta", "Echo")) {
             installLaunchable("com.example." + name.toLowerCase(), name);
         }
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.RED));
         List<AppEntry> chosen = new ArrayList<>();
         for (String name : Arrays.asList("Alpha", "Bravo", "Charlie")) {
             AppEntry entry = new AppEntry(name, "com.example." + name.toLowerCase());
@@ -125,5 +133,30 @@ public class SelectAppsActivityTest {
         toggle(list, "Alpha");
         assertEquals(Arrays.asList("com.example.bravo", "com.example.charlie", "com.example.delta"), savedPackages());
         assertEquals(2, broadcasts.size());
+    }
+
+    @After
+    public void tearDown() {
+        BillingHelper.setTestPurchase(null);
+    }
+
+    @Test
+    public void thePremiumPanelShortcutsFollowThePicks() {
+        BillingHelper.setTestPurchase("premium");
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        AppPreferences.putBoolean(app, AppPreferences.class.getName() + ".preferences_key.show.premium.apps", true);
+        ControlCenterTestSupport.grantAndEnable();
+        SlideOutContentView panel = ControlCenterTestSupport.openPanel(ControlCenterTestSupport.startService());
+        assertEquals(View.INVISIBLE, panel.findViewById(R.id.premiumButton4).getVisibility());
+
+        SelectAppsActivity activity = Robolectric.buildActivity(SelectAppsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.apps_recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        toggle(list, "Delta");
+        ControlCenterTestSupport.idle();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.premiumButton4).getVisibility());
+        panel.findViewById(R.id.premiumButton4).performClick();
+        assertEquals("com.example.delta", shadowOf(app).getNextStartedActivity().getPackage());
     }
 }

@@ -32,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SystemWallpaper.class)
 public class NotificationViewTest {
 
     private MusicNotificationService listener;
@@ -97,6 +96,10 @@ public class NotificationViewTest {
 
         listener.onNotificationRemoved(chat);
         idle();
+        assertEquals("Inbox;", titles(list));
+
+        // The system's own notifications are left out.
+        post(listener, "android", 3, notification("USB debugging", "connected", null));
         assertEquals("Inbox;", titles(list));
     }
 

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -67,6 +69,7 @@ public final class ShadeTestSupport {
 
     /** The service started with overlay permission and the shade switched on: the handle is at the top. */
     public static SlideOutService startService() {
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
         weather = weatherService();
         ShadowSettings.setCanDrawOverlays(true);
         AppPreferences.setNotificationPanel(app(), true);
@@ -159,6 +162,7 @@ public final class ShadeTestSupport {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app().getPackageManager()).installPackage(info);
+        shadowOf(app().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.rgb(0, 122, 255)));
     }
 
     public static StatusBarNotification find(MusicNotificationService listener, String key) {
@@ -180,7 +184,7 @@ public final class ShadeTestSupport {
         }
 
         public static void register(String authority, String columns) {
-            if (db == null) {
+            if (db == null || !db.isOpen()) {
                 db = SQLiteDatabase.create(null);
             }
             db.execSQL("CREATE TABLE " + table(authority) + " (" + columns + ")");

@@ -16,11 +16,15 @@ import android.widget.ImageView;
 import com.belvonex.controlcenter.otherapps.AppEntry;
 import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.views.RotationAwareImageView;
+import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
+import com.caldano.pagersnappyrecyclerview.ui.settings.SettingsActivity;
+import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SystemWallpaper.class)
 public class SlideOutContentViewTest {
 
     @Before
@@ -61,8 +64,10 @@ public class SlideOutContentViewTest {
 
     @Test
     public void premiumUserGetsTheFourChosenAppShortcuts() throws Exception {
-        // As the billing flow stores a purchase, and as the user picks apps in SelectAppsActivity.
-        AppPreferences.setPremiumUser(app(), true);
+        // A purchase on the billing stand-in, granted when settings checks the inventory; apps picked as in SelectAppsActivity.
+        BillingHelper.setTestPurchase("premium");
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        BillingHelper.setTestPurchase(null);
         AppPreferences.putBoolean(app(), AppPreferences.class.getName() + ".preferences_key.show.premium.apps", true);
         List<AppEntry> apps = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
@@ -87,11 +92,17 @@ public class SlideOutContentViewTest {
 
     @Test
     public void panelShowsTheWallpaperBlurred() {
+        Bitmap sharp = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < sharp.getWidth(); x++) {
+            for (int y = 0; y < sharp.getHeight(); y++) {
+                sharp.setPixel(x, y, (x / 16) % 2 == 0 ? Color.BLACK : Color.WHITE);
+            }
+        }
+        HomeWallpaperShadow.current = sharp;
         SlideOutContentView panel = openPanel(startService());
         ImageView wallpaper = (ImageView) panel.getChildAt(0);
         assertTrue(wallpaper instanceof RotationAwareImageView);
         Bitmap shown = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();
-        Bitmap sharp = SystemWallpaper.stripes();
         assertEquals(sharp.getWidth(), shown.getWidth());
         // The sharp wallpaper is only black and white; blurred, its stripes melt into greys.
         for (int x = 0; x < shown.getWidth(); x += 5) {

@@ -27,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SystemWallpaper.class)
 public class SlideOutServiceTest {
 
     @Before
@@ -50,6 +49,13 @@ public class SlideOutServiceTest {
         assertEquals(0, params.y);
         assertEquals(Gravity.END, params.gravity & Gravity.END);
 
+        // The thumb setting shows the handle's bar.
+        assertEquals(android.view.View.INVISIBLE, handle.findViewById(com.tenstudio.launcher.R.id.viewThumb).getVisibility());
+        AppPreferences.putBoolean(service, AppPreferences.class.getName() + ".preferences_key.thumb_visible", true);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("SlideOutService.BROADCAST_ACTION_THUMB_VISIBILITY"));
+        idle();
+        assertEquals(android.view.View.VISIBLE, handle.findViewById(com.tenstudio.launcher.R.id.viewThumb).getVisibility());
+
         // A permission screen hides the overlays until it ends.
         new ServiceActionReceiver(service).onReceive(service, new Intent("SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION"));
         idle();
@@ -57,6 +63,32 @@ public class SlideOutServiceTest {
         new ServiceActionReceiver(service).onReceive(service, new Intent("SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION_END"));
         idle();
         assertNotNull(window(service, SlideOutView.class));
+    }
+
+    @Test
+    public void toggleBroadcastAddsAndRemovesTheShadeHandle() {
+        SlideOutService service = startService();
+        assertNull(window(service, DragHandleView.class));
+        AppPreferences.setNotificationPanel(service, true);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("SlideOutService.BROADCAST_ACTION_TOGGLE_NOTIFICATION_BAR"));
+        idle();
+        assertNotNull(window(service, DragHandleView.class));
+        AppPreferences.setNotificationPanel(service, false);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("SlideOutService.BROADCAST_ACTION_TOGGLE_NOTIFICATION_BAR"));
+        idle();
+        assertNull(window(service, DragHandleView.class));
+    }
+
+    @Test
+    public void startingTheServiceAgainKeepsOneHandle() {
+        SlideOutService service = startService();
+        service.onStartCommand(new Intent(service, SlideOutService.class), 0, 2);
+        idle();
+        int handles = 0;
+        for (android.view.View view : windows(service)) {
+            handles += view instanceof SlideOutView ? 1 : 0;
+        }
+        assertEquals(1, handles);
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.belvonex.controlcenter.service.tiles;
 import android.provider.Settings;
 
 import com.belvonex.controlcenter.service.SlideOutContentView;
-import com.belvonex.controlcenter.service.SystemWallpaper;
 import com.tenstudio.launcher.R;
 
 import org.junit.Before;
@@ -17,7 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemWallpaper.class)
 public class BrightnessControllerTest {
 
     private SlideOutContentView panel;

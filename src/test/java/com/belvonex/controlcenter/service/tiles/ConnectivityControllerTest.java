@@ -8,7 +8,6 @@ import android.provider.Settings;
 
 import com.belvonex.controlcenter.service.SlideOutContentView;
 import com.belvonex.controlcenter.service.SlideOutService;
-import com.belvonex.controlcenter.service.SystemWallpaper;
 import com.tenstudio.launcher.R;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemWallpaper.class)
 public class ConnectivityControllerTest {
 
     private SlideOutService service;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.service.SlideOutContentView;
-import com.belvonex.controlcenter.service.SystemWallpaper;
 import com.belvonex.controlcenter.views.MusicControlView;
 import com.tenstudio.launcher.R;
 
@@ -37,7 +36,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemWallpaper.class)
 public class MusicTileTest {
 
     private final List<String> calls = new ArrayList<>();

@@ -23,7 +23,6 @@ import android.os.IInterface;
 import com.belvonex.controlcenter.record.PermissionRequestActivity;
 import com.belvonex.controlcenter.service.SlideOutContentView;
 import com.belvonex.controlcenter.service.SlideOutService;
-import com.belvonex.controlcenter.service.SystemWallpaper;
 import com.caldano.pagersnappyrecyclerview.ui.settings.SettingsActivity;
 import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemWallpaper.class)
 public class RecordingTileTest {
 
     /** The media store's scanner as the system serves it. */

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.belvonex.controlcenter.otherapps.AppEntry;
 import com.belvonex.controlcenter.service.NotificationView;
-import com.belvonex.controlcenter.service.SystemWallpaper;
 import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.widgets.WidgetItem;
 import com.belvonex.controlcenter.widgets.WidgetSettingsActivity;
@@ -45,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = SystemWallpaper.class)
 public class TodayPageTest {
 
     private static final long HOUR = 3600 * 1000L;
@@ -53,7 +51,6 @@ public class TodayPageTest {
     @Before
     public void setUp() {
         startListener();
-        TableProvider.db = null;
         TableProvider.register("com.android.calendar", "title TEXT, dtstart INTEGER, dtend INTEGER, displayColor INTEGER, deleted INTEGER");
         TableProvider.register("com.android.contacts", "display_name TEXT, data1 TEXT, photo_thumb_uri TEXT, starred INTEGER");
         long now = System.currentTimeMillis();
@@ -105,6 +102,7 @@ public class TodayPageTest {
     @After
     public void tearDown() {
         stopService();
+        TableProvider.db.close();
     }
 
     @Test
@@ -127,9 +125,6 @@ public class TodayPageTest {
         assertEquals("", text(today.findViewById(R.id.vh_left_contact_2), R.id.v_fav_contact_name));
         assertEquals("Mail", text(today.findViewById(R.id.vh_left_app_1), R.id.v_fav_contact_name));
         assertEquals("Maps", text(today.findViewById(R.id.vh_left_app_2), R.id.v_fav_contact_name));
-        // The ad place stays empty: the ad network answered no fill.
-        assertFalse(today.findViewById(R.id.native_ad_root).isShown());
-
         // Tapping a favourite contact calls them and closes the shade.
         today.findViewById(R.id.vh_left_contact_1).performClick();
         idle();
@@ -137,6 +132,24 @@ public class TodayPageTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel: 555-0101", call.getDataString());
         assertFalse(shade.isAttachedToWindow());
+
+        // Below the tiles the ad place stays empty (the ad network answered no fill) above the edit button.
+        today.scrollToPosition(today.getAdapter().getItemCount() - 1);
+        layout(shade);
+        assertNotNull(today.findViewById(R.id.vh_left_edit_button));
+        assertEquals(View.GONE, today.findViewById(R.id.native_ad_root).getVisibility());
+    }
+
+    @Test
+    public void withoutPermissionsCalendarAndContactsTilesStayEmpty() {
+        ArrayList<WidgetItem> widgets = WidgetRepository.getWidgets(app());
+        widgets.get(0).setSelected(true); // Calendar
+        widgets.get(2).setSelected(true); // Contacts
+        AppPreferences.setWidgets(app(), widgets);
+        startService();
+        RecyclerView today = todayList(openToday());
+        assertEquals(app().getString(R.string.shade_no_events), text(today, R.id.no_events_text));
+        assertEquals(app().getString(R.string.shade_no_contacts), text(today, R.id.no_contacts_text));
     }
 
     @Test

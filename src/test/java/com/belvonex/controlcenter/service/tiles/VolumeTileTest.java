@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.belvonex.controlcenter.service.SlideOutContentView;
-import com.belvonex.controlcenter.service.SystemWallpaper;
 import com.belvonex.controlcenter.views.SoundControlView;
 import com.tenstudio.launcher.R;
 
@@ -19,7 +18,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemWallpaper.class)
 public class VolumeTileTest {
 
     private AudioManager audio;

@@ -1,5 +1,6 @@
 package com.caldano.pagersnappyrecyclerview.ui.settings;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -26,6 +27,7 @@ import com.caldano.homeadslibrary.view.HomeAdsBanner;
 import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.tutorial.TutorialActivity;
 import com.caldano.pagersnappyrecyclerview.Dummy;
+import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.caldano.pagersnappyrecyclerview.PremiumActivity;
 import com.caldano.pagersnappyrecyclerview.securedapps.PinActivity;
 import com.caldano.pagersnappyrecyclerview.securedapps.SecuredAppsActivity;
@@ -35,6 +37,7 @@ import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rm.rmswitch.RMSwitch;
 import com.tenstudio.launcher.R;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import server.banner.BannerStandInServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -313,10 +318,11 @@ public class SettingsActivityTest {
     @Test
     public void bannerShowsTheFeedUntilPremium() throws Exception {
         BannerStandInServer server = new BannerStandInServer();
+        String realUrl = ApiClient.baseUrl;
+        java.lang.reflect.Field instance = ApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
         try {
             ApiClient.baseUrl = server.baseUrl();
-            java.lang.reflect.Field instance = ApiClient.class.getDeclaredField("instance");
-            instance.setAccessible(true);
             instance.set(null, null);
             SettingsActivity activity = start();
             HomeAdsBanner banner = activity.findViewById(R.id.home_ad_settings_banner);
@@ -336,6 +342,43 @@ public class SettingsActivityTest {
             assertEquals(View.GONE, paid.findViewById(R.id.home_ad_settings_banner).getVisibility());
         } finally {
             server.stop();
+            ApiClient.baseUrl = realUrl;
+            instance.set(null, null);
         }
+    }
+
+    @Test
+    @Config(shadows = HomeWallpaperShadow.class)
+    public void galleryPictureIsCroppedToTheScreenAndBecomesTheWallpaper() throws Exception {
+        HomeWallpaperShadow.current = null;
+        File picked = new File(app.getCacheDir(), "picked.png");
+        writePng(picked, 600, 800);
+        SettingsActivity activity = start();
+        activity.pickWallpaperFromGallery();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        assertEquals((float) screen.widthPixels / screen.heightPixels,
+                crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0) / crop.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 1), 0.05f);
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        writePng(new File(cropped.getPath()), 320, 470);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        idle();
+
+        assertNotNull(HomeWallpaperShadow.current);
+        assertEquals(320, HomeWallpaperShadow.current.getWidth());
+        assertTrue(activity.rateDialog.isShowing());
+        activity.rateDialog.findViewById(R.id.rate_dialog_button_later).performClick();
+        assertFalse(activity.rateDialog.isShowing());
+    }
+
+    private static void writePng(File file, int width, int height) throws Exception {
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
     }
 }

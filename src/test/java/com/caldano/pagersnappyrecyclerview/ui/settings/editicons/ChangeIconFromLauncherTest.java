@@ -85,14 +85,15 @@ public class ChangeIconFromLauncherTest {
     @Test
     public void aPickedIconIsStoredForTheApp() {
         installApp("com.example.mail", "Mail");
+        installApp("com.example.notes", "Notes");
         MainLauncherActivity launcher = Robolectric.buildActivity(MainLauncherActivity.class).setup().get();
         for (int i = 0; i < 20 && launcher.findViewById(R.id.mainloadingContainer).getVisibility() != View.GONE; i++) {
             settle();
         }
         RecyclerView pages = launcher.findViewById(R.id.recyclerView);
-        pages.findContainingItemView(findByText(pages, "Mail")).performLongClick();
+        // a long press (on another icon) enters edit mode
+        pages.findContainingItemView(findByText(pages, "Notes")).performLongClick();
         settle();
-        // edit mode rebinds the icons: tap the one shown now
         pages.findContainingItemView(findByText(pages, "Mail")).performClick();
         settle();
         launcher.getWindow().getDecorView().findViewById(R.id.v_bubble_text).performClick();
