@@ -77,7 +77,7 @@ public class SlidingPanelManagerTest {
         assertShortcut(R.id.control_navigation, Intent.ACTION_VIEW);
         assertShortcut(R.id.control_alarm, AlarmClock.ACTION_SET_ALARM);
         Intent appSettings = assertShortcut(R.id.settings_button, Intent.ACTION_MAIN);
-        assertEquals(new ComponentName("com.nspace.launcher.ios11",
+        assertEquals(new ComponentName("com.tenstudio.launcher",
                 "com.caldano.pagersnappyrecyclerview.ui.settings.SettingsActivity"), appSettings.getComponent());
     }
 

@@ -13,7 +13,6 @@ import com.tenstudio.launcher.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static com.caldano.pagersnappyrecyclerview.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 4 jobs 3 and 4: folders */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+/* the default small screen: the folder's realtime blur runs on every frame */
 public class HomeFolderTest {
 
     /** Drops app00 on app01's centre, then drops it in the folder that opens; returns the folder */

@@ -40,7 +40,10 @@ public class HomeIconsTest {
     }
 
     static AppData app(MainLauncherActivity activity, String packageName) {
-        return (AppData) activity.appAdapter.stopDirectionTimer().get(activity.appAdapter.findPositionByPackage(packageName));
+        int position = activity.appAdapter.findPositionByPackage(packageName);
+        if (position < 0)
+            return (AppData) activity.footerAdapter.stopDirectionTimer().get(activity.footerAdapter.findPositionByPackage(packageName));
+        return (AppData) activity.appAdapter.stopDirectionTimer().get(position);
     }
 
     @Test
@@ -54,7 +57,7 @@ public class HomeIconsTest {
         assertNotNull(shownIcon(activity, "com.example.app00"));
         assertTrue(new File(activity.getCacheDir(), "com.example.app00/com.example.app00.MainActivity").exists());
         // the dialer gets the bundled phone icon
-        AppData dialer = (AppData) activity.footerAdapter.stopDirectionTimer().get(activity.footerAdapter.findPositionByPackage("com.example.dialer"));
+        AppData dialer = app(activity, "com.example.dialer");
         assertEquals(IconSource.ofResource(R.drawable.ios_phone), dialer.getAppInfo());
 
         // a picture file chosen as icon

@@ -12,7 +12,6 @@ import android.os.Handler;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.InputStream;
 
@@ -23,13 +22,8 @@ import java.io.InputStream;
 @Implements(WallpaperManager.class)
 public class HomeWallpaperShadow {
 
-    /** The wallpaper last set through WallpaperManager, or null for the default gradient. */
+    /** The wallpaper last set through WallpaperManager, or null for the default gradient (each test starts with null). */
     public static Bitmap current;
-
-    @Resetter
-    public static void reset() {
-        current = null;
-    }
 
     @Implementation
     protected void __constructor__(IWallpaperManager service, Context context, Handler handler) {

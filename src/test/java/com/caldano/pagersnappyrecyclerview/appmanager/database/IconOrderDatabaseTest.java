@@ -57,8 +57,9 @@ public class IconOrderDatabaseTest {
 
     @Test
     public void aDraggedAppLeavesItsContainerButCanStillBeDropped() {
+        int before = db.loadContainersContent(-1L, 0).size();
         assertTrue(db.moveToUnassigned(b.getItemId()));
-        assertEquals(2, db.loadContainersContent(-1L, 0).size());
+        assertEquals(before - 1, db.loadContainersContent(-1L, 0).size());
         assertTrue(db.canDrop(b));
         assertTrue(db.canDrop(new EmptyData(7)));
     }
