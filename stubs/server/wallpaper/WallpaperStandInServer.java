@@ -5,27 +5,19 @@
 package server.wallpaper;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import server.StandInServer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
-public class WallpaperStandInServer implements HttpHandler {
+public class WallpaperStandInServer extends StandInServer {
 
     private static final Color[] COLORS = {Color.RED, Color.BLUE, Color.GREEN, Color.ORANGE, Color.MAGENTA};
 
-    private final HttpServer server;
     /** The folder the images are served from. */
     public final File folder;
     private final int count;
@@ -39,31 +31,15 @@ public class WallpaperStandInServer implements HttpHandler {
         folder = Files.createTempDirectory("wallpapers").toFile();
         for (int i = 0; i < count; i++) {
             Color color = COLORS[i % COLORS.length];
-            writeImage("wall" + i + ".png", 270, 480, color);
-            writeImage("wall" + i + "_thumb.png", 90, 160, color);
-            writeImage("wall" + i + "_blur.png", 270, 480, color.brighter());
+            Files.write(new File(folder, "wall" + i + ".png").toPath(), png(270, 480, color));
+            Files.write(new File(folder, "wall" + i + "_thumb.png").toPath(), png(90, 160, color));
+            Files.write(new File(folder, "wall" + i + "_blur.png").toPath(), png(270, 480, color.brighter()));
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", this);
-        server.start();
-    }
-
-    private void writeImage(String name, int width, int height, Color color) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(color);
-        g.fillRect(0, 0, width, height);
-        g.dispose();
-        ImageIO.write(image, "png", new File(folder, name));
     }
 
     /** Base URL to hand to GetWallpaperData.baseUrl */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
+        return root();
     }
 
     @Override
@@ -96,10 +72,6 @@ public class WallpaperStandInServer implements HttpHandler {
             status = 404;
             body = "{\"error\":\"not found\"}".getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().add("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, status, type, body);
     }
 }

@@ -4,21 +4,15 @@
 package server.weather;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+
+import server.StandInServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class WeatherStandInServer implements HttpHandler {
+public class WeatherStandInServer extends StandInServer {
 
-    private final HttpServer server;
     /** City name, description, icon code, temperature (Celsius) and wind speed (m/s) it answers with. */
     public volatile String city = "Cupertino";
     public volatile String description = "clear sky";
@@ -29,33 +23,16 @@ public class WeatherStandInServer implements HttpHandler {
     public volatile Map<String, String> lastQuery;
 
     public WeatherStandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/data/2.5/", this);
-        server.start();
     }
 
     /** Base URL to hand to WeatherService.baseUrl */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/data/2.5/";
-    }
-
-    public void stop() {
-        server.stop(0);
+        return root() + "data/2.5/";
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
+        Map<String, String> query = fields(exchange.getRequestURI().getRawQuery());
         lastQuery = query;
         int status;
         String body;
@@ -81,11 +58,6 @@ public class WeatherStandInServer implements HttpHandler {
                     query.get("lon"), query.get("lat"), description, icon, temp, temp - 2, temp + 2, wind,
                     System.currentTimeMillis() / 1000, city);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, "application/json; charset=utf-8", body);
     }
 }

@@ -10,9 +10,11 @@ import com.caldano.pagersnappyrecyclerview.recycler.adapter.FolderData;
 import com.caldano.pagersnappyrecyclerview.recycler.adapter.IconData;
 import com.tenstudio.launcher.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static com.caldano.pagersnappyrecyclerview.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -21,8 +23,15 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 4 jobs 3 and 4: folders */
 @RunWith(RobolectricTestRunner.class)
-/* the default small screen: the folder's realtime blur runs on every frame */
 public class HomeFolderTest {
+
+    /* The open folder's RealtimeBlurView invalidates until its onDraw runs, which Robolectric's window never calls;
+       an unpaused Choreographer advances the clock on every vsync, so idle() would never end. Paused, a frame comes
+       each time the clock passes a vsync, as on a device. */
+    @Before
+    public void pauseFrames() {
+        ShadowChoreographer.setPaused(true);
+    }
 
     /** Drops app00 on app01's centre, then drops it in the folder that opens; returns the folder */
     static FolderData createFolder(MainLauncherActivity activity) {

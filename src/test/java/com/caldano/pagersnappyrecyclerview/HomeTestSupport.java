@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.lang.reflect.Field;
@@ -134,7 +135,10 @@ public final class HomeTestSupport {
         idle(500);
     }
 
+    /** Runs the main looper for that time in frame-long steps (a paused Choreographer gives one frame per step) */
     public static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        long frame = ShadowChoreographer.getFrameDelay().toMillis();
+        for (long done = 0; done < millis; done += frame)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, millis - done)));
     }
 }
