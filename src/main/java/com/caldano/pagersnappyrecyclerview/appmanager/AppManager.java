@@ -244,10 +244,6 @@ public class AppManager extends BroadcastReceiver {
             return apps;
         }
 
-        public List<AppData.AppDataStatic> getAppRemovals() {
-            return apps;
-        }
-
         public List<FolderData.FolderDataStatic> getFolders() {
             return folders;
         }

@@ -822,7 +822,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
 
         }
 
-        for (AppData.AppDataStatic removedApp : installPayload.getAppRemovals()) {
+        for (AppData.AppDataStatic removedApp : installPayload.getApps()) {
             final int pos = findPositionOf(removedApp);
             if (pos < 0) {
                 continue;
