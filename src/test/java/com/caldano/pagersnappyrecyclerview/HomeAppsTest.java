@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HomeWallpaperShadow.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class HomeAppsTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HomeWallpaperShadow.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class HomeStartTest {
 
     @Test

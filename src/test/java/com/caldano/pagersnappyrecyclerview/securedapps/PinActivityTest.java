@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
-import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 import com.tenstudio.launcher.R;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -26,7 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeWallpaperShadow.class)
 public class PinActivityTest {
 
     private static final int[] DIGITS = {R.id.btnPin0, R.id.btnPin1, R.id.btnPin2, R.id.btnPin3, R.id.btnPin4,

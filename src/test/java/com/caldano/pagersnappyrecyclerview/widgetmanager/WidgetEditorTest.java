@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
-import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.caldano.pagersnappyrecyclerview.MainLauncherActivity;
 import com.tenstudio.launcher.R;
 
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HomeWallpaperShadow.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class WidgetEditorTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

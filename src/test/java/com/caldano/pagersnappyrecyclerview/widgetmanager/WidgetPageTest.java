@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.caldano.pagersnappyrecyclerview.MainLauncherActivity;
 import com.tenstudio.launcher.R;
 
@@ -32,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HomeWallpaperShadow.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class WidgetPageTest {
 
     @Test

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -348,9 +347,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    @Config(shadows = HomeWallpaperShadow.class)
     public void galleryPictureIsCroppedToTheScreenAndBecomesTheWallpaper() throws Exception {
-        HomeWallpaperShadow.current = null;
         File picked = new File(app.getCacheDir(), "picked.png");
         writePng(picked, 600, 800);
         SettingsActivity activity = start();

@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.caldano.pagersnappyrecyclerview.MainLauncherActivity;
 import com.caldano.pagersnappyrecyclerview.appmanager.database.IconOrderDatabase;
 import com.tenstudio.launcher.R;
@@ -36,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4 job 6 from the launcher: edit mode, tap the icon, the bubble, pick an icon, the launcher stores it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = HomeWallpaperShadow.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class ChangeIconFromLauncherTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -37,7 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeWallpaperShadow.class)
 public class PreloadedWallpapersActivityTest {
 
     private WallpaperStandInServer server;
@@ -46,7 +44,6 @@ public class PreloadedWallpapersActivityTest {
     public void startServer() throws Exception {
         server = new WallpaperStandInServer(3);
         GetWallpaperData.baseUrl = server.baseUrl();
-        HomeWallpaperShadow.current = null;
     }
 
     @After
