@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belvonex.controlcenter.network.ApiClient;
+import com.belvonex.controlcenter.openweathermap.WeatherService;
+import com.caldano.pagersnappyrecyclerview.ui.settings.feedback.FeedbackSendTask;
+import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.network.GetWallpaperData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +26,19 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import server.StandInServer;
+import server.banner.BannerStandInServer;
+import server.feedback.FeedbackStandInServer;
+import server.wallpaper.WallpaperStandInServer;
+import server.weather.WeatherStandInServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): Robolectric, as the Android host, starts the manifest's LAUNCHER activity
  * (or the activity named by -Dactivity=...), lets the main looper run, writes the window to target/screen.png
- * and prints the texts it shows.
+ * and prints the texts it shows. The stand-in servers of stubs/server run meanwhile, and the app's base URLs
+ * point at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +46,32 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        StandInServer[] servers = startServers();
+        try {
+            startActivity();
+        } finally {
+            for (StandInServer server : servers) {
+                server.stop();
+            }
+        }
+    }
+
+    /** The stand-in servers of stubs/server, with the app's base URLs pointed at them. */
+    private static StandInServer[] startServers() throws Exception {
+        BannerStandInServer banner = new BannerStandInServer();
+        WallpaperStandInServer wallpapers = new WallpaperStandInServer(6);
+        FeedbackStandInServer feedback = new FeedbackStandInServer();
+        WeatherStandInServer weather = new WeatherStandInServer();
+        ApiClient.baseUrl = banner.baseUrl();
+        GetWallpaperData.baseUrl = wallpapers.baseUrl();
+        FeedbackSendTask.formUrl = feedback.formUrl();
+        WeatherService.baseUrl = weather.baseUrl();
+        return new StandInServer[]{banner, wallpapers, feedback, weather};
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startActivity() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.tenstudio.launcher.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -80,6 +82,19 @@ public class HomeIconsTest {
         idle(1500);
         assertEquals(IconSource.ofIconPack(activity.getPackageName(), "ios_camera"), app(activity, "com.example.app02").getAppInfo());
         assertNotNull(shownIcon(activity, "com.example.app02"));
+    }
+
+    @Test
+    public void aRestartedLauncherReadsTheIconBackFromTheDiskCache() {
+        installApps(1);
+        ActivityController<MainLauncherActivity> first = startLauncher();
+        File cached = new File(first.get().getCacheDir(), "com.example.app00/com.example.app00.MainActivity");
+        assertTrue(cached.setLastModified(1000));
+        first.pause().stop().destroy();
+
+        MainLauncherActivity again = startLauncher().get();
+        assertTrue(shownIcon(again, "com.example.app00").sameAs(BitmapFactory.decodeFile(cached.getPath())));
+        assertEquals(1000, cached.lastModified());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,8 +94,15 @@ public class ChangeIconFromLauncherTest {
         // a long press (on another icon) enters edit mode
         pages.findContainingItemView(findByText(pages, "Notes")).performLongClick();
         settle();
-        pages.findContainingItemView(findByText(pages, "Mail")).performClick();
+        View mail = pages.findContainingItemView(findByText(pages, "Mail"));
+        mail.performClick();
         settle();
+        // the bubble's copy of the icon lies over the tapped icon
+        int[] tapped = new int[2];
+        int[] copy = new int[2];
+        mail.findViewById(R.id.recyclerview_item_icon).getLocationInWindow(tapped);
+        launcher.getWindow().getDecorView().findViewById(R.id.v_bubble_root).findViewById(R.id.recyclerview_item_icon).getLocationInWindow(copy);
+        assertArrayEquals(tapped, copy);
         launcher.getWindow().getDecorView().findViewById(R.id.v_bubble_text).performClick();
 
         ShadowActivity.IntentForResult request = shadowOf(launcher).getNextStartedActivityForResult();
