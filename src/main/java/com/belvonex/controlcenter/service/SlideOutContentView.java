@@ -65,7 +65,8 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
         WallpaperBackgroundLayout.ControlViewListener,
         NativeAdViewFb.NativeAdListener,
         MediaPermissionHolder.ScreenRecordingPermissionGrantedListener,
-        ScreenRecorder.ScreenshotTakenListener {
+        ScreenRecorder.ScreenshotTakenListener,
+        SlideOutService.OnDestroyListener {
 
 
     NativeAdViewFb nativeAdView;
@@ -133,6 +134,7 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
         layout.setFocusable(true);
         addView(layout);
         registerReceiver();
+        getService().addOnDestroyListener(this);
     }
 
     private void initPremiumViews() {
@@ -315,6 +317,11 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
         }
     }
 
+
+    @Override
+    public void onServiceDestroyed() {
+        detachCleanup();
+    }
 
     public SlideOutService getService() {
         return model.getContext();

@@ -70,6 +70,10 @@ public class AppPreferences {
         return getBoolean(context, KEY_SHOW_PREMIUM_APPS, false);
     }
 
+    public static void setShowPremiumApps(Context context, boolean showPremiumApps) {
+        putBoolean(context, KEY_SHOW_PREMIUM_APPS, showPremiumApps);
+    }
+
     public static boolean isPremiumUser(Context context) {
         return getBoolean(context, KEY_PREMIUM_USER, false);
     }

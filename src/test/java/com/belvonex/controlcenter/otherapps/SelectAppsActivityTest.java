@@ -141,15 +141,22 @@ public class SelectAppsActivityTest {
     }
 
     @Test
-    public void thePremiumPanelShortcutsFollowThePicks() {
+    public void thePremiumPanelShortcutsFollowTheSettingsRowsAndThePicks() {
         BillingHelper.setTestPurchase("premium");
-        Robolectric.buildActivity(SettingsActivity.class).setup();
-        AppPreferences.putBoolean(app, AppPreferences.class.getName() + ".preferences_key.show.premium.apps", true);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ControlCenterTestSupport.grantAndEnable();
         SlideOutContentView panel = ControlCenterTestSupport.openPanel(ControlCenterTestSupport.startService());
+        assertEquals(View.GONE, panel.findViewById(R.id.premiumButton1).getVisibility());
+
+        settings.findViewById(R.id.a_settings_cc_premium_apps_switch).performClick();
+        ControlCenterTestSupport.idle();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.premiumButton1).getVisibility());
         assertEquals(View.INVISIBLE, panel.findViewById(R.id.premiumButton4).getVisibility());
 
-        SelectAppsActivity activity = Robolectric.buildActivity(SelectAppsActivity.class).setup().get();
+        settings.findViewById(R.id.a_settings_cc_select_apps).performClick();
+        Intent choose = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SelectAppsActivity.class.getName(), choose.getComponent().getClassName());
+        SelectAppsActivity activity = Robolectric.buildActivity(SelectAppsActivity.class, choose).setup().get();
         RecyclerView list = activity.findViewById(R.id.apps_recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 320, 2000);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -36,6 +38,7 @@ import static com.belvonex.controlcenter.service.ControlCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +71,7 @@ public class SlideOutContentViewTest {
         BillingHelper.setTestPurchase("premium");
         Robolectric.buildActivity(SettingsActivity.class).setup();
         BillingHelper.setTestPurchase(null);
-        AppPreferences.putBoolean(app(), AppPreferences.class.getName() + ".preferences_key.show.premium.apps", true);
+        AppPreferences.setShowPremiumApps(app(), true);
         List<AppEntry> apps = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             apps.add(new AppEntry("App " + i, install("com.example.app" + i)));
@@ -88,6 +91,30 @@ public class SlideOutContentViewTest {
         assertEquals("com.example.app2", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
         idle();
         assertFalse(panel.isAttachedToWindow());
+    }
+
+    @Test
+    public void aDestroyedServicesPanelNoLongerFollowsTheAppPicks() {
+        ServiceController<SlideOutService> first = Robolectric.buildService(SlideOutService.class).create().startCommand(0, 1);
+        idle();
+        SlideOutContentView old = openPanel(first.get());
+        old.close();
+        first.destroy();
+        idle();
+
+        BillingHelper.setTestPurchase("premium");
+        Robolectric.buildActivity(SettingsActivity.class).setup();
+        BillingHelper.setTestPurchase(null);
+        SlideOutContentView panel = openPanel(startService());
+        assertNotSame(old, panel);
+        AppPreferences.setShowPremiumApps(app(), true);
+        List<AppEntry> apps = new ArrayList<>();
+        apps.add(new AppEntry("App 1", install("com.example.app1")));
+        AppPreferences.setSelectedApps(app(), apps);
+        // the old free panel, still receiving, would look for premium buttons it doesn't have and throw
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("SlideOutService.BROADCAST_ACTION_PREMIUM_APPS"));
+        idle();
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.premiumButton1).getVisibility());
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.caldano.pagersnappyrecyclerview.ads.AdManager;
 import com.caldano.pagersnappyrecyclerview.roundcorners.CornersService;
 import com.caldano.pagersnappyrecyclerview.securedapps.PinActivity;
 import com.caldano.pagersnappyrecyclerview.securedapps.SecuredAppsActivity;
+import com.caldano.pagersnappyrecyclerview.ui.settings.feedback.FeedbackActivity;
 import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.PreloadedWallpapersActivity;
 import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.WallpaperUtils;
 import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
@@ -44,6 +45,7 @@ import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.caldano.pagersnappyrecyclerview.util.permissions.PermissionStatus;
 import com.caldano.pagersnappyrecyclerview.util.permissions.PermissionsManager;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
+import com.belvonex.controlcenter.otherapps.SelectAppsActivity;
 import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.settings.PermissionUtils;
@@ -71,7 +73,7 @@ public class SettingsActivity extends AppCompatActivity
     private View securedAppsButton, pinNumberButton, styleButton, ccPositionButton;
     private LinearLayout launcherButton;
     private RMSwitch slidingPanelSwitch, ccVibrationsSwitch, ccNotificationsSwitch;
-    private RMSwitch notificationBadgeSwitch;
+    private RMSwitch notificationBadgeSwitch, ccPremiumAppsSwitch;
     boolean isPremium = false;
     private AppCompatTextView ccPositionIndicator;
     private AdManager adsManager;
@@ -123,6 +125,7 @@ public class SettingsActivity extends AppCompatActivity
         }
         slidingPanelSwitch.setChecked(SlideOutService.isServiceRunning(this));
         ccVibrationsSwitch.setChecked(AppPreferences.isVibration(this));
+        ccPremiumAppsSwitch.setChecked(AppPreferences.isShowPremiumApps(this));
         notificationBadgeSwitch.setChecked(com.caldano.pagersnappyrecyclerview.util.AppPreferences.hasNotificationBadges(this));
         updateCcPositionText();
         updateIconSizeText();
@@ -174,6 +177,7 @@ public class SettingsActivity extends AppCompatActivity
         securedAppsButton = findViewById(R.id.a_settings_set_secured_apps);
         pinNumberButton = findViewById(R.id.a_settings_set_pin_number);
         tutorialButton = findViewById(R.id.a_settings_configure_control_center_button);
+        ccPremiumAppsSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_premium_apps_switch);
         refreshSwitchStates();
         updateConfigureButtonVisibility();
 
@@ -187,6 +191,10 @@ public class SettingsActivity extends AppCompatActivity
         tutorialButton.setOnClickListener(this);
         findViewById(R.id.rate_button)
                 .setOnClickListener(this);
+        findViewById(R.id.a_settings_feedback)
+                .setOnClickListener(this);
+        findViewById(R.id.a_settings_cc_select_apps)
+                .setOnClickListener(this);
         wallpaperButton.setOnClickListener(this);
         launcherButton.setOnClickListener(this);
         iconsSizeButton.setOnClickListener(this);
@@ -195,6 +203,7 @@ public class SettingsActivity extends AppCompatActivity
         roundedCornersSwitch.addSwitchObserver(this);
         slidingPanelSwitch.addSwitchObserver(this);
         ccNotificationsSwitch.addSwitchObserver(this);
+        ccPremiumAppsSwitch.addSwitchObserver(this);
 
     }
 
@@ -368,6 +377,20 @@ public class SettingsActivity extends AppCompatActivity
                         + getApplicationContext().getPackageName())));
 
                 com.caldano.pagersnappyrecyclerview.util.AppPreferences.setAppRated(getApplicationContext(), true);
+                break;
+            case R.id.a_settings_feedback:
+                startActivity(new Intent(this, FeedbackActivity.class));
+                break;
+            case R.id.a_settings_cc_select_apps:
+
+                if(AppPreferences.isPremiumUser(this))
+
+                    startActivity(new Intent(this, SelectAppsActivity.class));
+
+                else
+
+                    startActivity(new Intent(this, PremiumActivity.class));
+
                 break;
             case R.id.a_settings_configure_control_center_button:
                 startActivity(new Intent(this, TutorialActivity.class));
@@ -712,6 +735,14 @@ public class SettingsActivity extends AppCompatActivity
                 ccNotificationsSwitch.setChecked(false);
                 PermissionUtils.Dialog.createPermissionDialog(this, 400)
                         .show();
+            }
+        } else if (switchView == ccPremiumAppsSwitch) {
+            if (AppPreferences.isPremiumUser(this)) {
+                AppPreferences.setShowPremiumApps(this, isChecked);
+                sendLocalBroadcast("SlideOutService.BROADCAST_ACTION_PREMIUM_APPS");
+            } else if (isChecked) {
+                ccPremiumAppsSwitch.setChecked(false);
+                startActivity(new Intent(this, PremiumActivity.class));
             }
         } else if (switchView == ccVibrationsSwitch) {
             if (isChecked) {

@@ -121,10 +121,15 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.a_settings_set_style).performClick();
         activity.findViewById(R.id.a_settings_set_pin_number).performClick();
         activity.findViewById(R.id.a_settings_set_secured_apps).performClick();
-        for (int i = 0; i < 3; i++) {
+        activity.findViewById(R.id.a_settings_cc_select_apps).performClick();
+        toggle(activity, R.id.a_settings_cc_premium_apps_switch);
+        for (int i = 0; i < 5; i++) {
             assertEquals(PremiumActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(((RMSwitch) activity.findViewById(R.id.a_settings_cc_premium_apps_switch)).isChecked());
+        assertFalse(com.belvonex.controlcenter.settings.AppPreferences.isShowPremiumApps(activity));
         assertFalse(com.belvonex.controlcenter.settings.AppPreferences.isPremiumUser(activity));
     }
 

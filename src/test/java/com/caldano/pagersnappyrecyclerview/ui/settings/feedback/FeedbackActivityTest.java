@@ -55,8 +55,12 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void validFormIsPostedToTheFormServer() throws Exception {
-        FeedbackActivity activity = start();
+    public void validFormSentFromTheSettingsRowIsPostedToTheFormServer() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.a_settings_feedback).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), open.getComponent().getClassName());
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, open).setup().get();
         ((RadioGroup) activity.findViewById(R.id.feedback_fragment_radio_group)).check(R.id.feedback_radio_idea);
         fill(activity, "user@example.com", "Add a dark dock");
         activity.findViewById(R.id.fab).performClick();
