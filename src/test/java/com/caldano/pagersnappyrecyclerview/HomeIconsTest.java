@@ -38,7 +38,11 @@ public class HomeIconsTest {
 
     static Bitmap shownIcon(MainLauncherActivity activity, String packageName) {
         ImageView icon = iconOf(activity, packageName).findViewById(R.id.recyclerview_item_icon);
-        return ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        return icon.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) icon.getDrawable()).getBitmap() : null;
+    }
+
+    static int centre(Bitmap bitmap) {
+        return bitmap == null || bitmap.isRecycled() ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     static AppData app(MainLauncherActivity activity, String packageName) {
@@ -54,6 +58,7 @@ public class HomeIconsTest {
         installApp("com.example.dialer", "Dialer");
         pm().addIntentFilterForActivity(new ComponentName("com.example.dialer", "com.example.dialer.MainActivity"), new IntentFilter(Intent.ACTION_DIAL));
         MainLauncherActivity activity = startLauncher().get();
+        idleUntil(() -> shownIcon(activity, "com.example.app00") != null);
 
         // the app's own icon, cached on disk under package/activity
         assertNotNull(shownIcon(activity, "com.example.app00"));
@@ -71,15 +76,15 @@ public class HomeIconsTest {
         }
         activity.onActivityResult(7452, Activity.RESULT_OK, new Intent()
                 .putExtra("app_icon_id", app(activity, "com.example.app01").getItemId()).putExtra("file", file.getPath()));
-        idle(1500);
-        Bitmap shown = shownIcon(activity, "com.example.app01");
-        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        idleUntil(() -> centre(shownIcon(activity, "com.example.app01")) == Color.RED);
+        assertEquals(Color.RED, centre(shownIcon(activity, "com.example.app01")));
 
         // an icon of an icon pack (the built-in iOS pack of this app)
         activity.onActivityResult(7452, Activity.RESULT_OK, new Intent()
                 .putExtra("app_icon_id", app(activity, "com.example.app02").getItemId())
                 .putExtra("app_icon_provider", activity.getPackageName()).putExtra("app_icon_name", "ios_camera"));
         idle(1500);
+        idleUntil(() -> shownIcon(activity, "com.example.app02") != null);
         assertEquals(IconSource.ofIconPack(activity.getPackageName(), "ios_camera"), app(activity, "com.example.app02").getAppInfo());
         assertNotNull(shownIcon(activity, "com.example.app02"));
     }
@@ -93,6 +98,7 @@ public class HomeIconsTest {
         first.pause().stop().destroy();
 
         MainLauncherActivity again = startLauncher().get();
+        idleUntil(() -> shownIcon(again, "com.example.app00") != null);
         assertTrue(shownIcon(again, "com.example.app00").sameAs(BitmapFactory.decodeFile(cached.getPath())));
         assertEquals(1000, cached.lastModified());
     }

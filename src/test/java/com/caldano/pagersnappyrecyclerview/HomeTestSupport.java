@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,13 @@ public final class HomeTestSupport {
 
     /** Lets the main looper run while the loader builds the database on its thread. */
     public static void waitUntilLoaded(MainLauncherActivity activity) {
-        for (int i = 0; i < 200 && (activity.appAdapter == null || activity.loadingContainer.getVisibility() != android.view.View.GONE); i++) {
+        idleUntil(() -> activity.appAdapter != null && activity.loadingContainer.getVisibility() == android.view.View.GONE);
+        idle(1000);
+    }
+
+    /** Lets the main looper run, in real time too (loaders work on their own threads), until the condition holds or 2 s pass */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             idle(100);
             try {
                 Thread.sleep(10);
@@ -73,7 +80,6 @@ public final class HomeTestSupport {
                 throw new RuntimeException(e);
             }
         }
-        idle(1000);
     }
 
     /** The icon view of a package on the pages or in the dock */
