@@ -46,6 +46,7 @@ public class PremiumActivity extends android.support.v7.app.AppCompatActivity im
     final void grantPremium() {
         Log.e(logTag, "makeUserPremium");
         AppPreferences.setPremiumUser(this, true);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SlideOutService.BROADCAST_ACTION_PREMIUM_ACTIVATED"));
         setResult(RESULT_OK);
         finish();
     }

@@ -18,6 +18,7 @@ import com.belvonex.controlcenter.otherapps.AppEntry;
 import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.views.RotationAwareImageView;
 import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
+import com.caldano.pagersnappyrecyclerview.PremiumActivity;
 import com.caldano.pagersnappyrecyclerview.ui.settings.SettingsActivity;
 import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
@@ -40,6 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +93,30 @@ public class SlideOutContentViewTest {
         assertEquals("com.example.app2", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
         idle();
         assertFalse(panel.isAttachedToWindow());
+    }
+
+    @Test
+    public void buyingPremiumTurnsTheRunningPanelPremium() {
+        SlideOutService service = startService();
+        SlideOutContentView panel = openPanel(service);
+        panel.close();
+        idle();
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        idle();
+        premium.findViewById(R.id.buy_premium).performClick();
+        idle();
+        assertSame(panel, openPanel(service));
+        assertNull(panel.findViewById(R.id.premiumButton1));
+        panel.close();
+        idle();
+
+        BillingHelper.setTestPurchase("premium");
+        premium.findViewById(R.id.buy_premium).performClick();
+        idle();
+        BillingHelper.setTestPurchase(null);
+        assertSame(panel, openPanel(service));
+        assertNotNull(panel.findViewById(R.id.premiumButton1));
+        assertNull(panel.findViewById(R.id.expandableLayout));
     }
 
     @Test
