@@ -49,6 +49,10 @@ public class AppPreferences {
         return getBoolean(context, KEY_THUMB_VISIBLE, false);
     }
 
+    public static void setThumbVisible(Context context, boolean thumbVisible) {
+        putBoolean(context, KEY_THUMB_VISIBLE, thumbVisible);
+    }
+
     public static boolean isNotificationPanel(Context context) {
         return getBoolean(context, KEY_NOTIFICATION_PANEL, false);
     }

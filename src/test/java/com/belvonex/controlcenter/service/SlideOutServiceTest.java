@@ -6,13 +6,18 @@ import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.belvonex.controlcenter.settings.AppPreferences;
+import com.caldano.pagersnappyrecyclerview.ui.settings.SettingsActivity;
+import com.rm.rmswitch.RMSwitch;
+import com.tenstudio.launcher.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,13 +54,6 @@ public class SlideOutServiceTest {
         assertEquals(0, params.y);
         assertEquals(Gravity.END, params.gravity & Gravity.END);
 
-        // The thumb setting shows the handle's bar.
-        assertEquals(android.view.View.INVISIBLE, handle.findViewById(com.tenstudio.launcher.R.id.viewThumb).getVisibility());
-        AppPreferences.putBoolean(service, AppPreferences.class.getName() + ".preferences_key.thumb_visible", true);
-        LocalBroadcastManager.getInstance(service).sendBroadcast(new Intent("SlideOutService.BROADCAST_ACTION_THUMB_VISIBILITY"));
-        idle();
-        assertEquals(android.view.View.VISIBLE, handle.findViewById(com.tenstudio.launcher.R.id.viewThumb).getVisibility());
-
         // A permission screen hides the overlays until it ends.
         new ServiceActionReceiver(service).onReceive(service, new Intent("SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION"));
         idle();
@@ -63,6 +61,24 @@ public class SlideOutServiceTest {
         new ServiceActionReceiver(service).onReceive(service, new Intent("SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION_END"));
         idle();
         assertNotNull(window(service, SlideOutView.class));
+    }
+
+    @Test
+    public void handleSwitchInSettingsShowsAndHidesTheRunningHandle() {
+        SlideOutService service = startService();
+        View thumb = window(service, SlideOutView.class).findViewById(R.id.viewThumb);
+        assertEquals(View.INVISIBLE, thumb.getVisibility());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.a_settings_cc_thumb_switch).performClick();
+        idle();
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RMSwitch thumbSwitch = settings.findViewById(R.id.a_settings_cc_thumb_switch);
+        assertTrue(thumbSwitch.isChecked());
+        thumbSwitch.performClick();
+        idle();
+        assertEquals(View.INVISIBLE, thumb.getVisibility());
     }
 
     @Test

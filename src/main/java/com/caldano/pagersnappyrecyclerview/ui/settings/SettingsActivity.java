@@ -73,7 +73,7 @@ public class SettingsActivity extends AppCompatActivity
     private View securedAppsButton, pinNumberButton, styleButton, ccPositionButton;
     private LinearLayout launcherButton;
     private RMSwitch slidingPanelSwitch, ccVibrationsSwitch, ccNotificationsSwitch;
-    private RMSwitch notificationBadgeSwitch, ccPremiumAppsSwitch;
+    private RMSwitch notificationBadgeSwitch, ccPremiumAppsSwitch, ccThumbSwitch;
     boolean isPremium = false;
     private AppCompatTextView ccPositionIndicator;
     private AdManager adsManager;
@@ -126,6 +126,7 @@ public class SettingsActivity extends AppCompatActivity
         slidingPanelSwitch.setChecked(SlideOutService.isServiceRunning(this));
         ccVibrationsSwitch.setChecked(AppPreferences.isVibration(this));
         ccPremiumAppsSwitch.setChecked(AppPreferences.isShowPremiumApps(this));
+        ccThumbSwitch.setChecked(AppPreferences.isThumbVisible(this));
         notificationBadgeSwitch.setChecked(com.caldano.pagersnappyrecyclerview.util.AppPreferences.hasNotificationBadges(this));
         updateCcPositionText();
         updateIconSizeText();
@@ -178,6 +179,7 @@ public class SettingsActivity extends AppCompatActivity
         pinNumberButton = findViewById(R.id.a_settings_set_pin_number);
         tutorialButton = findViewById(R.id.a_settings_configure_control_center_button);
         ccPremiumAppsSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_premium_apps_switch);
+        ccThumbSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_thumb_switch);
         refreshSwitchStates();
         updateConfigureButtonVisibility();
 
@@ -204,6 +206,7 @@ public class SettingsActivity extends AppCompatActivity
         slidingPanelSwitch.addSwitchObserver(this);
         ccNotificationsSwitch.addSwitchObserver(this);
         ccPremiumAppsSwitch.addSwitchObserver(this);
+        ccThumbSwitch.addSwitchObserver(this);
 
     }
 
@@ -744,6 +747,9 @@ public class SettingsActivity extends AppCompatActivity
                 ccPremiumAppsSwitch.setChecked(false);
                 startActivity(new Intent(this, PremiumActivity.class));
             }
+        } else if (switchView == ccThumbSwitch) {
+            AppPreferences.setThumbVisible(this, isChecked);
+            sendLocalBroadcast("SlideOutService.BROADCAST_ACTION_THUMB_VISIBILITY");
         } else if (switchView == ccVibrationsSwitch) {
             if (isChecked) {
                 AppPreferences.setVibration(this, true);
