@@ -18,6 +18,7 @@ public class WidgetDragCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override public void clearView(RecyclerView recyclerView, ViewHolder viewHolder) {
+		super.clearView(recyclerView, viewHolder);
 		adapter.onItemClick((WidgetProviderItem.WidgetEditableViewHolder) viewHolder);
 	}
 

@@ -88,7 +88,7 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
                 this.notifyItemInserted(this.installedWidgets.size() + 2);
             } else {
                 this.availableWidgets.add(widget);
-                this.notifyItemInserted(this.getItemCount());
+                this.notifyItemInserted(this.getItemCount() - 1);
             }
 
             if (!hadAvailable) {

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -165,5 +166,32 @@ public class WidgetEditorTest {
         // Facebook answered no fill, so the AdMob interstitial was asked (and answered no fill too)
         assertNotNull(ReflectionHelpers.getField(ads, "adMobAd"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aReleasedRowDropsItsDragLiftAndTheEndAddIsReportedAtTheLastRow() throws Exception {
+        saveWidgets(installProvider("com.example.clock", "Clock"));
+        MainLauncherActivity activity = startLauncher().get();
+        RecyclerView list = openEditor(activity);
+        WidgetEditorAdapter adapter = (WidgetEditorAdapter) list.getAdapter();
+
+        // the row is lifted and moved while dragged, then released
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(row(list, "Clock"));
+        float elevation = holder.itemView.getElevation();
+        WidgetDragCallback drag = new WidgetDragCallback(adapter);
+        drag.onChildDraw(new Canvas(), list, holder, 0, 40, ItemTouchHelper.ACTION_STATE_DRAG, true);
+        drag.clearView(list, holder);
+        assertEquals(0f, holder.itemView.getTranslationY(), 0f);
+        assertEquals(elevation, holder.itemView.getElevation(), 0f);
+
+        // the loader appends each listed widget at the end
+        final int[] inserted = {-1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
+        new WidgetAddRunnable(null, adapter, new WidgetProviderItem(-1, 0, 0, context, installProvider("com.example.notes", "Notes"))).run();
+        assertEquals(adapter.getItemCount() - 1, inserted[0]);
     }
 }
