@@ -28,7 +28,7 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
     final int removedColor;
     private WidgetProviderItem installedHeader;
     private WidgetProviderItem availableHeader;
-    private WidgetEditorFragment host;
+    WidgetEditorFragment host;
 
     WidgetEditorAdapter(WidgetEditorFragment host, List<WidgetProviderItem> installedWidgets, List<WidgetProviderItem> availableWidgets) {
         this.host = host;

@@ -209,6 +209,11 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onLoadFinished(Loader<WidgetEditorAdapter> loader, WidgetEditorAdapter data) {
 		loadingProgress.setVisibility(View.GONE);
+		// a retained loader hands its adapter to the fragment that replaced the one it was made for
+		if (data != null && data.host != this) {
+			data.host = this;
+			updateAdapter(data);
+		}
 	}
 
 	static class AsyncWidgetAdapterLoader extends AsyncTaskLoader<WidgetEditorAdapter> {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -193,5 +194,22 @@ public class WidgetEditorTest {
         });
         new WidgetAddRunnable(null, adapter, new WidgetProviderItem(-1, 0, 0, context, installProvider("com.example.notes", "Notes"))).run();
         assertEquals(adapter.getItemCount() - 1, inserted[0]);
+    }
+
+    @Test
+    public void editorKeepsItsListWhenTheLauncherIsRecreated() throws Exception {
+        saveWidgets(installProvider("com.example.clock", "Clock"));
+        ActivityController<MainLauncherActivity> controller = startLauncher();
+        openEditor(controller.get());
+        controller.recreate();
+        settle();
+        MainLauncherActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.widgetEditRecyclerView);
+
+        row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
+        settle();
+        activity.findViewById(R.id.widgetEditSave).performClick();
+        settle();
+        assertTrue(new WidgetDatabaseHelper(context).readSavedWidgets().isEmpty());
     }
 }
