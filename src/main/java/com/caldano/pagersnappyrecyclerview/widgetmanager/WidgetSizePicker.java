@@ -52,7 +52,7 @@ public abstract class WidgetSizePicker extends LinearLayout implements SeekBar.O
         int availableCells = callback.getAvailableCells(this);
         //if the widget exceeds the max size on either direction just don't show the bar
         int maxDimension = dpToCells(getMaxCells(item));
-        if (maxDimension < availableCells) {
+        if (maxDimension <= availableCells) {
             setCells(item, maxDimension);
             return true;
         }
@@ -104,6 +104,6 @@ public abstract class WidgetSizePicker extends LinearLayout implements SeekBar.O
     }
 
     private int dpToCells(int size) {
-        return Math.max(1, (size / (int) density + 30) / 70);
+        return Math.max(1, ((int) (size / density) + 30) / 70);
     }
 }

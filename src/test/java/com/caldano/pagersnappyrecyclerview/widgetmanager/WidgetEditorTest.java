@@ -212,4 +212,22 @@ public class WidgetEditorTest {
         settle();
         assertTrue(new WidgetDatabaseHelper(context).readSavedWidgets().isEmpty());
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-ldpi")
+    public void aListedWidgetAsWideAsThePageIsAddedFullWidthOnALowDensityScreen() throws Exception {
+        // 188 px is 250 dp on this 0.75 density screen: the page's four columns; 110 px is 146 dp: two rows
+        installProvider("com.example.calendar", "Calendar").minWidth = 188;
+        MainLauncherActivity activity = startLauncher().get();
+        shadowOf(activity.getWidgetManager().getWidgetHost()).setAppWidgetIdToAllocate(4);
+        RecyclerView list = openEditor(activity);
+
+        row(list, "Calendar").findViewById(R.id.recyclerView_widget_remove).performClick();
+        settle();
+        activity.findViewById(R.id.widgetEditSave).performClick();
+        settle();
+        WidgetItem saved = new WidgetDatabaseHelper(context).readSavedWidgets().get(0);
+        assertEquals(4, saved.getColumn());
+        assertEquals(2, saved.getRow());
+    }
 }
