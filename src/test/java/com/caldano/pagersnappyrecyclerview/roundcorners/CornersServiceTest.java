@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.caldano.pagersnappyrecyclerview.roundcorners.views.CornerImageView;
@@ -15,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -56,6 +61,35 @@ public class CornersServiceTest {
 
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
                 new Intent("com.veara.roundcorners.GlobalBroadcastReceiver.BROADCAST_ACTION_TOGGLE_CORNERS"));
+        idle();
+        assertEquals(1, overlays().size());
+    }
+
+    /** A window manager that refuses overlay windows until the permission is granted. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class NoOverlayPermissionWindowManager extends ShadowWindowManagerImpl {
+        static boolean granted;
+
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            if (!granted) {
+                throw new WindowManager.BadTokenException("permission denied for window type");
+            }
+            super.addView(view, params);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoOverlayPermissionWindowManager.class)
+    public void startingAgainAfterThePermissionIsGrantedShowsTheCorners() {
+        NoOverlayPermissionWindowManager.granted = false;
+        ServiceController<CornersService> service = Robolectric.buildService(CornersService.class).create().startCommand(0, 1);
+        idle();
+        assertTrue(overlays().isEmpty());
+
+        NoOverlayPermissionWindowManager.granted = true;
+        service.startCommand(0, 2);
         idle();
         assertEquals(1, overlays().size());
     }

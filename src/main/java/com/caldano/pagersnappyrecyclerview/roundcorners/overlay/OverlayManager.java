@@ -148,10 +148,11 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
     public final void setState(final int state, final boolean force) {
         if (force || this.state != state) {
             this.ensureNotReleased();
-            this.state = state;
             if (force || !this.shouldDeferShow(this.currentOverlay)) {
                 this.showOverlay(this.getOverlayForState(state), !force);
             }
+            // stored only once shown, so a show that failed is tried again on the next request
+            this.state = state;
             return;
         }
         this.onStateChanged(state);
