@@ -3,6 +3,7 @@ package com.caldano.pagersnappyrecyclerview.roundcorners;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,5 +93,17 @@ public class CornersServiceTest {
         service.startCommand(0, 2);
         idle();
         assertEquals(1, overlays().size());
+    }
+
+    @Test
+    public void aboveStatusBarPreferenceSetsTheOverlayLayer() {
+        Robolectric.buildService(CornersService.class).create().startCommand(0, 1);
+        idle();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("KEY_PREF_CORNERS_ABOVE_STATUS", false).apply();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("KEY_PREF_CORNERS_ABOVE_STATUS"));
+        idle();
+        assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                ((WindowManager.LayoutParams) overlays().get(0).getLayoutParams()).type);
     }
 }
