@@ -19,6 +19,8 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,5 +93,15 @@ public class PinActivityTest {
         assertEquals("Wrong Pin Number", info(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTapAfterTheFourthDigitChecksThePinOnce() {
+        AppPreferences.setPinNumber(RuntimeEnvironment.getApplication(), "4321");
+        AppData mail = new AppData(1, "com.example.mail", "Mail", 1, "com.example.mail.MainActivity");
+        PinActivity activity = start(new Intent().putExtra("extra.app.data", mail));
+        type(activity, "43219");
+        assertNotEquals("Wrong Pin Number", info(activity));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -42,6 +42,7 @@ public class PinInputLayout extends ConstraintLayout implements View.OnClickList
     private Rect hitRect;
     private Path clipPath;
     private Paint overlayPaint;
+    private final Runnable pinCheck = new PinCheckRunnable(this);
 
     public PinInputLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -106,7 +107,8 @@ public class PinInputLayout extends ConstraintLayout implements View.OnClickList
                 updateDots();
             }
             if (enteredPin.length() == 4) {
-                postDelayed(new PinCheckRunnable(this), 400);
+                removeCallbacks(pinCheck);
+                postDelayed(pinCheck, 400);
 
             }
         }
