@@ -187,8 +187,7 @@ public class XmlConstraintSet extends ConstraintSet {
             View child = constraintLayout.getChildAt(i);
             ConstraintAttrs constraintAttrs = constraintSets.get(child.getId());
             if (constraintAttrs == null) {
-                Log.e("ConstraintSetX", "There's are no layout param for " + child.getContext().getResources()
-                        .getResourceName(child.getId()));
+                Log.e("ConstraintSetX", "There's are no layout param for " + child);
                 continue;
             }
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) child.getLayoutParams();
