@@ -140,6 +140,10 @@ final class ConstraintAttrs {
             params.rightMargin = marginRight;
             params.topMargin = marginTop;
             params.bottomMargin = marginBottom;
+            params.goneLeftMargin = goneMarginLeft;
+            params.goneTopMargin = goneMarginTop;
+            params.goneRightMargin = goneMarginRight;
+            params.goneBottomMargin = goneMarginBottom;
             params.goneStartMargin = goneMarginStart;
             params.goneEndMargin = goneMarginEnd;
             params.horizontalBias = horizontalBias;
@@ -496,7 +500,7 @@ final class ConstraintAttrs {
                     layoutParams.circleConstraint = readConstraintId(parser, attr);
                     break;
                 case "layout_constraintCircleRadius":
-                    layoutParams.circleRadius = readResourceInt(parser, attr);
+                    layoutParams.circleRadius = readMargin(parser, attr);
                     break;
                 case "layout_constraintCircleAngle":
                     layoutParams.circleAngle = readFloat(parser, attr, 0f);
@@ -816,17 +820,17 @@ final class ConstraintAttrs {
                         android.R.attr.visibility, View.VISIBLE);
 
                 layoutParams.goneMarginLeft = resolveDimensionPixel(layoutParams.goneMarginLeft,
-                        R.attr.layout_goneMarginLeft, 0);
+                        R.attr.layout_goneMarginLeft, ConstraintLayout.LayoutParams.UNSET);
                 layoutParams.goneMarginTop = resolveDimensionPixel(layoutParams.goneMarginTop,
-                        R.attr.layout_goneMarginTop, 0);
+                        R.attr.layout_goneMarginTop, ConstraintLayout.LayoutParams.UNSET);
                 layoutParams.goneMarginRight = resolveDimensionPixel(layoutParams.goneMarginRight,
-                        R.attr.layout_goneMarginRight, 0);
+                        R.attr.layout_goneMarginRight, ConstraintLayout.LayoutParams.UNSET);
                 layoutParams.goneMarginBottom = resolveDimensionPixel(layoutParams.goneMarginBottom,
-                        R.attr.layout_goneMarginBottom, 0);
+                        R.attr.layout_goneMarginBottom, ConstraintLayout.LayoutParams.UNSET);
                 layoutParams.goneMarginEnd = resolveDimensionPixel(layoutParams.goneMarginEnd,
-                        R.attr.layout_goneMarginEnd, 0);
+                        R.attr.layout_goneMarginEnd, ConstraintLayout.LayoutParams.UNSET);
                 layoutParams.goneMarginStart = resolveDimensionPixel(layoutParams.goneMarginStart,
-                        R.attr.layout_goneMarginStart, 0);
+                        R.attr.layout_goneMarginStart, ConstraintLayout.LayoutParams.UNSET);
 
                 layoutParams.verticalWeight = resolveFloat(layoutParams.verticalWeight,
                         R.attr.layout_constraintVertical_weight, 0);
