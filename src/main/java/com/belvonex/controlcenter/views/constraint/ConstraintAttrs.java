@@ -811,9 +811,9 @@ final class ConstraintAttrs {
                             android.R.attr.layout_marginBottom, 0);
                     if (Build.VERSION.SDK_INT >= 17) {
                         layoutParams.marginStart = resolveDimensionPixel(layoutParams.marginStart,
-                                android.R.attr.layout_marginStart, 0);
+                                android.R.attr.layout_marginStart, Integer.MIN_VALUE);
                         layoutParams.marginEnd = resolveDimensionPixel(layoutParams.marginEnd,
-                                android.R.attr.layout_marginEnd, 0);
+                                android.R.attr.layout_marginEnd, Integer.MIN_VALUE);
                     }
                 }
                 layoutParams.visibility = resolveInt(layoutParams.visibility,

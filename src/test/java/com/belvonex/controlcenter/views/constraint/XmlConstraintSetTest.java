@@ -68,4 +68,14 @@ public class XmlConstraintSetTest {
         layout.layout(0, 0, 200, 200);
         assertEquals(30, view.getLeft());
     }
+
+    @Test
+    public void aLeftMarginWithoutStartMarginSurvivesDirectionResolution() {
+        ConstraintLayout.LayoutParams params = params(Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_marginLeft, "16px")
+                .addAttribute(R.attr.layout_constraintStart_toEndOf, "@id/control_round_airplane")
+                .build());
+        params.resolveLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        assertEquals(16, params.leftMargin);
+    }
 }
