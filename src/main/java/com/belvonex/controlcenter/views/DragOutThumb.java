@@ -58,7 +58,7 @@ public class DragOutThumb extends AppCompatImageView {
 		this.progress = progress;
 		if (progress < 0.8f) {
 			progressOffset = 0;
-			alpha = (progress - 0.8f) * 5;
+			alpha = Math.max(0f, (progress - 0.6f) * 5);
 		} else {
 			progressOffset = (int) ((progress - 0.8f) * 5 * strokeWidth * 1.5f);
 			alpha = 1f;

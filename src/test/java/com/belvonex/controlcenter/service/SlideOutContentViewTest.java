@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -162,6 +163,25 @@ public class SlideOutContentViewTest {
             int grey = Color.red(shown.getPixel(x, shown.getHeight() / 2));
             assertTrue("pixel " + x + " = " + grey, grey > 40 && grey < 215);
         }
+    }
+
+    @Test
+    public void dragThumbFadesInWhileThePanelSlides() {
+        SlideOutContentView panel = openPanel(startService());
+        String alphas = "";
+        for (float progress : new float[]{0.5f, 0.7f}) {
+            panel.onSlideProgress(0, progress);
+            Bitmap thumb = Bitmap.createBitmap(panel.dragThumb.getWidth(), panel.dragThumb.getHeight(), Bitmap.Config.ARGB_8888);
+            panel.dragThumb.draw(new Canvas(thumb));
+            int alpha = 0;
+            for (int x = 0; x < thumb.getWidth(); x++) {
+                for (int y = 0; y < thumb.getHeight(); y++) {
+                    alpha = Math.max(alpha, Color.alpha(thumb.getPixel(x, y)));
+                }
+            }
+            alphas += alpha + " ";
+        }
+        assertEquals("0 127 ", alphas);
     }
 
     private static String install(String packageName) {
