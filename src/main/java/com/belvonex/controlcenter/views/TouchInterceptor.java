@@ -82,7 +82,7 @@ public abstract class TouchInterceptor {
 
       case MotionEvent.ACTION_POINTER_DOWN: {
         final int index = ev.getActionIndex();
-        lastTouchPosition = getPosition(ev);
+        lastTouchPosition = getPosition(ev, index);
         activePointerId = ev.getPointerId(index);
         break;
       }

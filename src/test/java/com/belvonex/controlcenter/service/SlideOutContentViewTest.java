@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -182,6 +183,27 @@ public class SlideOutContentViewTest {
             alphas += alpha + " ";
         }
         assertEquals("0 127 ", alphas);
+    }
+
+    @Test
+    public void aSecondFingerAloneDoesNotStartADrag() {
+        SlideOutContentView panel = openPanel(startService());
+        assertFalse(panel.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 100)));
+        assertFalse(panel.onInterceptTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400)));
+        assertFalse(panel.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 402)));
+    }
+
+    private static MotionEvent touch(int action, float... ys) {
+        MotionEvent.PointerProperties[] pointers = new MotionEvent.PointerProperties[ys.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ys.length];
+        for (int i = 0; i < ys.length; i++) {
+            pointers[i] = new MotionEvent.PointerProperties();
+            pointers[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 100;
+            coords[i].y = ys[i];
+        }
+        return MotionEvent.obtain(0, 0, action, ys.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static String install(String packageName) {
