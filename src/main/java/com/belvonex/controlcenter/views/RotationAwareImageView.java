@@ -52,7 +52,7 @@ public class RotationAwareImageView extends AppCompatImageView {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    if (getDrawable() == null || getScaleType() == ScaleType.MATRIX) {
+    if (getDrawable() == null || getScaleType() != ScaleType.MATRIX) {
       return;
     }
     if (lastRotation != getDisplay().getRotation()) {

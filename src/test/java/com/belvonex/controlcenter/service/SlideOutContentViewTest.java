@@ -9,10 +9,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -40,6 +42,7 @@ import java.util.List;
 import static com.belvonex.controlcenter.service.ControlCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -191,6 +194,19 @@ public class SlideOutContentViewTest {
         assertFalse(panel.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 100)));
         assertFalse(panel.onInterceptTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 400)));
         assertFalse(panel.onInterceptTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 402)));
+    }
+
+    @Test
+    public void aScreenshotBackgroundTurnsWithTheDisplay() {
+        SlideOutContentView panel = openPanel(startService());
+        ImageView wallpaper = (ImageView) panel.getChildAt(0);
+        panel.onScreenshotTaken(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        shadowOf(wallpaper.getDisplay()).setRotation(Surface.ROTATION_90);
+        wallpaper.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        float[] values = new float[9];
+        wallpaper.getImageMatrix().getValues(values);
+        assertNotEquals(0f, values[Matrix.MSKEW_X], 0.01f);
     }
 
     private static MotionEvent touch(int action, float... ys) {
