@@ -33,7 +33,8 @@ public class ToolbarStateView extends AppCompatImageView implements ClippedView.
 
     private void buildClipPath() {
         clipPath = new Path();
-        clipPath.addCircle(getPaddedWidth() / 2, getPaddedHeight() / 2, getPaddedWidth() / 2,
+        clipPath.addCircle(getPaddingLeft() + getPaddedWidth() / 2, getPaddingTop() + getPaddedHeight() / 2,
+                getPaddedWidth() / 2,
                 Path.Direction.CCW);
     }
 

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.belvonex.controlcenter.otherapps.AppEntry;
 import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.views.RotationAwareImageView;
+import com.belvonex.controlcenter.views.ToolbarStateView;
 import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.caldano.pagersnappyrecyclerview.PremiumActivity;
 import com.caldano.pagersnappyrecyclerview.ui.settings.SettingsActivity;
@@ -207,6 +208,19 @@ public class SlideOutContentViewTest {
         float[] values = new float[9];
         wallpaper.getImageMatrix().getValues(values);
         assertNotEquals(0f, values[Matrix.MSKEW_X], 0.01f);
+    }
+
+    @Test
+    public void aPaddedToggleDrawsItsStateCircleInsideThePadding() {
+        ToolbarStateView wifi = openPanel(startService()).findViewById(R.id.control_round_wifi);
+        wifi.setPadding(20, 20, 0, 0);
+        wifi.setState(true);
+        idle();
+        Bitmap drawn = Bitmap.createBitmap(wifi.getWidth(), wifi.getHeight(), Bitmap.Config.ARGB_8888);
+        wifi.draw(new Canvas(drawn));
+        // the circle fills the padded area: its centre, not the view's top-left corner
+        int centre = 20 + (wifi.getWidth() - 20) / 2;
+        assertEquals(0xFF2196F3, drawn.getPixel(centre, centre));
     }
 
     private static MotionEvent touch(int action, float... ys) {
