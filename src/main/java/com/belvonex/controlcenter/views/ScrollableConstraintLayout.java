@@ -226,7 +226,7 @@ public class ScrollableConstraintLayout extends OrientationCachedLayout {
             // Release the drag.
             isDragging = false;
             activePointerId = INVALID_POINTER;
-            if (scroller.springBack(getScrollX(), getScrollY(), 0, scrollRange, 0, 0)) {
+            if (scroller.springBack(getScrollX(), getScrollY(), 0, scrollRange - getWidth(), 0, 0)) {
                 postInvalidateOnAnimation();
             }
             return false;
@@ -468,7 +468,7 @@ public class ScrollableConstraintLayout extends OrientationCachedLayout {
                     if ((Math.abs(initialVelocity) > minimumFlingVelocity)) {
                         childBounds(-initialVelocity);
                     } else {
-                        if (scroller.springBack(getScrollX(), getScrollY(), 0, scrollRange, 0, 0)) {
+                        if (scroller.springBack(getScrollX(), getScrollY(), 0, scrollRange - getWidth(), 0, 0)) {
                             postInvalidateOnAnimation();
                         }
                     }
@@ -486,7 +486,7 @@ public class ScrollableConstraintLayout extends OrientationCachedLayout {
 
             case MotionEvent.ACTION_CANCEL:
                 if (isDragging) {
-                    if (scroller.springBack(getScrollX(), getScrollY(), 0, scrollRange, 0, 0)) {
+                    if (scroller.springBack(getScrollX(), getScrollY(), 0, scrollRange - getWidth(), 0, 0)) {
                         postInvalidateOnAnimation();
                     }
                     activePointerId = INVALID_POINTER;
@@ -519,7 +519,7 @@ public class ScrollableConstraintLayout extends OrientationCachedLayout {
     }
 
     @Override public void scrollTo(int x, int y) {
-        int clampedX = MathUtils.clamp(x, 0, scrollRange);
+        int clampedX = MathUtils.clamp(x, 0, scrollRange - getWidth());
         int clampedY = MathUtils.clamp(y, 0, getHeight());
         if (clampedX != getScrollX() || clampedY != getScrollY()) {
             super.scrollTo(clampedX, clampedY);
