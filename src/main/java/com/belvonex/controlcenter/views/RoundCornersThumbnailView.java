@@ -14,7 +14,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class RoundCornersThumbnailView extends AppCompatImageView {
@@ -105,8 +105,9 @@ public class RoundCornersThumbnailView extends AppCompatImageView {
             inputStream = getContext().getContentResolver().openInputStream(uri);
             if (inputStream != null) {
                 drawable = RoundedBitmapDrawableFactory.create(getResources(), inputStream);
+                inputStream.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         setImageDrawable(drawable);
