@@ -58,6 +58,7 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		if (!animateClick) return false;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				animatePress();
