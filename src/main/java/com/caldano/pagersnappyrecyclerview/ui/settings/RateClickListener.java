@@ -1,8 +1,10 @@
 package com.caldano.pagersnappyrecyclerview.ui.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 
@@ -18,8 +20,12 @@ class RateClickListener implements View.OnClickListener {
         activity.rateDialog.dismiss();
         String appPackage =   activity.getPackageName();
 
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                + appPackage)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                    + appPackage)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "Play store missing!", Toast.LENGTH_SHORT).show();
+        }
 
         AppPreferences.setAppRated(activity.getApplicationContext(), true);
 

@@ -376,8 +376,12 @@ public class SettingsActivity extends AppCompatActivity
             case R.id.rate_button:
             case R.id.rate_app:
 
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                        + getApplicationContext().getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                            + getApplicationContext().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "Play store missing!", Toast.LENGTH_SHORT).show();
+                }
 
                 com.caldano.pagersnappyrecyclerview.util.AppPreferences.setAppRated(getApplicationContext(), true);
                 break;

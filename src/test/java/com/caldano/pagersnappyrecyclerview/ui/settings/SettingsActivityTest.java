@@ -280,6 +280,22 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void storeLinksWithoutAStoreDoNotCrash() {
+        shadowOf(app).checkActivities(true);
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.remote_config_defaults);
+        SettingsActivity activity = start();
+        activity.findViewById(R.id.preference_feature_1).performClick();
+        activity.findViewById(R.id.rate_app).performClick();
+        activity.showRateDialog();
+        activity.rateDialog.findViewById(R.id.rate_dialog_button_rate).performClick();
+        assertFalse(activity.rateDialog.isShowing());
+        assertTrue(AppPreferences.isAppRated(activity));
+        RateActivity rate = Robolectric.buildActivity(RateActivity.class).setup().get();
+        rate.findViewById(R.id.rate_dialog_button_rate).performClick();
+        assertTrue(rate.isFinishing());
+    }
+
+    @Test
     public void wallpaperRowOffersPreloadedAndGallery() {
         SettingsActivity activity = start();
         activity.findViewById(R.id.a_settings_set_wallpaper).performClick();
