@@ -85,7 +85,9 @@ public class ChangeIconActivity extends AppCompatActivity
             iconPackage = getIntent().getStringExtra("app_icon_pkg");
             iconAlias = getIntent().getStringExtra("app_icon_aa");
         }
-        showIconPacks();
+        if (savedInstanceState == null) {
+            showIconPacks();
+        }
     }
 
     @Override

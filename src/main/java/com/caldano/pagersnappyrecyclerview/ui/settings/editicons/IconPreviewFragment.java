@@ -58,7 +58,7 @@ public class IconPreviewFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        recyclerView.getHandler().post(new PreviewLoadRunnable(this));
+        recyclerView.post(new PreviewLoadRunnable(this));
     }
 
     @Override

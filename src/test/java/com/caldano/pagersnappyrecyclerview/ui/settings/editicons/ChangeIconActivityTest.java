@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.StringReader;
@@ -153,6 +154,19 @@ public class ChangeIconActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(PACK, result.getStringExtra("app_icon_provider"));
         assertEquals("mail_round", result.getStringExtra("app_icon_name"));
+    }
+
+    @Test
+    public void recreatedScreenRestoresThePackPreviewOnce() {
+        ShadowPackageManager.resources.put(PACK, new IconPackResources(context.getResources()));
+        ActivityController<ChangeIconActivity> controller = Robolectric.buildActivity(ChangeIconActivity.class,
+                new Intent(context, ChangeIconActivity.class).putExtra("app_icon_pkg", "com.example.mail")).setup();
+        settle();
+        clickRow(controller.get(), "Round Pack");
+        controller.recreate();
+        settle();
+        assertEquals(2, ((ViewGroup) controller.get().findViewById(R.id.a_change_icon_container)).getChildCount());
+        assertEquals(1, topGrid(controller.get()).getChildCount());
     }
 
     /** An icon pack's resources: an appfilter.xml naming two drawables, of which the pack has "mail_round". */
