@@ -1,5 +1,6 @@
 package com.caldano.pagersnappyrecyclerview.ui.settings.feedback;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -7,6 +8,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -62,7 +64,9 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
             builder.url(formUrl);
             builder.post(formFeedback);
             Request request = builder.build();
-            httpClient.newCall(request).execute();
+            Response response = httpClient.newCall(request).execute();
+            result = result && response.isSuccessful();
+            response.close();
 
         } catch (IOException e){
             result = false;
@@ -79,6 +83,10 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
+        Context context = contextRef.get();
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
         listener.onSendFinished(result);
     }
 }

@@ -15,16 +15,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import server.feedback.FeedbackStandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,5 +117,34 @@ public class FeedbackActivityTest {
         assertEquals("Half written", ((EditText) activity.findViewById(R.id.description_edittext)).getText().toString());
         assertEquals(R.id.feedback_radio_idea,
                 ((RadioGroup) activity.findViewById(R.id.feedback_fragment_radio_group)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void errorAnswerFromTheFormKeepsTheDraft() throws Exception {
+        FeedbackSendTask.formUrl = server.formUrl() + "-missing";
+        FeedbackActivity activity = start();
+        fill(activity, "me@example.com", "Kept");
+        activity.findViewById(R.id.fab).performClick();
+        for (int i = 0; i < 100 && activity.sending; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(AppPreferences.getFeedback(activity));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void screenClosedWhileSendingShowsNoDialog() {
+        server.stop();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        fill(controller.get(), "me@example.com", "Kept");
+        controller.get().findViewById(R.id.fab).performClick();
+        controller.pause().stop().destroy();
+        held.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }
