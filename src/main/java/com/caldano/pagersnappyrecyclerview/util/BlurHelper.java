@@ -80,6 +80,7 @@ public class BlurHelper {
                 return null;
             }
 
+            bitmap = blur(bitmap, 2, 20f, context);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             try {
                 out.flush();

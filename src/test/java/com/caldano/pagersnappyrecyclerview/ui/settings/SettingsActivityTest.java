@@ -33,6 +33,7 @@ import com.caldano.pagersnappyrecyclerview.securedapps.PinActivity;
 import com.caldano.pagersnappyrecyclerview.securedapps.SecuredAppsActivity;
 import com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper.PreloadedWallpapersActivity;
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
+import com.caldano.pagersnappyrecyclerview.util.BlurHelper;
 import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.rm.rmswitch.RMSwitch;
@@ -45,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 import server.banner.BannerStandInServer;
@@ -392,6 +395,23 @@ public class SettingsActivityTest {
         assertTrue(activity.rateDialog.isShowing());
         activity.rateDialog.findViewById(R.id.rate_dialog_button_later).performClick();
         assertFalse(activity.rateDialog.isShowing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void croppedWallpaperIsStoredBlurred() throws Exception {
+        File picked = new File(app.getCacheDir(), "half.png");
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(0, 0, 32, 64);
+        picked.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(image, "png", picked);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        BlurHelper.startBlur(app, Uri.fromFile(picked).toString());
+        android.graphics.Bitmap blurred = android.graphics.BitmapFactory.decodeFile(
+                new File(android.os.Environment.getExternalStorageDirectory(), "ioslock/blurred.jpg").getPath());
+        assertEquals(16, blurred.getWidth());
+        assertTrue(android.graphics.Color.red(blurred.getPixel(0, 0)) < 200);
     }
 
     private static void writePng(File file, int width, int height) throws Exception {
