@@ -153,7 +153,7 @@ public class BlurHelper {
             return Bitmap.createScaledBitmap(outputBitmap, image.getWidth(), image.getHeight(), false);
         } catch (android.support.v8.renderscript.RSIllegalArgumentException | IllegalArgumentException e) {
             e.printStackTrace();
-            return outputBitmap;
+            return image;
         } finally {
             rs.destroy();
         }
