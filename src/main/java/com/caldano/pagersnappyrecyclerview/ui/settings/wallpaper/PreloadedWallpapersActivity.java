@@ -199,7 +199,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
 
     @Override
     public void onWallpaperDataLoaded(List<WallpaperData> list) {
-        if (isRunning) {
+        if (!isDestroyed()) {
             if (materialDialogLoadData != null) {
                 materialDialogLoadData.dismiss();
             }
@@ -254,7 +254,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
     @Override
     public void onWallpaperLoadFailure(Throwable throwable) {
         Log.e("Wallpaper", "onWallpaperLoadFailure: " + throwable.getMessage());
-        if (isRunning) {
+        if (!isDestroyed()) {
             if (materialDialogLoadData != null) {
                 materialDialogLoadData.dismiss();
             }

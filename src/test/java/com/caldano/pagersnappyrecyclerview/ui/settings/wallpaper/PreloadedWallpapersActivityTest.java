@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import server.wallpaper.WallpaperStandInServer;
 
@@ -92,6 +94,29 @@ public class PreloadedWallpapersActivityTest {
         final GridView grid = activity.findViewById(R.id.preloaded_wallpapers_grid_view);
         waitFor(() -> grid.getAdapter().getCount() == 3);
         assertEquals(2, server.listRequests);
+    }
+
+    @Test
+    public void listArrivingWhilePausedIsShown() throws Exception {
+        server.stop();
+        final CountDownLatch held = new CountDownLatch(1);
+        server = new WallpaperStandInServer(3) {
+            @Override
+            public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+                try {
+                    held.await();
+                } catch (InterruptedException e) {
+                    throw new java.io.IOException(e);
+                }
+                super.handle(exchange);
+            }
+        };
+        GetWallpaperData.baseUrl = server.baseUrl();
+        ActivityController<PreloadedWallpapersActivity> controller =
+                Robolectric.buildActivity(PreloadedWallpapersActivity.class).setup().pause();
+        held.countDown();
+        final GridView grid = controller.get().findViewById(R.id.preloaded_wallpapers_grid_view);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
     }
 
     @Test
