@@ -167,7 +167,8 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
             if (materialDialog.getCurrentProgress() != materialDialog.getMaxProgress()
                     && materialDialog.getCurrentProgress() <= visibleItems) {
                 materialDialog.incrementProgress(1);
-            } else {
+            }
+            if (materialDialog.getCurrentProgress() >= Math.min(materialDialog.getMaxProgress(), wallpapersAdapter.getCount())) {
                 dismissMaterialDialog();
             }
         }
