@@ -282,8 +282,14 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
         savingWallpaperLayout = (RelativeLayout) findViewById(R.id.activity_wallpaper_big_save_progress_bar);
         selectWallpaperButton = (TextView) findViewById(R.id.activity_wallpaper_big_image_select_button);
         selectWallpaperButton.setOnClickListener(this);
-        initSwipeDownAnimation();
-        initSavedAnimation();
+        // the animations start from the laid-out positions, so build them after the first layout
+        selectWallpaperButton.post(new Runnable() {
+            @Override
+            public void run() {
+                initSwipeDownAnimation();
+                initSavedAnimation();
+            }
+        });
         interstitialAdsHelper = new AdManager(this, "YOUR_FACEBOOK_PLACEMENT_ID", "YOUR_ADMOB_AD_UNIT_ID");
         interstitialAdsHelper.loadFacebookAd();
     }
