@@ -45,6 +45,7 @@ class WallpaperSaveTask extends AsyncTaskLoader<WallpaperSaveTask.SaveResult> {
 
     @Override
     public SaveResult loadInBackground() {
+        OutputStream outputStream = null;
         try {
             final Context context = getContext().getApplicationContext();
             final String wallpaperUrl;
@@ -79,7 +80,6 @@ class WallpaperSaveTask extends AsyncTaskLoader<WallpaperSaveTask.SaveResult> {
                 file.mkdirs();
             }
             final File imageDir = new File(file, fileName);
-            final OutputStream outputStream;
             try {
                 if (imageDir.exists()) {
                     imageDir.delete();
@@ -134,6 +134,13 @@ class WallpaperSaveTask extends AsyncTaskLoader<WallpaperSaveTask.SaveResult> {
             return result;
         } finally {
             this.wallpaperBitmap = null;
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         Log.d("WallSaveTask", "loadInBackground: load finished! " + wallpaperType);
         return new SaveResult(true, wallpaperData, wallpaperType);
