@@ -88,8 +88,9 @@ public class BlurWallpaperView extends AppCompatImageView {
 
 
         if(roundedCorners){
-            if(clipBounds == null){
+            if(clipBounds == null || clipBounds.right != canvas.getWidth() || clipBounds.bottom != canvas.getHeight()){
                 clipBounds = new RectF(0,0,canvas.getWidth(), canvas.getHeight());
+                clipPath = null;
             }
             if(clipPath == null){
                 clipPath = new Path();
