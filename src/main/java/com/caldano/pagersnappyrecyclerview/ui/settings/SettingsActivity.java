@@ -721,12 +721,12 @@ public class SettingsActivity extends AppCompatActivity
             }
 
         } else if (switchView == ccNotificationsSwitch) {
-            if (!PermissionUtils.isNotificationListenerEnabled(this, MusicNotificationService.class)) {
+            if (isChecked && !PermissionUtils.isNotificationListenerEnabled(this, MusicNotificationService.class)) {
+                ccNotificationsSwitch.setChecked(false);
                 PermissionUtils.Dialog.createPermissionDialog(this, 446)
                         .show();
 
-            }
-            if (PermissionUtils.canDrawOverlays(this)) {
+            } else if (PermissionUtils.canDrawOverlays(this)) {
                 if (isChecked) {
                     AppPreferences.setNotificationPanel(this, true);
                     startService(new Intent(this, SlideOutService.class));

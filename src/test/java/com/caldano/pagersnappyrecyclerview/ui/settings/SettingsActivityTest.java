@@ -196,6 +196,8 @@ public class SettingsActivityTest {
     @Test
     public void notificationPanelSwitchStoresAndBroadcasts() {
         ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, MusicNotificationService.class).flattenToString());
         SettingsActivity activity = start();
         List<String> received = localBroadcasts("SlideOutService.BROADCAST_ACTION_TOGGLE_NOTIFICATION_BAR");
         boolean before = com.belvonex.controlcenter.settings.AppPreferences.isNotificationPanel(activity);
