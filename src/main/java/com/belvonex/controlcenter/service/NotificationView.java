@@ -111,6 +111,10 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
         Drawable systemWall = WallpaperManager
                 .getInstance(this.getContext())
                 .getDrawable();
+        // A live or missing wallpaper gives no bitmap to blur: the view stays empty
+        if (!(systemWall instanceof BitmapDrawable)) {
+            return;
+        }
         BitmapDrawable stackBlurDrawable = new BitmapDrawable(getResources(),
                 BlurHelper.blur(((BitmapDrawable) systemWall).getBitmap(), 8, 20, this.getContext()));
         this.wallpaperView.setScaleType(ImageView.ScaleType.CENTER_CROP);

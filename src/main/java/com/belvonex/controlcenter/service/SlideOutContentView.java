@@ -243,6 +243,10 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
 
             Drawable wallpaperDrawable = WallpaperManager
                     .getInstance(getContext()).getDrawable();
+            // A live or missing wallpaper gives no bitmap to blur: the view stays empty
+            if (!(wallpaperDrawable instanceof BitmapDrawable)) {
+                return;
+            }
 
             BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(),
                     BlurHelper.blur(((BitmapDrawable) wallpaperDrawable).getBitmap(), 8, 20, getContext()));

@@ -2,8 +2,10 @@ package com.belvonex.controlcenter.service;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.settings.DateTimeUtils;
+import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
 import com.tenstudio.launcher.R;
 
 import org.junit.After;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import static com.belvonex.controlcenter.service.ShadeTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -182,5 +187,21 @@ public class NotificationViewTest {
         shade.getContext().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         idle();
         assertEquals(DateTimeUtils.currentTime(), hours.getText().toString());
+    }
+
+    /** A wallpaper the app cannot read (a live one, or none): WallpaperManager gives no drawable. */
+    @Implements(WallpaperManager.class)
+    public static class UnreadableWallpaper extends HomeWallpaperShadow {
+        @Implementation
+        protected Drawable getDrawable() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnreadableWallpaper.class)
+    public void shadeOpensWhenTheWallpaperCannotBeRead() {
+        startService();
+        assertTrue(openShade().isAttachedToWindow());
     }
 }

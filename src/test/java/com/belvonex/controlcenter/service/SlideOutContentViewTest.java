@@ -236,6 +236,12 @@ public class SlideOutContentViewTest {
         return MotionEvent.obtain(0, 0, action, ys.length, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    @Test
+    @Config(shadows = NotificationViewTest.UnreadableWallpaper.class)
+    public void panelOpensWhenTheWallpaperCannotBeRead() {
+        assertTrue(openPanel(startService()).isAttachedToWindow());
+    }
+
     private static String install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
