@@ -161,6 +161,9 @@ public class SlideOutService extends Service {
                 this.notifOverlay = new SlideOutController(this);
                 this.notifOverlay.setState(1, false);
             }
+        } else if (!AppPreferences.isControlPanel(this)) {
+            this.notifOverlay.release();
+            this.notifOverlay = null;
         } else {
             setOverlaysVisible(true);
             this.notifOverlay.removeAllOverlays();

@@ -108,6 +108,15 @@ public class SlideOutServiceTest {
     }
 
     @Test
+    public void startingTheServiceAgainWithThePanelSwitchedOffRemovesItsHandle() {
+        SlideOutService service = startService();
+        AppPreferences.setControlPanel(service, false);
+        service.onStartCommand(new Intent(service, SlideOutService.class), 0, 2);
+        idle();
+        assertNull(window(service, SlideOutView.class));
+    }
+
+    @Test
     public void noVibrationWhenTheSettingIsOff() {
         AppPreferences.setVibration(app(), false);
         SlideOutService service = startService();
