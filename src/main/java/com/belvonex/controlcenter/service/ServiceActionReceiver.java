@@ -26,6 +26,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
                     try {
                         service.dragOverlay.setState(1, false);
                     } catch (SecurityException e) {
+                        service.dragOverlay = null;
                         Toast.makeText(context, "Missing DRAW OVERLAY permission.", Toast.LENGTH_SHORT).show();
                     }
                 }
