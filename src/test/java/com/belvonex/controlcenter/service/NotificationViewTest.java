@@ -14,12 +14,15 @@ import android.widget.TextView;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.settings.DateTimeUtils;
 import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
+import com.caldano.pagersnappyrecyclerview.PremiumActivity;
+import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -135,6 +138,22 @@ public class NotificationViewTest {
         assertEquals(new ComponentName("com.example.chat", "com.example.chat.Main"), started.getComponent());
         assertFalse(shade.isAttachedToWindow());
         assertNotNull(find(listener, chat.getKey()));
+    }
+
+    @Test
+    public void afterBuyingPremiumNewNotificationsStillGoOnTop() {
+        post(listener, "com.example.mail", 1, notification("Inbox", "2 new mails", null));
+        startService();
+        RecyclerView list = notificationList(openShade());
+        // The purchase removes the ad card from the open shade.
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        idle();
+        BillingHelper.setTestPurchase("premium");
+        premium.findViewById(R.id.buy_premium).performClick();
+        idle();
+        BillingHelper.setTestPurchase(null);
+        post(listener, "com.example.chat", 7, notification("Ann", "Hi!", null));
+        assertEquals("Ann;Inbox;", titles(list));
     }
 
     @Test

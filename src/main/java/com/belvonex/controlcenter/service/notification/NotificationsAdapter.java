@@ -232,6 +232,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
                 }
             }
             adCard = null;
+            headerCount = 1;
     }
 
     @Override
