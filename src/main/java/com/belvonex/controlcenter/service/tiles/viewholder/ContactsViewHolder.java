@@ -77,13 +77,16 @@ public class ContactsViewHolder extends TileViewHolder<ContactsItem> implements 
         contacts = data.getData();
         if (contacts.size() == 0) {
             noContactsView.setVisibility(View.VISIBLE);
-            return;
         } else {
             noContactsView.setVisibility(View.GONE);
         }
             for (int i = 0; i < contactViews.length; i++) {
                 ImageViewWithText v = contactViews[i];
                 if (i >= contacts.size()) {
+                    // Empty the slot a previous contact may have filled
+                    v.setOnClickListener(null);
+                    v.setImageDrawable(null);
+                    v.setImageText("");
                     continue;
                 }
                 v.setOnClickListener(this);
