@@ -1,7 +1,9 @@
 package com.belvonex.controlcenter.service.tiles;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.CalendarContract;
 
 import com.belvonex.controlcenter.LayoutIds;
@@ -17,10 +19,10 @@ import java.util.Calendar;
 public class CalendarItem extends TileController.Item<ArrayList<CalendarEvent>> {
 
     private static final String[] PROJECTION = {
-            CalendarContract.Events.TITLE,
-            CalendarContract.Events.DTSTART,
-            CalendarContract.Events.DTEND,
-            CalendarContract.Events.DISPLAY_COLOR};
+            CalendarContract.Instances.TITLE,
+            CalendarContract.Instances.BEGIN,
+            CalendarContract.Instances.END,
+            CalendarContract.Instances.DISPLAY_COLOR};
 
     CalendarItem(Context context) {
         super(LayoutIds.vh_left_calendar);
@@ -38,11 +40,15 @@ public class CalendarItem extends TileController.Item<ArrayList<CalendarEvent>> 
         end.set(Calendar.MINUTE, 0);
         end.set(Calendar.SECOND, 0);
         end.set(Calendar.MILLISECOND, 0);
-        Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI, PROJECTION,
-                CalendarContract.Events.DTEND + " >= ? AND " + CalendarContract.Events.DTSTART + " < ? AND "
+        // Each occurrence (instance) of the events, so repeating events, which have no end time, are included
+        Uri.Builder instances = CalendarContract.Instances.CONTENT_URI.buildUpon();
+        ContentUris.appendId(instances, now);
+        ContentUris.appendId(instances, end.getTimeInMillis());
+        Cursor cursor = context.getContentResolver().query(instances.build(), PROJECTION,
+                CalendarContract.Instances.END + " >= ? AND " + CalendarContract.Instances.BEGIN + " < ? AND "
                         + CalendarContract.Events.DELETED + " = 0",
                 new String[]{String.valueOf(now), String.valueOf(end.getTimeInMillis())},
-                CalendarContract.Events.DTSTART + " ASC");
+                CalendarContract.Instances.BEGIN + " ASC");
         if (cursor == null) {
             return;
         }

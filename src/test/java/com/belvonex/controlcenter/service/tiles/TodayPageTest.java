@@ -19,6 +19,8 @@ import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.widgets.WidgetItem;
 import com.belvonex.controlcenter.widgets.WidgetSettingsActivity;
 import com.belvonex.controlcenter.widgets.data.WidgetRepository;
+import com.caldano.pagersnappyrecyclerview.PremiumActivity;
+import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
 
 import org.junit.After;
@@ -51,8 +53,9 @@ public class TodayPageTest {
     @Before
     public void setUp() {
         startListener();
-        TableProvider.register("com.android.calendar", "title TEXT, dtstart INTEGER, dtend INTEGER, displayColor INTEGER, deleted INTEGER");
-        TableProvider.register("com.android.contacts", "display_name TEXT, data1 TEXT, photo_thumb_uri TEXT, starred INTEGER");
+        // Calendar rows are the instances (occurrences, begin to end) with their event's columns.
+        TableProvider.register("com.android.calendar", "title TEXT, dtstart INTEGER, dtend INTEGER, begin INTEGER, end INTEGER, displayColor INTEGER, deleted INTEGER");
+        TableProvider.register("com.android.contacts", "display_name TEXT, data1 TEXT, photo_thumb_uri TEXT, starred INTEGER, contact_id INTEGER");
         long now = System.currentTimeMillis();
         event("Standup", now + HOUR, now + 2 * HOUR);
         event("Yesterday's review", now - 26 * HOUR, now - 25 * HOUR);
@@ -65,6 +68,8 @@ public class TodayPageTest {
         values.put("title", title);
         values.put("dtstart", start);
         values.put("dtend", end);
+        values.put("begin", start);
+        values.put("end", end);
         values.put("displayColor", 0xFF34C759);
         values.put("deleted", 0);
         app().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), values);
@@ -75,6 +80,7 @@ public class TodayPageTest {
         values.put("display_name", name);
         values.put("data1", number);
         values.put("starred", starred);
+        values.put("contact_id", name.hashCode());
         app().getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), values);
     }
 
@@ -83,6 +89,13 @@ public class TodayPageTest {
         for (WidgetItem widget : widgets) {
             widget.setSelected(true);
         }
+        AppPreferences.setWidgets(app(), widgets);
+    }
+
+    private static void chooseCalendarAndContacts() {
+        ArrayList<WidgetItem> widgets = WidgetRepository.getWidgets(app());
+        widgets.get(0).setSelected(true); // Calendar
+        widgets.get(2).setSelected(true); // Contacts
         AppPreferences.setWidgets(app(), widgets);
     }
 
@@ -141,11 +154,53 @@ public class TodayPageTest {
     }
 
     @Test
+    public void repeatingEventsShowTheirComingOccurrence() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        long now = System.currentTimeMillis();
+        // A weekly event started three weeks ago: its event row has a duration rule and no end time.
+        event("Gym", now + HOUR / 2, now + HOUR);
+        TableProvider.db.execSQL("UPDATE com_android_calendar SET dtstart = ?, dtend = NULL WHERE title = 'Gym'",
+                new Object[]{now - 21 * 24 * HOUR});
+        chooseCalendarAndContacts();
+        startService();
+        RecyclerView today = todayList(openToday());
+        assertEquals("Gym", text(today.findViewById(R.id.calendar_event), R.id.v_calendar_e_title));
+        assertEquals("Standup", text(today.findViewById(R.id.calendar_event_2), R.id.v_calendar_e_title));
+    }
+
+    @Test
+    public void reloadedTilesDropWhatTheProvidersNoLongerHave() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.READ_CONTACTS);
+        TableProvider.db.execSQL("DELETE FROM com_android_calendar");
+        contact("Cy", "555-0103", 1);
+        chooseCalendarAndContacts();
+        startService();
+        NotificationView shade = openToday();
+        RecyclerView today = todayList(shade);
+        assertEquals(app().getString(R.string.shade_no_events), text(today, R.id.no_events_text));
+        assertEquals("Cy", text(today.findViewById(R.id.vh_left_contact_2), R.id.v_fav_contact_name));
+
+        // An event is added and Cy unstarred; buying premium reloads the open page.
+        long now = System.currentTimeMillis();
+        event("Lunch", now + HOUR, now + 2 * HOUR);
+        TableProvider.db.execSQL("UPDATE com_android_contacts SET starred = 0 WHERE display_name = 'Cy'");
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        idle();
+        BillingHelper.setTestPurchase("premium");
+        premium.findViewById(R.id.buy_premium).performClick();
+        idle();
+        BillingHelper.setTestPurchase(null);
+        layout(shade);
+        assertNull(text(today, R.id.no_events_text));
+        assertEquals("Lunch", text(today.findViewById(R.id.calendar_event), R.id.v_calendar_e_title));
+        assertEquals("", text(today.findViewById(R.id.vh_left_contact_2), R.id.v_fav_contact_name));
+        today.findViewById(R.id.vh_left_contact_2).performClick();
+        assertTrue(shade.isAttachedToWindow());
+    }
+
+    @Test
     public void withoutPermissionsCalendarAndContactsTilesStayEmpty() {
-        ArrayList<WidgetItem> widgets = WidgetRepository.getWidgets(app());
-        widgets.get(0).setSelected(true); // Calendar
-        widgets.get(2).setSelected(true); // Contacts
-        AppPreferences.setWidgets(app(), widgets);
+        chooseCalendarAndContacts();
         startService();
         RecyclerView today = todayList(openToday());
         assertEquals(app().getString(R.string.shade_no_events), text(today, R.id.no_events_text));
