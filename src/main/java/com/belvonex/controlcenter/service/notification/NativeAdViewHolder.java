@@ -82,7 +82,7 @@ public class NativeAdViewHolder extends BaseViewHolder<FacebookAdCard> {
         callToActionButton.setText(nativeAd.getAdCallToAction());
 
 
-        nativeAd.getAdBodyText();
+        bodyView.setText(nativeAd.getAdBodyText());
 
         com.facebook.ads.AdChoicesView adChoicesView =
                 new com.facebook.ads.AdChoicesView(getContext(), nativeAd, true);

@@ -65,7 +65,7 @@ public class AdViewHolder extends TileViewHolder<AdItem> {
         social_context.setText(ad.getAdSocialContext());
         final String callToActionText = ad.getAdCallToAction();
         callToAction.setText(callToActionText);
-        ad.getAdBodyText();
+        body.setText(ad.getAdBodyText());
 
         AdChoicesView adChoicesView = new AdChoicesView(itemView.getContext(), ad, true);
 
