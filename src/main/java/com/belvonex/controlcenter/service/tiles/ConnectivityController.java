@@ -81,8 +81,8 @@ public class ConnectivityController extends Tile.Adapter implements View.OnClick
     private void toggleWifi() {
         boolean enabled = wifiManager.isWifiEnabled();
         wifiManager.setWifiEnabled(!enabled);
-        Log.e("ConnectionListener", "setWiFi state: " + enabled);
-        wifiToggle.setState(enabled);
+        Log.e("ConnectionListener", "setWiFi state: " + !enabled);
+        wifiToggle.setState(!enabled);
     }
 
     private void unregisterReceivers() {
