@@ -182,6 +182,10 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
                                 premiumButtons[i].setOnClickListener(this);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
+                                // The app was uninstalled: leave its slot empty
+                                premiumPlaceholders[i].setEmptyVisibility(VISIBLE);
+                                premiumPlaceholders[i].setContentId(-1);
+                                premiumButtons[i].setVisibility(INVISIBLE);
                             }
                         }
                         else {
