@@ -23,6 +23,7 @@ public class TileController extends RecyclerView.Adapter<TileViewHolder> {
     private final ArrayList<Item> items = new ArrayList<>();
     private final Item<Object> editItem = new Item<Object>(LayoutIds.vh_left_edit);
     private WeatherItem weatherItem;
+    private AdItem adItem;
 
     /** One tile of the page: its layout (view type) and the data it shows */
     public static class Item<T> {
@@ -72,7 +73,11 @@ public class TileController extends RecyclerView.Adapter<TileViewHolder> {
             }
         }
         if (!AppPreferences.isPremiumUser(context)) {
-            items.add(new AdItem(this, context));
+            // One ad for this page: a reload keeps the ad already loading or shown
+            if (adItem == null) {
+                adItem = new AdItem(this, context);
+            }
+            items.add(adItem);
         }
         items.add(editItem);
     }
