@@ -27,6 +27,10 @@ public abstract class WallpaperBackgroundLayout extends RelativeLayout {
     addView(bg, 0);
     bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
     Drawable dr = WallpaperManager.getInstance(getContext()).getDrawable();
+    // A live or missing wallpaper gives no bitmap to blur: the background stays empty
+    if (!(dr instanceof BitmapDrawable)) {
+      return;
+    }
     Bitmap blurred = BlurHelper.blur(((BitmapDrawable) dr).getBitmap(), 8, 20, getContext());
     bg.setImageDrawable(new BitmapDrawable(getResources(), blurred));
   }

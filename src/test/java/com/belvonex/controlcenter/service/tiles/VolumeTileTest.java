@@ -3,6 +3,7 @@ package com.belvonex.controlcenter.service.tiles;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.belvonex.controlcenter.service.NotificationViewTest;
 import com.belvonex.controlcenter.service.SlideOutContentView;
 import com.belvonex.controlcenter.views.SoundControlView;
 import com.tenstudio.launcher.R;
@@ -50,6 +51,14 @@ public class VolumeTileTest {
         assertTrue("music " + music, music > 0 && music < audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         slide(sound.findViewById(R.id.control_ringtone), 1f);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
+    }
+
+    @Test
+    @Config(shadows = NotificationViewTest.UnreadableWallpaper.class)
+    public void longPressOpensTheSlidersWhenTheWallpaperCannotBeRead() {
+        panel.findViewById(R.id.control_volume).performLongClick();
+        idle();
+        assertTrue(find(panel, SoundControlView.class).isAttachedToWindow());
     }
 
     private static <T> T find(android.view.ViewGroup group, Class<T> type) {
