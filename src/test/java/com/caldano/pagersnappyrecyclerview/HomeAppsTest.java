@@ -1,8 +1,12 @@
 package com.caldano.pagersnappyrecyclerview;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+
+import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +51,23 @@ public class HomeAppsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app01")));
         HomeTestSupport.idle(500);
         assertEquals(-1, activity.appAdapter.findPositionByPackage("com.example.app01"));
+    }
+
+    @Test
+    public void anUpdatedPackageUpdatesItsIconsInTheDockAndOnThePages() {
+        HomeTestSupport.installApp("com.example.dialer", "Dialer");
+        HomeTestSupport.pm().addIntentFilterForActivity(new ComponentName("com.example.dialer", "com.example.dialer.MainActivity"), new IntentFilter(Intent.ACTION_DIAL));
+        ComponentName other = new ComponentName("com.example.dialer", "com.example.dialer.Other");
+        HomeTestSupport.pm().addActivityIfNotPresent(other);
+        HomeTestSupport.pm().addIntentFilterForActivity(other, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        MainLauncherActivity activity = HomeTestSupport.startLauncher().get();
+
+        HomeTestSupport.pm().getInternalMutablePackageInfo("com.example.dialer").versionCode = 7;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.dialer")));
+        HomeTestSupport.idle(500);
+        AppData onPage = (AppData) activity.appAdapter.stopDirectionTimer().get(activity.appAdapter.findPositionByPackage("com.example.dialer"));
+        AppData inDock = (AppData) activity.footerAdapter.stopDirectionTimer().get(activity.footerAdapter.findPositionByPackage("com.example.dialer"));
+        assertEquals(7, onPage.getVersionCode());
+        assertEquals(7, inDock.getVersionCode());
     }
 }

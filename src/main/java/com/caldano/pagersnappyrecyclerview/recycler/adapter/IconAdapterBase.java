@@ -411,7 +411,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         for (AppData.AppDataStatic curApp : updated) {
             final int pos = findPositionOf(curApp);
             if (pos < 0) {
-                return;
+                continue;
             }
 
             IconData item = items.get(pos);
