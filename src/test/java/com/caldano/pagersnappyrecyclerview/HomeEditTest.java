@@ -2,6 +2,7 @@ package com.caldano.pagersnappyrecyclerview;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
 
@@ -13,6 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.caldano.pagersnappyrecyclerview.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -121,5 +126,29 @@ public class HomeEditTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app02")));
         idle(500);
         assertEquals(-1, activity.appAdapter.findPositionByPackage("com.example.app02"));
+    }
+
+    @Test
+    public void aPageAddedAtTheRightEdgeAndRemovedAgainIsAnnouncedAsThatPage() {
+        installApps(5);
+        MainLauncherActivity activity = startLauncher().get();
+        View grid = activity.pagingRecycler;
+        List<String> changes = new ArrayList<>();
+        activity.appAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { changes.add("+" + start + "," + count); }
+            @Override public void onItemRangeRemoved(int start, int count) { changes.add("-" + start + "," + count); }
+        });
+
+        longPress(iconOf(activity, "com.example.app01"));
+        dragOver(grid, grid.getWidth() - 2, grid.getHeight() / 2f, 600);
+        drag(grid, DragEvent.ACTION_DRAG_LOCATION, grid.getWidth() / 2f, grid.getHeight() / 2f);
+        idle(1000);
+        assertEquals(2, activity.pagingRecycler.getPageCount());
+        drag(grid, DragEvent.ACTION_DRAG_LOCATION, 2, grid.getHeight() / 2f);
+        idle(600);
+        drag(grid, DragEvent.ACTION_DRAG_LOCATION, grid.getWidth() / 2f, grid.getHeight() / 2f);
+        idle(1000);
+        assertEquals(1, activity.pagingRecycler.getPageCount());
+        assertEquals(Arrays.asList("+24,24", "-24,24"), changes);
     }
 }

@@ -171,13 +171,13 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
             return false;
         }
 
-        final int pager = pageManager.pageOf(getItemCount()) + 1;
+        final int pager = pageManager.pageOf(getItemCount());
         final int posStart = pageManager.pageStartOf(pager);
         for (int i=0; i < pageManager.getCellsPerPage(); i++) {
             items.add(new EmptyData(posStart + i));
         }
 
-        notifyItemRangeInserted(posStart, getItemCount());
+        notifyItemRangeInserted(posStart, pageManager.getCellsPerPage());
         Log.d(TAG2, "doCreateNewPage: " + pager);
         return true;
     }
@@ -208,11 +208,11 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
             items.remove(i);
         }
 
-        notifyItemRangeRemoved(startRange, lastPosition);
+        notifyItemRangeRemoved(startRange + 1, pageManager.getCellsPerPage());
 
         ArrayList<CachedViewHolder> removedHolders = collectCachedHolders(new ArrayList<>());
         for (CachedViewHolder cachedViewHolder : removedHolders) {
-            if (cachedViewHolder.getPosition() >= startRange && cachedViewHolder.getPosition() < lastPosition) {
+            if (cachedViewHolder.getPosition() > startRange && cachedViewHolder.getPosition() <= lastPosition) {
                 cachedViewHolder.clearHolder();
             }
         }
