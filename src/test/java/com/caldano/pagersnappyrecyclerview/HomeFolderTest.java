@@ -1,5 +1,10 @@
 package com.caldano.pagersnappyrecyclerview;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.util.SparseArray;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -14,7 +19,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.caldano.pagersnappyrecyclerview.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -103,5 +113,38 @@ public class HomeFolderTest {
         drop(activity.pagingRecycler, x, y, folderGrid, activity.footerRecycler);
         assertTrue(activity.appAdapter.findPositionByPackage("com.example.app00") > 0);
         assertEquals(0, new IconOrderDatabase(activity).loadContainersContent(folder.getItemId(), 0).size());
+    }
+
+    @Test
+    public void removingAPackageThatEmptiesTwoFoldersOfAPageKeepsTheOtherIcons() {
+        installApp("com.example.multi", "Multi");
+        for (String name : new String[]{"B", "C", "D"}) {
+            ComponentName component = new ComponentName("com.example.multi", "com.example.multi." + name);
+            pm().addActivityIfNotPresent(component);
+            pm().addIntentFilterForActivity(component, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        }
+        installApp("com.example.zz", "Zz");
+        ActivityController<MainLauncherActivity> first = startLauncher();
+        IconOrderDatabase db = new IconOrderDatabase(first.get());
+        SparseArray<IconData> main = db.loadContainersContent(-1L, 0);
+        List<IconData> multi = new ArrayList<>();
+        for (int i = 0; i < main.size(); i++)
+            if (main.valueAt(i).matchesName("com.example.multi"))
+                multi.add(main.valueAt(i));
+        db.saveContainersContent(db.createContainer(multi.get(0).getItemId()), multi.subList(0, 2), null);
+        db.saveContainersContent(db.createContainer(multi.get(2).getItemId()), multi.subList(2, 4), null);
+        main = db.loadContainersContent(-1L, 0);
+        List<IconData> packed = new ArrayList<>();
+        for (int i = 0; i < main.size(); i++)
+            packed.add(main.valueAt(i));
+        db.saveContainersContent(-1L, packed, null);
+        first.pause().stop().destroy();
+
+        MainLauncherActivity activity = startLauncher().get();
+        pm().deletePackage("com.example.multi");
+        pm().removePackage("com.example.multi");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.multi")));
+        idle(500);
+        assertTrue(activity.appAdapter.findPositionByPackage("com.example.zz") >= 0);
     }
 }

@@ -812,7 +812,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
                 notifyItemChanged(pos);
             }
 
-            for (int pos : blankPos) {
+            for (int pos : blankPos.descendingSet()) {
                 items.set(pos, new EmptyData(getItemCount()));
                 notifyItemChanged(pos);
 
