@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.caldano.pagersnappyrecyclerview.appmanager.IconSource;
@@ -17,6 +18,7 @@ import com.tenstudio.launcher.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -26,6 +28,7 @@ import java.io.FileOutputStream;
 
 import static com.caldano.pagersnappyrecyclerview.HomeTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -112,5 +115,20 @@ public class HomeIconsTest {
         // another item of the same app (a new id) gets the cached bitmap at once
         AppData sameApp = new AppData(9999, shown.getPackageName(), shown.getLabel2(), shown.getVersionCode(), shown.getVersionName());
         assertSame(shownIcon(activity, "com.example.app00"), activity.appManager.getIconCache().getIcon(sameApp, 0));
+    }
+
+    @Test
+    public void aChangedPackageLeavesTheShownIconIntactAndCachesItAgain() {
+        installApps(1);
+        MainLauncherActivity activity = startLauncher().get();
+        idleUntil(() -> shownIcon(activity, "com.example.app00") != null);
+        File cached = new File(activity.getCacheDir(), "com.example.app00/com.example.app00.MainActivity");
+        Bitmap shown = shownIcon(activity, "com.example.app00");
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.app00")));
+        idle(500);
+        idleUntil(cached::exists);
+        assertFalse(shown.isRecycled());
+        assertTrue(cached.exists());
     }
 }

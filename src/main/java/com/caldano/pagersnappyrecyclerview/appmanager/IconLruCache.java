@@ -136,8 +136,7 @@ public class IconLruCache extends LruCache<String, IconLruCache.StoredAppIcon>
                     prev.recycle();
             }
         } else {
-            oldValue.bitmap.recycle();
-            activity.getLoaderManager().destroyLoader((int) oldValue.id);
+            ((android.support.v4.app.FragmentActivity) activity).getSupportLoaderManager().destroyLoader((int) oldValue.id);
             //delete file from cache
             new File(cacheDir, key).delete();
         }
