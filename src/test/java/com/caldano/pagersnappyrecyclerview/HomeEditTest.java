@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
 
+import com.caldano.pagersnappyrecyclerview.recycler.RecyclerGridParams;
 import com.tenstudio.launcher.R;
 
 import org.junit.Test;
@@ -150,5 +151,13 @@ public class HomeEditTest {
         idle(1000);
         assertEquals(1, activity.pagingRecycler.getPageCount());
         assertEquals(Arrays.asList("+24,24", "-24,24"), changes);
+    }
+
+    @Test
+    public void anOffsetBackFromAPagesFirstColumnLandsInThePreviousPagesLastColumn() {
+        RecyclerGridParams grid = RecyclerGridParams.fromResource(RuntimeEnvironment.getApplication(), R.array.app_main_params);
+        // 4 columns, 6 rows: one column back from page 1's first cell is page 0's first row, last column
+        assertEquals(3, grid.offsetPosition(24, -1));
+        assertEquals(25, grid.offsetPosition(26, -1));
     }
 }

@@ -130,7 +130,7 @@ public class RecyclerGridParams {
     public int offsetPosition(int position, int offset) {
         if (offset == 0) return position;
         int columnOf = columnOf(position);
-        if ((offset < 0 && (columnOf + offset >= 0)) || (columnOf + offset < columns)) {
+        if ((offset < 0 && (columnOf + offset >= 0)) || (offset > 0 && columnOf + offset < columns)) {
             return position + offset;
         } else {
             int rowOf = rowOf(position);
