@@ -393,7 +393,8 @@ public class MainLauncherActivity extends AppCompatActivity
     @Override
     public void onBackStackChanged() {
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            if (getWidgetFragment().finishEditing())
+            WidgetEditorFragment fragment = getWidgetFragment();
+            if (fragment != null && fragment.finishEditing())
                 widgetManager.exitEditMode();
         }
     }
