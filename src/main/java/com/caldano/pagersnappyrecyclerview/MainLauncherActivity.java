@@ -83,6 +83,7 @@ public class MainLauncherActivity extends AppCompatActivity
     private boolean dataChanged;
 
     private MusicNotificationService musicService;
+    private boolean musicServiceBound;
 
     /**
      * Main layout - contains {@link #widgetScrollContainer} and apps
@@ -208,13 +209,15 @@ public class MainLauncherActivity extends AppCompatActivity
         appManager.destroy();
         unregisterReceiver(wallpaperReceiver);
         killReceiver.unregisterKillReceiver();
+        if (musicServiceBound)
+            unbindService(this);
         super.onDestroy();
     }
 
     private void bindMusicService() {
         Intent service = new Intent(this, MusicNotificationService.class);
         service.setAction("NotificationService.DIRECT_BIND");
-        bindService(service, this, 0);
+        musicServiceBound = bindService(service, this, 0);
     }
 
 
@@ -464,7 +467,7 @@ public class MainLauncherActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         Logger.log();
-        if (AppPreferences.hasNotificationBadges(this))
+        if (AppPreferences.hasNotificationBadges(this) && !musicServiceBound)
             bindMusicService();
         if (AppPreferences.isStyleChanged(this)) {
             refreshContent();
