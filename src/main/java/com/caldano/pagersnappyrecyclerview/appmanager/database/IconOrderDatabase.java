@@ -174,7 +174,7 @@ public class IconOrderDatabase extends SQLiteOpenHelper {
 
     public boolean hasChildren(long id) {
         Element childElement = elementByContainer(getReadableDatabase(), id);
-        return childElement != null && childElement.childCount > 0;
+        return childElement != null;
     }
 
     public FolderData.FolderDataStatic getFolderData(long folderId) {
