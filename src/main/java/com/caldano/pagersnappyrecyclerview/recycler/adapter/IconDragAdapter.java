@@ -228,7 +228,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
             holder.clearHoverBackground();
             hoverHolder.clearHolder();
         }
-        holder.itemView.removeCallbacks(null);
+        holder.itemView.removeCallbacks((Runnable) holder.itemView.getTag());
         holder.itemView.setTranslationX(0);
         holder.itemView.setTranslationY(0);
         holder.itemView.animate().cancel();
@@ -258,8 +258,9 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         PointF point = pendingPoints.get(position);
         pendingPoints.remove(position);
         final View target = holder.itemView;
-
-        target.post(new IconFlyInRunnable(this, target, point));
+        IconFlyInRunnable flyIn = new IconFlyInRunnable(this, target, point);
+        target.setTag(flyIn);
+        target.post(flyIn);
     }
 
     ///////////////////////////////////////////////////////////////////////////
