@@ -330,11 +330,12 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
             } catch (NullPointerException e) {
                 Crashlytics.log(Log.ERROR,logTag,"Failed to unscrap? "+e.getMessage());
                 try {
-                    addView(recycler.getViewForPosition(position));
+                    view = recycler.getViewForPosition(position);
+                    addView(view);
                 }catch (NullPointerException e2){
-                    Crashlytics.logException(e);
+                    Crashlytics.logException(e2);
+                    return;
                 }
-                return;
             }
             int row = pageModel.rowOf(position);
             int col = pageModel.columnOf(position);
