@@ -837,7 +837,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
                 isSameRow(pos, lastPos);
             }
             catch (ArrayIndexOutOfBoundsException e) {
-                Crashlytics.log(Log.ERROR, TAG2, "uninstall move: " + pos + " to " + pageManager.lastPositionOfPage(pos) + " max: " + getItemCount());
+                Crashlytics.log(Log.ERROR, TAG2, "uninstall move: " + pos + " to " + pageManager.lastPositionInPage(pos) + " max: " + getItemCount());
                 Crashlytics.logException(e);
             }
         }
