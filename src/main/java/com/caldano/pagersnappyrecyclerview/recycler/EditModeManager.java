@@ -1,6 +1,7 @@
 package com.caldano.pagersnappyrecyclerview.recycler;
 
 import android.animation.ValueAnimator;
+import android.os.Parcel;
 import android.support.v4.util.ArraySet;
 import android.util.Log;
 import android.view.DragEvent;
@@ -156,7 +157,12 @@ public class EditModeManager implements ValueAnimator.AnimatorUpdateListener {
                     break;
                 case DragEvent.ACTION_DRAG_LOCATION:
                     dragHost.onDragMoved(event.getX(), event.getY());
-                    eventsByHost.put(dragHost, event);
+                    // the platform recycles drag events after dispatch: keep a copy for a later acceptDrop
+                    Parcel copy = Parcel.obtain();
+                    event.writeToParcel(copy, 0);
+                    copy.setDataPosition(0);
+                    eventsByHost.put(dragHost, DragEvent.CREATOR.createFromParcel(copy));
+                    copy.recycle();
                     currentHost = dragHost;
                     break;
             }
