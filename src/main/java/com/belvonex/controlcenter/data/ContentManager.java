@@ -92,7 +92,7 @@ public class ContentManager {
                 SelectableItem item =  items.get(i);
                 if (i == 0) item.setSelected(true); else item.setSelected(false);
             }
-            CacheStore.setImpressionNumber(context, 0);
+            resetIndex();
             saveItems(items);
             notifyListener(items);
         }
@@ -231,7 +231,7 @@ public class ContentManager {
         }
         if (newDataAvailable) {
             resetSelection(items);
-        } else {
+        } else if (temp != null && !temp.isEmpty()) {
             loadFromCache();
         }
     }

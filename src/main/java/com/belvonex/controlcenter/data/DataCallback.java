@@ -45,15 +45,15 @@ class DataCallback implements retrofit2.Callback<List<AdItem>> {
     @Override
     public void onResponse(retrofit2.Call<List<AdItem>> call, Response<List<AdItem>> response) {
         List<AdItem> rawItems = response.body();
-        if (rawItems != null) {
+        if (rawItems != null && response.isSuccessful()) {
             List<SelectableItem> temp = new ArrayList<>();
-            if (response.isSuccessful()) {
-                for (AdItem item : rawItems) {
-                    temp.add(new SelectableItem(item, false));
-                }
-                CacheStore.setUpdateTime(manager.context, System.currentTimeMillis());
-                manager.handleData(temp);
+            for (AdItem item : rawItems) {
+                temp.add(new SelectableItem(item, false));
             }
+            CacheStore.setUpdateTime(manager.context, System.currentTimeMillis());
+            manager.handleData(temp);
+        } else {
+            manager.loadFromCache();
         }
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.network.ApiClient;
+import com.belvonex.controlcenter.storage.CacheStore;
 import com.caldano.homeadslibrary.view.HomeAdsBanner;
 import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.tutorial.TutorialActivity;
@@ -340,6 +341,15 @@ public class SettingsActivityTest {
                 shadowOf(activity).getNextStartedActivity().getData());
     }
 
+    private HomeAdsBanner shownBanner() throws InterruptedException {
+        HomeAdsBanner banner = start().findViewById(R.id.home_ad_settings_banner);
+        for (int i = 0; i < 100 && banner.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return banner;
+    }
+
     @Test
     public void bannerShowsTheFeedUntilPremium() throws Exception {
         BannerStandInServer server = new BannerStandInServer();
@@ -359,6 +369,20 @@ public class SettingsActivityTest {
             assertEquals(1, server.feedRequests);
             banner.performClick();
             assertEquals(Uri.parse(server.link), shadowOf(app).getNextStartedActivity().getData());
+            assertEquals(1, CacheStore.getImpressionNumber(app));
+
+            // expired cache: an error answer shows the cached banner, a changed feed starts at its first banner
+            CacheStore.setUpdateTime(app, 0);
+            ApiClient.baseUrl = server.baseUrl() + "gone/";
+            instance.set(null, null);
+            assertEquals(View.VISIBLE, shownBanner().getVisibility());
+            assertEquals(2, CacheStore.getImpressionNumber(app));
+            ApiClient.baseUrl = server.baseUrl();
+            instance.set(null, null);
+            server.link = "market://details?id=com.example.contacts";
+            shownBanner().performClick();
+            assertEquals(Uri.parse(server.link), shadowOf(app).getNextStartedActivity().getData());
+            assertEquals(1, CacheStore.getImpressionNumber(app));
 
             BillingHelper.setTestPurchase("premium");
             start();
