@@ -122,9 +122,6 @@ public class PermissionRequestActivity extends AppCompatActivity {
                     }
                 } else {
                     if (PackageManager.PERMISSION_GRANTED != grantResults[i]) {
-                        MediaPermissionHolder
-                                .getInstance()
-                                .onPermissionResult(this, null);
                         if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             Toast.makeText(this, getString(StringIds.app_name) + ": Permission denied.", Toast.LENGTH_SHORT).show();
                             Log.e("PermReqActivity", "onRequestPermissionsResult: denied " + permissions[i]);

@@ -286,6 +286,9 @@ public abstract class PermissionUtils {
                         messageRes = StringIds.permission_calendar_text;
                         useIconOfPermission(context, Manifest.permission.READ_CALENDAR);
                         break;
+                    case 0:
+                        intent = appDetailsIntent(context);
+                        break;
                     case 449:
                         intent = appDetailsIntent(context);
                         titleRes = StringIds.permission_contacts;
