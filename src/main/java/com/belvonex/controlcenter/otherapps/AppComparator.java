@@ -5,8 +5,8 @@ import java.util.Comparator;
 public class AppComparator <A>  implements Comparator<AppEntry> {
     @Override
     public int compare(AppEntry o1, AppEntry o2) {
-        if(o2.isHeader()){
-            return 1;
+        if(o1.isHeader() || o2.isHeader()){
+            return Boolean.compare(o2.isHeader(), o1.isHeader());
         }else{
             int result = Boolean.compare(o2.isSelected(), o1.isSelected());
             if(result != 0) return result;

@@ -1,6 +1,7 @@
 package com.belvonex.controlcenter.otherapps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +167,14 @@ public class SelectAppsActivityTest {
         assertEquals(View.VISIBLE, panel.findViewById(R.id.premiumButton4).getVisibility());
         panel.findViewById(R.id.premiumButton4).performClick();
         assertEquals("com.example.delta", shadowOf(app).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void theExcludeHeaderSortsBeforeTheAppsFromEitherSide() {
+        AppEntry header = new AppEntry("EXCLUDE", "");
+        header.setHeader(true);
+        List<AppEntry> apps = new ArrayList<>(Arrays.asList(new AppEntry("Alpha", "com.example.alpha"), header));
+        Collections.sort(apps, new AppComparator());
+        assertSame(header, apps.get(0));
     }
 }
