@@ -48,9 +48,9 @@ public class SlidingPanelManager
     PackageManager packageManager = context.getPackageManager();
     Intent launchIntent =
         packageManager.getLaunchIntentForPackage(premiumApps.get(position).getPackageName());
+    if (launchIntent == null) return null;
     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     Logger.log(launchIntent.getPackage());
-    context.startActivity(launchIntent);
     return launchIntent;
   }
 

@@ -99,6 +99,13 @@ public class SlideOutContentViewTest {
         assertEquals("com.example.app2", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
         idle();
         assertFalse(panel.isAttachedToWindow());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        // an app that lost its launcher activity is not started, and the panel does not crash
+        shadowOf(app().getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.app3"), "com.example.app3");
+        openPanel(panel.getService()).findViewById(R.id.premiumButton3).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
