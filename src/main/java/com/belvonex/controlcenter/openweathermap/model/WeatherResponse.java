@@ -78,13 +78,13 @@ public abstract class WeatherResponse implements TemperatureUnit.UnitsHolderAndS
         Float  grnd_level;
         TemperatureUnit temperatureUnits;
 
-        public float getGrnd_level() {return grnd_level;}
+        public Float getGrnd_level() {return grnd_level;}
 
         public float getHumidity() {return humidity;}
 
         public float getPressure() {return pressure;}
 
-        public float getSea_level() {return sea_level;}
+        public Float getSea_level() {return sea_level;}
 
         public float getTemp() {return temp;}
 
