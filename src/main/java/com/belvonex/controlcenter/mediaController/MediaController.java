@@ -21,6 +21,7 @@ public class MediaController extends PlaybackController implements MediaSessionM
     private static final long POSITION_INTERVAL = 1000;
 
     private final MediaListener listener;
+    private MediaSessionManager manager;
     private final Handler handler = new Handler();
     private final SessionCallback callback = new SessionCallback();
     private final Runnable positionTask = new Runnable() {
@@ -44,9 +45,21 @@ public class MediaController extends PlaybackController implements MediaSessionM
         MediaSessionManager manager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
         ComponentName component = new ComponentName(context, listenerService);
         MediaController controller = new MediaController(listener);
+        controller.manager = manager;
         manager.addOnActiveSessionsChangedListener(controller, component);
         controller.onActiveSessionsChanged(manager.getActiveSessions(component));
         return controller;
+    }
+
+    /**
+     * Stops following the sessions, for an owner that is destroyed
+     */
+    public void release() {
+        manager.removeOnActiveSessionsChangedListener(this);
+        if (session != null) {
+            session.unregisterCallback(callback);
+        }
+        handler.removeCallbacks(positionTask);
     }
 
     @Override

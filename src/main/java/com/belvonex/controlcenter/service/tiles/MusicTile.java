@@ -167,4 +167,10 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
     @Override
     public void onHidden() {
     }
+
+    @Override
+    public void onDestroy() {
+        if (mediaController != null)
+            mediaController.release();
+    }
 }

@@ -3,6 +3,7 @@ package com.belvonex.controlcenter.service.tiles;
 import static com.belvonex.controlcenter.service.ControlCenterTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.service.SlideOutContentView;
+import com.belvonex.controlcenter.service.SlideOutService;
 import com.belvonex.controlcenter.views.MusicControlView;
 import com.tenstudio.launcher.R;
 
@@ -113,5 +115,18 @@ public class MusicTileTest {
         assertEquals("Not playing", ((TextView) panel.findViewById(R.id.control_song_name)).getText().toString());
         panel.findViewById(R.id.control_play_pause).performClick();
         assertEquals(0, calls.size());
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerFollowsTheSessions() {
+        MediaSessionManager manager = (MediaSessionManager) app().getSystemService(Context.MEDIA_SESSION_SERVICE);
+        MediaController session = playerSession();
+        shadowOf(manager).addController(session);
+        SlideOutService service = startService();
+        openPanel(service);
+        assertEquals(1, shadowOf(session).getCallbacks().size());
+        service.onDestroy();
+        shadowOf(manager).addController(playerSession());
+        assertTrue(shadowOf(session).getCallbacks().isEmpty());
     }
 }
