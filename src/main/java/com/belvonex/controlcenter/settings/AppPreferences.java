@@ -192,7 +192,7 @@ public class AppPreferences {
         PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> packages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         List<AppEntry> selectedApps = new ArrayList<>();
-        for (int i = 0; selectedApps.size() < 4; i++) {
+        for (int i = 0; selectedApps.size() < 4 && i < packages.size(); i++) {
             ApplicationInfo packageInfo = packages.get(i);
             if (hasLaunchIntent(packageManager, packageInfo.packageName)) {
                 AppEntry app = new AppEntry(packageManager.getApplicationLabel(packageInfo).toString(), packageInfo.packageName);
