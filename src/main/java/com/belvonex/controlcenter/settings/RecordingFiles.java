@@ -29,6 +29,6 @@ public abstract class RecordingFiles {
     }
 
     private static CharSequence currentTimestamp() {
-        return DateFormat.format("yyyy-MM-dd hh_mm_ss", new Date());
+        return DateFormat.format("yyyy-MM-dd HH_mm_ss", new Date());
     }
 }
