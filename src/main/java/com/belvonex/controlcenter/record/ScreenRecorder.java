@@ -188,6 +188,7 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
             return true;
         } catch (IllegalStateException e) {
             Crashlytics.logException(e);
+            reset();
             return false;
         }
     }
@@ -305,6 +306,7 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
             if (mediaRecorder != null) {
                 finishRecordingFile();
                 mediaRecorder.reset();
+                mediaRecorder.release();
                 mediaRecorder = null;
             }
         } else
