@@ -87,6 +87,7 @@ public class PermissionRequestActivityTest {
                 Activity.RESULT_OK, new Intent().putExtras(extras));
         assertEquals(1, granted.size());
         assertNotNull(granted.get(0));
+        MediaPermissionHolder.getInstance().onPermissionResult(app, null); // the holder outlives this test
     }
 
     @Test
