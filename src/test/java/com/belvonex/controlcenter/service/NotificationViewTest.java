@@ -14,15 +14,12 @@ import android.widget.TextView;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.settings.DateTimeUtils;
 import com.caldano.pagersnappyrecyclerview.HomeWallpaperShadow;
-import com.caldano.pagersnappyrecyclerview.PremiumActivity;
-import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -146,12 +143,7 @@ public class NotificationViewTest {
         startService();
         RecyclerView list = notificationList(openShade());
         // The purchase removes the ad card from the open shade.
-        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
-        idle();
-        BillingHelper.setTestPurchase("premium");
-        premium.findViewById(R.id.buy_premium).performClick();
-        idle();
-        BillingHelper.setTestPurchase(null);
+        buyPremium();
         post(listener, "com.example.chat", 7, notification("Ann", "Hi!", null));
         assertEquals("Ann;Inbox;", titles(list));
     }

@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import com.belvonex.controlcenter.mediaController.MusicNotificationService;
 import com.belvonex.controlcenter.openweathermap.WeatherService;
 import com.belvonex.controlcenter.settings.AppPreferences;
+import com.caldano.pagersnappyrecyclerview.PremiumActivity;
+import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
 
 import org.robolectric.Robolectric;
@@ -94,6 +96,16 @@ public final class ShadeTestSupport {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Buys premium on PremiumActivity's Buy button, as the user does; the purchase is the test's own. */
+    public static void buyPremium() {
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        idle();
+        BillingHelper.setTestPurchase("premium");
+        premium.findViewById(R.id.buy_premium).performClick();
+        idle();
+        BillingHelper.setTestPurchase(null);
     }
 
     public static <T extends View> T window(Class<T> type) {

@@ -19,8 +19,6 @@ import com.belvonex.controlcenter.settings.AppPreferences;
 import com.belvonex.controlcenter.widgets.WidgetItem;
 import com.belvonex.controlcenter.widgets.WidgetSettingsActivity;
 import com.belvonex.controlcenter.widgets.data.WidgetRepository;
-import com.caldano.pagersnappyrecyclerview.PremiumActivity;
-import com.caldano.pagersnappyrecyclerview.util.billing.BillingHelper;
 import com.tenstudio.launcher.R;
 
 import org.junit.After;
@@ -184,12 +182,7 @@ public class TodayPageTest {
         long now = System.currentTimeMillis();
         event("Lunch", now + HOUR, now + 2 * HOUR);
         TableProvider.db.execSQL("UPDATE com_android_contacts SET starred = 0 WHERE display_name = 'Cy'");
-        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
-        idle();
-        BillingHelper.setTestPurchase("premium");
-        premium.findViewById(R.id.buy_premium).performClick();
-        idle();
-        BillingHelper.setTestPurchase(null);
+        buyPremium();
         layout(shade);
         assertNull(text(today, R.id.no_events_text));
         assertEquals("Lunch", text(today.findViewById(R.id.calendar_event), R.id.v_calendar_e_title));
