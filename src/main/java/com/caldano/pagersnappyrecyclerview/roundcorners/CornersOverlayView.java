@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.transition.AutoTransition;
 import android.transition.Transition;
@@ -187,7 +186,7 @@ public class CornersOverlayView extends FrameLayout implements Overlay {
 
 	private void updateLayoutType(boolean applyChanges) {
 		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) getLayoutParams();
-		lp.type = PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("KEY_PREF_CORNERS_ABOVE_STATUS", true) ? 2006 : 2003;
+		lp.type = CornerPrefs.isAboveStatusBar(getContext()) ? 2006 : 2003;
 		if (applyChanges) {
 			setLayoutParams(lp);
 			if (isAttachedToWindow()) {

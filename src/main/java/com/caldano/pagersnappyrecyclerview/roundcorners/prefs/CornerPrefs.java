@@ -25,6 +25,10 @@ public abstract class CornerPrefs {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("KEY_PREF_CORNERS_VISIBILITY", 15);
     }
 
+    public static boolean isAboveStatusBar(final Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("KEY_PREF_CORNERS_ABOVE_STATUS", true);
+    }
+
     public static int getCornersColor(final Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getInt("KEY_PREF_CORNERS_COLOR", -16777216);
     }
