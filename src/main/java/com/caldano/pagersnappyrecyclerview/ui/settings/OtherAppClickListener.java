@@ -1,10 +1,6 @@
 package com.caldano.pagersnappyrecyclerview.ui.settings;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.widget.Toast;
 
 class OtherAppClickListener implements View.OnClickListener {
     final SettingsActivity activity;
@@ -17,10 +13,6 @@ class OtherAppClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, "Play store missing!", Toast.LENGTH_SHORT).show();
-        }
+        SettingsActivity.openStorePage(activity, packageName);
     }
 }

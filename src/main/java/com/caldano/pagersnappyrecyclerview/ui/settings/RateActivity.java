@@ -1,12 +1,8 @@
 package com.caldano.pagersnappyrecyclerview.ui.settings;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Toast;
 
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 import com.tenstudio.launcher.R;
@@ -24,11 +20,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.rate_dialog_button_rate) {
-            try {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(this, "Play store missing!", Toast.LENGTH_SHORT).show();
-            }
+            SettingsActivity.openStorePage(this, getPackageName());
             AppPreferences.setAppRated(getApplicationContext(), true);
         }
         finish();

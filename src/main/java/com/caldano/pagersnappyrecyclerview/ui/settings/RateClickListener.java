@@ -1,10 +1,6 @@
 package com.caldano.pagersnappyrecyclerview.ui.settings;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.widget.Toast;
 
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 
@@ -20,12 +16,7 @@ class RateClickListener implements View.OnClickListener {
         activity.rateDialog.dismiss();
         String appPackage =   activity.getPackageName();
 
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                    + appPackage)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, "Play store missing!", Toast.LENGTH_SHORT).show();
-        }
+        SettingsActivity.openStorePage(activity, appPackage);
 
         AppPreferences.setAppRated(activity.getApplicationContext(), true);
 

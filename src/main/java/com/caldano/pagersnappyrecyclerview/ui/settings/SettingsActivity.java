@@ -376,12 +376,7 @@ public class SettingsActivity extends AppCompatActivity
             case R.id.rate_button:
             case R.id.rate_app:
 
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                            + getApplicationContext().getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(this, "Play store missing!", Toast.LENGTH_SHORT).show();
-                }
+                openStorePage(this, getApplicationContext().getPackageName());
 
                 com.caldano.pagersnappyrecyclerview.util.AppPreferences.setAppRated(getApplicationContext(), true);
                 break;
@@ -536,6 +531,15 @@ public class SettingsActivity extends AppCompatActivity
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "Error starting gallery picker.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        }
+    }
+
+    /** Opens the store page of a package; without a store on the device a toast says so */
+    static void openStorePage(Context context, String packageName) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, "Play store missing!", Toast.LENGTH_SHORT).show();
         }
     }
 
