@@ -67,7 +67,7 @@ public class TutorialActivity extends AppCompatActivity implements TutorialPager
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_tutorial);
-		viewPager = (ViewPager) findViewById(R.id.a_tutorial_view_pager);
+		viewPager = findViewById(R.id.a_tutorial_view_pager);
 		if (savedInstanceState == null) {
 			Log.e(TAG, "saved instance == null");
 			steps = TutorialStep.createSteps(this);

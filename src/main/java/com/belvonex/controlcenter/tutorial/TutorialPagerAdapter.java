@@ -37,11 +37,11 @@ public class TutorialPagerAdapter extends PagerAdapter implements View.OnClickLi
 	public Object instantiateItem(ViewGroup container, int position) {
 		ViewGroup layout = (ViewGroup) LayoutInflater.from(container.getContext()).inflate(LayoutIds.v_tutorial_page, container, false);
 		container.addView(layout);
-		ImageView image = (ImageView) layout.findViewById(R.id.tutorial_image);
-		TextView stepText = (TextView) layout.findViewById(R.id.stepNumber);
-		TextView title = (TextView) layout.findViewById(R.id.title);
-		TextView subTitle = (TextView) layout.findViewById(R.id.subtitle);
-		TextView button = (TextView) layout.findViewById(R.id.button);
+		ImageView image = layout.findViewById(R.id.tutorial_image);
+		TextView stepText = layout.findViewById(R.id.stepNumber);
+		TextView title = layout.findViewById(R.id.title);
+		TextView subTitle = layout.findViewById(R.id.subtitle);
+		TextView button = layout.findViewById(R.id.button);
 		currentStep = steps.get(position);
 		stepText.setText("Step " + (position + 1));
 		title.setText(currentStep.getTitle());

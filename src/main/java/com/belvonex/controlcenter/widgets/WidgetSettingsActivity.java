@@ -102,7 +102,7 @@ public class WidgetSettingsActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_widget_settings);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.widget_recycler);
+        RecyclerView recyclerView = findViewById(R.id.widget_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new WidgetAdapter(this, this);

@@ -19,9 +19,9 @@ public class WidgetViewHolder extends RecyclerView.ViewHolder implements View.On
     public WidgetViewHolder(View itemView, WidgetAdapter adapter) {
         super(itemView);
         this.adapter = adapter;
-        this.titleView = (TextView) itemView.findViewById(R.id.vh_widget_title);
-        this.iconView = (ImageView) itemView.findViewById(R.id.vh_widget_icon);
-        this.indicatorView = (ImageView) itemView.findViewById(R.id.vh_widget_indicator);
+        this.titleView = itemView.findViewById(R.id.vh_widget_title);
+        this.iconView = itemView.findViewById(R.id.vh_widget_icon);
+        this.indicatorView = itemView.findViewById(R.id.vh_widget_indicator);
         indicatorView.setOnClickListener(this);
     }
 
