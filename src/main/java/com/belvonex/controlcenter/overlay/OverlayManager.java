@@ -1,10 +1,18 @@
 package com.belvonex.controlcenter.overlay;
 
+import static android.view.WindowManager.LayoutParams.MATCH_PARENT;
+import static android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+import static android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+import static android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+import static android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -73,10 +81,10 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
 
     void removeAllOverlays() {
         this.handler.removeCallbacks(this.removeTask);
-        Iterator iterator = this.attachedOverlays.iterator();
+        Iterator<Overlay> iterator = this.attachedOverlays.iterator();
 
         while(iterator.hasNext()) {
-            Overlay overlay = (Overlay)iterator.next();
+            Overlay overlay = iterator.next();
             this.windowManager.removeView(overlay.getViewForOverlay());
         }
 
@@ -99,14 +107,13 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
             try {
                 this.windowManager.removeView(overlay.getViewForOverlay());
             } catch (IllegalArgumentException ignored) {
-                ;
             }
         }
 
-        Iterator rawIterator = this.rawViews.iterator();
+        Iterator<View> rawIterator = this.rawViews.iterator();
 
         while(rawIterator.hasNext()) {
-            View view = (View)rawIterator.next();
+            View view = rawIterator.next();
 
             try {
                 this.windowManager.removeView(view);
@@ -250,8 +257,8 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
     }
 
     public void applyFullScreenLayout(View view, boolean update) {
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, Build.VERSION.SDK_INT >= 26 ? 2038 : 2010, 21497089, -3);
-        params.softInputMode = 48;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(MATCH_PARENT, MATCH_PARENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_SYSTEM_ERROR, 21497089, PixelFormat.TRANSLUCENT);
+        params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
         view.setLayoutParams(params);
         if (update && this.currentOverlay == view) {
             this.updateOverlayLayout(view);
@@ -267,7 +274,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
 
     public void applyPositionedLayout(View view, boolean update) {
         Rect rect = this.getDisplaySize();
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, rect.left, rect.top, Build.VERSION.SDK_INT >= 26 ? 2038 : 2003, 264, -3);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(MATCH_PARENT, MATCH_PARENT, rect.left, rect.top, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_SYSTEM_ALERT, 264, PixelFormat.TRANSLUCENT);
         view.setLayoutParams(params);
         if (update && view == this.currentOverlay) {
             this.updateOverlayLayout(view);
@@ -276,8 +283,8 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
     }
 
     public void applyTopStartLayout(View view) {
-        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-2, -2, Build.VERSION.SDK_INT >= 26 ? 2038 : 2010, 264, -3);
-        params.gravity = 8388659;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? TYPE_APPLICATION_OVERLAY : TYPE_SYSTEM_ERROR, 264, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.TOP | Gravity.START;
         view.setLayoutParams(params);
     }
 
@@ -321,13 +328,13 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
             Log.w("OverlayManager", "setRawOverlaysVisibile: raw overlays are already visible:" + visible);
         } else {
             this.rawViewsVisible = visible;
-            Iterator iterator;
+            Iterator<View> iterator;
             View view;
             if (!visible) {
                 iterator = this.rawViews.iterator();
 
                 while(iterator.hasNext()) {
-                    view = (View)iterator.next();
+                    view = iterator.next();
 
                     try {
                         this.windowManager.removeView(view);
@@ -339,7 +346,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context> {
                 iterator = this.rawViews.iterator();
 
                 while(iterator.hasNext()) {
-                    view = (View)iterator.next();
+                    view = iterator.next();
                     this.windowManager.addView(view, view.getLayoutParams());
                 }
             }
