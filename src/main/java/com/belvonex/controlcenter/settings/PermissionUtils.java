@@ -51,7 +51,7 @@ public abstract class PermissionUtils {
     }
 
     public static boolean canDrawOverlays(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         return true; // Allowed before Marsh
@@ -73,7 +73,7 @@ public abstract class PermissionUtils {
     }
 
     public static boolean canWriteSettings(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(context);
         }
         return true; // Everything granted before Marsh
@@ -121,7 +121,7 @@ public abstract class PermissionUtils {
 
     public static Intent appDetailsIntent(Context context) {
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(uri);
         return intent;
@@ -168,9 +168,8 @@ public abstract class PermissionUtils {
 
         private static android.support.v7.app.AlertDialog buildRequestDialog(
                 Activity activity, AlertDialogData alertData, int requestCode) {
-            final Intent i = alertData.intent;
             final DialogInterface.OnClickListener positive =
-                    new ActivityResultClickListener(activity, i, requestCode);
+                    new ActivityResultClickListener(activity, alertData.intent, requestCode);
             return Dialog.buildDialog(activity, positive, alertData);
         }
 
@@ -297,7 +296,7 @@ public abstract class PermissionUtils {
                         break;
                     case 401:
                     case 446:
-                        intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                         titleRes = StringIds.permission_notification;
                         messageRes = StringIds.permission_notification_text;
                         break;

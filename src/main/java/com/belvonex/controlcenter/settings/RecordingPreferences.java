@@ -1,6 +1,8 @@
 package com.belvonex.controlcenter.settings;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 public class RecordingPreferences {
@@ -15,7 +17,7 @@ public class RecordingPreferences {
     }
 
     public static boolean canRecordAudio(Context context) {
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.RECORD_AUDIO") == 0
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
                 && micRecordingEnabled(context);
     }
 }

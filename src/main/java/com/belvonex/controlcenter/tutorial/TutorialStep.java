@@ -116,7 +116,7 @@ public class TutorialStep implements Parcelable {
 	}
 
 	private static Intent notificationSettingsIntent(Context context) {
-		return new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+		return new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
 	}
 
 	private static Intent writeSettingsIntent(Context context) {
