@@ -20,8 +20,7 @@ public class SystemIntents {
     }
 
     public static Intent launcherSettingsIntent(Context context) {
-        Intent launcherIntent;
-        launcherIntent = new Intent(android.content.Intent.ACTION_MAIN);
+        Intent launcherIntent = new Intent(android.content.Intent.ACTION_MAIN);
         launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         launcherIntent.setComponent(new ComponentName(
                 context.getPackageName(),
@@ -73,9 +72,9 @@ public class SystemIntents {
         List<PackageInfo> packList = pm.getInstalledPackages(0);
         String calculatorPackageName = null;
         for (PackageInfo packInfo : packList) {
-            String appName = packInfo.packageName;
+            String packageName = packInfo.packageName;
 
-            if (appName.toString().toLowerCase().contains("calculator")) {
+            if (packageName.toLowerCase().contains("calculator")) {
                 calculatorPackageName = packInfo.packageName;
             }
         }
