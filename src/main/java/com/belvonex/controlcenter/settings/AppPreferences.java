@@ -85,12 +85,11 @@ public class AppPreferences {
 
     public static ArrayList<WidgetItem> getSelectedWidgets(Context context) {
         Gson gson = new Gson();
-        String string = getString(context, KEY_WIDGETS_PANEL, "");
+        String widgetsJson = getString(context, KEY_WIDGETS_PANEL, "");
         ArrayList<WidgetItem> newList = new ArrayList<>();
-        com.google.gson.reflect.TypeToken<ArrayList<WidgetItem>> appsListType = new WidgetsListType();
-        Type type = appsListType.getType();
-        if (!string.equals("")) {
-            return gson.fromJson(string, type);
+        Type type = new WidgetsListType().getType();
+        if (!widgetsJson.equals("")) {
+            return gson.fromJson(widgetsJson, type);
         } else {
             return newList;
         }
@@ -204,10 +203,10 @@ public class AppPreferences {
     }
 
 
-    public static void setWidgets(Context context, ArrayList<WidgetItem> someWidgets) {
+    public static void setWidgets(Context context, ArrayList<WidgetItem> widgets) {
         Gson gson = new Gson();
-        String sendWidgets = gson.toJson(someWidgets);
-        putString(context, KEY_WIDGETS_PANEL, sendWidgets);
+        String widgetsJson = gson.toJson(widgets);
+        putString(context, KEY_WIDGETS_PANEL, widgetsJson);
 
     }
 
