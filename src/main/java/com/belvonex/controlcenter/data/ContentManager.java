@@ -8,7 +8,6 @@ import com.belvonex.controlcenter.model.AdItem;
 import com.belvonex.controlcenter.selection.SelectableItem;
 import com.belvonex.controlcenter.storage.CacheStore;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ContentManager {
@@ -209,19 +208,18 @@ public class ContentManager {
      */
     private void checkNewData(List<SelectableItem> items) {
         Log.e(tag, "checkNewDataIsAvailable");
-        List<SelectableItem> temp = new ArrayList<>();
-        temp = CacheStore.loadCachedItems(context);
+        List<SelectableItem> cachedItems = CacheStore.loadCachedItems(context);
         boolean newDataAvailable = false;
-        if (temp == null || temp.isEmpty()) {
+        if (cachedItems == null || cachedItems.isEmpty()) {
             if (items.size() > 0) {
                 items.get(0).setSelected(true);
                 notifyListener(items);
                 CacheStore.saveCachedItems(context, items);
             }
         } else {
-            if (temp.size() == items.size()) {
-                for (int i = temp.size() - 1; i>=0; i--) {
-                    if (!temp.get(i).equals(items.get(i))) {
+            if (cachedItems.size() == items.size()) {
+                for (int i = cachedItems.size() - 1; i>=0; i--) {
+                    if (!cachedItems.get(i).equals(items.get(i))) {
                         newDataAvailable = true;
                     }
                 }
@@ -231,7 +229,7 @@ public class ContentManager {
         }
         if (newDataAvailable) {
             resetSelection(items);
-        } else if (temp != null && !temp.isEmpty()) {
+        } else if (cachedItems != null && !cachedItems.isEmpty()) {
             loadFromCache();
         }
     }

@@ -46,12 +46,12 @@ class DataCallback implements retrofit2.Callback<List<AdItem>> {
     public void onResponse(retrofit2.Call<List<AdItem>> call, Response<List<AdItem>> response) {
         List<AdItem> rawItems = response.body();
         if (rawItems != null && response.isSuccessful()) {
-            List<SelectableItem> temp = new ArrayList<>();
+            List<SelectableItem> selectableItems = new ArrayList<>();
             for (AdItem item : rawItems) {
-                temp.add(new SelectableItem(item, false));
+                selectableItems.add(new SelectableItem(item, false));
             }
             CacheStore.setUpdateTime(manager.context, System.currentTimeMillis());
-            manager.handleData(temp);
+            manager.handleData(selectableItems);
         } else {
             manager.loadFromCache();
         }
