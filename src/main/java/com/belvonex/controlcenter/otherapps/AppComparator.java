@@ -2,7 +2,7 @@ package com.belvonex.controlcenter.otherapps;
 
 import java.util.Comparator;
 
-public class AppComparator <A>  implements Comparator<AppEntry> {
+public class AppComparator implements Comparator<AppEntry> {
     @Override
     public int compare(AppEntry o1, AppEntry o2) {
         if(o1.isHeader() || o2.isHeader()){
