@@ -50,8 +50,8 @@ public class SelectableItem {
     @Override
     public boolean equals(Object object) {
         Log.e("TEST", "equals check");
-        SelectableItem item = (SelectableItem) object;
-        return getItem().getLink().equals(item.getItem().getLink());
+        SelectableItem other = (SelectableItem) object;
+        return getItem().getLink().equals(other.getItem().getLink());
     }
 
     /**

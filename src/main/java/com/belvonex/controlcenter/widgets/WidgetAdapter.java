@@ -48,7 +48,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetViewHolder> {
 
     void toggleItem(final int itemPosition) {
         final WidgetItem item = items.get(itemPosition);
-        items.get(itemPosition).setSelected(!item.getSelected());
+        item.setSelected(!item.getSelected());
 
         notifyDataSetChanged();
 
