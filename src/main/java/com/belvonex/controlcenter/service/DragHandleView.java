@@ -3,6 +3,7 @@ package com.belvonex.controlcenter.service;
 import com.tenstudio.launcher.R;
 
 import android.annotation.SuppressLint;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -75,7 +76,7 @@ public class DragHandleView extends SlideOutViewBase<OverlayController, Notifica
 
     @Override
     int getViewsGravity() {
-        return 49;
+        return Gravity.TOP | Gravity.CENTER_HORIZONTAL;
     }
 
 }

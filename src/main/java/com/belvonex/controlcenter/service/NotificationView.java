@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
         this.clockPanel = new ClockTile(this, this.clockRoot);
         this.swipeController = new FloatingViewPagerListener(this.clockRoot);
         this.swipeController.setFloatingListener(this.clockPanel);
-        this.swipeController.setGravity(48);
+        this.swipeController.setGravity(Gravity.TOP);
         this.swipeController.setPositionResolver(FloatingViewPagerListener.forParent(this, 5));
     }
 

@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.math.MathUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -23,7 +24,7 @@ import com.belvonex.controlcenter.overlay.OverlayManager;
 abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends SlideOutContentBase<OM>> extends ConstraintLayout implements Overlay, View.OnTouchListener {
     protected final OM model;
     protected final int thumbHeight;
-    private int gravity = 80;
+    private int gravity = Gravity.BOTTOM;
     private boolean initialized = false;
     private int displayHeight;
     private Runnable hideThumbRunnable = new HideThumbRunnable(this);
@@ -46,11 +47,11 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
 
     private void applyLayoutParams(boolean z) {
         this.gravity = getViewsGravity();
-        ((WindowManager.LayoutParams) getLayoutParams()).gravity = computeGravityFlags() | 48;
+        ((WindowManager.LayoutParams) getLayoutParams()).gravity = computeGravityFlags() | Gravity.TOP;
         getLayoutParams().height = this.thumbHeight;
-        if (hasFlag(this.gravity, 80)) {
+        if (hasFlag(this.gravity, Gravity.BOTTOM)) {
             ((WindowManager.LayoutParams) getLayoutParams()).y = this.model.getDisplaySize().bottom - this.thumbHeight;
-        } else if (hasFlag(this.gravity, 48)) {
+        } else if (hasFlag(this.gravity, Gravity.TOP)) {
             ((WindowManager.LayoutParams) getLayoutParams()).y = 0;
         } else {
             throw new IllegalArgumentException("Gravity top or bottom required (sliding to sides NYI");
@@ -130,7 +131,7 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
     protected void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         cancelAnimation();
-        boolean z = hasFlag(this.gravity, 48) ? getLayoutY() >= this.displayHeight - this.thumbHeight : getLayoutY() <= 0;
+        boolean z = hasFlag(this.gravity, Gravity.TOP) ? getLayoutY() >= this.displayHeight - this.thumbHeight : getLayoutY() <= 0;
         this.displayHeight = this.model.getDisplaySize().height();
         this.content.onConfigChanged(configuration);
         slideTo(!z, false);
@@ -152,10 +153,10 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
 
     // Keeps only the horizontal part of the gravity
     private int computeGravityFlags() {
-        if (this.gravity == 17) {
-            return 1;
+        if (this.gravity == Gravity.CENTER) {
+            return Gravity.CENTER_HORIZONTAL;
         }
-        return this.gravity & 5 | (this.gravity & 1 | 8388611 & this.gravity | 8388613 & this.gravity | this.gravity & 3);
+        return this.gravity & Gravity.RIGHT | (this.gravity & Gravity.CENTER_HORIZONTAL | Gravity.START & this.gravity | Gravity.END & this.gravity | this.gravity & Gravity.LEFT);
     }
 
     protected void cancelAnimation() {
@@ -215,7 +216,7 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
             return;
         }
         layoutParams.y = num.intValue();
-        if (hasFlag(this.gravity, 80)) {
+        if (hasFlag(this.gravity, Gravity.BOTTOM)) {
             progress = 1.0f - ((float) num.intValue()) / ((float) (this.displayHeight - this.thumbHeight));
             this.content.onSlideProgress(num.intValue(), progress);
         } else {
@@ -272,7 +273,7 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
 
     public void slideTo(boolean z, boolean z2) {
         int i;
-        if (hasFlag(this.gravity, 80)) {
+        if (hasFlag(this.gravity, Gravity.BOTTOM)) {
             i = z ? this.displayHeight : 0;
         } else {
             i = z ? 0 : this.displayHeight;
