@@ -25,9 +25,9 @@ class KeyLoggingLayout extends LinearLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Log back, volume, camera and power key codes
-        if (event.getKeyCode() == 4 || event.getKeyCode() == 24
-                || event.getKeyCode() == 25 || event.getKeyCode() == 27
-                || event.getKeyCode() == 26) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
+                || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN || event.getKeyCode() == KeyEvent.KEYCODE_CAMERA
+                || event.getKeyCode() == KeyEvent.KEYCODE_POWER) {
 
             Log.e("Key", "keycode " + event.getKeyCode());
         }

@@ -195,11 +195,11 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        switch (motionEvent.getAction() & 0xFF) {
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             default: {
                 return this.touchHelper.interceptTouchEvent(motionEvent);
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // Do not intercept touches that start above the bottom part of the view
                 if (motionEvent.getY() < this.getHeight() * 0.85f) {
                     this.touchHelper.reset();
@@ -208,8 +208,8 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
                 this.touchHelper.reset();
                 break;
             }
-            case 3:
-            case 1: {
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP: {
                 this.touchHelper.reset();
             }
         }
@@ -219,9 +219,9 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     @Override
     public boolean onTouchEvent(final MotionEvent motionEvent) {
         if (this.touchHelper.isDragging()) {
-            switch (motionEvent.getAction() & 0xFF) {
-                case 1:
-                case 3: {
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     this.touchHelper.reset();
                     break;
                 }

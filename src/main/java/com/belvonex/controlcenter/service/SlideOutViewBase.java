@@ -189,14 +189,14 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 startDrag(view, motionEvent);
                 return true;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 finishDrag();
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.dragView == null) {
                     startDrag(view, motionEvent);
                 }
