@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Build;
 import android.util.Log;
 
 public class MediaPermissionHolder {
@@ -62,7 +63,7 @@ public class MediaPermissionHolder {
     }
 
     public interface ScreenRecordingPermissionGrantedListener {
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         void onPermissionGranted(MediaProjection mediaProjection);
     }
 }

@@ -66,7 +66,7 @@ public class SlideOutService extends Service {
         super.onCreate();
 
         // Obtain shared media permission holder
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             this.mediaPermissionHolder = MediaPermissionHolder.getInstance();
 
         this.actionReceiver = new ServiceActionReceiver(this);
@@ -77,7 +77,7 @@ public class SlideOutService extends Service {
 
         // Permission request broadcasts are only handled on API 23 to 25
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 23 && sdkVersion < 26) {
+        if (sdkVersion >= Build.VERSION_CODES.M && sdkVersion < Build.VERSION_CODES.O) {
             intentFilter
                     .addAction("SlideOutService.BROADCAST_ACTION_REQUESTING_PERMISSION");
             intentFilter
@@ -135,7 +135,7 @@ public class SlideOutService extends Service {
             Toast.makeText(
                     this,
                     getString(StringIds.app_name) + ": No DRAW OVERLAY permission.",
-                    0
+                    Toast.LENGTH_SHORT
             ).show();
             stopSelf();
             return START_NOT_STICKY;
@@ -185,7 +185,7 @@ public class SlideOutService extends Service {
         );
 
         // If this is version 26 or newer app has to explicitly set notification channel
-        if (Build.VERSION.SDK_INT >= 26 && this.screenRecordingNotifier == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.screenRecordingNotifier == null)
             this.screenRecordingNotifier = new ScreenRecordingNotifier(this);
 
         // We need to create separate notification to push this service to the foreground
@@ -236,7 +236,7 @@ public class SlideOutService extends Service {
             Toast.makeText(
                     this,
                     "Missing DRAW_OVERLAY permission.",
-                    1 // Toast.LENGTH_LONG
+                    Toast.LENGTH_LONG
             ).show();
         }
 

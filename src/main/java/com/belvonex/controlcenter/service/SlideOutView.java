@@ -44,7 +44,7 @@ public class SlideOutView extends SlideOutViewBase<SlideOutController, SlideOutC
     }
 
     private void updateThumbVisibility(boolean z) {
-        if (z && Build.VERSION.SDK_INT >= 21) {
+        if (z && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionManager.beginDelayedTransition(this);
         }
         thumbView.setVisibility(AppPreferences.isThumbVisible(getContext()) ? View.VISIBLE : View.INVISIBLE);
