@@ -34,7 +34,7 @@ public class ScreenRecordingNotifier extends ContextWrapper {
     private NotificationManager getNotificationManager() {
         if (this.notificationManager == null) {
             return (NotificationManager) this
-                    .getSystemService("notification");
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
         }
         return this.notificationManager;
     }

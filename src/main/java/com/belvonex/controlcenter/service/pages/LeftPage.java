@@ -3,6 +3,7 @@ package com.belvonex.controlcenter.service.pages;
 import com.tenstudio.launcher.R;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
@@ -41,7 +42,7 @@ public class LeftPage extends FrameLayout implements ContentLifecycle, ServiceCo
     private void bindWeatherService() {
         Intent i = new Intent(getContext(), WeatherService.class);
         getContext().startService(i);
-        this.bound = getContext().bindService(i, this, 1);
+        this.bound = getContext().bindService(i, this, Context.BIND_AUTO_CREATE);
         if (!this.bound) {
             Logger.log("onDeviceScreenOn: failed to bind to weather service");
         }
