@@ -39,13 +39,13 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
         final int position;
         final ValueAnimator animator;
 
-        public SnapReturnValue(int i, ValueAnimator valueAnimator) {
-            this.position = i;
-            this.animator = valueAnimator;
+        public SnapReturnValue(int position, ValueAnimator animator) {
+            this.position = position;
+            this.animator = animator;
         }
     }
 
-    private void applyLayoutParams(boolean z) {
+    private void applyLayoutParams(boolean updateLayout) {
         this.gravity = getViewsGravity();
         ((WindowManager.LayoutParams) getLayoutParams()).gravity = computeGravityFlags() | Gravity.TOP;
         getLayoutParams().height = this.thumbHeight;
@@ -56,19 +56,19 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
         } else {
             throw new IllegalArgumentException("Gravity top or bottom required (sliding to sides NYI");
         }
-        if (z && isAttachedToWindow()) {
+        if (updateLayout && isAttachedToWindow()) {
             this.model.updateOverlayLayout(this);
         }
     }
 
-    SlideOutViewBase(OM om, int dimenRes, int i) {
-        super(om.getContext(), null, i);
+    SlideOutViewBase(OM om, int dimenRes, int defStyleAttr) {
+        super(om.getContext(), null, defStyleAttr);
         this.model = om;
         this.thumbHeight = getContext().getResources().getDimensionPixelSize(dimenRes);
     }
 
-    SlideOutViewBase(OM om, int i) {
-        this(om, i, 0);
+    SlideOutViewBase(OM om, int dimenRes) {
+        this(om, dimenRes, 0);
     }
 
     // Lets the snap animation listener move the view
@@ -77,7 +77,7 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
     }
 
     @Override
-    public void show(boolean z) {
+    public void show(boolean animated) {
         this.displayHeight = this.model.getDisplaySize().height();
         if (!this.initialized) {
             this.model.applyTopStartLayout(this);
@@ -131,10 +131,10 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
     protected void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         cancelAnimation();
-        boolean z = hasFlag(this.gravity, Gravity.TOP) ? getLayoutY() >= this.displayHeight - this.thumbHeight : getLayoutY() <= 0;
+        boolean wasOpen = hasFlag(this.gravity, Gravity.TOP) ? getLayoutY() >= this.displayHeight - this.thumbHeight : getLayoutY() <= 0;
         this.displayHeight = this.model.getDisplaySize().height();
         this.content.onConfigChanged(configuration);
-        slideTo(!z, false);
+        slideTo(!wasOpen, false);
     }
 
     abstract CONTENT createContent();
@@ -271,14 +271,14 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
         this.velocityTracker = null;
     }
 
-    public void slideTo(boolean z, boolean z2) {
-        int i;
+    public void slideTo(boolean closed, boolean animated) {
+        int position;
         if (hasFlag(this.gravity, Gravity.BOTTOM)) {
-            i = z ? this.displayHeight : 0;
+            position = closed ? this.displayHeight : 0;
         } else {
-            i = z ? 0 : this.displayHeight;
+            position = closed ? 0 : this.displayHeight;
         }
-        ValueAnimator valueAnimator = computeSnap(i, 0.0f, z2).animator;
+        ValueAnimator valueAnimator = computeSnap(position, 0.0f, animated).animator;
         if (valueAnimator != null) {
             this.animator = valueAnimator;
             this.animator.start();
@@ -288,12 +288,12 @@ abstract class SlideOutViewBase<OM extends OverlayManager, CONTENT extends Slide
         cancelAnimation();
     }
 
-    private SnapReturnValue computeSnap(int i, float f2, boolean z) {
+    private SnapReturnValue computeSnap(int position, float velocity, boolean animated) {
         ValueAnimator valueAnimator = null;
         Rect displaySize = this.model.getDisplaySize();
         // Slow flings are ignored, faster ones push the target by the velocity
-        int target = SnapUtils.snapToPoint((int) ((Math.abs(f2) < 575.0f ? 0.0f : f2) + i), 0, displaySize.bottom - this.thumbHeight);
-        if (z) {
+        int target = SnapUtils.snapToPoint((int) ((Math.abs(velocity) < 575.0f ? 0.0f : velocity) + position), 0, displaySize.bottom - this.thumbHeight);
+        if (animated) {
             valueAnimator = ValueAnimator.ofInt(getLayoutY(), target);
             valueAnimator.addUpdateListener(new SnapUpdateListener(this));
             valueAnimator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
