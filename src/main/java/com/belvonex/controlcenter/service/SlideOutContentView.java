@@ -557,16 +557,16 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
     }
 
 
-    public void collapse(boolean immediately) {
+    public void collapse(boolean animated) {
         if (controlView != null) {
             if (controlView.isAttachedToWindow()) {
                 removeView(controlView);
                 controlView = null;
             } else {
-                host.slideTo(true, immediately);
+                host.slideTo(true, animated);
             }
         } else {
-            host.slideTo(true, immediately);
+            host.slideTo(true, animated);
         }
     }
 
