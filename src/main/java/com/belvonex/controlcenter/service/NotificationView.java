@@ -160,10 +160,10 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     }
 
     /**
-     * Slides content view into place
+     * Slides content view out of sight
      */
-    public void show2() {
-        setExpanded(true);
+    public void close() {
+        collapse(true);
     }
 
     @Override
@@ -269,10 +269,10 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     }
 
     /**
-     * Animate view to the specified state, either extends or hides it.
-     * @param b target state
+     * Slides content view out of sight.
+     * @param animated whether the slide is animated
      */
-    public void setExpanded(final boolean b) {
-        this.host.slideTo(true, b);
+    public void collapse(final boolean animated) {
+        this.host.slideTo(true, animated);
     }
 }

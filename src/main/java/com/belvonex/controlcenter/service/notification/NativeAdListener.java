@@ -26,7 +26,7 @@ class NativeAdListener implements com.facebook.ads.NativeAdListener {
 
     @Override
     public void onAdClicked(Ad adView) {
-        card.adapter.host.show2();
+        card.adapter.host.close();
     }
 
     @Override

@@ -151,7 +151,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
             NotificationCard noti = (NotificationCard) items.get(pos);
             setExpanded(holder);
             openNotification(noti);
-            host.show2();
+            host.close();
             return;
         }
         Log.e("NotificationsAdapter", "openNotification: position invalid or notification service disconnected");

@@ -37,7 +37,7 @@ public class AdItem extends TileController.Item<NativeAd> implements NativeAdLis
 
     @Override
     public void onAdClicked(Ad ad) {
-        controller.panel.show2();
+        controller.panel.close();
     }
 
     @Override

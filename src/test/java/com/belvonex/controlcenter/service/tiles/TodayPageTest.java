@@ -237,7 +237,7 @@ public class TodayPageTest {
         assertTrue(AppPreferences.getSelectedWidgets(app()).get(0).getSelected());
 
         // The shade rebuilds its Today page with the calendar tile the next time it opens.
-        shade.setExpanded(true);
+        shade.collapse(true);
         idle();
         shade = openToday();
         assertEquals("Standup", text(todayList(shade).findViewById(R.id.calendar_event), R.id.v_calendar_e_title));

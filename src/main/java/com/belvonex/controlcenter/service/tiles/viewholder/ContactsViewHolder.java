@@ -67,7 +67,7 @@ public class ContactsViewHolder extends TileViewHolder<ContactsItem> implements 
                     getContext().startActivity(intent);
                 }
 
-                controller.panel.show2();
+                controller.panel.close();
             }
         }
     }

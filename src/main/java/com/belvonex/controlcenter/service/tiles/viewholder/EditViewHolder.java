@@ -23,6 +23,6 @@ class EditViewHolder extends TileViewHolder implements View.OnClickListener {
         Intent intent = new Intent(itemView.getContext(), WidgetSettingsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         itemView.getContext().startActivity(intent);
-        controller.panel.show2();
+        controller.panel.close();
     }
 }
