@@ -117,7 +117,7 @@ public class SlidingPanelManager
 
   private void syncRotationState() {
     // Update UI states
-    panelService.setScreenRotationState(isAutoRotateOn());
+    panelService.setScreenRotationState(isRotationLocked());
   }
 
   private void toggleRingerMode() {
@@ -250,14 +250,14 @@ public class SlidingPanelManager
       return;
     }
 
-    if (isAutoRotateOn()) {
+    if (isRotationLocked()) {
       Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
           1);
     } else {
       Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION,
           0);
     }
-    panelService.setScreenRotationState(isAutoRotateOn());
+    panelService.setScreenRotationState(isRotationLocked());
   }
 
   public void enableFlashlight() {
@@ -291,7 +291,7 @@ public class SlidingPanelManager
 
 
   // True while the accelerometer rotation setting is not enabled
-  public boolean isAutoRotateOn() {
+  public boolean isRotationLocked() {
     return android.provider.Settings.System.getInt(context.getContentResolver(),
         Settings.System.ACCELEROMETER_ROTATION, 0) != 1;
   }
