@@ -24,7 +24,7 @@ public class OverlayController extends OverlayManager<SlideOutService> {
         return new Overlay[] { this.dragHandleView };
     }
 
-    void removeAllOverlays() {
+    void reattachOverlays() {
         this.reattachOverlay(this.dragHandleView);
     }
 

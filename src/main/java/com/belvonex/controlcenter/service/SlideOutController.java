@@ -16,7 +16,7 @@ public class SlideOutController extends OverlayManager<SlideOutService> {
         return new Overlay[]{touchController};
     }
 
-    void removeAllOverlays() {
+    void reattachOverlays() {
         reattachOverlay((Overlay) touchController);
     }
 

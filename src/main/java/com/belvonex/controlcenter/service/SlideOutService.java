@@ -152,7 +152,7 @@ public class SlideOutService extends Service {
             this.dragOverlay.release();
             this.dragOverlay = null;
         } else {
-            this.dragOverlay.removeAllOverlays();
+            this.dragOverlay.reattachOverlays();
         }
 
         // Initialise notification shade overlay menu if we have none
@@ -166,7 +166,7 @@ public class SlideOutService extends Service {
             this.notifOverlay = null;
         } else {
             setOverlaysVisible(true);
-            this.notifOverlay.removeAllOverlays();
+            this.notifOverlay.reattachOverlays();
         }
 
         // Result mode is sticky, this service will restart if killed by system
