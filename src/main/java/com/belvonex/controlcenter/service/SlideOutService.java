@@ -173,10 +173,6 @@ public class SlideOutService extends Service {
         return START_STICKY;
     }
 
-    static void access$1800(SlideOutService service, boolean z) {
-        service.setOverlaysVisible(z);
-    }
-
     public void startRecording() {
         // Create intent to stop recording
         Intent intent = new Intent("SlideOutService.BROADCAST_STOP_RECORDING");
