@@ -17,7 +17,7 @@ public class SlideOutController extends OverlayManager<SlideOutService> {
     }
 
     void reattachOverlays() {
-        reattachOverlay((Overlay) touchController);
+        reattachOverlay(touchController);
     }
 
     @Override
