@@ -34,12 +34,12 @@ public class DragHandleView extends SlideOutViewBase<OverlayController, Notifica
 
     /**
      * Shows the handle and notifies the controller
-     * @param b flag passed to the controller
+     * @param animated flag passed to the controller
      */
     @Override
-    public void show(boolean b) {
-        super.show(b);
-        model.onOverlayShown(this, b);
+    public void show(boolean animated) {
+        super.show(animated);
+        model.onOverlayShown(this, animated);
     }
 
     @Override
@@ -62,11 +62,11 @@ public class DragHandleView extends SlideOutViewBase<OverlayController, Notifica
 
     /**
      * Hides the handle and notifies the controller
-     * @param b flag passed to the controller
+     * @param animated flag passed to the controller
      */
     @Override
-    public void hide(boolean b) {
-        model.onViewHidden(this, b);
+    public void hide(boolean animated) {
+        model.onViewHidden(this, animated);
         cancelAnimation();
     }
 

@@ -232,17 +232,17 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     }
 
     @Override
-    void onSlideProgress(final int n, final float n2) {
-        super.onSlideProgress(n, n2);
+    void onSlideProgress(final int dragHeight, final float progress) {
+        super.onSlideProgress(dragHeight, progress);
         if (this.wallpaperView != null) {
-            this.wallpaperView.setClipHeight(this.host.getDisplayHeight() + n);
+            this.wallpaperView.setClipHeight(this.host.getDisplayHeight() + dragHeight);
         }
     }
 
     @Override
-    protected void translate(final int n, final int n2) {
+    protected void translate(final int dx, final int dy) {
         this.contentView.setTranslationX(0.0f);
-        this.contentView.setTranslationY((float) n2);
+        this.contentView.setTranslationY((float) dy);
     }
 
     @Override

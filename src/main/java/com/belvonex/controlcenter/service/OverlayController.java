@@ -29,8 +29,8 @@ public class OverlayController extends OverlayManager<SlideOutService> {
     }
 
     @Override
-    protected Overlay getOverlayForState(final int n) {
-        return (n != 1) ? super.getOverlayForState(n) : this.dragHandleView;
+    protected Overlay getOverlayForState(final int state) {
+        return (state != 1) ? super.getOverlayForState(state) : this.dragHandleView;
     }
 
 }

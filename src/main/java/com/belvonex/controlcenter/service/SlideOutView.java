@@ -43,17 +43,17 @@ public class SlideOutView extends SlideOutViewBase<SlideOutController, SlideOutC
         super(slideOutController, R.dimen.drag_handle_size_height);
     }
 
-    private void updateThumbVisibility(boolean z) {
-        if (z && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+    private void updateThumbVisibility(boolean animated) {
+        if (animated && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionManager.beginDelayedTransition(this);
         }
         thumbView.setVisibility(AppPreferences.isThumbVisible(getContext()) ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
-    public void show(boolean z) {
-        super.show(z);
-        if (z) {
+    public void show(boolean animated) {
+        super.show(animated);
+        if (animated) {
             dragThumb.setScaleX(0.0f);
             dragThumb.setScaleY(0.0f);
             dragThumb.animate().scaleX(1.0f).scaleY(1.0f).setInterpolator(new OvershootInterpolator()).withEndAction(new ShowContentRunnable(this));
@@ -95,8 +95,8 @@ public class SlideOutView extends SlideOutViewBase<SlideOutController, SlideOutC
     }
 
     @Override
-    public void hide(boolean z) {
-        if (z) {
+    public void hide(boolean animated) {
+        if (animated) {
             this.dragThumb.animate().scaleX(0.0f).scaleY(0.0f).setInterpolator(new AnticipateInterpolator()).withEndAction(new HideContentRunnable(this));
             return;
         }
