@@ -103,12 +103,12 @@ public class SlideOutService extends Service {
         super.onDestroy();
 
         // Remember to clean after ourselves!
-        OverlayManager cnt = this.notifOverlay;
-        if (cnt != null)
-            cnt.releaseLazy();
-        cnt = this.dragOverlay;
-        if (cnt != null)
-            cnt.releaseLazy();
+        OverlayManager overlay = this.notifOverlay;
+        if (overlay != null)
+            overlay.releaseLazy();
+        overlay = this.dragOverlay;
+        if (overlay != null)
+            overlay.releaseLazy();
 
         // Unhook listener
         if (this.actionReceiver != null) {
