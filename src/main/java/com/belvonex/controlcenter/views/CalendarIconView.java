@@ -31,8 +31,8 @@ public class CalendarIconView extends RelativeLayout {
 			bordered = a.getBoolean(R.styleable.CalendarIconView_border, false);
 			a.recycle();
 		}
-		dayView = (TextView) findViewById(R.id.v_cal_icon_day);
-		numberView = (TextView) findViewById(R.id.v_cal_icon_number);
+		dayView = findViewById(R.id.v_cal_icon_day);
+		numberView = findViewById(R.id.v_cal_icon_number);
 		setBackgroundResource(bordered ? R.drawable.calendar_icon_border_background : R.drawable.calendar_icon_background);
 		updateDate();
 	}

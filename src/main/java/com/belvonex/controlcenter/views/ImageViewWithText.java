@@ -23,8 +23,8 @@ public class ImageViewWithText extends FrameLayout {
 
 	private void initViews() {
 		inflate(getContext(), LayoutIds.v_fav_contact, this);
-		nameView = (TextView) findViewById(R.id.v_fav_contact_name);
-		imageView = (RoundCornersThumbnailView) findViewById(R.id.v_fav_contact_image);
+		nameView = findViewById(R.id.v_fav_contact_name);
+		imageView = findViewById(R.id.v_fav_contact_image);
 	}
 
 	public void setImageDrawable(Drawable contactThumbnail) {

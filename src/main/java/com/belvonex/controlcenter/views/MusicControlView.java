@@ -85,17 +85,17 @@ public class MusicControlView extends WallpaperBackgroundLayout implements View.
 
   private void initViews() {
     inflate(getContext(), LayoutIds.view_music_control, this);
-    playButton = (ImageView) findViewById(R.id.playButton);
+    playButton = findViewById(R.id.playButton);
     prevButton = findViewById(R.id.prevButton);
     nextButton = findViewById(R.id.nextButton);
-    titleText = (TextView) findViewById(R.id.song_name_text);
-    artistText = (TextView) findViewById(R.id.artist_name_text);
-    albumArt = (ImageView) findViewById(R.id.art_image);
-    volumeSeekBar = (SeekBar) findViewById(R.id.control_volume);
-    positionSeekBar = (SeekBar) findViewById(R.id.positionSeekBar);
+    titleText = findViewById(R.id.song_name_text);
+    artistText = findViewById(R.id.artist_name_text);
+    albumArt = findViewById(R.id.art_image);
+    volumeSeekBar = findViewById(R.id.control_volume);
+    positionSeekBar = findViewById(R.id.positionSeekBar);
     extraButton = findViewById(R.id.imageView2);
-    positionText = (TextView) findViewById(R.id.positionTextView);
-    durationText = (TextView) findViewById(R.id.durationTextView);
+    positionText = findViewById(R.id.positionTextView);
+    durationText = findViewById(R.id.durationTextView);
     playButton.setOnClickListener(this);
     prevButton.setOnClickListener(this);
     nextButton.setOnClickListener(this);

@@ -25,9 +25,9 @@ public class SoundControlView extends WallpaperBackgroundLayout implements Round
         inflate(getContext(), LayoutIds.view_sound_control, this);
         setOnClickListener(this);
 
-        alarmSeekBar = (RoundedSeekBar) findViewById(R.id.control_alarm);
-        musicSeekBar = (RoundedSeekBar) findViewById(R.id.control_music);
-        ringtoneSeekBar = (RoundedSeekBar) findViewById(R.id.control_ringtone);
+        alarmSeekBar = findViewById(R.id.control_alarm);
+        musicSeekBar = findViewById(R.id.control_music);
+        ringtoneSeekBar = findViewById(R.id.control_ringtone);
 
         alarmSeekBar.setOnSeekBarChangeListener(this);
         musicSeekBar.setOnSeekBarChangeListener(this);

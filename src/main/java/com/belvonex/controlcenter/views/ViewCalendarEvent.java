@@ -28,8 +28,8 @@ public class ViewCalendarEvent extends FrameLayout {
   private void bindViews() {
     inflate(getContext(), LayoutIds.v_calendar_event, this);
     colorView = findViewById(R.id.v_calendar_e_color);
-    titleView = (AppCompatTextView) findViewById(R.id.v_calendar_e_title);
-    timeView = (AppCompatTextView) findViewById(R.id.v_calendar_e_time);
+    titleView = findViewById(R.id.v_calendar_e_title);
+    timeView = findViewById(R.id.v_calendar_e_time);
   }
 
   public void setEventData(CalendarEvent event) {
