@@ -68,7 +68,7 @@ public class ScrollableConstraintLayout extends OrientationCachedLayout {
     }
 
     public interface OnScrollListener {
-        void onScrolled(ScrollableConstraintLayout view, int dx, int deltaX);
+        void onScrolled(ScrollableConstraintLayout view, int scrollX, int oldScrollX);
     }
 
     private void ensureVelocityTracker() {
@@ -90,7 +90,7 @@ public class ScrollableConstraintLayout extends OrientationCachedLayout {
         return this;
     }
 
-    public void childBounds(int initialVelocity) {
+    public void fling(int initialVelocity) {
         final int width = getWidth() - getPaddingRight() - getPaddingLeft();
         final int right = scrollRange;
         scroller.fling(getScrollX(), getScrollY(), initialVelocity, 0, 0, Math.max(0, right - width),
@@ -466,7 +466,7 @@ public class ScrollableConstraintLayout extends OrientationCachedLayout {
                     int initialVelocity = (int) velocityTracker.getXVelocity(activePointerId);
 
                     if ((Math.abs(initialVelocity) > minimumFlingVelocity)) {
-                        childBounds(-initialVelocity);
+                        fling(-initialVelocity);
                     } else {
                         if (scroller.springBack(getScrollX(), getScrollY(), 0, scrollRange - getWidth(), 0, 0)) {
                             postInvalidateOnAnimation();
