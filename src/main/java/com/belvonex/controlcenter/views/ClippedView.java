@@ -44,8 +44,8 @@ public class ClippedView extends View {
 		}
 	}
 
-	private void inflateClipPaths(Collection<ClipPathProvider> insets) {
-		for (ClipPathProvider provider : insets) {
+	private void inflateClipPaths(Collection<ClipPathProvider> clipProviders) {
+		for (ClipPathProvider provider : clipProviders) {
 			if (provider.getParent() != getParent())
 				continue;
 			providedPath = provider.getClipPath(this);
@@ -139,10 +139,10 @@ public class ClippedView extends View {
 		 * Get the path to be clipped by the {@link ClippedView} provided.
 		 * If this returns null, no clipping will be performed.
 		 *
-		 * @param provider the {@link ClippedView} which needs the data
+		 * @param clippedView the {@link ClippedView} which needs the data
 		 * @return the path to be clipped
 		 */
-		Path getClipPath(ClippedView provider);
+		Path getClipPath(ClippedView clippedView);
 
 		/**
 		 * left property who shares parent with {@link ClippedView}
@@ -167,7 +167,7 @@ public class ClippedView extends View {
 		final RectF bounds;
 
 		@Override
-		public Path getClipPath(ClippedView provider) {
+		public Path getClipPath(ClippedView clippedView) {
 			path.reset();
 			bounds.right = view.getWidth();
 			bounds.bottom = view.getHeight();

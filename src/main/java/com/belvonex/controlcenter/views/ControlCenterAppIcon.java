@@ -115,7 +115,7 @@ public class ControlCenterAppIcon extends AppCompatImageView implements View.OnT
 	}
 
 	@Override
-	public Path getClipPath(ClippedView provider) {
+	public Path getClipPath(ClippedView clippedView) {
 		if (bounds == null)
 			return null;
 		Path path = new Path();

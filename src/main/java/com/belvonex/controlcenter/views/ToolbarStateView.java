@@ -70,7 +70,7 @@ public class ToolbarStateView extends AppCompatImageView implements ClippedView.
         return state;
     }
 
-    @Override public Path getClipPath(ClippedView v) {
+    @Override public Path getClipPath(ClippedView clippedView) {
         if (clipPath == null) {
             buildClipPath();
         }
