@@ -268,7 +268,7 @@ public class MusicControlView extends WallpaperBackgroundLayout implements View.
   }
 
   @Override
-  public void onVolumeChanged(int stream, int newVol, int delta) {
+  public void onVolumeChanged(int stream, int newVol, int maxVolume) {
     if (stream == AudioManager.STREAM_MUSIC) {
       volumeSeekBar.setProgress(newVol);
     }

@@ -71,7 +71,7 @@ public class SoundControlView extends WallpaperBackgroundLayout implements Round
     }
 
     @Override
-    public void onVolumeChanged(int streamType, int value, int flags) {
+    public void onVolumeChanged(int streamType, int value, int maxVolume) {
         switch (streamType) {
             case AudioManager.STREAM_ALARM:
                 alarmSeekBar.applyRoundedProgress(value, true);
