@@ -164,15 +164,15 @@ public class FloatingViewPagerListener implements ViewPager.OnPageChangeListener
           posY = leftPos[1];
           trans = new TransitionData(posY, 0, page);
         } else {
-          float i = 1 - offsetF;
+          float fraction = 1 - offsetF;
           int donePage = page + 1;
           if (rightPos[1] < leftPos[1]) {
-            i = offsetF;
+            fraction = offsetF;
             donePage = page;
           }
           float highY = Math.max(leftPos[1], rightPos[1]);
           float dist = Math.abs(leftPos[1] - rightPos[1]);
-          float val = interpolator.getInterpolation(i);
+          float val = interpolator.getInterpolation(fraction);
           trans = new TransitionData(val, highY, donePage);
           posY = highY - dist * val;
         }
@@ -187,9 +187,9 @@ public class FloatingViewPagerListener implements ViewPager.OnPageChangeListener
     }
   }
 
-  @Override public void onPageSelected(int i) {}
+  @Override public void onPageSelected(int position) {}
 
-  @Override public void onPageScrollStateChanged(int i) {}
+  @Override public void onPageScrollStateChanged(int state) {}
 
   public void setFloatingListener(FloatingListener floatingListener) {
     this.floatingListener = floatingListener;
