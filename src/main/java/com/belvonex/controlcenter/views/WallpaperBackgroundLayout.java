@@ -22,7 +22,8 @@ public abstract class WallpaperBackgroundLayout extends RelativeLayout {
 
   protected void setupWallpaperBackground() {
     ImageView bg = new ImageView(getContext());
-    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+        FrameLayout.LayoutParams.MATCH_PARENT);
     bg.setLayoutParams(params);
     addView(bg, 0);
     bg.setScaleType(ImageView.ScaleType.CENTER_CROP);
