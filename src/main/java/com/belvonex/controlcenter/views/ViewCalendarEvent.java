@@ -39,7 +39,6 @@ public class ViewCalendarEvent extends FrameLayout {
     startC.setTimeInMillis(event.startTime);
     Calendar endC = Calendar.getInstance();
     endC.setTimeInMillis(event.endTime);
-    int yearDay = endC.get(Calendar.DAY_OF_YEAR);
     String startTime = DateFormat.getTimeInstance(DateFormat.SHORT)
         .format(startC.getTime());
     String endTime = DateFormat.getTimeInstance(DateFormat.SHORT)
