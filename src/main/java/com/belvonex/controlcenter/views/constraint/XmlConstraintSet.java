@@ -22,7 +22,7 @@ public class XmlConstraintSet extends ConstraintSet {
     private final SparseArray<ConstraintAttrs> constraintSets = new SparseArray<>();
     private ConstraintAttrs.Builder currentBuilder;
     private int nestingDepth = 0;
-    private final SparseArray<SparseArray<Object>> referencedIds = new SparseArray<>();
+    private final SparseArray<SparseArray<Object>> styleAttrCaches = new SparseArray<>();
     private boolean inflating = false;
     private int includeLayoutId;
 
@@ -114,14 +114,14 @@ public class XmlConstraintSet extends ConstraintSet {
 
                     if (styleId != 0) {
                         //Restore state cached for this style
-                        currentBuilder.setAttrCache(referencedIds.get(styleId));
+                        currentBuilder.setAttrCache(styleAttrCaches.get(styleId));
                     }
 
                     constraintSets.put(currentBuilder.getViewId(), currentBuilder.build());
 
                     if (styleId != 0) {
                         //Save state from static styles
-                        referencedIds.put(styleId, currentBuilder.getAttrCache());
+                        styleAttrCaches.put(styleId, currentBuilder.getAttrCache());
                     }
 
                 }
