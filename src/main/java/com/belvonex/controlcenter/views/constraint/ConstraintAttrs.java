@@ -124,18 +124,18 @@ final class ConstraintAttrs {
             }
 
             params.leftToLeft = leftToLeft;
-            params.leftToRight = (leftToRight);
-            params.rightToLeft = (rightToLeft);
-            params.rightToRight = (rightToRight);
-            params.topToTop = (topToTop);
-            params.topToBottom = (topToBottom);
-            params.bottomToTop = (bottomToTop);
-            params.bottomToBottom = (bottomToBottom);
-            params.baselineToBaseline = (baselineToBaseline);
-            params.startToEnd = (startToEnd);
-            params.startToStart = (startToStart);
-            params.endToStart = (endToStart);
-            params.endToEnd = (endToEnd);
+            params.leftToRight = leftToRight;
+            params.rightToLeft = rightToLeft;
+            params.rightToRight = rightToRight;
+            params.topToTop = topToTop;
+            params.topToBottom = topToBottom;
+            params.bottomToTop = bottomToTop;
+            params.bottomToBottom = bottomToBottom;
+            params.baselineToBaseline = baselineToBaseline;
+            params.startToEnd = startToEnd;
+            params.startToStart = startToStart;
+            params.endToStart = endToStart;
+            params.endToEnd = endToEnd;
             params.leftMargin = marginLeft;
             params.rightMargin = marginRight;
             params.topMargin = marginTop;
@@ -157,17 +157,17 @@ final class ConstraintAttrs {
 
             params.verticalWeight = verticalWeight;
             params.horizontalWeight = horizontalWeight;
-            params.verticalChainStyle = (verticalChainStyle);
-            params.horizontalChainStyle = (horizontalChainStyle);
+            params.verticalChainStyle = verticalChainStyle;
+            params.horizontalChainStyle = horizontalChainStyle;
 
-            params.constrainedWidth = (constrainedWidth);
-            params.constrainedHeight = (constrainedHeight);
-            params.matchConstraintDefaultWidth = (widthDefault);
-            params.matchConstraintDefaultHeight = (heightDefault);
-            params.matchConstraintMaxWidth = (widthMax);
-            params.matchConstraintMaxHeight = (heightMax);
-            params.matchConstraintMinWidth = (widthMin);
-            params.matchConstraintMinHeight = (heightMin);
+            params.constrainedWidth = constrainedWidth;
+            params.constrainedHeight = constrainedHeight;
+            params.matchConstraintDefaultWidth = widthDefault;
+            params.matchConstraintDefaultHeight = heightDefault;
+            params.matchConstraintMaxWidth = widthMax;
+            params.matchConstraintMaxHeight = heightMax;
+            params.matchConstraintMinWidth = widthMin;
+            params.matchConstraintMinHeight = heightMin;
 
             params.matchConstraintPercentWidth = widthPercent;
             params.matchConstraintPercentHeight = heightPercent;
