@@ -180,7 +180,7 @@ final class ConstraintAttrs {
             params.width = layoutWidth;
             params.height = layoutHeight;
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 params.setMarginStart(marginStart);
                 params.setMarginEnd(marginEnd);
             }
@@ -797,7 +797,7 @@ final class ConstraintAttrs {
                 if (layoutParams.layoutMargin != null) {
                     layoutParams.marginBottom = layoutParams.marginRight = layoutParams.marginTop
                             = layoutParams.marginLeft = layoutParams.layoutMargin;
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         layoutParams.marginStart = layoutParams.marginEnd = layoutParams.layoutMargin;
                     }
                 } else {
@@ -809,7 +809,7 @@ final class ConstraintAttrs {
                             android.R.attr.layout_marginRight, 0);
                     layoutParams.marginBottom = resolveDimensionPixel(layoutParams.marginBottom,
                             android.R.attr.layout_marginBottom, 0);
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         layoutParams.marginStart = resolveDimensionPixel(layoutParams.marginStart,
                                 android.R.attr.layout_marginStart, Integer.MIN_VALUE);
                         layoutParams.marginEnd = resolveDimensionPixel(layoutParams.marginEnd,
