@@ -92,8 +92,7 @@ public class ScrollableConstraintLayout extends OrientationCachedLayout {
 
     public void fling(int initialVelocity) {
         final int width = getWidth() - getPaddingRight() - getPaddingLeft();
-        final int right = scrollRange;
-        scroller.fling(getScrollX(), getScrollY(), initialVelocity, 0, 0, Math.max(0, right - width),
+        scroller.fling(getScrollX(), getScrollY(), initialVelocity, 0, 0, Math.max(0, scrollRange - width),
                 0, 0, 0, 0);
         postInvalidateOnAnimation();
     }
