@@ -1,4 +1,0 @@
-package com.belvonex.controlcenter.views.constraint;
-
-class Placeholder2 {
-}
