@@ -376,7 +376,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
     }
 
     @Override
-    public boolean onFolderOpened2(long folderId, String folderTitle, List<IconData> items) {
+    public boolean onFolderOpened(long folderId, String folderTitle, List<IconData> items) {
         if (openFolderHolder == null) return false;
 
         try {
@@ -642,7 +642,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
     }
 
     @Override
-    public void onFolderClosed2(long folderId, String newFolderName, List<IconData> haveItem, ClipData clipData) {
+    public void onFolderClosed(long folderId, String newFolderName, List<IconData> haveItem, ClipData clipData) {
         if (openFolderHolder == null) return;
 
         final int folderPos = openFolderHolder.getPosition();

@@ -343,18 +343,18 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
     }
 
     @Override
-    public boolean onFolderOpened2(long folderId, String name, List<IconData> children) {
-        super.onFolderOpened2(folderId, name, children);
+    public boolean onFolderOpened(long folderId, String name, List<IconData> children) {
+        super.onFolderOpened(folderId, name, children);
         return true;
     }
 
     @Override
-    public void onFolderClosed2(long folderId, String name, List<IconData> children, ClipData folderData) {
+    public void onFolderClosed(long folderId, String name, List<IconData> children, ClipData folderData) {
         if (openFolderHolder != null) {
             hoverHolder = openFolderHolder;
         }
         if (children != null) {
-            super.onFolderClosed2(folderId, name, children, folderData);
+            super.onFolderClosed(folderId, name, children, folderData);
         }
         if (!editController.drag.isDragging()) {
             abandonLastSpace();

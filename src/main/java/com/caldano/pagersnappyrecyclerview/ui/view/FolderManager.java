@@ -381,7 +381,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 
 		List<IconData> dataOut = data.getPreviewItems();
 		for (FolderStateListener listener : folderStateListeners) {
-			if (listener.onFolderOpened2(id, data.getTitle(), dataOut)) {
+			if (listener.onFolderOpened(id, data.getTitle(), dataOut)) {
 				folderListener = listener;
 			}
 		}
@@ -476,7 +476,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 			folderStore.saveContainersContent(folderId, data, title);
 		}
 		for (FolderStateListener listener : folderStateListeners) {
-			listener.onFolderClosed2(folderId, folderTitle.getText().toString(), contents, null);
+			listener.onFolderClosed(folderId, folderTitle.getText().toString(), contents, null);
 		}
 
 	}
@@ -495,7 +495,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 		 * 		Icons to use in folder (and shown until folder is closed!)
 		 * @return Whether this listener takes the folder's result
 		 */
-		boolean onFolderOpened2(long folderId, final String title, final List<IconData> dataOut);
+		boolean onFolderOpened(long folderId, final String title, final List<IconData> dataOut);
 
 		/**
 		 * Folder was closed with the given title and contents.
@@ -504,7 +504,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 		 * @param dataIn
 		 * @param drop
 		 */
-		void onFolderClosed2(long folderId, String title, List<IconData> dataIn, ClipData drop);
+		void onFolderClosed(long folderId, String title, List<IconData> dataIn, ClipData drop);
 
 		/**
 		 * Get anchor for animating folder open/close from the icon that requested it.
