@@ -3,6 +3,7 @@ package com.caldano.pagersnappyrecyclerview.ui.view;
 import android.content.Context;
 import android.content.Intent;
 import android.support.constraint.ConstraintLayout;
+import android.support.constraint.ConstraintSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,24 +76,23 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 		constraintSet.applyTo(bubbleRoot);
 	}
 
-	// constraint sides: 3 = top, 4 = bottom, 6 = start, 7 = end
 	private void applyConstraints() {
 		switch (getEditBubblePosition()) {
 			case Gravity.TOP | Gravity.LEFT:
-				constraintSet.connect(R.id.v_bubble_text, 6, R.id.recyclerview_item_icon, 6);
-				constraintSet.connect(R.id.v_bubble_text, 4, R.id.recyclerview_item_icon, 3, 20);
+				constraintSet.connect(R.id.v_bubble_text, ConstraintSet.START, R.id.recyclerview_item_icon, ConstraintSet.START);
+				constraintSet.connect(R.id.v_bubble_text, ConstraintSet.BOTTOM, R.id.recyclerview_item_icon, ConstraintSet.TOP, 20);
 				break;
 			case Gravity.TOP | Gravity.RIGHT:
-				constraintSet.connect(R.id.v_bubble_text, 7, R.id.recyclerview_item_icon, 7);
-				constraintSet.connect(R.id.v_bubble_text, 4, R.id.recyclerview_item_icon, 3, 20);
+				constraintSet.connect(R.id.v_bubble_text, ConstraintSet.END, R.id.recyclerview_item_icon, ConstraintSet.END);
+				constraintSet.connect(R.id.v_bubble_text, ConstraintSet.BOTTOM, R.id.recyclerview_item_icon, ConstraintSet.TOP, 20);
 				break;
 			case Gravity.BOTTOM | Gravity.LEFT:
-				constraintSet.connect(R.id.v_bubble_text, 6, R.id.recyclerview_item_icon, 6);
-				constraintSet.connect(R.id.v_bubble_text, 3, R.id.recyclerview_item_icon, 4, 20);
+				constraintSet.connect(R.id.v_bubble_text, ConstraintSet.START, R.id.recyclerview_item_icon, ConstraintSet.START);
+				constraintSet.connect(R.id.v_bubble_text, ConstraintSet.TOP, R.id.recyclerview_item_icon, ConstraintSet.BOTTOM, 20);
 				break;
 			case Gravity.BOTTOM | Gravity.RIGHT:
-				constraintSet.connect(R.id.v_bubble_text, 7, R.id.recyclerview_item_icon, 7);
-				constraintSet.connect(R.id.v_bubble_text, 3, R.id.recyclerview_item_icon, 4, 20);
+				constraintSet.connect(R.id.v_bubble_text, ConstraintSet.END, R.id.recyclerview_item_icon, ConstraintSet.END);
+				constraintSet.connect(R.id.v_bubble_text, ConstraintSet.TOP, R.id.recyclerview_item_icon, ConstraintSet.BOTTOM, 20);
 				break;
 		}
 	}
