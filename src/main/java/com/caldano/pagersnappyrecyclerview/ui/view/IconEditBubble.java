@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.caldano.pagersnappyrecyclerview.recycler.RecyclerGridParams;
-import com.caldano.pagersnappyrecyclerview.recycler.adapter.AppData;
 import com.caldano.pagersnappyrecyclerview.recycler.adapter.IconData;
 import com.caldano.pagersnappyrecyclerview.ui.settings.editicons.ChangeIconActivity;
 import com.tenstudio.launcher.R;
@@ -51,11 +50,11 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 
 	private void initViews() {
 		inflate(getContext(), R.layout.v_bubble_icon, this);
-		bubbleRoot = (ConstraintLayout) findViewById(R.id.v_bubble_root);
+		bubbleRoot = findViewById(R.id.v_bubble_root);
 		bubbleRoot.setOnClickListener(this);
-		icon = (BitmapImageView) findViewById(R.id.recyclerview_item_icon);
+		icon = findViewById(R.id.recyclerview_item_icon);
 		findViewById(R.id.v_bubble_text).setOnClickListener(this);
-		BitmapImageView recyclerViewIcon = (BitmapImageView) ((AppData.AppViewHolder) holder).itemView.findViewById(R.id.recyclerview_item_icon);
+		BitmapImageView recyclerViewIcon = holder.itemView.findViewById(R.id.recyclerview_item_icon);
 
 		bubbleText = findViewById(R.id.v_bubble_text);
 		bubbleText.setOnClickListener(this);
@@ -65,7 +64,7 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 		icon.copyBitmapFrom(recyclerViewIcon);
 
 		int[] location = new int[2];
-		((AppData.AppViewHolder) holder).itemView.getLocationOnScreen(location);
+		holder.itemView.getLocationOnScreen(location);
 		ViewGroup.MarginLayoutParams iconLayoutParams = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();
 		iconLayoutParams.setMargins(location[0] + recyclerViewIcon.getLeft(), location[1] + recyclerViewIcon.getTop(), 0, 0);
 		icon.setLayoutParams(iconLayoutParams);
