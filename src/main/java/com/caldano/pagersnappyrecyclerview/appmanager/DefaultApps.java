@@ -57,7 +57,7 @@ public abstract class DefaultApps
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppName calculator = resolveActivity2(ctx,intent);
+        AppName calculator = resolveActivity(ctx,intent);
         if (!calculator.isEmpty())
         {
             calculator = calculator.withActivity("Calc");
@@ -93,23 +93,23 @@ public abstract class DefaultApps
         Uri.Builder builder = android.provider.CalendarContract.CONTENT_URI.buildUpon();
         builder.appendPath("time");
         ContentUris.appendId(builder, System.currentTimeMillis());
-        return resolveActivity2(ctx, new Intent(Intent.ACTION_VIEW).setData(builder.build()));
+        return resolveActivity(ctx, new Intent(Intent.ACTION_VIEW).setData(builder.build()));
     }
 
     public static AppName findCamera(Context ctx) {
-        AppName camera = resolveActivity2(ctx, new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+        AppName camera = resolveActivity(ctx, new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
         camera = camera.withActivity("Camera");
         return camera;
     }
 
     public static AppName findClock(Context ctx) {
-        AppName clock = resolveActivity2(ctx, new Intent(AlarmClock.ACTION_SET_ALARM));
+        AppName clock = resolveActivity(ctx, new Intent(AlarmClock.ACTION_SET_ALARM));
         clock = clock.withActivity("Clock");
         return clock;
     }
 
     public static AppName findContacts(Context ctx) {
-        AppName contacts = resolveActivity2(ctx, new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI));
+        AppName contacts = resolveActivity(ctx, new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI));
         contacts = contacts.withActivity("Contacts");
         return contacts;
     }
@@ -117,7 +117,7 @@ public abstract class DefaultApps
     public static AppName findFiles(Context ctx) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW_DOWNLOADS");
-        AppName files = resolveActivity2(ctx, intent);
+        AppName files = resolveActivity(ctx, intent);
         files = files.withActivity("Files");
         return files;
     }
@@ -125,7 +125,7 @@ public abstract class DefaultApps
     public static AppName findGallery(Context ctx) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        AppName gallery = resolveActivity2(ctx, intent);
+        AppName gallery = resolveActivity(ctx, intent);
         gallery = gallery.withActivity("Gallery");
         return gallery;
     }
@@ -137,19 +137,19 @@ public abstract class DefaultApps
     }
 
     public static AppName findPhone(Context ctx) {
-        AppName phone = resolveActivity2(ctx, new Intent(Intent.ACTION_DIAL));
+        AppName phone = resolveActivity(ctx, new Intent(Intent.ACTION_DIAL));
         phone = phone.withActivity("Phone");
         return phone;
     }
 
     public static AppName findSettings(Context ctx) {
-        AppName settings = resolveActivity2(ctx, new Intent(Settings.ACTION_SETTINGS));
+        AppName settings = resolveActivity(ctx, new Intent(Settings.ACTION_SETTINGS));
         settings = settings.withActivity("Settings");
         return settings;
     }
 
     /* Prefers a launcher activity matching the resolved one, then any launcher activity of a matching package */
-    private static AppName resolveActivity2(Context ctx, Intent filter) {
+    private static AppName resolveActivity(Context ctx, Intent filter) {
         PackageManager pm = ctx.getPackageManager();
         ResolveInfo fallbackPackage = null;
         List<ResolveInfo> resList = pm.queryIntentActivities(filter, 0);
