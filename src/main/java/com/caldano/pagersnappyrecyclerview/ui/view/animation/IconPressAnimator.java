@@ -11,7 +11,7 @@ public class IconPressAnimator implements IconPressCallbacks, ValueAnimator.Anim
     private static final TypeEvaluator<Integer> colorEvaluator = new ArgbEvaluator();
     IconPressCallbacks.OnIconPressAnimationListener listener;
     final View view;
-    private boolean hasListener = false;
+    private boolean pressAnimationEnabled = false;
     // 0 = idle, 1 = pressing, 2 = pressed, 3 = releasing
     int state = 0;
     private int color = Color.TRANSPARENT;
@@ -52,7 +52,7 @@ public class IconPressAnimator implements IconPressCallbacks, ValueAnimator.Anim
     }
 
     public void refresh() {
-        if (hasListener) {
+        if (pressAnimationEnabled) {
             animate(view.isPressed());
         }
     }
@@ -92,12 +92,12 @@ public class IconPressAnimator implements IconPressCallbacks, ValueAnimator.Anim
     }
 
     public void setEnabled(boolean enabled) {
-        hasListener = enabled;
+        pressAnimationEnabled = enabled;
     }
 
     public void setListener(IconPressCallbacks.OnIconPressAnimationListener listener) {
         if (listener != null) {
-            hasListener = true;
+            pressAnimationEnabled = true;
         }
         this.listener = listener;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface IconPressCallbacks {
     interface OnIconPressAnimationListener {
-        void onIconPressed(View dock);
-        void onIconReleased(View dock);
+        void onIconPressed(View view);
+        void onIconReleased(View view);
     }
 }
