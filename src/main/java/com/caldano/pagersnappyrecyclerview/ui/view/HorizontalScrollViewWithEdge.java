@@ -128,7 +128,7 @@ public class HorizontalScrollViewWithEdge extends HorizontalScrollView implement
         post(pendingScroll);
     }
 
-    private void scrollPageBy(int newPage, boolean smooth) {
+    private void scrollPageBy(int newPage, boolean notifyListener) {
         int finalPageNumber = newPage == 0 ? 0 : 1;
 
         // Don't scroll back to page 0 while the recycler is past its first page
@@ -139,7 +139,7 @@ public class HorizontalScrollViewWithEdge extends HorizontalScrollView implement
             }
         }
 
-        post(new SmoothScrollToPageRunnable(this,finalPageNumber,smooth));
+        post(new SmoothScrollToPageRunnable(this,finalPageNumber,notifyListener));
     }
 
     public void scrollToPage(int newPage) {
