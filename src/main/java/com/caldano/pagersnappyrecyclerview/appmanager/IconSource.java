@@ -29,7 +29,7 @@ public abstract class IconSource implements Parcelable
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(Resource.class.getSimpleName());
             parcel.writeInt(resId);
         }
@@ -74,7 +74,7 @@ public abstract class IconSource implements Parcelable
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) { 
+        public void writeToParcel(Parcel parcel, int flags) { 
             parcel.writeString(IconPack.class.getSimpleName());
             parcel.writeString(packageName);
             parcel.writeString(resourceName);
@@ -105,7 +105,7 @@ public abstract class IconSource implements Parcelable
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeString(FileUri.class.getSimpleName());
             parcel.writeString(path);
         }
