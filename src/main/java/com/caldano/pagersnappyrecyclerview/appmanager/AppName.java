@@ -48,8 +48,8 @@ public final class AppName extends Pair<String, String>
         return "AppName{" + first + " " + second + "}";
     }
 
-    public static AppName fromResolveInfo(ResolveInfo mi) {
-        return fromResolveInfoFlag(mi, true);
+    public static AppName fromResolveInfo(ResolveInfo info) {
+        return fromResolveInfoFlag(info, true);
     }
 
     /* Creates an AppName from a package name with no activity */
@@ -57,10 +57,10 @@ public final class AppName extends Pair<String, String>
         return new AppName(pkgName, null);
     }
 
-    public static AppName fromResolveInfoFlag(ResolveInfo mi, boolean includeActivity) {
-        if(mi == null)
+    public static AppName fromResolveInfoFlag(ResolveInfo info, boolean includeActivity) {
+        if(info == null)
             return EMPTY;
-        return new AppName(mi.activityInfo.packageName, includeActivity ? mi.activityInfo.name : null);
+        return new AppName(info.activityInfo.packageName, includeActivity ? info.activityInfo.name : null);
     }
 
     public boolean isInMap(Map<AppName, ?> map) {
@@ -91,7 +91,7 @@ public final class AppName extends Pair<String, String>
         private CollectionBuilder(Context context) {
             this.context = context;
         }
-        abstract CollectionBuilder<T> add(AppName obj);
+        abstract CollectionBuilder<T> add(AppName name);
         CollectionBuilder<T> addResource(int resId) {
             add(ofPackage(context.getString(resId)));
             return this;
@@ -105,12 +105,12 @@ public final class AppName extends Pair<String, String>
             super(context);
         }
         @Override
-        CollectionBuilder add(AppName obj) {
-            addItem(obj);
+        CollectionBuilder add(AppName name) {
+            addItem(name);
             return this;
         }
-        ArrayListBuilder addItem(AppName obj) {
-            items.add(obj);
+        ArrayListBuilder addItem(AppName name) {
+            items.add(name);
             return this;
         }
         @Override
@@ -131,8 +131,7 @@ public final class AppName extends Pair<String, String>
         }
 
         MapBuilder<T> addResourceName(int resourceId) {
-            final AppName name = ofPackage(context.getString(resourceId));
-            addKey(name);
+            addKey(ofPackage(context.getString(resourceId)));
             return this;
         }
 
