@@ -42,8 +42,8 @@ public class SlidingToolbarAppsButton extends AppCompatImageView implements View
     int cornerRadius;
 
     private Path buildClipPath() {
-        int inset = (int) ((double) getWidth() * 0.05d);
-        cornerRadius = (int) ((double)getWidth() * 0.2d);
+        int inset = (int) (getWidth() * 0.05d);
+        cornerRadius = (int) (getWidth() * 0.2d);
         outerBounds = new RectF(0, 0, getWidth(), getHeight());
         innerBounds = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
         Path p = new Path();

@@ -37,7 +37,7 @@ public class SlidingToolbarOvalButton extends AppCompatImageView implements View
     }
 
     private Path buildClipPath() {
-        int inset = (int) ((double) getWidth() * 0.1d);
+        int inset = (int) (getWidth() * 0.1d);
         RectF outerBounds = new RectF(0, 0, getWidth(), getHeight());
         innerBounds = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
         Path p = new Path();
