@@ -132,10 +132,7 @@ public class BlurWallpaperView extends AppCompatImageView {
         int[] location = new int[2];
         getLocationOnScreen(location);
         try {
-            Bitmap b = Bitmap.createBitmap(blurred, widthDiff / 2, location[1], width, height - location[1]);
-
-
-            return b;
+            return Bitmap.createBitmap(blurred, widthDiff / 2, location[1], width, height - location[1]);
         } catch (IllegalArgumentException e) {
             return null;
         }
