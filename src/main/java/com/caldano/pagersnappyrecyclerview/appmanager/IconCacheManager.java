@@ -26,9 +26,9 @@ public class IconCacheManager implements LoaderManager.LoaderCallbacks<Bitmap>
     private Bitmap pendingBitmap;
     private final Set<IconCacheAsyncCallback> callbacks;
 
-    IconCacheManager(AppCompatActivity activity, final int diskCacheLimitInMb, int width, int height) {
+    IconCacheManager(AppCompatActivity activity, final int maxIcons, int width, int height) {
         this.activity = activity;
-        int cacheSize = diskCacheLimitInMb <  1 ? 1 : diskCacheLimitInMb;
+        int cacheSize = maxIcons <  1 ? 1 : maxIcons;
         this.cache = new IconLruCache(activity, cacheSize, width, height);
         this.callbacks = new android.support.v4.util.ArraySet<>();
     }

@@ -45,8 +45,8 @@ public class IconLruCache extends LruCache<String, IconLruCache.StoredAppIcon>
     boolean released;
     private final File cacheDir;
 
-    IconLruCache(Activity activity, int maxSizeInMb, int width, int height) {
-        super(maxSizeInMb);
+    IconLruCache(Activity activity, int maxIcons, int width, int height) {
+        super(maxIcons);
         this.activity = activity;
         this.bitmapPool = new android.support.v4.util.ArrayMap<>();
         if(width > height)
