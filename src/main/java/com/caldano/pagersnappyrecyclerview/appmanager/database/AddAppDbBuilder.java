@@ -19,7 +19,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
 
     private final LongSparseArray<Integer> containerCounts = new LongSparseArray<>();
     private final LongSparseArray<RecyclerGridParams> itemCache = new LongSparseArray<>();
-    private final ArrayList<AppName> blockList = IconMapProvider.load(getContext());
+    private final ArrayList<AppName> dockApps = IconMapProvider.load(getContext());
     private ArrayList<AppFilter> filters;
 
     AddAppDbBuilder(IconOrderDatabase helper) {
@@ -28,7 +28,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
 
     @Override
     protected long lookupId(String packageName, String label, int versionCode, String versionName) {
-        return isIgnored(packageName, versionName) ? -2 : -1;
+        return isDockApp(packageName, versionName) ? -2 : -1;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
         int ndx = containerCounts.get(id, 0);
         grid = loadItem(id);
         if (id == -2 && ndx >= grid.getCellsPerPage()) {
-            // If blocked switch to visible
+            // Dock full: add it to the main container instead
             return (AddAppDbBuilder) addApp(packageName, label, versionCode, versionName);
         } else if (id == -1 && filters != null) {
             for (final AppFilter af : filters) {
@@ -98,7 +98,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
         return item;
     }
 
-    private boolean isIgnored(String packageName, String versionName) {
-        return AppName.of(packageName, versionName).isInCollection(blockList);
+    private boolean isDockApp(String packageName, String versionName) {
+        return AppName.of(packageName, versionName).isInCollection(dockApps);
     }
 }
