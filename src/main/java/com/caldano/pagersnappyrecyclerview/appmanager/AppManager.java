@@ -96,7 +96,7 @@ public class AppManager extends BroadcastReceiver {
         DefaultApps.sortByPreference(activity, apps);
         callback.onValidationStarted(apps.size());
         if (database.isDatabaseEmpty()) {
-            AddAppDbBuilder builder = database.createReorderTask();
+            AddAppDbBuilder builder = database.createDbBuilder();
             builder.setProgressCallback(callback);
             try {
                 for (ResolveInfo info : apps) {
@@ -112,7 +112,7 @@ public class AppManager extends BroadcastReceiver {
                 builder.close();
             }
         } else {
-            AppValidator validator = database.createUninstallTask(new UninstallPayload());
+            AppValidator validator = database.createValidator(new UninstallPayload());
             validator.setProgressCallback(callback);
             try {
                 for (ResolveInfo info : apps) {
@@ -142,7 +142,7 @@ public class AppManager extends BroadcastReceiver {
      */
     private void validatePackage(String packageName) {
         UninstallPayload payload = new UninstallPayload();
-        AppValidator validator = database.createUninstallTask(payload, packageName);
+        AppValidator validator = database.createValidator(payload, packageName);
         List<AppData.AppDataStatic> added, updated;
         try {
             PackageManager pm = activity.getPackageManager();

@@ -892,12 +892,12 @@ public class IconOrderDatabase extends SQLiteOpenHelper {
         return firstElement;
     }
 
-    public AddAppDbBuilder createReorderTask() {
+    public AddAppDbBuilder createDbBuilder() {
 
         return new AddAppDbBuilder(this);
     }
 
-    public AppValidator createUninstallTask(AppManager.UninstallPayload payload, String... pkgNames) {
+    public AppValidator createValidator(AppManager.UninstallPayload payload, String... pkgNames) {
         return new AppValidator(this, payload, pkgNames);
     }
 
