@@ -18,7 +18,7 @@ import static com.caldano.pagersnappyrecyclerview.appmanager.database.DbSchema.M
 public class AddAppDbBuilder extends AbstractDbBuilder {
 
     private final LongSparseArray<Integer> containerCounts = new LongSparseArray<>();
-    private final LongSparseArray<RecyclerGridParams> itemCache = new LongSparseArray<>();
+    private final LongSparseArray<RecyclerGridParams> gridParamsCache = new LongSparseArray<>();
     private final ArrayList<AppName> dockApps = IconMapProvider.load(getContext());
     private ArrayList<AppFilter> filters;
 
@@ -51,7 +51,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
         final RecyclerGridParams grid;
         // Next index in this container
         int ndx = containerCounts.get(id, 0);
-        grid = loadItem(id);
+        grid = loadGridParams(id);
         if (id == -2 && ndx >= grid.getCellsPerPage()) {
             // Dock full: add it to the main container instead
             return (AddAppDbBuilder) addApp(packageName, label, versionCode, versionName);
@@ -88,12 +88,12 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
         return this;
     }
 
-    private RecyclerGridParams loadItem(long id) {
-        RecyclerGridParams item = itemCache.get(id);
+    private RecyclerGridParams loadGridParams(long id) {
+        RecyclerGridParams item = gridParamsCache.get(id);
 
         if (item == null) {
             item = RecyclerGridParams.fromParams(getContext(), id);
-            itemCache.put(id, item);
+            gridParamsCache.put(id, item);
         }
         return item;
     }
