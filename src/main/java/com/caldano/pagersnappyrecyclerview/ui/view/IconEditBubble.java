@@ -20,7 +20,7 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 	private IconData.IconViewHolder holder;
 	private long iconId;
 	private String packageName;
-	private String appLabel;
+	private String activityName;
 
 	private ConstraintLayout bubbleRoot;
 
@@ -35,12 +35,12 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 	public IconEditBubble(Context context,
 	                      IconData.IconViewHolder holder,
 	                      RecyclerGridParams gridParams,
-	                      long iconId, String packageName, String appLabel) {
+	                      long iconId, String packageName, String activityName) {
 
 		super(context);
 		this.constraintSet = new android.support.constraint.ConstraintSet();
 		this.packageName = packageName;
-		this.appLabel = appLabel;
+		this.activityName = activityName;
 
 		this.holder = holder;
 		this.gridParams = gridParams;
@@ -121,11 +121,11 @@ public class IconEditBubble extends FrameLayout implements View.OnClickListener 
 		if (v == bubbleRoot) {
 
 		} else if (v == bubbleText) {
-			Intent getContentIntent = new Intent(getContext(), ChangeIconActivity.class);
-			getContentIntent.putExtra("app_icon_id", iconId);
-			getContentIntent.putExtra("app_icon_pkg", packageName);
-			getContentIntent.putExtra("app_icon_aa", appLabel);
-			((android.support.v7.app.AppCompatActivity) getContext()).startActivityForResult(getContentIntent, 7452);
+			Intent changeIconIntent = new Intent(getContext(), ChangeIconActivity.class);
+			changeIconIntent.putExtra("app_icon_id", iconId);
+			changeIconIntent.putExtra("app_icon_pkg", packageName);
+			changeIconIntent.putExtra("app_icon_aa", activityName);
+			((android.support.v7.app.AppCompatActivity) getContext()).startActivityForResult(changeIconIntent, 7452);
 		}
 		((ViewGroup) getParent()).removeView(this);
 	}
