@@ -8,7 +8,6 @@ import android.view.DragEvent;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 
 import com.caldano.pagersnappyrecyclerview.appmanager.AppManager;
 import com.caldano.pagersnappyrecyclerview.appmanager.database.IconOrderDatabase;
@@ -207,7 +206,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 	 * @param width
 	 */
 	public void setFolderWidth(int width) {
-		((RelativeLayout.LayoutParams) folderContainer.getLayoutParams()).width = width;
+		folderContainer.getLayoutParams().width = width;
 	}
 
 	public void changeRecyclerSize(int parentWidth, int parentHeight) {
