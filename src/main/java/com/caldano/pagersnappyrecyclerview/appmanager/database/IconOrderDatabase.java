@@ -173,8 +173,7 @@ public class IconOrderDatabase extends SQLiteOpenHelper {
     }
 
     public boolean hasChildren(long id) {
-        Element childElement = elementByContainer(getReadableDatabase(), id);
-        return childElement != null;
+        return elementByContainer(getReadableDatabase(), id) != null;
     }
 
     public FolderData.FolderDataStatic getFolderData(long folderId) {
