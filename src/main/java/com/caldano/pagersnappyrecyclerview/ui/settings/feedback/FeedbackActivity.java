@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 import com.tenstudio.launcher.R;
 
-public class FeedbackActivity extends AppCompatActivity implements FeedbackSendTask.FeedabckAcyncTaskListener {
+public class FeedbackActivity extends AppCompatActivity implements FeedbackSendTask.FeedbackAsyncTaskListener {
     FeedbackSendTask sendTask;
 
     private Snackbar sentSnackbar;

@@ -23,12 +23,12 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
     public static String formUrl = "https://docs.google.com/forms/d/YOUR_FORM_ID/formResponse";
     private WeakReference<Context> contextRef;
 
-    FeedabckAcyncTaskListener listener;
+    FeedbackAsyncTaskListener listener;
 
     /**
      * Callbacks; implementers must provide onSendStarted and onSendFinished.
      */
-    public interface FeedabckAcyncTaskListener {
+    public interface FeedbackAsyncTaskListener {
         void onSendStarted();
         void onSendFinished(boolean result);
     }
@@ -38,7 +38,7 @@ public class FeedbackSendTask extends AsyncTask<String, Void, Boolean> {
      * @param context activity context
      */
     public FeedbackSendTask(Context context) {
-        this.listener = (FeedabckAcyncTaskListener) context;
+        this.listener = (FeedbackAsyncTaskListener) context;
         contextRef = new WeakReference<>(context);
     }
 
