@@ -14,8 +14,7 @@ class NavigateToSettingsRunnable implements Runnable {
     @Override
     public void run() {
         Intent intent = new Intent(activity, SettingsActivity.class);
-        int FLAG_ACTIVITY_CLEAR_TASK = 0x00008000;
-        intent.addFlags(FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
         activity.finish();
