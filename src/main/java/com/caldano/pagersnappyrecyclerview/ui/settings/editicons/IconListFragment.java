@@ -66,7 +66,7 @@ public class IconListFragment extends Fragment {
     }
 
     public interface IosIconSetListener {
-        void onIconSelected(String resouceName);
+        void onIconSelected(String resourceName);
     }
 
 }

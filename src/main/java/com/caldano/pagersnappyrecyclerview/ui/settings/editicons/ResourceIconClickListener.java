@@ -19,8 +19,8 @@ class ResourceIconClickListener implements View.OnClickListener {
         if (null != adapter.listener) {
             // Notify the active callbacks interface (the activity, if the
             // fragment is attached to one) that an item has been selected.
-            String resorceName = holder.iconView.getContext().getResources().getResourceEntryName(adapter.resourceIds.get(position));
-            adapter.listener.onIconSelected(resorceName);
+            String resourceName = holder.iconView.getContext().getResources().getResourceEntryName(adapter.resourceIds.get(position));
+            adapter.listener.onIconSelected(resourceName);
         }
     }
 }
