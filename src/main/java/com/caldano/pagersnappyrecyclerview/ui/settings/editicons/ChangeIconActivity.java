@@ -22,7 +22,7 @@ public class ChangeIconActivity extends AppCompatActivity
         IconPreviewFragment frag = IconPreviewFragment.newInstance(packageName);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.a_change_icon_container, frag);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
@@ -37,7 +37,7 @@ public class ChangeIconActivity extends AppCompatActivity
         IconListFragment frag = IconListFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.a_change_icon_container, frag);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 
