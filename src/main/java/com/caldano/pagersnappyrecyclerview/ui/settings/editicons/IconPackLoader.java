@@ -31,12 +31,12 @@ public class IconPackLoader {
     public ArrayList loadIconPacks() {
         packs = new ArrayList<>();
         PackageManager pm = context.getPackageManager();
-        List<ResolveInfo> homeResolvers = pm.queryIntentActivities(new Intent("org.adw.launcher.THEMES"), PackageManager.GET_META_DATA);
-        ArrayList<ResolveInfo> installedPacks = new ArrayList<>(homeResolvers);
+        List<ResolveInfo> themeResolvers = pm.queryIntentActivities(new Intent("org.adw.launcher.THEMES"), PackageManager.GET_META_DATA);
+        ArrayList<ResolveInfo> installedPacks = new ArrayList<>(themeResolvers);
         for (ResolveInfo resolver : installedPacks) {
-            IconPackItem component = new IconPackItem(resolver.activityInfo.packageName,
+            IconPackItem pack = new IconPackItem(resolver.activityInfo.packageName,
                     resolver.activityInfo.loadLabel(pm).toString(), resolver.loadIcon(pm));
-            packs.add(component);
+            packs.add(pack);
         }
         return packs;
     }
