@@ -74,7 +74,6 @@ class WallpaperSaveTask extends AsyncTaskLoader<WallpaperSaveTask.SaveResult> {
                 return result;
             }
 
-            Environment.getExternalStorageDirectory().toString();
             final File file = new File(Environment.getExternalStorageDirectory() + "/ioswallpapers");
             if (!file.exists()) {
                 file.mkdirs();
