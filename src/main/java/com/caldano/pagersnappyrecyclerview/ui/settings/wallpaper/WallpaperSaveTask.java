@@ -74,17 +74,17 @@ class WallpaperSaveTask extends AsyncTaskLoader<WallpaperSaveTask.SaveResult> {
                 return result;
             }
 
-            final File file = new File(Environment.getExternalStorageDirectory() + "/ioswallpapers");
-            if (!file.exists()) {
-                file.mkdirs();
+            final File wallpaperDir = new File(Environment.getExternalStorageDirectory() + "/ioswallpapers");
+            if (!wallpaperDir.exists()) {
+                wallpaperDir.mkdirs();
             }
-            final File imageDir = new File(file, fileName);
+            final File imageFile = new File(wallpaperDir, fileName);
             try {
-                if (imageDir.exists()) {
-                    imageDir.delete();
+                if (imageFile.exists()) {
+                    imageFile.delete();
                 }
 
-                outputStream = new FileOutputStream(imageDir);
+                outputStream = new FileOutputStream(imageFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 
@@ -100,7 +100,7 @@ class WallpaperSaveTask extends AsyncTaskLoader<WallpaperSaveTask.SaveResult> {
                 throw new OperationCanceledException();
             }
 
-            final Uri uri = Uri.fromFile(imageDir);
+            final Uri uri = Uri.fromFile(imageFile);
 
             //invalidate the cache that Picasso keeps for quicker retrieval
             Picasso.with(context).invalidate(uri);
