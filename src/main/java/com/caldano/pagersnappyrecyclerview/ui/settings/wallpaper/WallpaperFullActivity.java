@@ -104,8 +104,8 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
         lm.initLoader(loaderId, args, this);
     }
 
-    public void finishActivity(boolean back) {
-        if (back) {
+    public void finishActivity(boolean saved) {
+        if (saved) {
             Intent intent = new Intent();
             intent.putExtra("wallpaper.result.extra.save", true);
             setResult(RESULT_OK, intent);
