@@ -277,7 +277,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
         Snackbar snackbar = Snackbar
                 .make(findViewById(R.id.activity_settings_wallpaper_coordinate_layout),
                         "CONNECTION ERROR",
-                        0);
+                        Snackbar.LENGTH_LONG);
         snackbar.setAction("REFRESH", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

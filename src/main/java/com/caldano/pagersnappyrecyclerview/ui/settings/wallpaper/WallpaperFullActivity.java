@@ -3,6 +3,7 @@ package com.caldano.pagersnappyrecyclerview.ui.settings.wallpaper;
 import android.support.v4.content.Loader;
 import android.support.v4.content.PermissionChecker;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
@@ -342,7 +343,7 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
     }
 
     public void saveWallpaper() {
-        int permissionCheck = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = PermissionChecker.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             startLoadingAnimationSet();
             saveWallpaperBitmap();
