@@ -234,7 +234,7 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
             public void onAnimationUpdate(final ValueAnimator valueAnimator) {
                 Integer value = (Integer) valueAnimator.getAnimatedValue();
                 savingWallpaperLayoutLayoutParams.setMargins(savingWallpaperLayout.getLeft(), 0,
-                        windowWidth - savingWallpaperLayout.getRight(), (int) value);
+                        windowWidth - savingWallpaperLayout.getRight(), value);
                 savingWallpaperLayout.setLayoutParams(savingWallpaperLayoutLayoutParams);
             }
         });
