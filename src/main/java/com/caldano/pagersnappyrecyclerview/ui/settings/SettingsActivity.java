@@ -325,7 +325,7 @@ public class SettingsActivity extends AppCompatActivity
         }
         else if(requestCode == 401){
             if (PermissionUtils.isNotificationListenerEnabled(this, MusicNotificationService.class)) {
-                setMediaNotificationEnabled(true);
+                setNotificationBadgesEnabled(true);
                 notificationBadgeSwitch.setChecked(true);
             } else {
                 notificationBadgeSwitch.setChecked(false);
@@ -588,7 +588,7 @@ public class SettingsActivity extends AppCompatActivity
 
     }
 
-    private void setMediaNotificationEnabled(boolean isEnabled) {
+    private void setNotificationBadgesEnabled(boolean isEnabled) {
         com.caldano.pagersnappyrecyclerview.util.AppPreferences.setNotificationBadges(this, isEnabled);
     }
 
@@ -772,7 +772,7 @@ public class SettingsActivity extends AppCompatActivity
                     if (PermissionUtils
                             .isNotificationListenerEnabled(this, MusicNotificationService.class)) {
 
-                        setMediaNotificationEnabled(true);
+                        setNotificationBadgesEnabled(true);
 
                     } else {
                         notificationBadgeSwitch.setChecked(false);
@@ -782,14 +782,14 @@ public class SettingsActivity extends AppCompatActivity
                     }
 
                 } else {
-                    setMediaNotificationEnabled(false);
+                    setNotificationBadgesEnabled(false);
                 }
             } else {
                 PermissionUtils.Dialog
                         .createAndroidVersionDialog(this)
                         .show();
 
-                setMediaNotificationEnabled(false);
+                setNotificationBadgesEnabled(false);
                 notificationBadgeSwitch.setChecked(false);
             }
         }
