@@ -137,7 +137,7 @@ public class SettingsActivity extends AppCompatActivity
         ((ViewGroup) wipeDataView.getParent())
                 .removeView(wipeDataView);
     }
-    private void initAdConsent() {
+    private void fetchRemoteConfig() {
         dev.tools.log.Logger.log();
         otherAppTitles = new String[3];
         otherAppPackages = new String[3];
@@ -455,7 +455,7 @@ public class SettingsActivity extends AppCompatActivity
             findViewById(R.id.homeAdsBannerContainer).setVisibility(View.GONE);
 
         }else {
-            initAdConsent();
+            fetchRemoteConfig();
         }
         ((HomeAdsBanner)findViewById(R.id.home_ad_settings_banner)).setPremium(AppPreferences.isPremiumUser(this));
 
