@@ -627,16 +627,16 @@ public class SettingsActivity extends AppCompatActivity
 
         final PackageManager pm = context.getPackageManager();
 
-        final ComponentName fallbackIntent = new ComponentName(context, Dummy.class);
+        final ComponentName placeholderHome = new ComponentName(context, Dummy.class);
 
-        pm.setComponentEnabledSetting(fallbackIntent, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(placeholderHome, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
-        pm.setComponentEnabledSetting(fallbackIntent, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(placeholderHome, PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
 
     }
 
