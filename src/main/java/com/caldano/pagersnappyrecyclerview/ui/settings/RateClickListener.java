@@ -14,9 +14,8 @@ class RateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.rateDialog.dismiss();
-        String appPackage =   activity.getPackageName();
 
-        SettingsActivity.openStorePage(activity, appPackage);
+        SettingsActivity.openStorePage(activity, activity.getPackageName());
 
         AppPreferences.setAppRated(activity.getApplicationContext(), true);
 

@@ -144,11 +144,9 @@ public class SettingsActivity extends AppCompatActivity
         remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
         com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder configSettings =  new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder();
         configSettings.setDeveloperModeEnabled(false);
-        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configsettiings = configSettings.build();
-        remoteConfig.setConfigSettings(configsettiings);
-        RemoteConfigListener mRemoteConfig = new RemoteConfigListener(this);
+        remoteConfig.setConfigSettings(configSettings.build());
         dev.tools.log.Logger.log();
-        remoteConfig.fetch().addOnCompleteListener(this,mRemoteConfig);
+        remoteConfig.fetch().addOnCompleteListener(this, new RemoteConfigListener(this));
     }
 
     private void initPermissions() {
