@@ -656,7 +656,7 @@ public class SettingsActivity extends AppCompatActivity
         int screenHeight = DisplayUtils.getLargestHeight(display);
 
         final UCrop ucrop = UCrop.of(data, destUri);
-        ucrop.withAspectRatio((float) screenWidth, (float) screenHeight);
+        ucrop.withAspectRatio(screenWidth, screenHeight);
         ucrop.withMaxResultSize(screenWidth, screenHeight);
         ucrop.withOptions(options);
         ucrop.start(this, 1919);
