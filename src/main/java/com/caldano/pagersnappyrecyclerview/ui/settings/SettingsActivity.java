@@ -565,7 +565,7 @@ public class SettingsActivity extends AppCompatActivity
         builder.setTitle("Choose icon size");
         final String[] options = new String[] {"Normal", "Small"};
 
-        builder.setSingleChoiceItems(options, com.caldano.pagersnappyrecyclerview.util.AppPreferences.isIconSize(this)?1:0, new RestartDialogListener(this));
+        builder.setSingleChoiceItems(options, com.caldano.pagersnappyrecyclerview.util.AppPreferences.isIconSize(this)?1:0, new IconSizeDialogListener(this));
 
         final AlertDialog dialog = builder.create();
         dialog.show();

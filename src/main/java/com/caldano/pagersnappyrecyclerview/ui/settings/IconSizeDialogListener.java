@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.caldano.pagersnappyrecyclerview.util.AppPreferences;
 
-class RestartDialogListener implements DialogInterface.OnClickListener {
+class IconSizeDialogListener implements DialogInterface.OnClickListener {
 
     final SettingsActivity activity;
 
-    RestartDialogListener(SettingsActivity activity) {
+    IconSizeDialogListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
