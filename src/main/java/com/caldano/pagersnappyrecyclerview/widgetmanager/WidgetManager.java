@@ -119,10 +119,14 @@ public class WidgetManager implements View.OnClickListener, AppManager.PackageIn
         } else {
             Crashlytics.log(Log.ERROR, TAG, "notifyContainerSizeSettled: tried to prepare widget manager, but container size was not properly set up");
         }
-    }    public void destroyAds() {
+    }
+
+    public void destroyAds() {
         if (interstitialAd != null)
             interstitialAd.release();
-    }    private void addWidgetView(WidgetItem widgetItem) {
+    }
+
+    private void addWidgetView(WidgetItem widgetItem) {
         AppWidgetProviderInfo appWidgetInfo = appWidgetManager.getAppWidgetInfo(widgetItem.getWidgetId());
         if (appWidgetInfo == null) {
             Crashlytics.log("internalAddWidgetView appWidgetInfo!=null");
@@ -148,7 +152,9 @@ public class WidgetManager implements View.OnClickListener, AppManager.PackageIn
             return LinearLayout.LayoutParams.MATCH_PARENT;
         return widgetItem.getColumn() * columnWidth;
 
-    }    public void onPackageRemoved(String packageName) {
+    }
+
+    public void onPackageRemoved(String packageName) {
         widgetRepository.removeWidgetsForPackage(packageName);
         //clear the containers
         for (int childIndex = 2; childIndex < widgetContainer.getChildCount() - 1; childIndex++) {
@@ -181,7 +187,9 @@ public class WidgetManager implements View.OnClickListener, AppManager.PackageIn
             widgetHost.startListening();
         } catch (Resources.NotFoundException ignored) {
         }
-    }    @Override
+    }
+
+    @Override
     public void onPackageAdded(String packageName) {
     }
 

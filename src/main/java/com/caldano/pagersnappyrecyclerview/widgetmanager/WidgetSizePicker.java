@@ -57,7 +57,17 @@ public abstract class WidgetSizePicker extends LinearLayout implements SeekBar.O
             return true;
         }
         return false;
-    }    abstract int getCurrentCells(WidgetProviderItem item);    abstract void setCells(WidgetProviderItem item, int cells);    abstract int getMinCells(WidgetProviderItem item);    abstract int getMaxCells(WidgetProviderItem item);    void bindWidget(WidgetProviderItem item) {
+    }
+
+    abstract int getCurrentCells(WidgetProviderItem item);
+
+    abstract void setCells(WidgetProviderItem item, int cells);
+
+    abstract int getMinCells(WidgetProviderItem item);
+
+    abstract int getMaxCells(WidgetProviderItem item);
+
+    void bindWidget(WidgetProviderItem item) {
         if (null == callback) {
             throw new IllegalStateException("You must set SizePickerCallback before updating");
         }
@@ -96,7 +106,14 @@ public abstract class WidgetSizePicker extends LinearLayout implements SeekBar.O
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-    }    abstract int getResizeFlag();    interface SizePickerCallback {        int getAvailableCells(WidgetSizePicker widgetSizePicker);        void onSizeChanged(WidgetSizePicker sizePicker, int newSize);
+    }
+
+    abstract int getResizeFlag();
+
+    interface SizePickerCallback {
+        int getAvailableCells(WidgetSizePicker widgetSizePicker);
+
+        void onSizeChanged(WidgetSizePicker sizePicker, int newSize);
     }
 
     void setCallback(SizePickerCallback callback) {
