@@ -186,7 +186,7 @@ public class CornersOverlayView extends FrameLayout implements Overlay {
 
 	private void updateLayoutType(boolean applyChanges) {
 		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) getLayoutParams();
-		lp.type = CornerPrefs.isAboveStatusBar(getContext()) ? 2006 : 2003;
+		lp.type = CornerPrefs.isAboveStatusBar(getContext()) ? WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		if (applyChanges) {
 			setLayoutParams(lp);
 			if (isAttachedToWindow()) {

@@ -1,10 +1,12 @@
 package com.caldano.pagersnappyrecyclerview.roundcorners.overlay;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -212,14 +214,14 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
 
     public void addOverlayView(final View view, final boolean update) {
         int extraFlags = 0;
-        if (Build.VERSION.SDK_INT >= 22) {
-            extraFlags = 1073741824;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+            extraFlags = WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR;
         }
-        final int flags = extraFlags | 0x108 | 0x200;
+        final int flags = extraFlags | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         final DisplayMetrics displayMetrics = this.getDisplayMetrics();
         // Full-screen translucent system alert window
-        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels, 0, 0, 2003, flags, -3);
-        layoutParams.gravity = 51;
+        final WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels, 0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, flags, PixelFormat.TRANSLUCENT);
+        layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         view.setLayoutParams(layoutParams);
         if (update && view == this.currentOverlay) {
             this.updateViewLayout(view);
