@@ -2,6 +2,7 @@ package com.caldano.pagersnappyrecyclerview.roundcorners.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 import com.tenstudio.launcher.R;
@@ -30,6 +31,6 @@ public abstract class CornerPrefs {
     }
 
     public static int getCornersColor(final Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("KEY_PREF_CORNERS_COLOR", -16777216);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("KEY_PREF_CORNERS_COLOR", Color.BLACK);
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
+import android.view.View;
 
 public class CornerImageView extends AppCompatImageView {
     private int color;
@@ -37,10 +38,10 @@ public class CornerImageView extends AppCompatImageView {
 
     public void animateVisibility(final boolean visible, final TimeInterpolator showInterpolator, final TimeInterpolator hideInterpolator, final boolean animate) {
         if (visible) {
-            if (this.getVisibility() == 8) {
+            if (this.getVisibility() == View.GONE) {
                 this.setScaleXY(0.0f);
             }
-            this.setVisibility(0);
+            this.setVisibility(View.VISIBLE);
             if (animate && this.getScaleX() != 1.0f) {
                 this.animateScale(-1.0f, 1.0f, showInterpolator, null);
                 return;
@@ -54,7 +55,7 @@ public class CornerImageView extends AppCompatImageView {
         else {
             this.animate().cancel();
             this.setScaleXY(0.0f);
-            this.setVisibility(8);
+            this.setVisibility(View.GONE);
         }
     }
 

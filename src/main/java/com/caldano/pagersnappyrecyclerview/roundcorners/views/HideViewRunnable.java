@@ -1,5 +1,7 @@
 package com.caldano.pagersnappyrecyclerview.roundcorners.views;
 
+import android.view.View;
+
 class HideViewRunnable implements Runnable {
     final CornerImageView view;
 
@@ -9,6 +11,6 @@ class HideViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }
