@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -33,7 +34,7 @@ public class DisplayUtils {
         return size.y;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static int getRealHeight(Display display) {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);
