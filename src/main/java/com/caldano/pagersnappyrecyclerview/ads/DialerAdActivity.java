@@ -58,7 +58,7 @@ public class DialerAdActivity extends AppCompatActivity implements View.OnClickL
   private void initViews() {
     fullscreenContent = findViewById(R.id.fullscreen_content);
 
-    ViewFlipper viewFlipper = (ViewFlipper) findViewById(R.id.dialer_view_flipper);
+    ViewFlipper viewFlipper = findViewById(R.id.dialer_view_flipper);
     viewFlipper.setFlipInterval(3000);
     viewFlipper.startFlipping();
 
@@ -69,7 +69,7 @@ public class DialerAdActivity extends AppCompatActivity implements View.OnClickL
     notNowButton = findViewById(R.id.dialer_not_now_button);
     notNowButton.setOnClickListener(this);
 
-    AppCompatCheckBox checkBox = (AppCompatCheckBox) findViewById(R.id.turn_off_checkbox);
+    AppCompatCheckBox checkBox = findViewById(R.id.turn_off_checkbox);
     checkBox.setOnCheckedChangeListener(this);
   }
 

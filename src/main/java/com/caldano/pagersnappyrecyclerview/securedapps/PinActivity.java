@@ -70,8 +70,8 @@ public class PinActivity extends AppCompatActivity
 
         ((ImageView)findViewById(R.id.pin_wallpaper)).setImageBitmap(blurs);
 
-        pinInput = (PinInputLayout)findViewById(R.id.viewPinSetupPin);
-        backButton = (Button)findViewById(R.id.btnSetupPinBack);
+        pinInput = findViewById(R.id.viewPinSetupPin);
+        backButton = findViewById(R.id.btnSetupPinBack);
         backButton.setOnClickListener(new NewPinClickListener(this));
 
         if (getIntent() != null && getIntent().getAction() != null

@@ -50,9 +50,9 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
         } else if (position == this.installedWidgets.size() + 1) {
             return this.availableHeader;
         } else if (position < this.installedWidgets.size() + 1) {
-            return (WidgetProviderItem)this.installedWidgets.get(position - 1);
+            return this.installedWidgets.get(position - 1);
         } else {
-            return (WidgetProviderItem)this.availableWidgets.get(position - 2 - this.installedWidgets.size());
+            return this.availableWidgets.get(position - 2 - this.installedWidgets.size());
         }
     }
 

@@ -147,10 +147,10 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_widget_edit_layout, container, false);
-		recyclerView = (RecyclerView) rootView.findViewById(R.id.widgetEditRecyclerView);
-		cancelButton = (TextView) rootView.findViewById(R.id.widgetEditCancel);
-		saveButton = (TextView) rootView.findViewById(R.id.widgetEditSave);
-		loadingProgress = (ProgressBar) rootView.findViewById(R.id.widgetEditLoading);
+		recyclerView = rootView.findViewById(R.id.widgetEditRecyclerView);
+		cancelButton = rootView.findViewById(R.id.widgetEditCancel);
+		saveButton = rootView.findViewById(R.id.widgetEditSave);
+		loadingProgress = rootView.findViewById(R.id.widgetEditLoading);
 		statusBackground = rootView.findViewById(R.id.widgetStatusBg);
 		cancelButton.setOnClickListener(this);
 		saveButton.setOnClickListener(this);

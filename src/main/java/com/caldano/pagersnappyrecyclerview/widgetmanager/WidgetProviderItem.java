@@ -109,8 +109,8 @@ class WidgetProviderItem extends WidgetItem {
 		}
 
 		@Override void bindViews(View view) {
-			headerText = (TextView) view.findViewById(R.id.recyclerview_widget_section_header);
-			subtextView = (TextView) view.findViewById(R.id.recyclerview_widget_section_subtext);
+			headerText = view.findViewById(R.id.recyclerview_widget_section_header);
+			subtextView = view.findViewById(R.id.recyclerview_widget_section_subtext);
 		}
 
 		@Override void bind(WidgetEditorAdapter adapter, WidgetProviderItem item) {
@@ -215,16 +215,16 @@ class WidgetProviderItem extends WidgetItem {
 		 * @param view the main view of the view holder
 		 */
 		void bindViews(View view) {
-			iconView = (ImageView) view.findViewById(R.id.recyclerview_widget_icon);
-			labelView = (TextView) view.findViewById(R.id.recyclerview_widget_text);
-			removeButton = (ImageView) view.findViewById(R.id.recyclerView_widget_remove);
+			iconView = view.findViewById(R.id.recyclerview_widget_icon);
+			labelView = view.findViewById(R.id.recyclerview_widget_text);
+			removeButton = view.findViewById(R.id.recyclerView_widget_remove);
 			removeButton.setOnClickListener(this);
 			view.setOnClickListener(this);
-			settingsLayout = (ViewGroup) view.findViewById(R.id.recyclerview_widget_settings_layout);
-			previewView = (ImageView) view.findViewById(R.id.recyclerview_widget_preview);
-			previewErrorText = (TextView) view.findViewById(R.id.recyclerview_widget_preview_error_text);
-			widthPicker = (WidgetWidthPicker) view.findViewById(R.id.recyclerview_widget_width_settings);
-			heightPicker = (WidgetHeightPicker) view.findViewById(R.id.recyclerview_widget_height_settings);
+			settingsLayout = view.findViewById(R.id.recyclerview_widget_settings_layout);
+			previewView = view.findViewById(R.id.recyclerview_widget_preview);
+			previewErrorText = view.findViewById(R.id.recyclerview_widget_preview_error_text);
+			widthPicker = view.findViewById(R.id.recyclerview_widget_width_settings);
+			heightPicker = view.findViewById(R.id.recyclerview_widget_height_settings);
 			widthPicker.setCallback(this);
 			heightPicker.setCallback(this);
 			view.setOnLongClickListener(this);
