@@ -82,7 +82,7 @@ public class WidgetDatabaseHelper extends SQLiteOpenHelper {
 
                 for (WidgetProviderItem widget : widgets) {
                     if (database.insert(WidgetTableSchema.tableName, null, WidgetTableSchema.toContentValues(widget, position)) < 0L) {
-                        Crashlytics.log(6, logTag, "Failed to insert an item into the database " + widget);
+                        Crashlytics.log(Log.ERROR, logTag, "Failed to insert an item into the database " + widget);
                     }
                     ++position;
                 }

@@ -1,5 +1,6 @@
 package com.caldano.pagersnappyrecyclerview.widgetmanager;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -9,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.tenstudio.launcher.R;
 
@@ -60,7 +62,7 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
         WidgetProviderItem widget = this.getWidgetAt(this.pendingPosition);
         ComponentName configure = widget.getProviderInfo().configure;
         if (configure != null) {
-            Intent intent = (new Intent("android.appwidget.action.APPWIDGET_CONFIGURE")).setComponent(configure).putExtra("appWidgetId", this.pendingWidgetId);
+            Intent intent = (new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)).setComponent(configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.pendingWidgetId);
 
             try {
                 this.host.startActivityForResult(intent, WidgetEditorFragment.CONFIGURE_REQUEST);
@@ -165,7 +167,7 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
         if (manager.bindAppWidgetIdIfAllowed(this.pendingWidgetId, widget.getProviderInfo().provider)) {
             this.configureWidget();
         } else {
-            Intent intent = (new Intent("android.appwidget.action.APPWIDGET_BIND")).putExtra("appWidgetId", this.pendingWidgetId).putExtra("appWidgetProvider", widget.getProviderInfo().provider);
+            Intent intent = (new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.pendingWidgetId).putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, widget.getProviderInfo().provider);
             this.host.startActivityForResult(intent, WidgetEditorFragment.BIND_REQUEST);
         }
 
@@ -177,11 +179,11 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
     }
 
     void onBindResult(int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             Log.e(logTag, "onWidgetIdBindRequestResult: we didn't get RESULT_OK while binding widget with ID " + this.pendingWidgetId);
             this.finishPending(false);
         } else {
-            int widgetId = data.getIntExtra("appWidgetId", -2);
+            int widgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -2);
             if (widgetId == this.pendingWidgetId && widgetId >= 0) {
                 this.configureWidget();
             } else {
@@ -286,9 +288,9 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
 
     void applyChange(WidgetProviderItem.WidgetEditableViewHolder holder, int dimension, int cells) {
         WidgetItem widget = this.getWidgetAt(holder.getAdapterPosition());
-        if (dimension == 1) {
+        if (dimension == LinearLayout.VERTICAL) {
             widget.setRow(cells);
-        } else if (dimension == 0) {
+        } else if (dimension == LinearLayout.HORIZONTAL) {
             widget.setColumn(cells);
         }
 
@@ -316,11 +318,11 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
     }
 
     void onWidgetConfigured(int resultCode, Intent data) {
-        if (resultCode != -1) {
+        if (resultCode != Activity.RESULT_OK) {
             Log.e(logTag, "onWidgetConfiguredResult: we didn't get RESULT_OK while configuring widget with ID " + this.pendingWidgetId);
             this.finishPending(false);
         } else {
-            int widgetId = data.getIntExtra("appWidgetId", -2);
+            int widgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -2);
             if (widgetId == this.pendingWidgetId && widgetId >= 0) {
                 this.getWidgetAt(this.pendingPosition).assignWidgetId(this.pendingWidgetId);
                 this.finishPending(true);

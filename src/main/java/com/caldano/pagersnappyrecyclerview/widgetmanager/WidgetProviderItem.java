@@ -33,7 +33,7 @@ class WidgetProviderItem extends WidgetItem {
 			providerInfo) {
 		super(widgetId);
 		this.providerInfo = providerInfo;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			icon = providerInfo.loadIcon(context, 0);
 			label = providerInfo.loadLabel(context.getPackageManager());
 		} else {
