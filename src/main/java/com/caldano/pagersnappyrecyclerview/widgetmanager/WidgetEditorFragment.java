@@ -113,12 +113,12 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Passes a package name on to the adapter unless editing is finished
 	 *
-	 * @param query the package name
+	 * @param packageName the package name
 	 */
-	public void onPackageRemoved(String query) {
+	public void onPackageRemoved(String packageName) {
 		if (!finished) {
 			if (adapter != null) {
-				adapter.onPackageRemoved(query);
+				adapter.onPackageRemoved(packageName);
 			}
 		}
 	}
@@ -127,9 +127,9 @@ public class WidgetEditorFragment extends Fragment implements View.OnClickListen
 	/**
 	 * Currently does nothing
 	 *
-	 * @param text the new text
+	 * @param packageName the changed package
 	 */
-	public void onPackageChanged(String text) {
+	public void onPackageChanged(String packageName) {
 		if (!finished) {
 			if (adapter == null) {
 				return;
