@@ -91,12 +91,12 @@ public abstract class WidgetSizePicker extends LinearLayout implements SeekBar.O
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (b) {
-            i += minSize;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
+            progress += minSize;
             if (callback != null)
-                callback.onSizeChanged(this,  i);
-            minLabel.setText(String.valueOf(i));
+                callback.onSizeChanged(this,  progress);
+            minLabel.setText(String.valueOf(progress));
         }
     }
 
