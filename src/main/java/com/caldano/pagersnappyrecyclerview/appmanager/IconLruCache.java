@@ -74,7 +74,7 @@ public class IconLruCache extends LruCache<String, IconLruCache.StoredAppIcon>
             if(icon == null)
                 icon = AppIcon.loadFromComponent(activity.getPackageManager(), posItem.getPackageName(), posItem.getVersionName());
             if(icon.isSimpleBitmap()) {
-                bitmap = Bitmap.createScaledBitmap(icon.getBitmap2(), width, height, true);
+                bitmap = Bitmap.createScaledBitmap(icon.getBitmap(), width, height, true);
             } else {
                 bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);

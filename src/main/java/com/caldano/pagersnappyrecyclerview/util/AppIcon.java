@@ -88,7 +88,7 @@ public abstract class AppIcon {
         return getBackground() != null;
     }
 
-    public final Bitmap getBitmap2() {
+    public final Bitmap getBitmap() {
         return ((BitmapDrawable) getForeground()).getBitmap();
     }
 
