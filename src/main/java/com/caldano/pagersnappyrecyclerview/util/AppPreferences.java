@@ -54,17 +54,17 @@ public class AppPreferences {
     public static void saveFeedback(Context context, FeedbackDraft feedbackDraft) {
         Gson gson = new Gson();
         String json = gson.toJson(feedbackDraft, FeedbackDraft.class);
-        putString2(context.getApplicationContext(), FEEDBACK, json);
+        putString(context.getApplicationContext(), FEEDBACK, json);
     }
 
-    public static void putBoolean2(Context context, String key, boolean defValue) {
-        edit2(context)
-                .putBoolean(key, defValue)
+    public static void putBoolean(Context context, String key, boolean value) {
+        edit(context)
+                .putBoolean(key, value)
                 .commit();
     }
 
     public static FeedbackDraft getFeedback(Context context) {
-        String json = getString2(context.getApplicationContext(), FEEDBACK, null);
+        String json = getString(context.getApplicationContext(), FEEDBACK, null);
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
             FeedbackDraft feedbackDraft = gson.fromJson(json, FeedbackDraft.class);
@@ -75,48 +75,48 @@ public class AppPreferences {
     }
 
     public static void setIconSize(Context context, boolean value) {
-        putBoolean2(context, ICON_SIZE, value);
+        putBoolean(context, ICON_SIZE, value);
     }
 
     public static void setWallpaperImage(Context context, String value) {
-        putString2(context.getApplicationContext(), WALLPAPER_IMAGE, value);
+        putString(context.getApplicationContext(), WALLPAPER_IMAGE, value);
     }
 
     public static void setStyleChanged(Context context, boolean value) {
-        putBoolean2(context, STYLE_CHANGED, value);
+        putBoolean(context, STYLE_CHANGED, value);
     }
 
 
     public static boolean isRoundedCorners(Context context) {
-        return getBoolean2(context, ROUNDED_CORNERS, false);
+        return getBoolean(context, ROUNDED_CORNERS, false);
     }
 
     public static boolean isAppRated(Context context) {
-        return getBoolean2(context.getApplicationContext(), APP_RATED, false);
+        return getBoolean(context.getApplicationContext(), APP_RATED, false);
     }
 
     public static void clearFeedback(Context context) {
-        remove2(context.getApplicationContext(), FEEDBACK);
+        remove(context.getApplicationContext(), FEEDBACK);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context)
                 .getBoolean(key, defValue);
     }
 
     public static boolean isStyleChanged(Context context) {
-        return getBoolean2(context, STYLE_CHANGED, false);
+        return getBoolean(context, STYLE_CHANGED, false);
     }
 
 
 
 
     public static int getLauncherStyle(Context context) {
-        return getInt2(context, LAUNCHER_STYLE, 0);
+        return getInt(context, LAUNCHER_STYLE, 0);
     }
 
 
-    private static SharedPreferences.Editor edit2(Context context) {
+    private static SharedPreferences.Editor edit(Context context) {
         return getPrefs(context).edit();
     }
 
@@ -124,19 +124,19 @@ public class AppPreferences {
         return context.getSharedPreferences(PREFIX, Context.MODE_PRIVATE);
     }
 
-    public static void putString2(Context context, String key, String value) {
-        edit2(context)
+    public static void putString(Context context, String key, String value) {
+        edit(context)
                 .putString(key, value)
                 .apply();
     }
 
     public static boolean isIconSize(Context context) {
-        return getBoolean2(context, ICON_SIZE, false);
+        return getBoolean(context, ICON_SIZE, false);
     }
 
 
-    public static void remove2(Context context, String key) {
-        edit2(context.getApplicationContext())
+    public static void remove(Context context, String key) {
+        edit(context.getApplicationContext())
                 .remove(key)
                 .apply();
     }
@@ -146,63 +146,63 @@ public class AppPreferences {
         return getStringValue(context, PIN_NUMBER);
     }
     public static void setPinNumber(Context context, String value) {
-        putString2(context, PIN_NUMBER, value);
+        putString(context, PIN_NUMBER, value);
     }
 
 
     public static void setRoundedCorners(Context context, boolean value) {
-        putBoolean2(context, ROUNDED_CORNERS, value);
+        putBoolean(context, ROUNDED_CORNERS, value);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPrefs(context)
                 .getString(key, defValue);
     }
 
-    public static void putInt2(Context context, String key, int value) {
-        edit2(context)
+    public static void putInt(Context context, String key, int value) {
+        edit(context)
                 .putInt(key, value)
                 .apply();
     }
 
     public static void setBlurredWallpaperImage(Context context, String value) {
-        putString2(context.getApplicationContext(), BLURRED_WALLPAPER_IMAGE, value);
+        putString(context.getApplicationContext(), BLURRED_WALLPAPER_IMAGE, value);
     }
 
     public static String getStringValue(Context context, String key) {
-        return getString2(context, key, "");
+        return getString(context, key, "");
     }
 
 
     public static boolean isDialerAdEnabled(Context context) {
-        return getBoolean2(context,DIALER_AD_KEY,true);
+        return getBoolean(context,DIALER_AD_KEY,true);
     }
 
     public static void setDialerAdEnabled(Context context, boolean value) {
-        putBoolean2(context,DIALER_AD_KEY,value);
+        putBoolean(context,DIALER_AD_KEY,value);
     }
 
 
     public static void setAppRated(Context context, boolean value) {
-        putBoolean2(context.getApplicationContext(), APP_RATED, value);
+        putBoolean(context.getApplicationContext(), APP_RATED, value);
     }
 
 
     public static void setNotificationBadges(Context context, boolean value) {
-        putBoolean2(context, NOTIFICATION_BADGES, value);
+        putBoolean(context, NOTIFICATION_BADGES, value);
     }
 
-    public static int getInt2(Context context, String key, int defValue) {
+    public static int getInt(Context context, String key, int defValue) {
         return getPrefs(context)
                 .getInt(key, defValue);
     }
 
     public static boolean hasNotificationBadges(Context context) {
-        return getBoolean2(context, NOTIFICATION_BADGES, false);
+        return getBoolean(context, NOTIFICATION_BADGES, false);
     }
 
     public static void setLauncherStyle(Context context, int style) {
-        putInt2(context, LAUNCHER_STYLE, style);
+        putInt(context, LAUNCHER_STYLE, style);
     }
 
 
