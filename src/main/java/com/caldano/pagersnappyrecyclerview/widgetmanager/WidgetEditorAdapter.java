@@ -101,7 +101,7 @@ class WidgetEditorAdapter extends RecyclerView.Adapter<WidgetProviderItem.Widget
     }
 
     @Deprecated
-    void startDrag2(WidgetProviderItem.WidgetEditableViewHolder holder) {
+    void startDrag(WidgetProviderItem.WidgetEditableViewHolder holder) {
         this.host.getItemTouchHelper().startDrag(holder);
     }
 

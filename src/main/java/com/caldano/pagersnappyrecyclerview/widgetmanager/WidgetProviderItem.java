@@ -262,7 +262,7 @@ class WidgetProviderItem extends WidgetItem {
 		@Override public boolean onTouch(View v, MotionEvent event) {
 			if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
 				if (adapter != null) {
-					adapter.startDrag2(this);
+					adapter.startDrag(this);
 				}
 			}
 			return false;
