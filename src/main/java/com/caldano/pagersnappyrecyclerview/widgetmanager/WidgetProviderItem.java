@@ -129,7 +129,7 @@ class WidgetProviderItem extends WidgetItem {
 			}
 		}
 
-		@Override void updateDetails(Context context, WidgetProviderItem i, WidgetEditorAdapter.Payload payload) {
+		@Override void updateDetails(Context context, WidgetProviderItem item, WidgetEditorAdapter.Payload payload) {
 
 		}
 
