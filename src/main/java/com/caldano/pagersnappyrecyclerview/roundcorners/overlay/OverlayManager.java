@@ -80,7 +80,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
             this.windowManager.removeView(overlay.getViewForOverlay());
         }
         this.releasingOverlays.clear();
-        this.hideOverlay(false);
+        this.showPendingOverlay(false);
     }
 
     final void finalizeRelease() {
@@ -122,7 +122,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
         }
     }
 
-    void hideOverlay(final boolean animate) {
+    void showPendingOverlay(final boolean animate) {
         if (!this.pendingShow) {
             return;
         }
@@ -204,7 +204,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
                 Log.e("OverlayManager", "onViewHidden: cannot detach the view: " + overlay.getClass().getSimpleName());
             }
         }
-        this.hideOverlay(animate);
+        this.showPendingOverlay(animate);
     }
 
     public DisplayMetrics getDisplayMetrics() {

@@ -9,6 +9,6 @@ class ReattachRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.manager.hideOverlay(true);
+        this.manager.showPendingOverlay(true);
     }
 }
