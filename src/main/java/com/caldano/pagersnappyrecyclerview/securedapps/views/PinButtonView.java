@@ -48,12 +48,12 @@ public class PinButtonView extends LinearLayout  {
 
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.PinButtonView);
 
-            if (attributes.getString(0) != null) {
-                firstLineText = attributes.getString(0);
+            if (attributes.getString(R.styleable.PinButtonView_firstLineText) != null) {
+                firstLineText = attributes.getString(R.styleable.PinButtonView_firstLineText);
             }
 
-            if (attributes.getString(1) != null) {
-                secondLineText = attributes.getString(1);
+            if (attributes.getString(R.styleable.PinButtonView_secondLineText) != null) {
+                secondLineText = attributes.getString(R.styleable.PinButtonView_secondLineText);
             }
 
             attributes.recycle();
