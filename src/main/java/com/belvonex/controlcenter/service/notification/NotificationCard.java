@@ -67,7 +67,7 @@ public class NotificationCard extends ListItem {
         }
         NotificationCard otherCard = (NotificationCard) other;
 
-        if(Build.VERSION.SDK_INT >= 20)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             return notification.getKey().equals(otherCard.notification.getKey());
         else {
             return notification.getPackageName().equals(otherCard.notification.getPackageName()) &&

@@ -114,7 +114,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
 
         Logger.log("cancelNotification");
 
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     service.cancelNotification(noti.getKey());
                 } else {
                     service.cancelNotification(noti.getPackageName(), noti.getTag(), noti.getId());
@@ -183,7 +183,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
 
 
         Intent intent = new Intent(context, MusicNotificationService.class);
-        intent.setAction("NotificationService.DIRECT_BIND");
+        intent.setAction(MusicNotificationService.DIRECT_BIND);
         if(ServiceUtils.isServiceAvailable(MusicNotificationService.class, context) && context.bindService(intent, this, 0)) {
             bound = true;
 
