@@ -22,12 +22,12 @@ public abstract class BaseNotificationViewHolder<T extends NotificationCard> ext
         super(adapter, itemView);
 
 
-        iconView = (AppCompatImageView) itemView.findViewById(R.id.imgVHNotificationIcon);
-        titleView = (AppCompatTextView) itemView.findViewById(R.id.txtVHNotificationTitle);
-        appNameView = (AppCompatTextView) itemView.findViewById(R.id.txtVHNotificationAppName);
-        messageView = (AppCompatTextView) itemView.findViewById(R.id.txtVHNotificationMessage);
+        iconView = itemView.findViewById(R.id.imgVHNotificationIcon);
+        titleView = itemView.findViewById(R.id.txtVHNotificationTitle);
+        appNameView = itemView.findViewById(R.id.txtVHNotificationAppName);
+        messageView = itemView.findViewById(R.id.txtVHNotificationMessage);
         timeView = itemView.findViewById(R.id.txtVHNotificationTime);
         progressBar = itemView.findViewById(R.id.prgVHNotificationProgress);
-        numberView = (AppCompatTextView) itemView.findViewById(R.id.txtVHNotificationNumber);
+        numberView = itemView.findViewById(R.id.txtVHNotificationNumber);
     }
 }

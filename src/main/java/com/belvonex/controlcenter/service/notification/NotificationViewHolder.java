@@ -84,7 +84,7 @@ class NotificationViewHolder extends BaseNotificationViewHolder {
     void bindWithPayload(NotificationCard content, Bundle bundle) {
         super.bindWithPayload(content, bundle);
         TransitionManager.beginDelayedTransition(contentView);
-        RemovedExtras extras = (RemovedExtras) bundle.getParcelable(NotificationCard.REMOVED_EXTRAS_KEY);
+        RemovedExtras extras = bundle.getParcelable(NotificationCard.REMOVED_EXTRAS_KEY);
         if (extras != null) {
             Set<String> removedExtras = extras.getExtraKeys();
 

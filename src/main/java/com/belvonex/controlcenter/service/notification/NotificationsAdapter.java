@@ -106,7 +106,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
     @Override
     public void onServiceDisconnected(ComponentName name) {
         Log.e("NotificationsAdapter", "onServiceDisconnected: disconnected from the service!");
-        service.setNotificationListener((MusicNotificationService.INotificationListener)null);
+        service.setNotificationListener(null);
         service = null;
     }
 
@@ -156,7 +156,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
         }
         Log.e("NotificationsAdapter", "openNotification: position invalid or notification service disconnected");
         holder.animateClose(true);
-        setExpanded((SwipeViewHolder) null);
+        setExpanded(null);
     }
 
     public void closeAllNotifications(){
@@ -207,7 +207,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
 
     public void disconnect() {
         if(service != null) {
-            service.setNotificationListener((MusicNotificationService.INotificationListener)null);
+            service.setNotificationListener(null);
             service = null;
         }
         if(bound) {
@@ -313,7 +313,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
                 cancelNotification(noti.notification);
             } else {
                 if(expandedHolder != null && expandedHolder.getAdapterPosition() == index) {
-                    setExpanded((SwipeViewHolder) null);
+                    setExpanded(null);
                 }
             }
             if(intent != null) {
