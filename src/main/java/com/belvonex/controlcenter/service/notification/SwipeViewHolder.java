@@ -219,31 +219,31 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
         if (swiping) {
             OvershootInterpolator overshootInterpolator;
             if (contentView.getTranslationX() != 0.0f) {
-                float f = 0.0f;
-                int i = 1000;
+                float targetX = 0.0f;
+                int duration = 1000;
                 overshootInterpolator = new OvershootInterpolator();
                 velocityTracker.computeCurrentVelocity(1000, getContentWidth() / 3);
                 float translationX = buttonsLayout.getTranslationX() - getContentWidth() + velocityTracker.getXVelocity();
                 if (translationX < (-getButtonsWidth()) / 2) {
-                    f = -getButtonsWidth();
+                    targetX = -getButtonsWidth();
                     adapter.setExpanded(this);
                     swipeSettleRunnable = null;
                     interpolator = overshootInterpolator;
                 } else {
                     if (hasContentAction && translationX > getContentWidth() / 2) {
-                        f = getContentWidth();
+                        targetX = getContentWidth();
                         interpolator = new DecelerateInterpolator();
-                        i = 150;
+                        duration = 150;
                         swipeSettleRunnable = new SwipeSettleRunnable(this);
                     } else {
                         swipeSettleRunnable = null;
-                        i = 1000;
+                        duration = 1000;
                         interpolator = overshootInterpolator;
                     }
                 }
-                i = Math.min(i, (int) Math.max(350.0f, Math.abs(contentView.getTranslationX() - f) * 0.75f));
-                contentView.animate().translationX(f).setInterpolator(interpolator).withEndAction(swipeSettleRunnable).setUpdateListener(new SwipeAnimatorUpdateListener(this)).setDuration((long) i);
-                buttonsLayout.animate().translationX(f + getContentWidth()).setInterpolator(interpolator).setDuration((long) i);
+                duration = Math.min(duration, (int) Math.max(350.0f, Math.abs(contentView.getTranslationX() - targetX) * 0.75f));
+                contentView.animate().translationX(targetX).setInterpolator(interpolator).withEndAction(swipeSettleRunnable).setUpdateListener(new SwipeAnimatorUpdateListener(this)).setDuration(duration);
+                buttonsLayout.animate().translationX(targetX + getContentWidth()).setInterpolator(interpolator).setDuration(duration);
             }
         }
         downX = -1.0f;
