@@ -85,8 +85,8 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
             return;
         }
         if (longClickRunnables[0] == null) {
-            longClickRunnables[0] = new LongClick1Runnable();
-            longClickRunnables[1] = new LongClick2Runnable();
+            longClickRunnables[0] = new ShowPressedRunnable();
+            longClickRunnables[1] = new PerformLongClickRunnable();
         }
         itemView.postDelayed(longClickRunnables[0], 200);
         itemView.postDelayed(longClickRunnables[1], 1000);
@@ -103,14 +103,14 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
 
     private int getButtonsWidth() {
         if (buttonsWidth == 0) {
-            buttonsWidth = measureButtonWidth(buttonsLayout);
+            buttonsWidth = measureWidthWithMargins(buttonsLayout);
         }
         return buttonsWidth;
     }
 
     private int getContentWidth() {
         if (contentWidth == 0) {
-            contentWidth = measureButtonWidth(contentView);
+            contentWidth = measureWidthWithMargins(contentView);
         }
         return contentWidth;
     }
@@ -206,8 +206,8 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
         return true;
     }
 
-    private float dampenOffset(float f) {
-        double min = (hasContentAction || f <= 0.0f) ? !(f < ((float) (-getButtonsWidth()))) ? f : ((double) (-getButtonsWidth())) - (Math.sqrt(Math.abs(f + getButtonsWidth())) * 3.0d) : Math.sqrt(f) * 3.0d;
+    private float dampenOffset(float offset) {
+        double min = (hasContentAction || offset <= 0.0f) ? !(offset < ((float) (-getButtonsWidth()))) ? offset : ((double) (-getButtonsWidth())) - (Math.sqrt(Math.abs(offset + getButtonsWidth())) * 3.0d) : Math.sqrt(offset) * 3.0d;
         return (float) min;
     }
 
@@ -257,7 +257,7 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
     }
 
 
-    private int measureButtonWidth(View view) {
+    private int measureWidthWithMargins(View view) {
         return view.getMeasuredWidth() + ((FrameLayout.LayoutParams) view.getLayoutParams()).leftMargin + ((FrameLayout.LayoutParams) view.getLayoutParams()).rightMargin;
     }
 
@@ -330,13 +330,13 @@ public abstract class SwipeViewHolder<T extends NotificationCard> extends BaseVi
         return true;
     }
 
-    private class LongClick1Runnable implements Runnable {
+    private class ShowPressedRunnable implements Runnable {
         public void run() {
             contentView.setPressed(true);
         }
     }
 
-    private class LongClick2Runnable implements Runnable {
+    private class PerformLongClickRunnable implements Runnable {
         public void run() {
             contentView.setPressed(false);
             itemView.performLongClick();
