@@ -4,8 +4,8 @@ class TimeTickRunnable implements Runnable {
 
     final NotificationsAdapter adapter;
 
-    TimeTickRunnable(NotificationsAdapter nadapter) {
-        this.adapter = nadapter;
+    TimeTickRunnable(NotificationsAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
