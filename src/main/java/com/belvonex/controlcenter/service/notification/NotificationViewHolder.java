@@ -47,7 +47,7 @@ class NotificationViewHolder extends BaseNotificationViewHolder {
         if (content.getNotification().number >= 1000) {
             numberView.setText("(999 +)");
         } else {
-            numberView.setText((new StringBuilder("(")).append(String.valueOf(content.getNotification().number)).append(")").toString());
+            numberView.setText("(" + content.getNotification().number + ")");
         }
     }
 
