@@ -2,6 +2,7 @@ package com.belvonex.controlcenter.service.tiles;
 
 import com.tenstudio.launcher.R;
 
+import android.content.Context;
 import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -24,7 +25,7 @@ import java.util.ArrayList;
 
 public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestroyListener, RoundedSeekBar.OnRoundedSeekbarChangeListener, View.OnLongClickListener {
     // Ring, alarm and music streams
-    private static final int[] volumeStreams = new int[]{2, 4, 3};
+    private static final int[] volumeStreams = new int[]{AudioManager.STREAM_RING, AudioManager.STREAM_ALARM, AudioManager.STREAM_MUSIC};
     private AudioManager audioManager;
     private final SparseIntArray currentVolumes = new SparseIntArray();
     private final SparseIntArray maxVolumes = new SparseIntArray();
@@ -71,7 +72,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
     @Override
     public void onShown() {
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) getContext().getSystemService("audio");
+            this.audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         }
         for (int stream : volumeStreams) {
             this.currentVolumes.put(stream, this.audioManager.getStreamVolume(stream));
@@ -81,7 +82,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
             this.volumeObserver = new VolumeChangeObserver(new Handler());
             getContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, this.volumeObserver);
         }
-        bindSeekbar(2, this.seekbar);
+        bindSeekbar(AudioManager.STREAM_RING, this.seekbar);
     }
 
     @Override
@@ -94,7 +95,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
 
     @Override
     public boolean onLongClick(View v) {
-        Vibrator vibe = (Vibrator) getContext().getSystemService("vibrator");
+        Vibrator vibe = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         if (vibe != null) {
             vibe.vibrate(25);
         }
@@ -128,7 +129,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
     @Override
     public void onRoundedProgressChanged(RoundedSeekBar seekBar, int roundedProgress, boolean fromUser) {
         if (fromUser && seekBar == this.seekbar) {
-            setVolumeWithFlags(2, roundedProgress, 8);
+            setVolumeWithFlags(AudioManager.STREAM_RING, roundedProgress, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
         }
     }
 
@@ -150,7 +151,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
         if (!this.host.isAttachedToWindow()) {
             return true;
         }
-        if (stream != 2 || this.tracking) {
+        if (stream != AudioManager.STREAM_RING || this.tracking) {
             return true;
         }
         this.seekbar.applyRoundedProgress(volume, true);
