@@ -60,7 +60,6 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
     MediaController mediaController;
 
     public void dismissMusicDetail() {
-        MusicControlView mControlView = musicControl;
         musicControl = null;
     }
 

@@ -23,7 +23,7 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
 
     public RecordingTile(SlideOutContentView host, ScreenRecorder screenRecorder) {
         super(host);
-        this.recordIcon = (ControlCenterAppIcon) findView(R.id.control_settings);
+        this.recordIcon = findView(R.id.control_settings);
         this.recordIcon.setOnClickListener(this);
         this.recordIcon.setIcons(R.drawable.ic_toolbar_recording, R.drawable.ic_toolbar_recording_active);
         this.recorder = screenRecorder;

@@ -64,7 +64,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
     public VolumeTile(SlideOutContentView host) {
         super(host);
         getService().addOnDestroyListener(this);
-        this.seekbar = (VerticalSeekbar) findView(R.id.control_volume);
+        this.seekbar = findView(R.id.control_volume);
         this.seekbar.setOnSeekBarChangeListener(this);
         this.seekbar.setOnLongClickListener(this);
     }
@@ -144,7 +144,7 @@ public class VolumeTile extends Tile.Adapter implements SlideOutService.OnDestro
         }
         this.currentVolumes.put(stream, volume);
         int max = this.maxVolumes.get(stream);
-        Logger.log("VolListener", Integer.valueOf(stream), Integer.valueOf(volume), Integer.valueOf(max));
+        Logger.log("VolListener", stream, volume, max);
         for (OnVolumeChangeListener listener : this.listeners) {
             listener.onVolumeChanged(stream, volume, max);
         }
