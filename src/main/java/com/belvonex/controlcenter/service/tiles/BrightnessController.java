@@ -44,7 +44,7 @@ public class BrightnessController extends Tile.Adapter implements View.OnClickLi
 
     final void syncFromSettings() {
         ContentResolver resolver = getContext().getContentResolver();
-        boolean autoModeOn = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1;
+        boolean autoModeOn = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 
         autoBrightnessToggle.setState(autoModeOn);
         refreshBrightnessSlider();
@@ -66,9 +66,9 @@ public class BrightnessController extends Tile.Adapter implements View.OnClickLi
         boolean result;
         ContentResolver resolver = getContext().getContentResolver();
 
-        int modeValue = Settings.System.getInt(resolver, "screen_brightness_mode", 0);
+        int modeValue = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         if (modeValue == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-            result = Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+            result = Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             if (!result) {
                 Log.e("BrightnessListener", "toggleAutoBrightnessState: failed to turn on autobrightness");
             }

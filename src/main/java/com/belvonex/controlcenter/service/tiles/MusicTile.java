@@ -120,8 +120,8 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
     @Override
     public void onMetadataChanged(MediaMetadataCompat metadata) {
         if (metadata != null) {
-            songNameView.setText(metadata.getString("android.media.metadata.TITLE"));
-            artistView.setText(metadata.getString("android.media.metadata.ARTIST"));
+            songNameView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+            artistView.setText(metadata.getString(MediaMetadataCompat.METADATA_KEY_ARTIST));
         }
 
         if (musicControl != null)

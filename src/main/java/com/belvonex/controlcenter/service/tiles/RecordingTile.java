@@ -27,7 +27,7 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
         this.recordIcon.setOnClickListener(this);
         this.recordIcon.setIcons(R.drawable.ic_toolbar_recording, R.drawable.ic_toolbar_recording_active);
         this.recorder = screenRecorder;
-        if (!(screenRecorder == null || Build.VERSION.SDK_INT < 21)) {
+        if (!(screenRecorder == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
             screenRecorder.setVideoListener(this);
         }
         getService().addOnDestroyListener(this);
@@ -50,7 +50,7 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
 
     @Override
     public void onClick(View v) {
-        if (this.recorder != null && Build.VERSION.SDK_INT >= 21) {
+        if (this.recorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.recorder.isReadyForVideo()) {
                 if (!this.recorder.isRecording()) {
                     syncRecordingState();
@@ -75,14 +75,14 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
         this.recordIcon.setState(false);
         getService().stopRecording();
         if (path == null) {
-            Toast.makeText(getContext(), "Video recording failed", 0).show();
+            Toast.makeText(getContext(), "Video recording failed", Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(getContext(), "Video @ " + path, 0).show();
+            Toast.makeText(getContext(), "Video @ " + path, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void onPermissionGranted(MediaProjection projection) {
         this.recorder.setMediaProjection(projection);
         if (projection != null) {
