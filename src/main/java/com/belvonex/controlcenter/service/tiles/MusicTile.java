@@ -152,15 +152,15 @@ public class MusicTile extends Tile.Adapter implements View.OnClickListener, Vie
     }
 
     @Override
-    public void onPositionChanged(long duration, int position) {
+    public void onPositionChanged(long position, int duration) {
         if (musicControl != null)
-            musicControl.onPositionChanged(duration, position);
+            musicControl.onPositionChanged(position, duration);
     }
 
     @Override
-    public void onVisibilityChanged(boolean shuffle) {
+    public void onVisibilityChanged(boolean visible) {
         if (musicControl != null)
-            musicControl.onVisibilityChanged(shuffle);
+            musicControl.onVisibilityChanged(visible);
     }
 
     @Override
