@@ -110,11 +110,11 @@ public class ClockTile implements Tile, FloatingViewPagerListener.FloatingListen
     // Methods
 
     private void applyOffset(float percent) {
-        int o2WidthPx = (int) dateView.getPaint().measureText(dateView.getText().toString());
+        int dateWidthPx = (int) dateView.getPaint().measureText(dateView.getText().toString());
         int hoursWidthPx = (int) hoursView.getPaint().measureText(hoursView.getText().toString());
 
-        int startDatePosX = (itemView.getWidth() - o2WidthPx) / 2;
-        int endDatePosX = startDatePosX + o2WidthPx;
+        int startDatePosX = (itemView.getWidth() - dateWidthPx) / 2;
+        int endDatePosX = startDatePosX + dateWidthPx;
 
         int startHoursPosX = (itemView.getWidth() - hoursWidthPx) / 2;
         int endHoursPosX = startHoursPosX + hoursWidthPx;
