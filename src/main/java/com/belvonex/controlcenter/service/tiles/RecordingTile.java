@@ -31,11 +31,11 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
             screenRecorder.setVideoListener(this);
         }
         getService().addOnDestroyListener(this);
-        this.stopReceiver = new BrightnessReceiver(this);
+        this.stopReceiver = new StopRecordingReceiver(this);
         getService().registerReceiver(this.stopReceiver, new IntentFilter("SlideOutService.BROADCAST_STOP_RECORDING"));
     }
 
-    private void syncRecordingState() {
+    private void startRecording() {
         if (this.recorder.startRecording()) {
             this.host.collapse(false);
             this.recordIcon.setState(true);
@@ -53,7 +53,7 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
         if (this.recorder != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (this.recorder.isReadyForVideo()) {
                 if (!this.recorder.isRecording()) {
-                    syncRecordingState();
+                    startRecording();
                     return;
                 } else if (this.recorder.getState() == 2) {
                     this.recorder.stopRecording();
@@ -86,7 +86,7 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
     public void onPermissionGranted(MediaProjection projection) {
         this.recorder.setMediaProjection(projection);
         if (projection != null) {
-            syncRecordingState();
+            startRecording();
         }
     }
 }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class BrightnessReceiver extends BroadcastReceiver {
+class StopRecordingReceiver extends BroadcastReceiver {
     final RecordingTile owner;
 
-    BrightnessReceiver(RecordingTile owner) {
+    StopRecordingReceiver(RecordingTile owner) {
         this.owner = owner;
     }
 
