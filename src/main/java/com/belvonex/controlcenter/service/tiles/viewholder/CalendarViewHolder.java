@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.belvonex.controlcenter.service.tiles.CalendarItem;
 import com.belvonex.controlcenter.service.tiles.TileController;
-import com.belvonex.controlcenter.service.tiles.model.CalendarEvent;
 import com.belvonex.controlcenter.views.ViewCalendarEvent;
 
 public class CalendarViewHolder extends TileViewHolder<CalendarItem> {
@@ -26,12 +25,12 @@ public class CalendarViewHolder extends TileViewHolder<CalendarItem> {
         itemView.findViewById(R.id.no_events_text).setVisibility(View.GONE);
         final ViewCalendarEvent calendarEventTop = itemView.findViewById(R.id.calendar_event);
         calendarEventTop.setVisibility(View.VISIBLE);
-        calendarEventTop.setEventData((CalendarEvent) data.getData().get(0));
+        calendarEventTop.setEventData(data.getData().get(0));
 
         final ViewCalendarEvent calendarEvent2 = itemView.findViewById(R.id.calendar_event_2);
         calendarEvent2.setVisibility(data.getData().size() > 1 ? View.VISIBLE : View.INVISIBLE);
         if (data.getData().size() > 1) {
-            calendarEvent2.setEventData((CalendarEvent) data.getData().get(1));
+            calendarEvent2.setEventData(data.getData().get(1));
         }
     }
 }

@@ -21,12 +21,12 @@ public class WeatherViewHolder extends TileViewHolder<WeatherItem> {
 
     public WeatherViewHolder(TileController controller, View itemView) {
         super(controller, itemView);
-        icon = ((AppCompatImageView) itemView.findViewById(R.id.weather_icon));
-        city = (itemView.findViewById(R.id.weather_city));
-        description = (itemView.findViewById(R.id.weather_description));
-        temperature = (itemView.findViewById(R.id.weather_temp));
-        wind = (itemView.findViewById(R.id.weather_wind));
-        temperatureMinMax = (itemView.findViewById(R.id.weather_temp_min_max));
+        icon = itemView.findViewById(R.id.weather_icon);
+        city = itemView.findViewById(R.id.weather_city);
+        description = itemView.findViewById(R.id.weather_description);
+        temperature = itemView.findViewById(R.id.weather_temp);
+        wind = itemView.findViewById(R.id.weather_wind);
+        temperatureMinMax = itemView.findViewById(R.id.weather_temp_min_max);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class WeatherViewHolder extends TileViewHolder<WeatherItem> {
 
                 temperature.setText(temp + TemperatureUnit.Celsius.getSymbol());
 
-                wind.setText(String.valueOf("Wind " + Math.round(currentWeather.getWind().getSpeed()) + " m/s"));
+                wind.setText("Wind " + Math.round(currentWeather.getWind().getSpeed()) + " m/s");
 
             } catch (NullPointerException ex) {
                 Crashlytics.log("LeftWeather: there is not data for weather from " + currentWeather.getDebugString() + " cod:" + currentWeather.getCod());
