@@ -15,27 +15,27 @@ class NativeAdListener implements com.facebook.ads.NativeAdListener {
     }
 
     @Override
-    public void onError(Ad adView, AdError adError) {
+    public void onError(Ad ad, AdError adError) {
 
     }
 
     @Override
-    public void onAdLoaded(Ad adView) {
+    public void onAdLoaded(Ad ad) {
         card.adapter.notifyItemChanged(1);
     }
 
     @Override
-    public void onAdClicked(Ad adView) {
+    public void onAdClicked(Ad ad) {
         card.adapter.host.close();
     }
 
     @Override
-    public void onMediaDownloaded(Ad adView) {
+    public void onMediaDownloaded(Ad ad) {
 
     }
 
     @Override
-    public void onLoggingImpression(Ad adView) {
+    public void onLoggingImpression(Ad ad) {
 
         Logger.log("on Logging impression");
 
