@@ -551,10 +551,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<BaseViewHolder> i
         holder.onClear();
     }
 
-    private int indexOfItem(ListItem i) {
+    private int indexOfItem(ListItem target) {
         for (int j = 0; j < items.size(); j++) {
             ListItem item = items.get(j);
-            if (item.isSameItem(i)) {
+            if (item.isSameItem(target)) {
                 return j;
             }
         }
