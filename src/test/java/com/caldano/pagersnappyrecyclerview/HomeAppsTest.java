@@ -65,8 +65,8 @@ public class HomeAppsTest {
         HomeTestSupport.pm().getInternalMutablePackageInfo("com.example.dialer").versionCode = 7;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:com.example.dialer")));
         HomeTestSupport.idle(500);
-        AppData onPage = (AppData) activity.appAdapter.stopDirectionTimer().get(activity.appAdapter.findPositionByPackage("com.example.dialer"));
-        AppData inDock = (AppData) activity.footerAdapter.stopDirectionTimer().get(activity.footerAdapter.findPositionByPackage("com.example.dialer"));
+        AppData onPage = (AppData) activity.appAdapter.getItems().get(activity.appAdapter.findPositionByPackage("com.example.dialer"));
+        AppData inDock = (AppData) activity.footerAdapter.getItems().get(activity.footerAdapter.findPositionByPackage("com.example.dialer"));
         assertEquals(7, onPage.getVersionCode());
         assertEquals(7, inDock.getVersionCode());
     }

@@ -59,7 +59,7 @@ public class HomeFolderTest {
         tap(activity.findViewById(R.id.folderBackgroundDim));
         idle(500);
         activity.onBackPressed(); // leaves edit mode
-        IconData item = activity.appAdapter.stopDirectionTimer().get(0);
+        IconData item = activity.appAdapter.getItems().get(0);
         assertEquals(R.layout.recyclerview_folder, item.getLayoutRes());
         return (FolderData) item;
     }

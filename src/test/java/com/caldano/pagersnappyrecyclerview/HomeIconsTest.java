@@ -51,8 +51,8 @@ public class HomeIconsTest {
     static AppData app(MainLauncherActivity activity, String packageName) {
         int position = activity.appAdapter.findPositionByPackage(packageName);
         if (position < 0)
-            return (AppData) activity.footerAdapter.stopDirectionTimer().get(activity.footerAdapter.findPositionByPackage(packageName));
-        return (AppData) activity.appAdapter.stopDirectionTimer().get(position);
+            return (AppData) activity.footerAdapter.getItems().get(activity.footerAdapter.findPositionByPackage(packageName));
+        return (AppData) activity.appAdapter.getItems().get(position);
     }
 
     @Test

@@ -249,7 +249,7 @@ public class PagingRecyclerView extends RecyclerView {
         public void onDirection(int direction) {
             if (direction == 1 && currentPage + 1 >= getPageCount()) {
                 // Create extra page and scroll to it
-                adapter.getRows();
+                adapter.addPageForScroll();
                 if (pagingListener != null) {
                     pagingListener.onIndexSettled(getPageCount());
                 }

@@ -228,7 +228,7 @@ public class FolderData extends IconData {
         void bindPayload(IconAdapterBase.UpdatePayload payload, FolderData data) {
             int which = -1;
             for (int i = 0; i < maxItems; i++) {
-                if (thumbIds[i] == payload.getItemId2()) {
+                if (thumbIds[i] == payload.getItemId()) {
                     which = i;
                     break;
                 }
@@ -239,7 +239,7 @@ public class FolderData extends IconData {
                     if (payload.getIcon() != null || iconsManager == null) {
                         thumbs[which].setImageBitmap(payload.getIcon());
                     } else {
-                        Bitmap bitmap = iconsManager.getIcon(data.findItem(payload.getItemId2()), 0);
+                        Bitmap bitmap = iconsManager.getIcon(data.findItem(payload.getItemId()), 0);
                         thumbs[which].setImageBitmap(bitmap);
                     }
                 } else {

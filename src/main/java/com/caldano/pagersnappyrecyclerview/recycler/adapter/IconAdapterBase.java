@@ -144,7 +144,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
      *
      * @return true if a page was added
      */
-    public boolean getRows() {
+    public boolean addPageForScroll() {
         if (containerType == 2 || containerType == 3) {
             return createNewPage();
         }
@@ -152,7 +152,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         return false;
     }
 
-    protected boolean closeFolder() {
+    protected boolean addPageForItem() {
         if (containerType == 1 || containerType == 3) {
             return createNewPage();
         }
@@ -222,7 +222,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
     /**
      * Returns the backing item list
      */
-    public ArrayList<IconData> stopDirectionTimer() {
+    public ArrayList<IconData> getItems() {
         return items;
     }
 
@@ -247,7 +247,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         return items == null ? 0 : items.size();
     }
 
-    private void pageEndOf(int pos) {
+    private void fillToPageEnd(int pos) {
         int endOfPage = pageManager.getCellsPerPage() - 1 - pos % pageManager.getCellsPerPage();
         if (endOfPage == pageManager.getCellsPerPage()) endOfPage = 0;
         for (int i = 0; i < endOfPage; i++) {
@@ -364,14 +364,14 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
 
                 final int key = data.keyAt(i);
                 if (lastPos+1 < key) {
-                    pageEndOf(lastPos);
+                    fillToPageEnd(lastPos);
                 }
 
                 items.add(data.valueAt(i));
                 lastPos = key;
             }
 
-            pageEndOf(lastPos);
+            fillToPageEnd(lastPos);
         }
     }
 
@@ -397,7 +397,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         return true;
     }
 
-    void resetEditState(IconViewHolder holder, int... payload) {
+    void handleItemLongClick(IconViewHolder holder, int... payload) {
         editController.start();
     }
 
@@ -481,7 +481,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
             return icon;
         }
 
-        public long getItemId2() {
+        public long getItemId() {
             return itemId;
         }
 
@@ -569,7 +569,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         }
     }
 
-    void isSameRow(int oldPos, int newPost) {
+    void moveItem(int oldPos, int newPost) {
 
         if (oldPos == newPost) return;
 
@@ -627,7 +627,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         return -1;
     }
 
-    int onDirection(int startPos) {
+    int slotAfterPreviousItem(int startPos) {
         synchronized (items) {
             final int startOfPage = pageManager.pageStartOfPosition(startPos);
 
@@ -684,7 +684,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
             items.set(folderPos, new EmptyData(getItemCount()));
             notifyItemChanged(folderPos);
             int lastPos = pageManager.lastPositionInPage(folderPos);
-            isSameRow(folderPos, lastPos);
+            moveItem(folderPos, lastPos);
             Log.w(TAG2, "onFolderClosed(" + folderName + "): No items in the folder!");
         }
 
@@ -731,7 +731,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
             }
 
             if (pos >= getItemCount()) {
-                if (!closeFolder()) {
+                if (!addPageForItem()) {
                     Log.e(TAG2, "onAppInstalled (" + folderName + "): cannot create page for new item " + curApp);
                     return;
                 }
@@ -817,7 +817,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
                 notifyItemChanged(pos);
 
                 int lastPos = pageManager.lastPositionInPage(pos);
-                isSameRow(pos, lastPos);
+                moveItem(pos, lastPos);
             }
 
         }
@@ -834,7 +834,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
             try {
                 pageManager.lastPositionOfPage(pos);
                 int lastPos = pageManager.lastPositionInPage(pos);
-                isSameRow(pos, lastPos);
+                moveItem(pos, lastPos);
             }
             catch (ArrayIndexOutOfBoundsException e) {
                 Crashlytics.log(Log.ERROR, TAG2, "uninstall move: " + pos + " to " + pageManager.lastPositionInPage(pos) + " max: " + getItemCount());

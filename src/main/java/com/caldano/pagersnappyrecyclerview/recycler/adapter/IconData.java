@@ -192,9 +192,9 @@ public abstract class IconData {
             if (adapter != null) {
                 int longClickPosition = positionOf(v);
                 if (longClickPosition < 0) {
-                    adapter.resetEditState(this);
+                    adapter.handleItemLongClick(this);
                 } else {
-                    adapter.resetEditState(this, longClickPosition);
+                    adapter.handleItemLongClick(this, longClickPosition);
                 }
 
                 return true;

@@ -96,7 +96,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
             // first position was on another page
             firstPosition = findFirstEmptySlot(lastPosition, false);
             if (firstPosition < 0) {
-                if (closeFolder()) {
+                if (addPageForItem()) {
                     firstPosition = getItemCount() - pageManager.getRows();
                 } else {
                     //error! cannot continue drag. Abort!
@@ -107,7 +107,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
             dropHolder = new CachedViewHolder(firstPosition);
         }
         //Once here, they're on the same page
-        isSameRow(firstPosition, lastPosition);
+        moveItem(firstPosition, lastPosition);
         if (dropHolder != null) {
             if (dropHolder.hasHolder()) {
                 dropHolder.getHolder().clearHoverBackground();
@@ -159,7 +159,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         }
         int lastPosition = pageManager.lastPositionInPage(dropHolder.getPosition());
         if (lastPosition < getItemCount()) {
-            isSameRow(dropHolder.getPosition(), lastPosition);
+            moveItem(dropHolder.getPosition(), lastPosition);
         } else {
             Log.e("IconAdapterDrag", "abandonLastSpace: cannot move last space? " + lastPosition + " >= " + getItemCount());
         }
@@ -273,9 +273,9 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
      * @param keyPositions The positions of the holder (if modifying a page position)
      */
     @Override
-    void resetEditState(IconData.IconViewHolder holder, int... keyPositions) {
+    void handleItemLongClick(IconData.IconViewHolder holder, int... keyPositions) {
         if (!editController.isEditMode()) {
-            super.resetEditState(holder, keyPositions);
+            super.handleItemLongClick(holder, keyPositions);
         }
         int holderPosition = holder.getLayoutPosition();
         if (holder.isFillType()) {
@@ -390,7 +390,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         if (!items.get(eventPosition).isFill()) {
             viewHolderPosition = findFirstEmptySlot(eventPosition, true);
         } else {
-            viewHolderPosition = onDirection(eventPosition);
+            viewHolderPosition = slotAfterPreviousItem(eventPosition);
         }
 
         if (viewHolderPosition < 0) {

@@ -438,7 +438,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 				Log.e(TAG, "onFolderClosed: this used to send clipdata to " + folderListener);
 			}
 		} else {
-			saveAndNotifyListeners(folderAdapter.stopDirectionTimer());
+			saveAndNotifyListeners(folderAdapter.getItems());
 		}
 
 		pendingClipData = false;
