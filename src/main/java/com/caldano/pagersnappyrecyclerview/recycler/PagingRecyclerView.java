@@ -255,7 +255,7 @@ public class PagingRecyclerView extends RecyclerView {
                 }
             }
             scrollByPages(direction, true);
-            adapter.createNewPage();
+            adapter.clearHover();
         }
     }
 

@@ -75,7 +75,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         }
     }
 
-    private boolean pageStartOf(int lastPosition) {
+    private boolean moveOpenSlotTo(int lastPosition) {
         int firstPosition;
 
         if (dropHolder != null) {
@@ -127,7 +127,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
     /**
      * Called when a drag enters a view holder
      */
-    private void getCenterOf(IconData.IconViewHolder holder) {
+    private void onDragEnteredViewHolder(IconData.IconViewHolder holder) {
 
         if (holder == null) {
             Log.e("IconAdapterDrag", "onDragEnteredViewHolder (" + folderName + "): Missing viewholder on drag!");
@@ -167,7 +167,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
     }
 
     private void resetDrag() {
-        createNewPage();
+        clearHover();
         hoverHolder = null;
         dropHolder = null;
         if (folderManager != null) {
@@ -184,7 +184,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         resetDrag();
     }
 
-    public void createNewPage() {
+    public void clearHover() {
         if (hoverHolder != null && hoverHolder.hasHolder()) {
             hoverHolder.getHolder().clearHoverBackground();
             hoverHolder = null;
@@ -239,7 +239,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
     public void onViewAttachedToWindow(IconData.IconViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (hoverHolder != null && holder.getAdapterPosition() == hoverHolder.getPosition()) {
-            getCenterOf(holder);
+            onDragEnteredViewHolder(holder);
             hoverHolder = new CachedViewHolder(holder);
             if (holder.isFillType()) {
                 dropHolder = hoverHolder;
@@ -308,7 +308,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
      * Moves the open slot to the last position of the page holding the given position
      */
     private void moveToLastInPage(int position) {
-        pageStartOf(pageManager.lastPositionInPage(position));
+        moveOpenSlotTo(pageManager.lastPositionInPage(position));
     }
 
     @Override
@@ -482,7 +482,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
     @Override
     public void onDragExited() {
 
-        createNewPage();
+        clearHover();
     }
 
     private class DragDetector implements DirectionTimer.TimedDirectionCallback {
@@ -518,13 +518,13 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
             for (IconData.IconViewHolder holder : boundHolders) {
                 if (checkHolder(holder, point)) {
                     if (hoverHolder == null || !hoverHolder.matchesHolder(holder)) {
-                        getCenterOf(holder);
+                        onDragEnteredViewHolder(holder);
                     }
                     return true;
                 }
             }
             //holder was not found
-            createNewPage();
+            clearHover();
             return false;
         }
 
@@ -568,7 +568,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
                 //target is in the same row, but in the left cell
                 holderPosition -= 1;
             }
-            if (pageStartOf(holderPosition) && hovered.hasHolder()) {
+            if (moveOpenSlotTo(holderPosition) && hovered.hasHolder()) {
                 hovered.getHolder().clearHoverBackground();
             }
         }
@@ -586,7 +586,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
                 //target is in the same row, but in the right cell
                 holderPosition += 1;
             }
-            if (pageStartOf(holderPosition) && hovered.hasHolder()) {
+            if (moveOpenSlotTo(holderPosition) && hovered.hasHolder()) {
                 hovered.getHolder().clearHoverBackground();
             }
         }

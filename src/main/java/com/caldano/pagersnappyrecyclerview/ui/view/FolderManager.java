@@ -448,7 +448,7 @@ public class FolderManager implements View.OnDragListener, DirectionTimer.TimedD
 		// don't allow background to block screen
 		folderContainer.setEnabled(false);
 		folderContainer.setTranslationY(folderContainer.getHeight());
-		folderAdapter.createNewPage();
+		folderAdapter.clearHover();
 		folderAdapter.updateItems(null, -3);
 		folderRecycler.resetPaging();
 		folderListener = null;
