@@ -63,7 +63,7 @@ public class EditModeManager implements ValueAnimator.AnimatorUpdateListener {
     public void onAnimationUpdate(ValueAnimator animation) {
         animatedValue = (Float) animation.getAnimatedValue();
         for (IconAdapterBase listener : listeners) {
-            listener.setIconAlpha(animatedValue);
+            listener.setIconRotation(animatedValue);
         }
     }
 

@@ -217,7 +217,7 @@ public class AppData extends IconData implements Parcelable {
         void setEditMode(EditModeManager modeManager) {
             if (modeManager.isEditMode()) {
                 this.uninstallView.setVisibility(View.VISIBLE);
-                this.setIconAlpha(modeManager.getProgress());
+                this.setIconRotation(modeManager.getProgress());
             } else {
                 this.uninstallView.setVisibility(View.GONE);
                 if (isOnScreen()) {
@@ -230,9 +230,9 @@ public class AppData extends IconData implements Parcelable {
         }
 
         @Override
-        void setIconAlpha(float alpha) {
+        void setIconRotation(float rotation) {
             if (isOnScreen()) {
-                iconView2.setRotation(alpha);
+                iconView2.setRotation(rotation);
             }
         }
 

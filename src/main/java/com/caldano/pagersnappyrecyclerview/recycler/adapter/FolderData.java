@@ -252,7 +252,7 @@ public class FolderData extends IconData {
         @Override
         void setEditMode(EditModeManager manager) {
             if (manager.isEditMode()) {
-                setIconAlpha(manager.getProgress());
+                setIconRotation(manager.getProgress());
             } else {
                 if (isOnScreen()) {
                     updatePivots();
@@ -267,7 +267,7 @@ public class FolderData extends IconData {
         }
 
         @Override
-        void setIconAlpha(float rotation) {
+        void setIconRotation(float rotation) {
             updatePivots();
             for (ImageView v : thumbs) {
                 v.setRotation(rotation);

@@ -843,9 +843,9 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         }
     }
 
-    public void setIconAlpha(float alpha) {
+    public void setIconRotation(float rotation) {
         for (IconViewHolder holder : boundHolders) {
-            holder.setIconAlpha(alpha);
+            holder.setIconRotation(rotation);
         }
     }
 }

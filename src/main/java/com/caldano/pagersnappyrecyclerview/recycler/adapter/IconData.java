@@ -248,7 +248,7 @@ public abstract class IconData {
             return adapter == null ? null : adapter.appManager.getIconCacheManager();
         }
 
-        void setIconAlpha(float alpha){
+        void setIconRotation(float rotation){
 
         }
 
