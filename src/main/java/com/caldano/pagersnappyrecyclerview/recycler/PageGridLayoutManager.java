@@ -136,7 +136,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
     public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
         Log.d(logTag, "onItemsRemoved: some items were removed:" + positionStart + " - to: " + itemCount);
         // Rearrange only if the removed item is one of the visible
-        if (pageModel.onDirection(positionStart) >= firstPosition) {
+        if (pageModel.columnAcrossPages(positionStart) >= firstPosition) {
             requestLayout();
         }
     }
@@ -302,7 +302,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
     }
 
     private int getTotalPages() {
-        return pageModel.onDirection(getItemCount());
+        return pageModel.columnAcrossPages(getItemCount());
     }
 
     public int getItemWidth() {
@@ -345,7 +345,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
                 PageGridLayoutParams lp = getPageLayoutParams(view);
                 lp.position = position;
                 lp.row = row;
-                lp.page = pageModel.onDirection(position);
+                lp.page = pageModel.columnAcrossPages(position);
             }
 
             measureChildWithMargins(view, 0, 0);

@@ -48,7 +48,7 @@ public class RecyclerGridParams {
     }
 
     // Column index counted across all pages
-    public int onDirection(int position) {
+    public int columnAcrossPages(int position) {
         return ((position / cellsPerPage) * columns) + columnOf(position);
     }
 
@@ -68,7 +68,7 @@ public class RecyclerGridParams {
         return position / cellsPerPage;
     }
 
-    // Inverse of onDirection: first-row position for a column index counted across pages
+    // Inverse of columnAcrossPages: first-row position for a column index counted across pages
     public int toGridPosition(int offsetZero) {
         int row = offsetZero / columns;
         int col = offsetZero % columns;
@@ -79,7 +79,7 @@ public class RecyclerGridParams {
         return (position % cellsPerPage) / columns;
     }
 
-    public boolean isSameRow(int p1, int p2) {
+    public boolean isSamePage(int p1, int p2) {
         return (p1 >= 0 && p2 >= 0 && pageOf(p1) == pageOf(p2));
     }
 
@@ -134,7 +134,7 @@ public class RecyclerGridParams {
             return position + offset;
         } else {
             int rowOf = rowOf(position);
-            int offsetWithinPage = onDirection(position);
+            int offsetWithinPage = columnAcrossPages(position);
             int offsetPosition = offsetWithinPage + offset;
             int result = toGridPosition(offsetPosition);
             return positionInSameColumn(result, rowOf);

@@ -75,7 +75,7 @@ public class IconOrderDatabase extends SQLiteOpenHelper {
             int lastItemAbsolutePos = 0;
 
             for (IconData current : data) {
-                if (runningRelativePosition > 0 && !params.isSameRow(lastItemAbsolutePos + runningRelativePosition, (lastItemAbsolutePos + runningRelativePosition) - 1)) {
+                if (runningRelativePosition > 0 && !params.isSamePage(lastItemAbsolutePos + runningRelativePosition, (lastItemAbsolutePos + runningRelativePosition) - 1)) {
                     lastItemAbsolutePos += runningRelativePosition;
                     runningRelativePosition = 0;
                 }
@@ -458,7 +458,7 @@ public class IconOrderDatabase extends SQLiteOpenHelper {
 
                 //if we're still on the same row, just shift the position
                 //or if we're below our threshold
-                if (params.isSameRow(temporaryThreshold, position) || temporaryThreshold <= lowerBound) {
+                if (params.isSamePage(temporaryThreshold, position) || temporaryThreshold <= lowerBound) {
                     if (temporaryThreshold + 1 < position) {
                         shiftPositions(writeable, containerId, rollingPosition, position, -offset);
                         offset += (rollingPosition - gapStart);

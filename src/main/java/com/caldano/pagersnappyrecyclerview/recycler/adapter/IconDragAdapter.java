@@ -89,7 +89,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
             }
             return false;
         }
-        if (firstPosition < 0 || !pageManager.isSameRow(firstPosition, lastPosition)) {
+        if (firstPosition < 0 || !pageManager.isSamePage(firstPosition, lastPosition)) {
             if (dropHolder != null && dropHolder.getPosition() != lastPosition) {
                 abandonLastSpace();
             }
@@ -435,7 +435,7 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
         if (dropPosition < 0 && onScreenPosition < 0) {
             return false;
         }
-        if (dropPosition < 0 || (onScreenPosition > -1 && !pageManager.isSameRow(dropPosition, onScreenPosition))) {
+        if (dropPosition < 0 || (onScreenPosition > -1 && !pageManager.isSamePage(dropPosition, onScreenPosition))) {
             dropPosition = pageManager.lastPositionInPage(onScreenPosition);
             moveToLastInPage(dropPosition);
         }
