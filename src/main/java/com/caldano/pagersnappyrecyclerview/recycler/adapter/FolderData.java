@@ -50,9 +50,9 @@ public class FolderData extends IconData {
         return R.layout.recyclerview_folder;
     }
 
-    public FolderData(long itemId, String title, SparseArray<IconData> items, long... nollables) {
+    public FolderData(long itemId, String title, SparseArray<IconData> items, long... excludeIds) {
         super(itemId);
-        setItems(filterOut(items, nollables));
+        setItems(filterOut(items, excludeIds));
         this.title = title;
     }
 
@@ -150,7 +150,7 @@ public class FolderData extends IconData {
         }
 
 
-        private void hasParentView() {
+        private void resetRotation() {
             for (ImageView view : thumbs) {
                 view.animate().cancel();
                 view.setRotation(0);
@@ -169,12 +169,12 @@ public class FolderData extends IconData {
 
         @Override
         void onDragStarted() {
-            hasParentView();
+            resetRotation();
         }
 
         @Override
         void onRecycled() {
-            hasParentView();
+            resetRotation();
         }
 
         private void applyFolderBackground(Context context) {
@@ -261,7 +261,7 @@ public class FolderData extends IconData {
                     }
                     iconView3.animate().rotation(0).setInterpolator(OVERSHOOT_INTERPOLATOR);
                 } else {
-                    hasParentView();
+                    resetRotation();
                 }
             }
         }
