@@ -2,19 +2,19 @@ package com.caldano.pagersnappyrecyclerview.recycler;
 
 class ScrollToPageRunnable implements Runnable {
     final boolean smooth;
-    final int page;
+    final int direction;
     final PagingRecyclerView pagingView;
 
-    ScrollToPageRunnable(PagingRecyclerView pagingRecyclerView, int page, boolean smooth) {
+    ScrollToPageRunnable(PagingRecyclerView pagingRecyclerView, int direction, boolean smooth) {
         this.pagingView = pagingRecyclerView;
-        this.page = page;
+        this.direction = direction;
         this.smooth = smooth;
     }
 
     @Override
     public void run() {
         int goTo;
-        int pageTo = this.pagingView.currentPage + this.page;
+        int pageTo = this.pagingView.currentPage + this.direction;
         if (pageTo < 0 || pageTo >= this.pagingView.getPageCount()) {
             goTo = this.pagingView.currentPage;
         } else {
@@ -22,7 +22,7 @@ class ScrollToPageRunnable implements Runnable {
             goTo = this.pagingView.currentPage;
         }
         // Moving backwards targets the last cell of the page, forwards the first one
-        if (this.page >= 0 || goTo < 0) {
+        if (this.direction >= 0 || goTo < 0) {
             goTo *= this.pagingView.pageModel.getCellsPerPage();
         } else {
             goTo = ((goTo + 1) * this.pagingView.pageModel.getCellsPerPage()) - 1;
