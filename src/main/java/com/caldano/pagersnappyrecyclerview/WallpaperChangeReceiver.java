@@ -13,22 +13,22 @@ class WallpaperChangeReceiver extends BroadcastReceiver {
 
     final MainLauncherActivity launcher;
 
-    WallpaperChangeReceiver(MainLauncherActivity runnable) {
-        this.launcher = runnable;
+    WallpaperChangeReceiver(MainLauncherActivity launcher) {
+        this.launcher = launcher;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ImageView menuButton = (ImageView) launcher.findViewById(R.id.background);
-        menuButton.setImageDrawable(WallpaperManager.getInstance(context).getDrawable());
+        ImageView background = launcher.findViewById(R.id.background);
+        background.setImageDrawable(WallpaperManager.getInstance(context).getDrawable());
 
 
         if (launcher.footBlurView != null) {
-            launcher.footBlurView.setWallpaperBitmap(((BitmapDrawable) menuButton.getDrawable()).getBitmap());
+            launcher.footBlurView.setWallpaperBitmap(((BitmapDrawable) background.getDrawable()).getBitmap());
         }
 
         if (launcher.searchBlurView != null) {
-            launcher.searchBlurView.setWallpaperBitmap(((BitmapDrawable) menuButton.getDrawable()).getBitmap());
+            launcher.searchBlurView.setWallpaperBitmap(((BitmapDrawable) background.getDrawable()).getBitmap());
         }
     }
 }
