@@ -12,11 +12,11 @@ class ScrollSyncListener implements HorizontalScrollViewWithEdge.OnScrollChanged
 
     @Override
     public void onScrollX(int scrollX) {
-        int[] firstscollChildPosition = new int[2];
-        int[] widgetCollletChildPosition = new int[2];
-        launcher.footerRecycler.getLocationOnScreen(firstscollChildPosition);
-        launcher.widgetScrollContainer.getLocationOnScreen(widgetCollletChildPosition);
-        launcher.footBlurView.setLeftScroll(firstscollChildPosition[0]);
-        launcher.searchBlurView.setLeftScroll(widgetCollletChildPosition[0]);
+        int[] footerLocation = new int[2];
+        int[] widgetLocation = new int[2];
+        launcher.footerRecycler.getLocationOnScreen(footerLocation);
+        launcher.widgetScrollContainer.getLocationOnScreen(widgetLocation);
+        launcher.footBlurView.setLeftScroll(footerLocation[0]);
+        launcher.searchBlurView.setLeftScroll(widgetLocation[0]);
     }
 }
