@@ -533,7 +533,7 @@ public class MainLauncherActivity extends AppCompatActivity
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        musicService.setBadgeListener((MusicNotificationService.IBadgeListener) null);
+        musicService.setBadgeListener(null);
         musicService = null;
     }
 
@@ -565,8 +565,7 @@ public class MainLauncherActivity extends AppCompatActivity
             }
             if (app == null) {
                 //try resetting the icon
-                boolean r = data.getBooleanExtra("icon_reset", false);
-                if (r) {
+                if (data.getBooleanExtra("icon_reset", false)) {
                     app = appManager.getDatabase().removeIcon(id);
                 }
             }
@@ -1005,7 +1004,7 @@ public class MainLauncherActivity extends AppCompatActivity
     }
 
     protected void makeStatusBarTransparent() {
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 }
