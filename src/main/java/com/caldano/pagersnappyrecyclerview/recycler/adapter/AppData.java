@@ -84,12 +84,12 @@ public class AppData extends IconData implements Parcelable {
         return this;
     }
 
-    public AppData(long idHash, String packageName, String label, int version, String description) {
+    public AppData(long idHash, String packageName, String label, int versionCode, String versionName) {
         super(idHash);
         this.packageName = packageName;
         this.label = label;
-        this.versionCode = version;
-        this.versionName = description;
+        this.versionCode = versionCode;
+        this.versionName = versionName;
     }
 
     @Override
@@ -106,8 +106,8 @@ public class AppData extends IconData implements Parcelable {
         private final long key;
         private final int position;
 
-        public AppDataStatic(long idHash, long key, int position, String packageName, String label, int version, String description) {
-            super(idHash, packageName, label, version, description);
+        public AppDataStatic(long idHash, long key, int position, String packageName, String label, int versionCode, String versionName) {
+            super(idHash, packageName, label, versionCode, versionName);
             this.key = key;
             this.position = position;
         }
