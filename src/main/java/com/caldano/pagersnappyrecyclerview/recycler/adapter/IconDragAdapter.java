@@ -32,14 +32,14 @@ public class IconDragAdapter extends IconAdapterBase implements View.OnDragListe
     private EditModeManager.Drag.DragHost dragHost = this;
 
     public IconDragAdapter(Context context, RecyclerGridParams recyclerGridParams,
-                           int containerId, boolean dragEnabled) {
-        super(context, recyclerGridParams, containerId);
+                           int containerType, boolean dragEnabled) {
+        super(context, recyclerGridParams, containerType);
         this.dragEnabled = dragEnabled;
     }
 
     public IconDragAdapter(Context context, RecyclerGridParams recyclerGridParams,
-                           int containerId, EditModeManager.Drag.DragHost dragHost) {
-        super(context, recyclerGridParams, containerId);
+                           int containerType, EditModeManager.Drag.DragHost dragHost) {
+        super(context, recyclerGridParams, containerType);
         this.dragHost = dragHost;
     }
 
