@@ -139,15 +139,15 @@ public class AppData extends IconData implements Parcelable {
 
         AppViewHolder(View view) {
             super(view);
-            this.badgeView = (TextView) view.findViewById(R.id.recyclerview_badge_gext);
+            this.badgeView = view.findViewById(R.id.recyclerview_badge_gext);
             BadgeDrawable badgeDrawable = new BadgeDrawable();
             badgeDrawable.setStyle(1);
             this.badgeDrawable = badgeDrawable;
             this.badgeView.setBackground(this.badgeDrawable);
-            this.iconView2 = (BitmapImageView) view.findViewById(R.id.recyclerview_item_icon);
+            this.iconView2 = view.findViewById(R.id.recyclerview_item_icon);
             this.applyEdgeMargins(this.iconView2);
-            this.labelView = (TextView) view.findViewById(R.id.recyclerview_item_text);
-            this.uninstallView = (ImageView) view.findViewById(R.id.recyclerview_item_uninstall);
+            this.labelView = view.findViewById(R.id.recyclerview_item_text);
+            this.uninstallView = view.findViewById(R.id.recyclerview_item_uninstall);
             this.iconView2.setOnIconPressAnimationListener(this);
             this.uninstallView.setOnClickListener(this);
             this.uninstallView.setOnLongClickListener(this);
