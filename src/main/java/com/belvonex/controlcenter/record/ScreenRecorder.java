@@ -77,8 +77,8 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
     // Holds references to all the scanner connections we made to get new files showing up in the proper location in the media store provider
     private android.support.v4.util.ArraySet<MediaScannerConnection> scannerConnections = new android.support.v4.util.ArraySet<>();
 
-    public ScreenRecorder(Context c) {
-        context = c;
+    public ScreenRecorder(Context context) {
+        this.context = context;
         projectionCallback = new MediaProjCallback();
         handler = new Handler();
     }
@@ -101,7 +101,7 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
                 camcorderProfile = CamcorderProfile.QUALITY_HIGH;
                 break;
         }
-        CamcorderProfile camBit = CamcorderProfile.get(camcorderProfile);
+        CamcorderProfile profile = CamcorderProfile.get(camcorderProfile);
         final boolean canRecordAudio = RecordingPreferences.canRecordAudio(context);
 
         try {
@@ -121,9 +121,9 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
             mediaRecorder.setVideoSize(screenConfig.getWidthPixels(), screenConfig.getHeightPixels());
 
             mediaRecorder.setOutputFile(outputPath);
-            if (camBit != null) { // Apply the camcorder profile if supported by the device
-                mediaRecorder.setVideoEncodingBitRate(camBit.videoBitRate);
-                mediaRecorder.setVideoFrameRate(camBit.videoFrameRate);
+            if (profile != null) { // Apply the camcorder profile if supported by the device
+                mediaRecorder.setVideoEncodingBitRate(profile.videoBitRate);
+                mediaRecorder.setVideoFrameRate(profile.videoFrameRate);
             } else {
                 Crashlytics.log("Device does not have camcorder profile: "
                         + camcorderProfile);
@@ -333,25 +333,25 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
 
     /**
      * Sets the listener that receives taken screenshots
-     * @param l listener to notifiy there is a screenshot to show
+     * @param listener listener to notifiy there is a screenshot to show
      */
-    public ScreenRecorder setScreenshotListener(ScreenshotTakenListener l) {
-        screenshotListener = l;
+    public ScreenRecorder setScreenshotListener(ScreenshotTakenListener listener) {
+        screenshotListener = listener;
         return this;
     }
 
-    public ScreenRecorder setVideoListener(VideoRecordingListener l) {
-        videoListener = l;
+    public ScreenRecorder setVideoListener(VideoRecordingListener listener) {
+        videoListener = listener;
         return this;
     }
 
-    public ScreenRecorder setMediaProjection(MediaProjection mp) {
+    public ScreenRecorder setMediaProjection(MediaProjection projection) {
         if (mediaProjection != null) { // Destroy previous projection if allocated
             mediaProjection.unregisterCallback(projectionCallback);
             mediaProjection.stop();
         }
-        if (mp != null) {
-            mediaProjection = mp;
+        if (projection != null) {
+            mediaProjection = projection;
             mediaProjection.registerCallback(projectionCallback, null);
         }
         return this;
@@ -359,14 +359,14 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
 
     /**
      *
-     * @param s surface the virtual display renders onto
+     * @param surface surface the virtual display renders onto
      */
-    private VirtualDisplay createVirtualDisplay(Surface s) {
+    private VirtualDisplay createVirtualDisplay(Surface surface) {
         try {
             return mediaProjection.createVirtualDisplay(
                     "ControlCenterScreenshot",
                     screenConfig.getScaledWidth(), screenConfig.getScaledHeight(),
-                    screenConfig.getDensityDpi(), FLAGS, s, null, null);
+                    screenConfig.getDensityDpi(), FLAGS, surface, null, null);
         } catch (IllegalStateException | SecurityException e) {
             e.printStackTrace();
             Crashlytics.logException(e);
