@@ -9,7 +9,7 @@ class DelayedStopTask implements Runnable {
 
     @Override
     public void run() {
-        if (screenRecorder.state == 1) {
+        if (screenRecorder.state == ScreenRecorder.STATE_SCREENSHOT_TAKING) {
             screenRecorder.reset();
         }
     }

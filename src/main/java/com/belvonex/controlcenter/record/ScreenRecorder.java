@@ -67,9 +67,9 @@ public class ScreenRecorder implements ImageReader.OnImageAvailableListener, Med
     private AsyncSaveScreenshot screenshotTask; // holds a reference to the last taken screenshot task.
     private final Handler handler; // handler for posting delayed tasks (mainly for screenshots)
 
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_SCREENSHOT_TAKING = 1;
-    private static final int STATE_VIDEO_RECORDING = 2;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_SCREENSHOT_TAKING = 1;
+    public static final int STATE_VIDEO_RECORDING = 2;
 
     // Posted to the handler; removed once a screenshot image arrives
     private final Runnable timeoutTask = new DelayedStopTask(this);

@@ -482,7 +482,7 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
         adAnimationShown = false;
         adReady = false;
         wallpaperView.setImageDrawable(null);
-        if (screenRecorder != null && screenRecorder.getState() == 1) {
+        if (screenRecorder != null && screenRecorder.getState() == ScreenRecorder.STATE_SCREENSHOT_TAKING) {
             screenRecorder.reset();
         }
     }

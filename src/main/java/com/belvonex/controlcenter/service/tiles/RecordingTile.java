@@ -55,7 +55,7 @@ public class RecordingTile extends Tile.Adapter implements View.OnClickListener,
                 if (!this.recorder.isRecording()) {
                     startRecording();
                     return;
-                } else if (this.recorder.getState() == 2) {
+                } else if (this.recorder.getState() == ScreenRecorder.STATE_VIDEO_RECORDING) {
                     this.recorder.stopRecording();
                     return;
                 } else {
