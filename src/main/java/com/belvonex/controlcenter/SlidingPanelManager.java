@@ -121,14 +121,14 @@ public class SlidingPanelManager
   }
 
   private void toggleRingerMode() {
-    AudioManager mode =
+    AudioManager audioManager =
         (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-    if (mode != null) {
-      if (mode.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-        mode.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+    if (audioManager != null) {
+      if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         panelService.setDndStatus(true);
       } else {
-        mode.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         panelService.setDndStatus(false);
       }
     }
