@@ -48,30 +48,30 @@ public class OrientationCachedLayout extends ConstraintLayout {
   @Override
   @SuppressLint("DrawAllocation")
   protected void onLayout(boolean changed, int l, int t, int r, int b) {
-    int config = getContext().getResources()
+    int orientation = getContext().getResources()
         .getConfiguration().orientation;
-    if (config != lastOrientation) {
-      if (rectCache[config] == null) {
+    if (orientation != lastOrientation) {
+      if (rectCache[orientation] == null) {
         // lay out normally if this orientation is not yet cached.
         super.onLayout(changed, l, t, r, b);
         // record layouts
-        rectCache[config] = new Rect[getChildCount()];
+        rectCache[orientation] = new Rect[getChildCount()];
         for (int i = 0; i < getChildCount(); i++) {
-          rectCache[config][i] = childBounds(i);
+          rectCache[orientation][i] = childBounds(i);
         }
-      } else if (rectCache[config] != null
-          && rectCache[config].length == getChildCount()) {
+      } else if (rectCache[orientation] != null
+          && rectCache[orientation].length == getChildCount()) {
         for (int i = 0; i < getChildCount(); i++) {
-          layoutChild(config, i);
+          layoutChild(orientation, i);
         }
-      } else if (rectCache[config] == null) {
+      } else if (rectCache[orientation] == null) {
         Log.e("MeasureConstraint", "layoutChildren: missing bounds");
       } else {
         Log.e("MeasureConstraint",
             "layoutChildren: view count changed but measured cache was not invalidated");
       }
     }
-    lastOrientation = config;
+    lastOrientation = orientation;
   }
 
   @Override
@@ -80,13 +80,13 @@ public class OrientationCachedLayout extends ConstraintLayout {
     if (pointCache == null) {
       pointCache = new Point[3];
     }
-    int config = getContext().getResources()
+    int orientation = getContext().getResources()
         .getConfiguration().orientation;
-    if (pointCache[config] == null) {
+    if (pointCache[orientation] == null) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-      pointCache[config] = new Point(getMeasuredWidth(), getMeasuredHeight());
+      pointCache[orientation] = new Point(getMeasuredWidth(), getMeasuredHeight());
     } else {
-      setMeasuredDimension(pointCache[config].x, pointCache[config].y);
+      setMeasuredDimension(pointCache[orientation].x, pointCache[orientation].y);
     }
   }
 
