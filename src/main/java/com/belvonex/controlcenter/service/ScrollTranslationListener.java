@@ -20,9 +20,9 @@ class ScrollTranslationListener implements ScrollableConstraintLayout.OnScrollLi
     }
 
     @Override
-    public void onScrolled(ScrollableConstraintLayout layout, int x, int y) {
+    public void onScrolled(ScrollableConstraintLayout layout, int scrollX, int oldScrollX) {
         ImageView thumb = host.dragThumb;
-        float translation = x;
+        float translation = scrollX;
         thumb.setTranslationX(translation);
         host.dragView.setTranslationX(translation);
     }
