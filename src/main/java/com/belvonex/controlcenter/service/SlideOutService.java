@@ -3,7 +3,6 @@ package com.belvonex.controlcenter.service;
 import com.tenstudio.launcher.R;
 
 import android.app.ActivityManager;
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -191,10 +190,9 @@ public class SlideOutService extends Service {
         builder.setContentText("Click to stop.");
         builder.setOngoing(true);
         builder.setContentIntent(pendingIntent); // Pending intent is used to send stop recording
-        Notification rNotif = builder.build();
 
         // Push this service to foreground so Android won't kill it while recording
-        this.startForeground(1, rNotif);
+        this.startForeground(1, builder.build());
     }
 
     void setOverlaysVisible(boolean visible) {
