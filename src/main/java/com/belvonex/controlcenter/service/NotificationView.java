@@ -171,8 +171,8 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
         super.onAttachedToWindow();
 
         final com.crashlytics.android.answers.Answers instance = com.crashlytics.android.answers.Answers.getInstance();
-        final com.crashlytics.android.answers.ContentViewEvent crashEvent;
-        (crashEvent = new com.crashlytics.android.answers.ContentViewEvent()).putContentName("Notification View");
+        final com.crashlytics.android.answers.ContentViewEvent crashEvent = new com.crashlytics.android.answers.ContentViewEvent();
+        crashEvent.putContentName("Notification View");
         crashEvent.putContentType("Open");
         instance.logContentView(crashEvent);
 
