@@ -608,7 +608,7 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
     }
 
 
-    private synchronized void updateLayoutForOrientation(boolean... disk) {
+    private synchronized void updateLayoutForOrientation(boolean... skipCache) {
         int orientation = getContext().getResources().getConfiguration().orientation;
         if (orientation != lastOrientation) {
             // Just create empty caches.
@@ -619,7 +619,7 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
             // into cache to pick them later.
             if (lastOrientation != -1 &&
                     orientationLayouts[lastOrientation] == null &&
-                    (disk.length <= 0 || !disk[0])) {
+                    (skipCache.length <= 0 || !skipCache[0])) {
                 orientationLayouts[lastOrientation] = new XmlConstraintSet();
                 orientationLayouts[lastOrientation].clone(scrollLayout);
             }
