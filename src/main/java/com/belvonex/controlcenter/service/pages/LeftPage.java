@@ -40,9 +40,9 @@ public class LeftPage extends FrameLayout implements ContentLifecycle, ServiceCo
     }
 
     private void bindWeatherService() {
-        Intent i = new Intent(getContext(), WeatherService.class);
-        getContext().startService(i);
-        this.bound = getContext().bindService(i, this, Context.BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(getContext(), WeatherService.class);
+        getContext().startService(serviceIntent);
+        this.bound = getContext().bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
         if (!this.bound) {
             Logger.log("onDeviceScreenOn: failed to bind to weather service");
         }
