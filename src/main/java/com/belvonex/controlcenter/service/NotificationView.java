@@ -89,7 +89,7 @@ public class NotificationView extends SlideOutContentBase<OverlayController>
     }
 
     private void setupPager() {
-        this.pager = (ViewPager) this.findViewById(R.id.v_root_viewPager);
+        this.pager = this.findViewById(R.id.v_root_viewPager);
         this.pagerAdapter = new PageAdapter(this);
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setCurrentItem(1);

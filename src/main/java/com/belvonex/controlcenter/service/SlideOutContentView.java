@@ -115,8 +115,8 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
         else
             layoutRes = LayoutIds.root_content_free;
         inflate(getContext(), layoutRes, this);
-        scrollLayout = (ScrollableConstraintLayout) findViewById(R.id.layContentContainer);
-        dragThumb = (DragOutThumb) findViewById(R.id.viewDragThumb);
+        scrollLayout = findViewById(R.id.layContentContainer);
+        dragThumb = findViewById(R.id.viewDragThumb);
         dragThumb.setAlpha(0f);
         dragView = findViewById(R.id.viewContentDragView);
         scrollLayout.setTranslationY(overlay.getDisplayHeight());
@@ -350,18 +350,18 @@ public class SlideOutContentView extends SlideOutContentBase<SlideOutController>
 
 
     public void bindViews() {
-        nativeAdView = (NativeAdViewFb) findViewById(R.id.nativeAdView);
-        rotateIcon = (ControlCenterAppIcon) findViewById(R.id.control_rotate);
-        disturbIcon = (ControlCenterAppIcon) findViewById(R.id.control_disturb);
-        settingsButton = (TextView) findViewById(R.id.settings_button);
-        flashlightIcon = (ControlCenterAppIcon) findViewById(R.id.control_flashlight);
-        stopwatchIcon = (ControlCenterAppIcon) findViewById(R.id.control_stopwatch);
-        calculatorIcon = (ControlCenterAppIcon) findViewById(R.id.control_calculator);
-        cameraIcon = (ControlCenterAppIcon) findViewById(R.id.control_camera);
-        calendarIcon = (ControlCenterAppIcon) findViewById(R.id.control_calendar);
-        settingsIcon = (ControlCenterAppIcon) findViewById(R.id.control_settings);
-        navigationIcon = (ControlCenterAppIcon) findViewById(R.id.control_navigation);
-        alarmIcon = (ControlCenterAppIcon) findViewById(R.id.control_alarm);
+        nativeAdView = findViewById(R.id.nativeAdView);
+        rotateIcon = findViewById(R.id.control_rotate);
+        disturbIcon = findViewById(R.id.control_disturb);
+        settingsButton = findViewById(R.id.settings_button);
+        flashlightIcon = findViewById(R.id.control_flashlight);
+        stopwatchIcon = findViewById(R.id.control_stopwatch);
+        calculatorIcon = findViewById(R.id.control_calculator);
+        cameraIcon = findViewById(R.id.control_camera);
+        calendarIcon = findViewById(R.id.control_calendar);
+        settingsIcon = findViewById(R.id.control_settings);
+        navigationIcon = findViewById(R.id.control_navigation);
+        alarmIcon = findViewById(R.id.control_alarm);
         rotateIcon.setOnClickListener(this);
         disturbIcon.setOnClickListener(this);
         settingsButton.setOnClickListener(this);

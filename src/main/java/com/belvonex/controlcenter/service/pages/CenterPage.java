@@ -31,7 +31,7 @@ public class CenterPage extends FrameLayout implements ViewPager.OnPageChangeLis
     }
 
     private void initRecycler() {
-        this.recycler = (RecyclerView) findViewById(R.id.notificationRecycler);
+        this.recycler = findViewById(R.id.notificationRecycler);
         this.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         this.adapter = new NotificationsAdapter(this.panel);
         this.recycler.setAdapter(this.adapter);

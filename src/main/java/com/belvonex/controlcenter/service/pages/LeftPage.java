@@ -54,7 +54,7 @@ public class LeftPage extends FrameLayout implements ContentLifecycle, ServiceCo
     }
 
     private void initRecycler() {
-        this.recycler = (RecyclerView) findViewById(R.id.lefPageRecycler);
+        this.recycler = findViewById(R.id.lefPageRecycler);
         this.recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recycler.addOnScrollListener(new LeftScrollListener(this));
     }
