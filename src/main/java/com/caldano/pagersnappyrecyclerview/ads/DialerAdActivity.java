@@ -148,7 +148,7 @@ public class DialerAdActivity extends AppCompatActivity implements View.OnClickL
       // Show ad here.
       Intent adIntent = new Intent(context, DialerAdActivity.class);
       adIntent.putExtra(PKG_NAME_EXTRA, appData.getPackageName());
-      adIntent.putExtra(ALIAS_EXTRA, appData.getVersionName());
+      adIntent.putExtra(ALIAS_EXTRA, appData.getActivityName());
       context.startActivity(adIntent);
 
       return false;

@@ -68,7 +68,7 @@ public final class AppName extends Pair<String, String>
     }
 
     public static AppName fromAppItem(AppData item) {
-        return new AppName(item.getPackageName(), item.getVersionName());
+        return new AppName(item.getPackageName(), item.getActivityName());
     }
 
     public boolean isInCollection(Collection<AppName> collection) {

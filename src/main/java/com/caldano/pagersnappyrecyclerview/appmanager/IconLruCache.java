@@ -72,7 +72,7 @@ public class IconLruCache extends LruCache<String, IconLruCache.StoredAppIcon>
             }
             AppIcon icon = posItem.getAppInfo() != null ? AppIcon.fromDrawable(posItem.getAppInfo().loadDrawable(activity)) : null;
             if(icon == null)
-                icon = AppIcon.loadFromComponent(activity.getPackageManager(), posItem.getPackageName(), posItem.getVersionName());
+                icon = AppIcon.loadFromComponent(activity.getPackageManager(), posItem.getPackageName(), posItem.getActivityName());
             if(icon.isSimpleBitmap()) {
                 bitmap = Bitmap.createScaledBitmap(icon.getBitmap(), width, height, true);
             } else {

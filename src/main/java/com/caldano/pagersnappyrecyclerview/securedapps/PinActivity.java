@@ -35,7 +35,7 @@ public class PinActivity extends AppCompatActivity
 
     final void launchTargetApp() {
         if (appData != null) {
-            Intent intent = Intent.makeMainActivity(new ComponentName(appData.getPackageName(), appData.getVersionName()));
+            Intent intent = Intent.makeMainActivity(new ComponentName(appData.getPackageName(), appData.getActivityName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();

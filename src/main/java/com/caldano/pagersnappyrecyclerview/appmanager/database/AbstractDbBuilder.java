@@ -26,8 +26,8 @@ public abstract class AbstractDbBuilder<T extends AbstractDbBuilder> {
      * Add app
      */
     @SuppressWarnings("unchecked")
-    public T addApp(String packageName, String label, int versionCode, String versionName) {
-        return insertApp(-1, packageName, label, versionCode, versionName);
+    public T addApp(String packageName, String label, int versionCode, String activityName) {
+        return insertApp(-1, packageName, label, versionCode, activityName);
     }
 
     /**
@@ -74,14 +74,14 @@ public abstract class AbstractDbBuilder<T extends AbstractDbBuilder> {
         return true;
     }
 
-    protected long lookupId(String packageName, String label, int versionCode, String versionName) {
+    protected long lookupId(String packageName, String label, int versionCode, String activityName) {
         return -1;
     }
 
     /**
      * @return itself
      */
-    public abstract T insertApp(long id, String packageName, String label, int versionCode, String versionName);
+    public abstract T insertApp(long id, String packageName, String label, int versionCode, String activityName);
 
 
     public void setProgressCallback(AppManager.DbBuilderProgressCallback c) {

@@ -27,8 +27,8 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
     }
 
     @Override
-    protected long lookupId(String packageName, String label, int versionCode, String versionName) {
-        return isDockApp(packageName, versionName) ? -2 : -1;
+    protected long lookupId(String packageName, String label, int versionCode, String activityName) {
+        return isDockApp(packageName, activityName) ? -2 : -1;
     }
 
     @Override
@@ -47,17 +47,17 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
      * @return itself
      */
     @Override
-    public AddAppDbBuilder insertApp(long id, String packageName, String label, int versionCode, String versionName) {
+    public AddAppDbBuilder insertApp(long id, String packageName, String label, int versionCode, String activityName) {
         final RecyclerGridParams grid;
         // Next index in this container
         int ndx = containerCounts.get(id, 0);
         grid = loadGridParams(id);
         if (id == -2 && ndx >= grid.getCellsPerPage()) {
             // Dock full: add it to the main container instead
-            return (AddAppDbBuilder) addApp(packageName, label, versionCode, versionName);
+            return (AddAppDbBuilder) addApp(packageName, label, versionCode, activityName);
         } else if (id == -1 && filters != null) {
             for (final AppFilter af : filters) {
-                if (af.matchesBefore(grid, ndx, packageName, versionName)) {
+                if (af.matchesBefore(grid, ndx, packageName, activityName)) {
                     ndx = grid.pageEndOf(ndx);
                     if (!af.isConsumed()) filters.remove(af);
                     break;
@@ -68,7 +68,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
         if (pid < 0) throw new SQLiteException("IconDataSQL.DbBuilder#addApp: failed to put app in MainTable");
         if (id == -1 && filters != null) {
             for (final AppFilter af : filters) {
-                if (af.matchesAfter(grid, ndx, packageName, versionName)) {
+                if (af.matchesAfter(grid, ndx, packageName, activityName)) {
                     ndx = grid.lastPositionInPage(ndx);
                     if (!af.isConsumed()) filters.remove(af);
                     break;
@@ -78,10 +78,10 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
         containerCounts.put(id, ++ndx);
 
         // Insert into the AppTable
-        if (database.insert(TABLE_APP, null, appValues(pid, packageName, label, versionCode, versionName)) < 0) {
+        if (database.insert(TABLE_APP, null, appValues(pid, packageName, label, versionCode, activityName)) < 0) {
             throw new SQLiteException("IconDataSQL.DbBuilder#addApp: failed to put app in AppTable");
         }
-        AppData data = new AppData(pid, packageName, label, versionCode, versionName);
+        AppData data = new AppData(pid, packageName, label, versionCode, activityName);
         helper.attachIconSource(data, null);
         addItem(data);
 
@@ -98,7 +98,7 @@ public class AddAppDbBuilder extends AbstractDbBuilder {
         return item;
     }
 
-    private boolean isDockApp(String packageName, String versionName) {
-        return AppName.of(packageName, versionName).isInCollection(dockApps);
+    private boolean isDockApp(String packageName, String activityName) {
+        return AppName.of(packageName, activityName).isInCollection(dockApps);
     }
 }

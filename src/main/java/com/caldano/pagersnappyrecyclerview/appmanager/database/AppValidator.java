@@ -50,8 +50,8 @@ public class AppValidator extends AbstractDbBuilder {
     }
 
     @Override
-    public AppValidator insertApp(long id, String packageName, String label, int versionCode, String versionName) {
-        checkApp(id, packageName, label, versionCode, versionName);
+    public AppValidator insertApp(long id, String packageName, String label, int versionCode, String activityName) {
+        checkApp(id, packageName, label, versionCode, activityName);
         return this;
     }
 
@@ -90,7 +90,7 @@ public class AppValidator extends AbstractDbBuilder {
             for (AppData appData : pendingApps) {
 
                 int ndx = frees.get(0);
-                long appId = helper.insertApp(database, frees, appData.getPackageName(), appData.getLabel2(), appData.getVersionCode(), appData.getVersionName());
+                long appId = helper.insertApp(database, frees, appData.getPackageName(), appData.getLabel2(), appData.getVersionCode(), appData.getActivityName());
                 if (appId < AppTable._AVAILABLE) {
                     throw new SQLiteException("validate: failed to put app into the database: " + appData.getPackageName());
                 }
@@ -160,16 +160,16 @@ public class AppValidator extends AbstractDbBuilder {
         super.setProgressCallback(c);
     }
 
-    public AppValidator checkApp(long id, String packageName, String label, int versionCode, String versionName) {
+    public AppValidator checkApp(long id, String packageName, String label, int versionCode, String activityName) {
         if (state != 0) throw new IllegalStateException("invalid validator state : " + state);
         // Continue adding apps
-        long appId = helper.internalUpdateApp(database, packageName, label, versionCode, versionName);
+        long appId = helper.internalUpdateApp(database, packageName, label, versionCode, activityName);
         if (appId >= 0) {
             validIds.add(appId);
             reportProgress("Checking " + label);
             return this;
         }
-        AppData data = new AppData(-1L, packageName, label, versionCode, versionName);
+        AppData data = new AppData(-1L, packageName, label, versionCode, activityName);
         pendingApps.add(data);
         return this;
     }

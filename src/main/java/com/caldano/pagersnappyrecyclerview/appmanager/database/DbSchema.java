@@ -62,13 +62,13 @@ public abstract class DbSchema {
             columns = new String[]{ APP_ID, APP_PACKAGE, APP_LABEL, APP_VERSION, APP_ACTIVITY_ALIAS};
         }
 
-        static ContentValues appValues(long pid, String packageName, String label, int versionCode, String versionName) {
+        static ContentValues appValues(long pid, String packageName, String label, int versionCode, String activityName) {
             final ContentValues cv = new ContentValues(5);
             cv.put(APP_ID, pid);
             cv.put(APP_PACKAGE, packageName);
             cv.put(APP_LABEL, label);
             cv.put(APP_VERSION, versionCode);
-            cv.put(APP_ACTIVITY_ALIAS, versionName);
+            cv.put(APP_ACTIVITY_ALIAS, activityName);
             return cv;
         }
     }

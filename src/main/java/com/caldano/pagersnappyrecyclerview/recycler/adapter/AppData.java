@@ -23,7 +23,7 @@ public class AppData extends IconData implements Parcelable {
     private final String packageName;
     private final String label;
     private final int versionCode;
-    private final String versionName;
+    private final String activityName;
     private IconSource appInfo;
 
     protected AppData(Parcel in) {
@@ -31,12 +31,12 @@ public class AppData extends IconData implements Parcelable {
         packageName = in.readString();
         label = in.readString();
         versionCode = in.readInt();
-        versionName = in.readString();
+        activityName = in.readString();
         appInfo = in.readParcelable(IconSource.class.getClassLoader());
     }
 
-    public String getVersionName() {
-        return this.versionName;
+    public String getActivityName() {
+        return this.activityName;
     }
 
     public IconSource getAppInfo() {
@@ -44,7 +44,7 @@ public class AppData extends IconData implements Parcelable {
     }
 
     public final String getFullPath() {
-        return this.packageName + File.separator + this.versionName;
+        return this.packageName + File.separator + this.activityName;
     }
 
     public String getLabel2() {
@@ -61,7 +61,7 @@ public class AppData extends IconData implements Parcelable {
 
     @Override
     public String toString() {
-        return "AppData: [" + this.packageName + " / " + this.versionName + " v." + this.versionCode + "]";
+        return "AppData: [" + this.packageName + " / " + this.activityName + " v." + this.versionCode + "]";
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AppData extends IconData implements Parcelable {
         dest.writeString(this.packageName);
         dest.writeString(this.label);
         dest.writeInt(this.versionCode);
-        dest.writeString(this.versionName);
+        dest.writeString(this.activityName);
         dest.writeParcelable(this.appInfo, 0);
     }
 
@@ -84,12 +84,12 @@ public class AppData extends IconData implements Parcelable {
         return this;
     }
 
-    public AppData(long idHash, String packageName, String label, int versionCode, String versionName) {
+    public AppData(long idHash, String packageName, String label, int versionCode, String activityName) {
         super(idHash);
         this.packageName = packageName;
         this.label = label;
         this.versionCode = versionCode;
-        this.versionName = versionName;
+        this.activityName = activityName;
     }
 
     @Override
@@ -106,8 +106,8 @@ public class AppData extends IconData implements Parcelable {
         private final long key;
         private final int position;
 
-        public AppDataStatic(long idHash, long key, int position, String packageName, String label, int versionCode, String versionName) {
-            super(idHash, packageName, label, versionCode, versionName);
+        public AppDataStatic(long idHash, long key, int position, String packageName, String label, int versionCode, String activityName) {
+            super(idHash, packageName, label, versionCode, activityName);
             this.key = key;
             this.position = position;
         }
@@ -123,7 +123,7 @@ public class AppData extends IconData implements Parcelable {
         }
 
         public AppDataStatic(long idHash, long key, int position, AppData appData) {
-            super(idHash, appData.getPackageName(), appData.getLabel2(), appData.getVersionCode(), appData.getVersionName());
+            super(idHash, appData.getPackageName(), appData.getLabel2(), appData.getVersionCode(), appData.getActivityName());
             this.key = key;
             this.position = position;
             this.setAppInfo(appData.appInfo);

@@ -499,7 +499,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
 
             if (!holder.isFillType() && item.getLayoutRes() == R.layout.recyclerview_app) {
                 AppData appData = (AppData) item;
-                IconEditBubble menu = new IconEditBubble(getContext(), holder, pageManager, appData.getItemId(), appData.getPackageName(), appData.getVersionName());
+                IconEditBubble menu = new IconEditBubble(getContext(), holder, pageManager, appData.getItemId(), appData.getPackageName(), appData.getActivityName());
                 ((ViewGroup)holder.itemView.getRootView()).addView(menu);
 
             }
@@ -552,7 +552,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         if (!DialerAdActivity.showDialerAd(context, appData)) return;
 
         Log.e(TAG2, "open app: " + appData.getPackageName());
-        Intent intent = Intent.makeMainActivity(new ComponentName(appData.getPackageName(), appData.getVersionName()));
+        Intent intent = Intent.makeMainActivity(new ComponentName(appData.getPackageName(), appData.getActivityName()));
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -725,7 +725,7 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
 
             int pos = curApp.getPosition();
             if (pos < 0) {
-                Log.e(TAG2, "onAppInstalled (" + folderName + "): package " + curApp.getPackageName() + ", " + curApp.getVersionName() + " has position -1");
+                Log.e(TAG2, "onAppInstalled (" + folderName + "): package " + curApp.getPackageName() + ", " + curApp.getActivityName() + " has position -1");
                 // just return, cannot handle this case
                 return;
             }
