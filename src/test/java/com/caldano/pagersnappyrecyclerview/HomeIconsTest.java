@@ -113,7 +113,7 @@ public class HomeIconsTest {
         AppData shown = app(activity, "com.example.app00");
 
         // another item of the same app (a new id) gets the cached bitmap at once
-        AppData sameApp = new AppData(9999, shown.getPackageName(), shown.getLabel2(), shown.getVersionCode(), shown.getActivityName());
+        AppData sameApp = new AppData(9999, shown.getPackageName(), shown.getLabel(), shown.getVersionCode(), shown.getActivityName());
         assertSame(shownIcon(activity, "com.example.app00"), activity.appManager.getIconCache().getIcon(sameApp, 0));
     }
 

@@ -90,7 +90,7 @@ public abstract class AbstractDbBuilder<T extends AbstractDbBuilder> {
 
     protected void addItem(AppData data) {
         if (progressCallback != null) {
-            reportProgress("Adding " + data.getLabel2());
+            reportProgress("Adding " + data.getLabel());
             progressCallback.onAppAdded(data);
         }
     }

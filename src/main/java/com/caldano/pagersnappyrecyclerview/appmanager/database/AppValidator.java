@@ -69,7 +69,7 @@ public class AppValidator extends AbstractDbBuilder {
         if (state != 1) throw new IllegalStateException("invalid validator state : " + state);
         for (AppDataStatic app : removedApps) {
             helper.internalRemoveApp(database, app.getItemId(), false);
-            reportProgress("Removed " + app.getLabel2());
+            reportProgress("Removed " + app.getLabel());
         }
 
         for (FolderDataStatic folder : uninstallPayload.getFolders()) {
@@ -90,7 +90,7 @@ public class AppValidator extends AbstractDbBuilder {
             for (AppData appData : pendingApps) {
 
                 int ndx = frees.get(0);
-                long appId = helper.insertApp(database, frees, appData.getPackageName(), appData.getLabel2(), appData.getVersionCode(), appData.getActivityName());
+                long appId = helper.insertApp(database, frees, appData.getPackageName(), appData.getLabel(), appData.getVersionCode(), appData.getActivityName());
                 if (appId < AppTable._AVAILABLE) {
                     throw new SQLiteException("validate: failed to put app into the database: " + appData.getPackageName());
                 }

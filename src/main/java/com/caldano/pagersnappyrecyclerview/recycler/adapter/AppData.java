@@ -47,7 +47,7 @@ public class AppData extends IconData implements Parcelable {
         return this.packageName + File.separator + this.activityName;
     }
 
-    public String getLabel2() {
+    public String getLabel() {
         return this.label;
     }
 
@@ -123,7 +123,7 @@ public class AppData extends IconData implements Parcelable {
         }
 
         public AppDataStatic(long idHash, long key, int position, AppData appData) {
-            super(idHash, appData.getPackageName(), appData.getLabel2(), appData.getVersionCode(), appData.getActivityName());
+            super(idHash, appData.getPackageName(), appData.getLabel(), appData.getVersionCode(), appData.getActivityName());
             this.key = key;
             this.position = position;
             this.setAppInfo(appData.appInfo);
