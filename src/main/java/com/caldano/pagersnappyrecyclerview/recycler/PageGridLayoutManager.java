@@ -42,12 +42,12 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
 
     private int getVisibleItemCount() {
         if (layoutAllItems) {
-            return getTotalPages();
+            return getTotalColumns();
         } else {
-            if (getTotalPages() >= pageModel.getColumns() + 1) {
+            if (getTotalColumns() >= pageModel.getColumns() + 1) {
                 return pageModel.getColumns() + 1;
             } else {
-                return getTotalPages();
+                return getTotalColumns();
             }
         }
     }
@@ -85,7 +85,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
             // Show visible items only
             firstPosition = firstVisible;
             int visibleCount = getVisibleItemCount();
-            if (firstPosition + visibleCount > getTotalPages()) {
+            if (firstPosition + visibleCount > getTotalColumns()) {
                 visibleCount = pageModel.getColumns();
             }
             visibleItems = pageModel.getPositionsInBlock(firstVisible, visibleCount);
@@ -301,7 +301,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
         return -(pageModel.pageOf(getItemCount() - 1) * getHorizontalSpace());
     }
 
-    private int getTotalPages() {
+    private int getTotalColumns() {
         return pageModel.columnAcrossPages(getItemCount());
     }
 
@@ -345,7 +345,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
                 PageGridLayoutParams lp = getPageLayoutParams(view);
                 lp.position = position;
                 lp.row = row;
-                lp.page = pageModel.columnAcrossPages(position);
+                lp.column = pageModel.columnAcrossPages(position);
             }
 
             measureChildWithMargins(view, 0, 0);
@@ -382,7 +382,7 @@ public class PageGridLayoutManager extends RecyclerView.LayoutManager implements
 
     private class PageGridLayoutParams extends RecyclerView.LayoutParams {
         private int position = -1;
-        private int page = -1;
+        private int column = -1;
         private int row = -1;
 
         public PageGridLayoutParams(int width, int height) {
