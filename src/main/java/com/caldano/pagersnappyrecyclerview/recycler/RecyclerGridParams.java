@@ -69,10 +69,10 @@ public class RecyclerGridParams {
     }
 
     // Inverse of columnAcrossPages: first-row position for a column index counted across pages
-    public int toGridPosition(int offsetZero) {
-        int row = offsetZero / columns;
-        int col = offsetZero % columns;
-        return (row * cellsPerPage) + col;
+    public int toGridPosition(int globalColumn) {
+        int page = globalColumn / columns;
+        int col = globalColumn % columns;
+        return (page * cellsPerPage) + col;
     }
 
     public int rowOf(int position) {
