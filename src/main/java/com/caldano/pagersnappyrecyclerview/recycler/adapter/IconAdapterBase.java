@@ -569,33 +569,33 @@ public class IconAdapterBase extends RecyclerView.Adapter<IconData.IconViewHolde
         }
     }
 
-    void moveItem(int oldPos, int newPost) {
+    void moveItem(int oldPos, int newPos) {
 
-        if (oldPos == newPost) return;
+        if (oldPos == newPos) return;
 
-        if (oldPos < newPost) {
-            for (int i=oldPos; i < newPost; i++)
+        if (oldPos < newPos) {
+            for (int i=oldPos; i < newPos; i++)
                 Collections.swap(items, i, i+1);
         }
         else {
-            for (int i=oldPos; i > newPost; i--)
+            for (int i=oldPos; i > newPos; i--)
                 Collections.swap(items, i, i-1);
         }
 
-        notifyItemMoved(oldPos, newPost);
+        notifyItemMoved(oldPos, newPos);
 
         final ArrayList<CachedViewHolder> cachedViewHolders = collectCachedHolders(new ArrayList<>());
         for (CachedViewHolder cachedViewHolder : cachedViewHolders) {
-            if (cachedViewHolder.getPosition() < oldPos && cachedViewHolder.getPosition() >= newPost) {
+            if (cachedViewHolder.getPosition() < oldPos && cachedViewHolder.getPosition() >= newPos) {
                 cachedViewHolder.position++;
                 cachedViewHolder.clearHolder();
             }
-            else if (cachedViewHolder.getPosition() > oldPos && cachedViewHolder.getPosition() <= newPost) {
+            else if (cachedViewHolder.getPosition() > oldPos && cachedViewHolder.getPosition() <= newPos) {
                 cachedViewHolder.position--;
                 cachedViewHolder.clearHolder();
             }
             else if (cachedViewHolder.getPosition() == oldPos) {
-                cachedViewHolder.position = newPost;
+                cachedViewHolder.position = newPos;
                 cachedViewHolder.clearHolder();
             }
         }
