@@ -21,7 +21,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
     private int state;
     private Overlay currentOverlay;
     private Runnable releaseRunnable;
-    private Runnable hideRunnable;
+    private Runnable showPendingRunnable;
     private Runnable clearRunnable;
     private Set<Overlay> releasingOverlays;
     private Set<View> rawViews;
@@ -35,7 +35,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
         this.releasingOverlays = null;
         this.rawViews = null;
         this.releaseRunnable = new ReleaseRunnable(this);
-        this.hideRunnable = new ReattachRunnable(this);
+        this.showPendingRunnable = new ShowPendingOverlayRunnable(this);
         this.clearRunnable = new ClearOverlaysRunnable(this);
         this.metrics = new DisplayMetrics();
         this.context = context;
@@ -65,13 +65,13 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
                     delayFor = 1500;
                 }
             }
-            this.handler.postDelayed(this.hideRunnable, (long)delayFor);
+            this.handler.postDelayed(this.showPendingRunnable, delayFor);
             this.handler.postDelayed(this.clearRunnable, 1500L);
             this.releasingOverlays.add(previousOverlay);
             previousOverlay.hide(animate);
             return;
         }
-        this.onOverlayHidden((Overlay)null, animate);
+        this.onOverlayHidden(null, animate);
     }
 
     void clearOverlays() {
@@ -85,7 +85,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
 
     final void finalizeRelease() {
         this.handler.removeCallbacks(this.releaseRunnable);
-        this.handler.removeCallbacks(this.hideRunnable);
+        this.handler.removeCallbacks(this.showPendingRunnable);
         for (final Overlay overlay : this.getOverlays()) {
             overlay.detach();
             try {
@@ -109,7 +109,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
         this.state = -10;
         if (this.currentOverlay != null) {
             this.handler.postDelayed(this.releaseRunnable, 1500L);
-            this.showOverlay((Overlay)null, true);
+            this.showOverlay(null, true);
             return;
         }
         Log.e("OverlayManager", "releaseLazy: no view to destroy, releasing instantly");
@@ -126,7 +126,7 @@ public abstract class OverlayManager<CONTEXT_TYPE extends Context>
         if (!this.pendingShow) {
             return;
         }
-        this.handler.removeCallbacks(this.hideRunnable);
+        this.handler.removeCallbacks(this.showPendingRunnable);
         this.pendingShow = false;
         if (this.state == -10) {
             this.finalizeRelease();
