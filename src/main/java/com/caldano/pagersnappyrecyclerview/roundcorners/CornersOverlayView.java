@@ -54,9 +54,9 @@ public class CornersOverlayView extends FrameLayout implements Overlay {
 			corner.setLayoutParams(lpCorner);
 		}
 		this.cornerViews[0].setPivot(0.0f, 0.0f);
-		this.cornerViews[1].setPivot((float) cornersSize, 0.0f);
-		this.cornerViews[2].setPivot(0.0f, (float) cornersSize);
-		this.cornerViews[3].setPivot((float) cornersSize, (float) cornersSize);
+		this.cornerViews[1].setPivot(cornersSize, 0.0f);
+		this.cornerViews[2].setPivot(0.0f, cornersSize);
+		this.cornerViews[3].setPivot(cornersSize, cornersSize);
 	}
 
 	private void applyCornersColor(boolean animated) {
@@ -175,10 +175,8 @@ public class CornersOverlayView extends FrameLayout implements Overlay {
 	}
 
 	private void animateCorners(float startScale, float endScale, TimeInterpolator interpolator, Runnable action) {
-		CornerImageView[] cornerImageViewArr = this.cornerViews;
-		int length = cornerImageViewArr.length;
-		for (int i = 0; i < length; i++) {
-			cornerImageViewArr[i].animateScale(startScale, endScale, interpolator, null);
+		for (int i = 0; i < this.cornerViews.length; i++) {
+			this.cornerViews[i].animateScale(startScale, endScale, interpolator, null);
 		}
 		animate().alpha(1.0f)
 			.withEndAction(action);
