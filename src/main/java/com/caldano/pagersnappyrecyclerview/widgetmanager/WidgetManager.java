@@ -113,8 +113,8 @@ public class WidgetManager implements View.OnClickListener, AppManager.PackageIn
         if (container.getMeasuredWidth() > 0) {
             containerState = STATE_READY;
             int containerWidth = container.getLayoutParams().width;
-            int integer = activity.getResources().getInteger(R.integer.widget_cell_columns_count);
-            columnWidth = containerWidth / integer;
+            int columnCount = activity.getResources().getInteger(R.integer.widget_cell_columns_count);
+            columnWidth = containerWidth / columnCount;
             addAllWidgets();
         } else {
             Crashlytics.log(Log.ERROR, TAG, "notifyContainerSizeSettled: tried to prepare widget manager, but container size was not properly set up");

@@ -48,8 +48,8 @@ class WidgetProviderItem extends WidgetItem {
 					icon = appIcon;
 				}
 				this.label = providerInfo.label;
-			} catch (PackageManager.NameNotFoundException ignored) {
-				ignored.printStackTrace();
+			} catch (PackageManager.NameNotFoundException e) {
+				e.printStackTrace();
 			}
 		}
 		setColumn(column);
@@ -314,8 +314,8 @@ class WidgetProviderItem extends WidgetItem {
 							Resources resourcesForApplication = packageManager.getResourcesForApplication(pkgName);
 							item.previewImage = resourcesForApplication
 									.getDrawable(item.providerInfo.previewImage);
-						} catch (PackageManager.NameNotFoundException ignored) {
-							ignored.printStackTrace();
+						} catch (PackageManager.NameNotFoundException e) {
+							e.printStackTrace();
 						}
 					}
 				}
