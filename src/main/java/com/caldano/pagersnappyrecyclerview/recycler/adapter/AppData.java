@@ -133,7 +133,7 @@ public class AppData extends IconData implements Parcelable {
     public static class AppViewHolder extends IconViewHolder<AppData> implements IconPressCallbacks.OnIconPressAnimationListener {
         final TextView badgeView;
         final BadgeDrawable badgeDrawable;
-        final BitmapImageView iconView2;
+        final BitmapImageView iconImageView;
         final TextView labelView;
         final ImageView uninstallView;
 
@@ -144,18 +144,18 @@ public class AppData extends IconData implements Parcelable {
             badgeDrawable.setStyle(1);
             this.badgeDrawable = badgeDrawable;
             this.badgeView.setBackground(this.badgeDrawable);
-            this.iconView2 = view.findViewById(R.id.recyclerview_item_icon);
-            this.applyEdgeMargins(this.iconView2);
+            this.iconImageView = view.findViewById(R.id.recyclerview_item_icon);
+            this.applyEdgeMargins(this.iconImageView);
             this.labelView = view.findViewById(R.id.recyclerview_item_text);
             this.uninstallView = view.findViewById(R.id.recyclerview_item_uninstall);
-            this.iconView2.setOnIconPressAnimationListener(this);
+            this.iconImageView.setOnIconPressAnimationListener(this);
             this.uninstallView.setOnClickListener(this);
             this.uninstallView.setOnLongClickListener(this);
         }
 
         private void resetIcon() {
             this.uninstallView.setVisibility(View.GONE);
-            this.iconView2.setRotation(0.0f);
+            this.iconImageView.setRotation(0.0f);
         }
 
         @Override
@@ -187,7 +187,7 @@ public class AppData extends IconData implements Parcelable {
             IconCacheManager cacheManager = getAdapterManager();
             if (null != cacheManager) {
                 Bitmap icon = cacheManager.getIcon(tag, position);
-                this.iconView2.setImageBitmap(icon);
+                this.iconImageView.setImageBitmap(icon);
             }
             if (isDragging) {
                 this.labelView.setText(null);
@@ -210,7 +210,7 @@ public class AppData extends IconData implements Parcelable {
 
         @Override
         void bindPayload(IconAdapterBase.UpdatePayload updatePayload, AppData tag) {
-            this.iconView2.setImageBitmap(updatePayload.getIcon());
+            this.iconImageView.setImageBitmap(updatePayload.getIcon());
         }
 
         @Override
@@ -221,10 +221,10 @@ public class AppData extends IconData implements Parcelable {
             } else {
                 this.uninstallView.setVisibility(View.GONE);
                 if (isOnScreen()) {
-                    this.iconView2.animate().rotation(0.0f).setInterpolator(new OvershootInterpolator(0.2f));
+                    this.iconImageView.animate().rotation(0.0f).setInterpolator(new OvershootInterpolator(0.2f));
                 } else {
-                    this.iconView2.animate().cancel();
-                    this.iconView2.setRotation(0.0f);
+                    this.iconImageView.animate().cancel();
+                    this.iconImageView.setRotation(0.0f);
                 }
             }
         }
@@ -232,7 +232,7 @@ public class AppData extends IconData implements Parcelable {
         @Override
         void setIconRotation(float rotation) {
             if (isOnScreen()) {
-                iconView2.setRotation(rotation);
+                iconImageView.setRotation(rotation);
             }
         }
 
