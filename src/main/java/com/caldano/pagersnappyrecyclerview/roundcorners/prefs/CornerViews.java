@@ -13,7 +13,7 @@ public abstract class CornerViews {
     /** Fills views from offset with the four corners of overlay_corners: top left, top right, bottom left, bottom right. */
     public static void bind(View root, CornerImageView[] views, int offset) {
         for (int i = 0; i < IDS.length; i++) {
-            views[offset + i] = (CornerImageView) root.findViewById(IDS[i]);
+            views[offset + i] = root.findViewById(IDS[i]);
         }
     }
 }

@@ -156,28 +156,28 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     private void bindViews() {
-        otherAppViews[0] = (AppCompatTextView) findViewById(R.id.preference_feature_1);
-        otherAppViews[1] = (AppCompatTextView) findViewById(R.id.preference_feature_2);
-        otherAppViews[2] = (AppCompatTextView) findViewById(R.id.preference_feature_3);
-        launcherButton = (LinearLayout) findViewById(R.id.a_settings_set_launcher);
-        roundedCornersSwitch = (RMSwitch) findViewById(R.id.a_settings_rounded_corners_switch);
+        otherAppViews[0] = findViewById(R.id.preference_feature_1);
+        otherAppViews[1] = findViewById(R.id.preference_feature_2);
+        otherAppViews[2] = findViewById(R.id.preference_feature_3);
+        launcherButton = findViewById(R.id.a_settings_set_launcher);
+        roundedCornersSwitch = findViewById(R.id.a_settings_rounded_corners_switch);
         styleButton = findViewById(R.id.a_settings_set_style);
-        slidingPanelSwitch = (RMSwitch) findViewById(R.id.a_settings_sliding_panel_switch);
+        slidingPanelSwitch = findViewById(R.id.a_settings_sliding_panel_switch);
         premiumButton = findViewById(R.id.a_settings_premium);
         wallpaperButton = findViewById(R.id.a_settings_set_wallpaper);
         rateAppButton = findViewById(R.id.rate_app);
         ccPositionButton = findViewById(R.id.a_settings_cc_position);
-        ccVibrationsSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_vibrations);
-        ccPositionIndicator = (AppCompatTextView) findViewById(R.id.a_settings_cc_position_indicator);
+        ccVibrationsSwitch = findViewById(R.id.a_settings_cc_vibrations);
+        ccPositionIndicator = findViewById(R.id.a_settings_cc_position_indicator);
         ccConfigureView = findViewById(R.id.a_settings_configure_control_center);
-        notificationBadgeSwitch = (RMSwitch) findViewById(R.id.a_settings_notification_badge_switch);
-        ccNotificationsSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_notifications_switch);
+        notificationBadgeSwitch = findViewById(R.id.a_settings_notification_badge_switch);
+        ccNotificationsSwitch = findViewById(R.id.a_settings_cc_notifications_switch);
         iconsSizeButton = findViewById(R.id.a_settings_icons_size_button);
         securedAppsButton = findViewById(R.id.a_settings_set_secured_apps);
         pinNumberButton = findViewById(R.id.a_settings_set_pin_number);
         tutorialButton = findViewById(R.id.a_settings_configure_control_center_button);
         ccPremiumAppsSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_premium_apps_switch);
-        ccThumbSwitch = (RMSwitch) findViewById(R.id.a_settings_cc_thumb_switch);
+        ccThumbSwitch = findViewById(R.id.a_settings_cc_thumb_switch);
         refreshSwitchStates();
         updateConfigureButtonVisibility();
 
@@ -546,8 +546,8 @@ public class SettingsActivity extends AppCompatActivity
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogview = inflater.inflate(R.layout.new_rate_dialog, null);
-        TextView rateButton = (TextView) dialogview.findViewById(R.id.rate_dialog_button_rate);
-        TextView laterButton = (TextView) dialogview.findViewById(R.id.rate_dialog_button_later);
+        TextView rateButton = dialogview.findViewById(R.id.rate_dialog_button_rate);
+        TextView laterButton = dialogview.findViewById(R.id.rate_dialog_button_later);
         rateButton.setOnClickListener(new RateClickListener(this));
         laterButton.setOnClickListener(new RateLaterClickListener(this));
 

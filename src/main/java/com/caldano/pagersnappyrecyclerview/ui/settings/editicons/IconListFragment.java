@@ -36,7 +36,7 @@ public class IconListFragment extends Fragment {
         View view  = inflater.inflate(R.layout.fragment_item_list, container, false);
 
         // Set the adapter
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
 
         final HashMap<String, Integer> resource = AppIconResources.getIconMap(getContext());

@@ -52,8 +52,8 @@ public class IconPackAdapter extends RecyclerView.Adapter<IconPackAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             container = itemView;
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            iconView = (ImageView) itemView.findViewById(R.id.item_icon);
+            nameView = itemView.findViewById(R.id.item_name);
+            iconView = itemView.findViewById(R.id.item_icon);
         }
     }
 }

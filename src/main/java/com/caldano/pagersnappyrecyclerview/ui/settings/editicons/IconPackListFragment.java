@@ -82,8 +82,8 @@ public class IconPackListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_iconpack_list,
                 container, false);
-        recyclerView = (RecyclerView) v.findViewById(R.id.f_icon_packs_pick_recycler);
-        TextView title = (TextView) v.findViewById(R.id.f_icon_packs_pick_title);
+        recyclerView = v.findViewById(R.id.f_icon_packs_pick_recycler);
+        TextView title = v.findViewById(R.id.f_icon_packs_pick_title);
         title.setText("Pick an icon");
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         IconPackAdapter adapter = new IconPackAdapter(packs, listener);

@@ -71,14 +71,14 @@ public class IconPreviewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item_preview, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(
                 new GridLayoutManager(getContext(), spanCount));
 
-        progressBar = (ProgressBar) view.findViewById(R.id.f_item_preview_progress);
+        progressBar = view.findViewById(R.id.f_item_preview_progress);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
-        loadingGroup = (Group) view.findViewById(R.id.f_item_preview_loading);
+        loadingGroup = view.findViewById(R.id.f_item_preview_loading);
 
         return view;
     }

@@ -60,7 +60,7 @@ public class RemoteIconAdapter extends RecyclerView.Adapter<RemoteIconAdapter.Vi
         ViewHolder(View view) {
             super(view);
             itemView = view;
-            iconView = (ImageView) view.findViewById(R.id.v_prev_icon_item);
+            iconView = view.findViewById(R.id.v_prev_icon_item);
         }
 
     }

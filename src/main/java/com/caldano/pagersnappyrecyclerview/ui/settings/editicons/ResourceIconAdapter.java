@@ -47,7 +47,7 @@ public class ResourceIconAdapter
         public ViewHolder(View view) {
             super(view);
             itemView = view;
-            iconView = (ImageView) view.findViewById(R.id.v_prev_icon_item);
+            iconView = view.findViewById(R.id.v_prev_icon_item);
         }
 
     }

@@ -26,7 +26,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
     boolean sending = false;
 
     private void setupSendButton() {
-        Button fab = (Button) findViewById(R.id.fab);
+        Button fab = findViewById(R.id.fab);
         fab.setOnClickListener(new SendClickListener(this));
     }
 
@@ -63,7 +63,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
     }
 
     public String getSelectedChoice() {
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.feedback_fragment_radio_group);
+        RadioGroup radioGroup = findViewById(R.id.feedback_fragment_radio_group);
         String selectedItem = "index: " +
                 radioGroup.indexOfChild(findViewById(radioGroup.getCheckedRadioButtonId()));
         return selectedItem;
@@ -73,7 +73,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackSendT
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.feedback_toolbar);
+        Toolbar toolbar = findViewById(R.id.feedback_toolbar);
         setSupportActionBar(toolbar);
         createSnackbars();
         sendTask = new FeedbackSendTask(this);

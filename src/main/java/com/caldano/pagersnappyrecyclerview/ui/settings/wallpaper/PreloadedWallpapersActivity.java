@@ -114,7 +114,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
         wallpaperResource = PremiumTier.STANDARD;
 
         // swipe to refresh
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.preloaded_wallpapers_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // wallpapers adapter
@@ -125,7 +125,7 @@ public class PreloadedWallpapersActivity extends AppCompatActivity
         getWallpaperData.setWallpaperDataLoadedListener(this);
         getWallpaperData.getData();
 
-        wallpapersGridView = (GridView) findViewById(R.id.preloaded_wallpapers_grid_view);
+        wallpapersGridView = findViewById(R.id.preloaded_wallpapers_grid_view);
         wallpapersGridView.setVerticalScrollBarEnabled(false);
         wallpapersGridView.setAdapter(wallpapersAdapter);
         wallpapersGridView.setHorizontalSpacing(DisplayUtils.dpToPx(HORIZONTAL_SPACING));

@@ -68,7 +68,7 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initViewPager() {
-        pager = (ViewPager) findViewById(R.id.viewPager_wallpaper);
+        pager = findViewById(R.id.viewPager_wallpaper);
         wallpaperPagerAdapter = new ViewPagerWallpaperAdapter(this, this.list);
         wallpaperPagerAdapter.setViewPagerWallpaperAdapterListener(this);
         pager.setAdapter(wallpaperPagerAdapter);
@@ -141,7 +141,7 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
     }
 
     public void initLoaderLayout() {
-        loadingView = (LoaderLayout) findViewById(R.id.activity_wallpaper_big_image_loader_layout);
+        loadingView = findViewById(R.id.activity_wallpaper_big_image_loader_layout);
     }
 
     public void initSavedAnimation() {
@@ -280,8 +280,8 @@ public class WallpaperFullActivity extends AppCompatActivity implements View.OnC
         tintView.setAlpha(0f);
         tintView.setBackgroundColor(Color.BLACK);
         initViewPager();
-        savingWallpaperLayout = (RelativeLayout) findViewById(R.id.activity_wallpaper_big_save_progress_bar);
-        selectWallpaperButton = (TextView) findViewById(R.id.activity_wallpaper_big_image_select_button);
+        savingWallpaperLayout = findViewById(R.id.activity_wallpaper_big_save_progress_bar);
+        selectWallpaperButton = findViewById(R.id.activity_wallpaper_big_image_select_button);
         selectWallpaperButton.setOnClickListener(this);
         // the animations start from the laid-out positions, so build them after the first layout
         selectWallpaperButton.post(new Runnable() {
