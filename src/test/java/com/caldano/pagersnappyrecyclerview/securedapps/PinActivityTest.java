@@ -72,11 +72,16 @@ public class PinActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void rightPinLaunchesTheLockedApp() {
+    /** The pin screen in front of a locked mail app, with the pin 4321. */
+    private PinActivity startLockedMail() {
         AppPreferences.setPinNumber(RuntimeEnvironment.getApplication(), "4321");
         AppData mail = new AppData(1, "com.example.mail", "Mail", 1, "com.example.mail.MainActivity");
-        PinActivity activity = start(new Intent().putExtra("extra.app.data", mail));
+        return start(new Intent().putExtra("extra.app.data", mail));
+    }
+
+    @Test
+    public void rightPinLaunchesTheLockedApp() {
+        PinActivity activity = startLockedMail();
         type(activity, "4321");
         Intent launched = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.example.mail", launched.getComponent().getPackageName());
@@ -86,9 +91,7 @@ public class PinActivityTest {
 
     @Test
     public void wrongPinDoesNotLaunch() {
-        AppPreferences.setPinNumber(RuntimeEnvironment.getApplication(), "4321");
-        AppData mail = new AppData(1, "com.example.mail", "Mail", 1, "com.example.mail.MainActivity");
-        PinActivity activity = start(new Intent().putExtra("extra.app.data", mail));
+        PinActivity activity = startLockedMail();
         type(activity, "0000");
         assertEquals("Wrong Pin Number", info(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -97,9 +100,7 @@ public class PinActivityTest {
 
     @Test
     public void aTapAfterTheFourthDigitChecksThePinOnce() {
-        AppPreferences.setPinNumber(RuntimeEnvironment.getApplication(), "4321");
-        AppData mail = new AppData(1, "com.example.mail", "Mail", 1, "com.example.mail.MainActivity");
-        PinActivity activity = start(new Intent().putExtra("extra.app.data", mail));
+        PinActivity activity = startLockedMail();
         type(activity, "43219");
         assertNotEquals("Wrong Pin Number", info(activity));
         assertNotNull(shadowOf(activity).getNextStartedActivity());

@@ -56,6 +56,14 @@ public class WidgetEditorTest {
         return text == null ? null : list.findContainingItemView(text);
     }
 
+    /** Taps the add/remove button of the widget's row, then saves the editor. */
+    private static void toggleAndSave(MainLauncherActivity activity, RecyclerView list, String label) throws Exception {
+        row(list, label).findViewById(R.id.recyclerView_widget_remove).performClick();
+        settle();
+        activity.findViewById(R.id.widgetEditSave).performClick();
+        settle();
+    }
+
     private void saveWidgets(AppWidgetProviderInfo... infos) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         WidgetProviderItem[] items = new WidgetProviderItem[infos.length];
@@ -73,10 +81,7 @@ public class WidgetEditorTest {
         shadowOf(activity.getWidgetManager().getWidgetHost()).setAppWidgetIdToAllocate(4);
         RecyclerView list = openEditor(activity);
 
-        row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
-        settle();
-        activity.findViewById(R.id.widgetEditSave).performClick();
-        settle();
+        toggleAndSave(activity, list, "Clock");
 
         ViewGroup page = activity.findViewById(R.id.layWidgetContainer);
         assertEquals(4, ((AppWidgetHostView) page.getChildAt(2)).getAppWidgetId());
@@ -119,10 +124,7 @@ public class WidgetEditorTest {
         MainLauncherActivity activity = startLauncher().get();
         RecyclerView list = openEditor(activity);
 
-        row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
-        settle();
-        activity.findViewById(R.id.widgetEditSave).performClick();
-        settle();
+        toggleAndSave(activity, list, "Clock");
 
         assertTrue(new WidgetDatabaseHelper(context).readSavedWidgets().isEmpty());
         assertEquals(3, ((ViewGroup) activity.findViewById(R.id.layWidgetContainer)).getChildCount());
@@ -206,10 +208,7 @@ public class WidgetEditorTest {
         MainLauncherActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.widgetEditRecyclerView);
 
-        row(list, "Clock").findViewById(R.id.recyclerView_widget_remove).performClick();
-        settle();
-        activity.findViewById(R.id.widgetEditSave).performClick();
-        settle();
+        toggleAndSave(activity, list, "Clock");
         assertTrue(new WidgetDatabaseHelper(context).readSavedWidgets().isEmpty());
     }
 
@@ -222,10 +221,7 @@ public class WidgetEditorTest {
         shadowOf(activity.getWidgetManager().getWidgetHost()).setAppWidgetIdToAllocate(4);
         RecyclerView list = openEditor(activity);
 
-        row(list, "Calendar").findViewById(R.id.recyclerView_widget_remove).performClick();
-        settle();
-        activity.findViewById(R.id.widgetEditSave).performClick();
-        settle();
+        toggleAndSave(activity, list, "Calendar");
         WidgetItem saved = new WidgetDatabaseHelper(context).readSavedWidgets().get(0);
         assertEquals(4, saved.getColumn());
         assertEquals(2, saved.getRow());
