@@ -221,6 +221,7 @@ public class SlideOutContentViewTest {
     public void aPaddedToggleDrawsItsStateCircleInsideThePadding() {
         ToolbarStateView wifi = openPanel(startService()).findViewById(R.id.control_round_wifi);
         wifi.setPadding(20, 20, 0, 0);
+        wifi.setImageDrawable(null); // the circle alone, without the Wi-Fi icon over its centre
         wifi.setState(true);
         idle();
         Bitmap drawn = Bitmap.createBitmap(wifi.getWidth(), wifi.getHeight(), Bitmap.Config.ARGB_8888);
